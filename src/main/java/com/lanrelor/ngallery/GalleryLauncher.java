@@ -1,0 +1,59 @@
+package com.lanrelor.ngallery;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanrelor.ngallery.ui.GalleryActivity;
+import com.seltatra.hider.vault.guard.VaultGuard;
+
+/**
+ * Holds the gallery configuration and starts GalleryActivity with a command code and a working
+ * directory.
+ */
+public final class GalleryLauncher {
+
+    private static GalleryConfig config;
+    private static VaultGuard vaultHelper;
+    public static final String inputFilterVisibilityKey = "KEY_INPUT_FILTER_VISIBILITY";
+
+    /**
+     * The first config passed in is kept and later ones are ignored. The vault helper is replaced
+     * on every call.
+     */
+    public static void init(GalleryConfig config, VaultGuard vaultHelper) {
+        if (GalleryLauncher.config == null) {
+            GalleryLauncher.config = config;
+        }
+        GalleryLauncher.vaultHelper = vaultHelper;
+    }
+
+    public static VaultGuard getVaultHelper() {
+        return vaultHelper;
+    }
+
+    public static GalleryConfig getConfig() {
+        if (config == null) {
+            config = GalleryConfig.builder(null).build();
+        }
+        return config;
+    }
+
+    public static void openGallery(Context context) {
+        launch(context, 4);
+    }
+
+    public static void openAlbum(Context context) {
+        launch(context, 3);
+    }
+
+    /**
+     * The command is 4 from openGallery and 3 from openAlbum. WORK_DIR is the configured camera
+     * directory.
+     */
+    public static void launch(Context context, int command) {
+        Intent intent = new Intent(context, GalleryActivity.class);
+        intent.putExtra("KEY_START_GALLEY_CMD", command);
+        intent.putExtra("WORK_DIR", getConfig().getCameraDir().getAbsolutePath());
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,60 @@
+package com.lanrelor.ngallery.glide;
+
+import android.support.annotation.NonNull;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.lanrelor.ngallery.io.FileInputStreamWrapper;
+import com.lanrelor.ngallery.util.Logger;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+/**
+ * Opens the file at the given path and hands Glide the stream wrapped in FileInputStreamWrapper.
+ */
+public class FileStreamFetcher implements DataFetcher<InputStream> {
+
+    private static final String tag = Logger.getTag(FileStreamFetcher.class);
+    private String path;
+
+    FileStreamFetcher(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public void b() {
+
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
+        try {
+            InputStream in = new FileInputStreamWrapper(new FileInputStream(path));
+            callback.onDataReady(in);
+        } catch (Exception e) {
+            Logger.log(tag, "loadData exception", e);
+            callback.onLoadFailed(e);
+        }
+
+    }
+
+    @NonNull
+    @Override
+    public Class<InputStream> a() {
+        return InputStream.class;
+    }
+
+    @NonNull
+    @Override
+    public DataSource d() {
+        // LOCAL tells Glide the data comes from the device itself.
+        return DataSource.LOCAL;
+    }
+}

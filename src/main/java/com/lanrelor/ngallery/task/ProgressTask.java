@@ -1,0 +1,65 @@
+package com.lanrelor.ngallery.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.lanrelor.ngallery.AppResources;
+import com.lanrelor.ngallery.ui.LoadingDialog;
+
+/**
+ * Action task
+ *
+ */
+public abstract class ProgressTask<Pm, Pn, Pr> extends AsyncTask<Pm, Pn, Pr> {
+
+    /**
+     * The dialog is created in the constructor, so the task must be built with a context that can
+     * show a dialog.
+     */
+    protected Context context;
+    protected LoadingDialog dialog;
+
+    public ProgressTask(Context context) {
+        super();
+        this.context = context;
+        dialog = new LoadingDialog(context, AppResources.style.CustomProgressDialog);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        // The dialog is rebuilt if a subclass cleared it, so show() never runs on null.
+        if (dialog == null) {
+            dialog = new LoadingDialog(context, AppResources.style.CustomProgressDialog);
+        }
+        dialog.show();
+    }
+
+    @Override
+    protected void onPostExecute(Pr result) {
+        super.onPostExecute(result);
+        // Only dismisses a dialog that is actually showing.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Both cancellation paths close the dialog, just like normal completion.
+     */
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onCancelled(Pr pr) {
+        super.onCancelled(pr);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}

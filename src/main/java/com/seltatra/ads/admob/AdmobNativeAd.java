@@ -1,0 +1,68 @@
+package com.seltatra.ads.admob;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.seltatra.ads.loader.Ad2;
+import com.seltatra.ads.loader.AdAdapter;
+
+/**
+ * This class represents the admob native ads.
+ */
+public class AdmobNativeAd implements Ad2 {
+    /**
+     * Holds one of three native ad formats typed as Object, so users of getNativeAd must check the
+     * actual type.
+     */
+    private Object nativeAd;
+    private AdAdapter listener;
+    private boolean pendingShow = false;
+
+    public AdmobNativeAd(NativeAppInstallAd appInstallAd, AdAdapter listener) {
+        this.listener = listener;
+        this.nativeAd = appInstallAd;
+    }
+
+    public AdmobNativeAd(NativeContentAd contentAd, AdAdapter listener) {
+        this.listener = listener;
+        this.nativeAd = contentAd;
+    }
+
+    public AdmobNativeAd(UnifiedNativeAd unifiedNativeAd, AdAdapter listener) {
+        this.listener = listener;
+        this.nativeAd = unifiedNativeAd;
+    }
+
+    public Object getNativeAd() {
+        return nativeAd;
+    }
+
+    /**
+     * Without an adapter, the show request is remembered and attachListener replays it. With an
+     * adapter, the ad is added to it.
+     */
+    @Override
+    public void show(Context context) {
+        if (listener != null) {
+            listener.addAd(this);
+        } else {
+            pendingShow = true;
+        }
+    }
+
+    /**
+     * This function attaches the listener to the ad object.
+     * @param context - Context
+     * @param listener - AdAdapter
+     */
+    public void attachListener(Context context, AdAdapter listener) {
+        // pendingShow stays set after a replay, so each later attach with a non-null adapter adds
+        // this ad to that adapter. Attaching null leaves the request pending.
+        this.listener = listener;
+        if (pendingShow) {
+            show(context);
+        }
+    }
+}

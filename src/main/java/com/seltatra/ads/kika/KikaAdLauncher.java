@@ -1,0 +1,33 @@
+package com.seltatra.ads.kika;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.seltatra.ads.AdData;
+import com.seltatra.ads.kika.activity.KikaNativeInterstitialAdActivity;
+import com.seltatra.ads.loader.Ad2;
+
+public class KikaAdLauncher implements Ad2 {
+
+    private AdData adSettings;
+
+    public KikaAdLauncher(AdData adConfigData) {
+        this.adSettings = adConfigData;
+    }
+
+    /**
+     * Passes the cache key the loader stored the ad and listener under, not the ad itself.
+     */
+    @Override
+    public void show(Context context) {
+        Intent intent = new Intent(context, KikaNativeInterstitialAdActivity.class);
+        intent.putExtra("extra_ad_token", adSettings.url);
+        intent.putExtra("extra_show_brand", true);
+        intent.putExtra("extra_brand_title", adSettings.token);
+        intent.putExtra("extra_brand_icon_id", adSettings.priority);
+        // clickable and expired carry the finish-when-left and big-skip flags set in the loader.
+        intent.putExtra("extra_finish_when_left", adSettings.clickable);
+        intent.putExtra("extra_big_skip", adSettings.expired);
+        context.startActivity(intent);
+    }
+}

@@ -1,0 +1,25 @@
+package com.seltatra.gaia.server.internal;
+
+import java.util.HashSet;
+
+/**
+ * Links a service, one of its bindings and a process, together with the
+ * connections made through them.
+ */
+final class ServiceRecord {
+
+    /**
+     * Compared by identity, since ConnectionRecord does not override equals or hashCode.
+     */
+    final HashSet<ConnectionRecord> connections = new HashSet<>();
+    final ServiceEntry service;
+    final ServiceEntry.Binding binding;
+    final ProcessRecord process;
+
+    ServiceRecord(ServiceEntry service, ServiceEntry.Binding binding,
+                  ProcessRecord process) {
+        this.service = service;
+        this.binding = binding;
+        this.process = process;
+    }
+}

@@ -1,0 +1,113 @@
+package com.seltatra.gaia.server.internal;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.seltatra.gaia.GaiaConstants;
+import com.seltatra.gaia.helper.utils.FileUtils;
+import com.seltatra.gaia.helper.utils.Logger;
+import com.seltatra.gaia.os.StoragePaths;
+import com.seltatra.gaia.server.pm.PackageG;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+
+/**
+ * Assigns a persistent uid per package, or per shared user id, and saves the mapping to a file
+ * with a backup copy.
+ */
+public class UidAllocator {
+    private static final String TAG = GaiaConstants.getTagForClass(UidAllocator.class);
+
+    private final HashMap<String, Integer> uidByPackage;
+    private int nextUid;
+
+    public UidAllocator() {
+        uidByPackage = new HashMap<>();
+        // Uids are pre-incremented, so the first one handed out is 10001.
+        nextUid = 10000;
+    }
+
+    /**
+     * If the main file is missing or unreadable, the backup is tried instead. The map is cleared
+     * first, so only one file's entries end up loaded.
+     */
+    public void reload() {
+        uidByPackage.clear();
+        if (!readFromFile(StoragePaths.getUidListFile())) {
+            readFromFile(StoragePaths.getUidListBackupFile());
+        }
+    }
+
+    private boolean readFromFile(File file) {
+        if (!file.exists()) {
+            return false;
+        }
+        try {
+            // The file layout is an int nextUid followed by the serialized map, matching the write
+            // order in saveToFile.
+            ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
+            nextUid = is.readInt();
+            HashMap map = (HashMap) is.readObject();
+            uidByPackage.putAll(map);
+            is.close();
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    private void saveToFile() {
+
+        File uidFile = StoragePaths.getUidListFile();
+        File baklistFille = StoragePaths.getUidListBackupFile();
+        // The current file is copied to the backup before being overwritten. A failed write then
+        // still leaves the previous state for reload to fall back on.
+        if (uidFile.exists()) {
+            if (baklistFille.exists() && !baklistFille.delete()) {
+                Logger.warn(TAG, "Warning: Unable to delete the expired file --\n " + baklistFille.getPath());
+            }
+            try {
+                FileUtils.copyFile(uidFile, baklistFille, null);
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
+
+        try {
+            ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(uidFile));
+            os.writeInt(nextUid);
+            os.writeObject(uidByPackage);
+            os.close();
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+
+    public int allocateUid(PackageG packageG) {
+        // Packages declaring the same shared user id share one uid.
+        String pkg = packageG.mSharedUserId;
+        if (pkg == null) {
+            pkg = packageG.packageName;
+        }
+        synchronized (uidByPackage) {
+            Integer uid = uidByPackage.get(pkg);
+            if (uid != null) {
+                Logger.debug(TAG, "found vuid(%d) for pkg(%s)", uid, pkg);
+                return uid;
+            }
+            // The file is written only when a new uid is created. Lookups of existing uids cause
+            // no I/O.
+            uid = ++nextUid;
+            uidByPackage.put(pkg, uid);
+            Logger.debug(TAG, "generate vuid(%d) for pkg(%s)", uid, pkg);
+            saveToFile();
+            return uid;
+        }
+
+    }
+
+}
