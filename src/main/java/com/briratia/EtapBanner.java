@@ -9,7 +9,6 @@ import com.briratia.impl.AdConstants;
 import com.briratia.impl.dsp.DspAdLoader;
 import com.briratia.impl.view.BannerLoadCallback;
 import com.briratia.impl.view.BannerView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Facade over BannerView. Nearly every call catches Throwable and prints it, so a failure shows up
@@ -36,7 +35,7 @@ public class EtapBanner {
             bannerView = new BannerView(context);
             bannerView.setPlacementId(etapBuild.mPlacementId);
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 
@@ -49,7 +48,7 @@ public class EtapBanner {
             new DspAdLoader(view.context, view.placementId, view.etapBuild.loadFrom,
                     new BannerLoadCallback(view)).load();
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 
@@ -57,7 +56,7 @@ public class EtapBanner {
         try {
             return bannerView;
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
         return null;
     }
@@ -66,7 +65,7 @@ public class EtapBanner {
         try {
             bannerView.setAdListener(listener);
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 
@@ -110,10 +109,10 @@ public class EtapBanner {
                 }
                 view.removeAllViews();
             } catch (Throwable t) {
-                ThrowableExtension.printStackTrace(t);
+                t.printStackTrace();
             }
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 
@@ -123,7 +122,7 @@ public class EtapBanner {
             // False until a load succeeds, and also when construction failed.
             return bannerView.adLoaded;
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
         return false;
     }
@@ -139,7 +138,7 @@ public class EtapBanner {
             // Read from the build, not from the view.
             return build.mPlacementId;
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
         return null;
     }

@@ -11,7 +11,6 @@ import com.briratia.impl.interstitial.InterstitialActivity;
 import com.briratia.impl.interstitial.InterstitialLoadCallback;
 import com.briratia.impl.interstitial.InterstitialRegistry;
 import com.briratia.impl.interstitial.InterstitialSession;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Only show() guards against exceptions. A null etapBuild throws from the constructor, and a null
@@ -114,7 +113,7 @@ public class EtapInterstitial {
                 interstitialSession.listener.onAdError(AdError.ALREADY_DISPLAYED);
             }
         } catch (Throwable t) {
-            ThrowableExtension.printStackTrace(t);
+            t.printStackTrace();
         }
     }
 

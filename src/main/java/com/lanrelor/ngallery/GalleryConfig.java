@@ -6,6 +6,7 @@ import android.os.Environment;
 import com.lanrelor.ngallery.cache.ImageCache;
 import com.lanrelor.ngallery.util.FileUtils;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -15,7 +16,7 @@ import java.util.Locale;
  */
 public class GalleryConfig {
 
-    private static final String tag = Logger.getTag(GalleryConfig.class);
+    private static final String tag = TagUtils.getTag(GalleryConfig.class);
 
     private Context context;
     private Locale locale;
@@ -31,6 +32,9 @@ public class GalleryConfig {
         // With no locale set, the device default at build time is used.
         this.locale = builder.locale == null ? Locale.getDefault() : builder.locale;
         context = builder.context;
+        enabled = builder.flag;
+        diskCache = builder.diskCache;
+        memoryCache = builder.memoryCache;
 
         // The camera and thumbnail directories sit under the root, while the export directory sits
         // under the external storage root. For example, root "/x" with the defaults gives "/x/main

@@ -3,6 +3,7 @@ package com.lanrelor.ngallery;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanrelor.ngallery.ui.AlbumActivity;
 import com.lanrelor.ngallery.ui.GalleryActivity;
 import com.seltatra.hider.vault.guard.VaultGuard;
 
@@ -47,11 +48,11 @@ public final class GalleryLauncher {
     }
 
     /**
-     * The command is 4 from openGallery and 3 from openAlbum. WORK_DIR is the configured camera
-     * directory.
+     * The command is 4 from openGallery (the grid) and 3 from openAlbum (the album list). WORK_DIR
+     * is the configured camera directory.
      */
     public static void launch(Context context, int command) {
-        Intent intent = new Intent(context, GalleryActivity.class);
+        Intent intent = new Intent(context, command == 3 ? AlbumActivity.class : GalleryActivity.class);
         intent.putExtra("KEY_START_GALLEY_CMD", command);
         intent.putExtra("WORK_DIR", getConfig().getCameraDir().getAbsolutePath());
         context.startActivity(intent);

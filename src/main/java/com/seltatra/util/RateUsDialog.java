@@ -6,7 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.seltatra.common.AppResources;
+import com.app.calculator.vault.hider.R;
+import com.seltatra.hide.util.PrefsHelper;
 
 public class RateUsDialog {
 
@@ -17,14 +18,14 @@ public class RateUsDialog {
      * callers must.
      */
     public static void show2(final Activity activity, String headText, boolean neverShow) {
-        View messageView = activity.getLayoutInflater().inflate(AppResources.layout.layout_rate_us_dialog_mesg_view, null);
+        View messageView = activity.getLayoutInflater().inflate(R.layout.layout_rate_us_dialog_mesg_view, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Icon 0 means no icon.
         builder.setIcon(0);
         // headText fills the placeholder in the title string resource.
-        builder.setTitle(activity.getString(AppResources.string.rate_us_dialog_head_text, headText));
+        builder.setTitle(activity.getString(R.string.rate_us_dialog_head_text, headText));
         builder.setView(messageView);
-        builder.setNegativeButton(AppResources.string.rate_us_dialog_later, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.rate_us_dialog_later, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -32,7 +33,7 @@ public class RateUsDialog {
             }
         });
         if (neverShow) {
-            builder.setNeutralButton(AppResources.string.rate_us_dialog_never, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.rate_us_dialog_never, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -43,7 +44,7 @@ public class RateUsDialog {
                 }
             });
         }
-        builder.setPositiveButton(AppResources.string.rate_us_dialog_yes, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.rate_us_dialog_yes, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -57,11 +58,11 @@ public class RateUsDialog {
     }
 
     public static boolean isNeverShowAgain(Context context) {
-        return PreferenceHelper.getInstance().getBoolean(context, NEVER_SHOW_KEY, false);
+        return PrefsHelper.getBoolean(context, NEVER_SHOW_KEY, false);
     }
 
     private static void setNeverShowAgain(Context context, boolean neverShow) {
-        PreferenceHelper.getInstance().putBoolean(context, NEVER_SHOW_KEY, neverShow);
+        PrefsHelper.putBoolean(context, NEVER_SHOW_KEY, neverShow);
     }
 
 }

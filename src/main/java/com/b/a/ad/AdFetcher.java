@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.adsdk.core.ad.model.AdItem;
 import com.adsdk.core.ad.model.AdResponse;
-import com.adsdk.core.util.CallbackDispatcher;
+import com.zalrara.pluto.util.CallbackDispatcher;
 import com.adsdk.core.util.DeviceInfo2;
 import com.adsdk.core.util.HttpClient;
 

@@ -7,12 +7,11 @@ import android.view.View;
 
 import com.adsdk.core.flags.Level;
 import com.adsdk.core.flags.Toggle;
-import com.adsdk.core.util.AppExecutors;
+import com.adsdk.core.thread.AppExecutors;
 import com.adsdk.core.util.AppInfoUtils;
-import com.adsdk.core.util.CallbackDispatcher;
 import com.adsdk.core.util.DeviceInfo2;
 import com.zalrara.pluto.util.AdLauncher;
-import com.zalrara.pluto.util.ItemCallbackNotifier;
+import com.zalrara.pluto.util.CallbackDispatcher;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -275,7 +274,7 @@ public final class AdLoader3 implements AdController {
         final AdDisplayer adDisplayer = sessionFor(adData);
         // Preloading is posted to the main thread, while the show report below runs on the calling
         // thread.
-        AppExecutors.mainHandler().post(new AdDisplayer.AdPreloader(adDisplayer, adData, context));
+        AppExecutors.getHandler().post(new AdDisplayer.AdPreloader(adDisplayer, adData, context));
         // Writes into the ad's own queryParams, so the map must be non-null and mutable; AdFetcher
         // gives each ad a fresh HashMap.
         adData.getQueryParams().put("network", DeviceInfo2.getNetworkType(context));
@@ -301,19 +300,19 @@ public final class AdLoader3 implements AdController {
 
         // The listener is attached on the main thread, so bindView may be called from any thread.
         // The posted runnable holds the view strongly until it runs.
-        AppExecutors.mainHandler().post(new Runnable() {
+        AppExecutors.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ItemCallbackNotifier.notifyPrimary(callback, "acme ad clicked > " + ad.getSource());
+                        CallbackDispatcher.notifyPrimary(callback, "acme ad clicked > " + ad.getSource());
                         // The session is looked up at click time, which cancels whichever other
                         // ad's session was created last. onClosed is not passed on to the caller.
                         sessionFor(ad).openAd(context, ad, new AdListeners.CompletionCallback() {
                             @Override
                             public void onComplete(String msg) {
-                                ItemCallbackNotifier.notifyAlternate(callback, "acme ad opened > " + ad.getSource());
+                                CallbackDispatcher.notifyAlternate(callback, "acme ad opened > " + ad.getSource());
                             }
 
                             @Override
@@ -342,17 +341,17 @@ public final class AdLoader3 implements AdController {
         // Unlike bindView, the listener goes only on the clickables. The root view is recorded in
         // viewRefs but gets no listener. The clickables list must be non-null because it is
         // iterated on the main thread.
-        AppExecutors.mainHandler().post(new Runnable() {
+        AppExecutors.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ItemCallbackNotifier.notifyPrimary(callback, "acme ad clicked > " + ad.getSource());
+                        CallbackDispatcher.notifyPrimary(callback, "acme ad clicked > " + ad.getSource());
                         sessionFor(ad).openAd(context, ad, new AdListeners.CompletionCallback() {
                             @Override
                             public void onComplete(String msg) {
-                                ItemCallbackNotifier.notifyAlternate(callback, "acme ad opened > " + ad.getSource());
+                                CallbackDispatcher.notifyAlternate(callback, "acme ad opened > " + ad.getSource());
                             }
 
                             @Override

@@ -7,6 +7,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.lanrelor.ngallery.io.FileInputStreamWrapper;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -16,7 +17,7 @@ import java.io.InputStream;
  */
 public class FileStreamFetcher implements DataFetcher<InputStream> {
 
-    private static final String tag = Logger.getTag(FileStreamFetcher.class);
+    private static final String tag = TagUtils.getTag(FileStreamFetcher.class);
     private String path;
 
     FileStreamFetcher(String path) {
@@ -24,12 +25,12 @@ public class FileStreamFetcher implements DataFetcher<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
 
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 
@@ -47,13 +48,13 @@ public class FileStreamFetcher implements DataFetcher<InputStream> {
 
     @NonNull
     @Override
-    public Class<InputStream> a() {
+    public Class<InputStream> getDataClass() {
         return InputStream.class;
     }
 
     @NonNull
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         // LOCAL tells Glide the data comes from the device itself.
         return DataSource.LOCAL;
     }

@@ -7,10 +7,12 @@ import android.support.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.InputStream;
@@ -19,14 +21,15 @@ import java.io.InputStream;
  * Adds the gallery's loaders to Glide's registry: ImagePath to an InputStream through
  * PathModelLoader, and VideoPath to a Bitmap through VideoFrameFetcher.
  */
-public class GalleryGlideModule extends com.bumptech.glide.e.a {
+@GlideModule
+public class GalleryGlideModule extends AppGlideModule {
 
     @Override
-    public void a(Context context, Glide glide, Registry registry) {
-        registry.b(ImagePath.class, InputStream.class, new PathModelLoader.PathModelLoaderFactory());
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        registry.append(ImagePath.class, InputStream.class, new PathModelLoader.PathModelLoaderFactory());
         // The video loader is declared inline. Its cache key is the trimmed path and it accepts
         // every VideoPath.
-        registry.b(VideoPath.class, Bitmap.class, new ModelLoaderFactory<VideoPath, Bitmap>() {
+        registry.append(VideoPath.class, Bitmap.class, new ModelLoaderFactory<VideoPath, Bitmap>() {
             @NonNull
             @Override
             public ModelLoader<VideoPath, Bitmap> build(@NonNull MultiModelLoaderFactory multiFactory) {

@@ -31,7 +31,7 @@ public final class GlideHelper {
      */
     @Nullable
     public static File getCacheDir(@NonNull Context context) {
-        return Glide.a(context);
+        return Glide.getPhotoCacheDir(context);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class GlideHelper {
      */
     @NonNull
     public static Glide getRetriever(@NonNull Context context) {
-        return Glide.b(context);
+        return Glide.get(context);
     }
 
     /**
@@ -74,7 +74,7 @@ public final class GlideHelper {
     @VisibleForTesting
     @SuppressLint("VisibleForTests")
     public static void clearGlide() {
-        Glide.a();
+        Glide.tearDown();
     }
 
     /**
@@ -88,7 +88,7 @@ public final class GlideHelper {
     public static GlideRequests with(@NonNull Context context) {
         // These methods cast the request manager to GlideRequests. If Glide hands back any other
         // type, a ClassCastException is thrown here.
-        return (GlideRequests) Glide.c(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     /**

@@ -28,12 +28,12 @@ public class VideoFrameFetcher implements DataFetcher<Bitmap> {
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
 
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 
@@ -61,13 +61,13 @@ public class VideoFrameFetcher implements DataFetcher<Bitmap> {
 
     @NonNull
     @Override
-    public Class<Bitmap> a() {
+    public Class<Bitmap> getDataClass() {
         return Bitmap.class;
     }
 
     @NonNull
     @Override
-    public DataSource d() {
+    public DataSource getDataSource() {
         return DataSource.LOCAL;
     }
 }

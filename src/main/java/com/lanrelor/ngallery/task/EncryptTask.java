@@ -8,6 +8,7 @@ import com.lanrelor.ngallery.crypto.FileCipher;
 import com.lanrelor.ngallery.media.FileTypeUtils;
 import com.lanrelor.ngallery.util.FileUtils;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 
 import java.io.File;
@@ -20,9 +21,10 @@ import java.util.ArrayList;
  */
 public class EncryptTask extends AsyncTask<EncryptTask.EncryptParams, Void, ArrayList<AlbumFile>> {
 
-    private static final String TAG = Logger.getTag(EncryptTask.class);
+    private static final String TAG = TagUtils.getTag(EncryptTask.class);
     private EncryptListener listener;
     private Context context;
+    private ArrayList<AlbumFile> files;
 
     public EncryptTask(Context context, EncryptListener listener) {
         this.listener = listener;
@@ -36,6 +38,7 @@ public class EncryptTask extends AsyncTask<EncryptTask.EncryptParams, Void, Arra
 
         // Only params[0] is used.
         EncryptTask.EncryptParams ep = params[0];
+        files = ep.files;
         for (AlbumFile file : ep.files) {
             String fileName = file.getName();
             Log.d(TAG, "doInBackground loop fileName " + file.getName());
@@ -68,16 +71,16 @@ public class EncryptTask extends AsyncTask<EncryptTask.EncryptParams, Void, Arra
                 continue;
             }
 
-            // The type is taken from the encrypted path, using the same codes as FileScanner: 2
-            // for image, 1 for anything else.
+            // The type is taken from the encrypted path, using the same codes as FileScanner:
+            // AlbumFile.TYPE_IMAGE for image, TYPE_VIDEO for anything else.
             if (FileTypeUtils.isImage(encryptedFile)) {
-                file.setMediaType(2);
+                file.setMediaType(AlbumFile.TYPE_IMAGE);
             } else {
-                file.setMediaType(1);
+                file.setMediaType(AlbumFile.TYPE_VIDEO);
             }
 
-            // 为false时删除原文件
-            if (!ep.deleteSource) {
+            // 为true时删除原文件
+            if (ep.deleteSource) {
                 FileUtils.delete(file.getPath());
                 Logger.debug(TAG, "delete src file:" + file.getPath());
             }
@@ -99,6 +102,12 @@ public class EncryptTask extends AsyncTask<EncryptTask.EncryptParams, Void, Arra
 
     @Override
     protected void onPostExecute(ArrayList<AlbumFile> newFiles) {
+        // Nothing of a non-empty batch made it into the vault: that is a failure, not a success.
+        if (newFiles.isEmpty() && !files.isEmpty()) {
+            super.onPostExecute(newFiles);
+            listener.onEncryptFailed(files);
+            return;
+        }
         onEncrypted(newFiles);
     }
 

@@ -9,21 +9,23 @@ import com.lanrelor.ngallery.GalleryLauncher;
 import com.lanrelor.ngallery.media.FileTypeUtils;
 import com.lanrelor.ngallery.util.FileUtils;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Exports each file to the configured export directory under its decoded name. Plain files are
+ * Exports each file to the params' destination directory under its decoded name. Plain files are
  * copied byte for byte, other files go through cryptCopy, and each result is announced to the
  * media scanner.
  */
 public class ExportTask extends AsyncTask<EncryptTask.EncryptParams, Void, ArrayList<AlbumFile>> {
 
-    private static final String TAG = Logger.getTag(ExportTask.class);
+    private static final String TAG = TagUtils.getTag(ExportTask.class);
     private ExportListener listener;
     private Context context;
+    private ArrayList<AlbumFile> files;
 
     public ExportTask(Context context, ExportListener listener) {
         this.context = context;
@@ -32,10 +34,11 @@ public class ExportTask extends AsyncTask<EncryptTask.EncryptParams, Void, Array
 
     @Override
     protected ArrayList<AlbumFile> doInBackground(EncryptTask.EncryptParams... params) {
-        ArrayList<AlbumFile> exportedFiles = null;
+        ArrayList<AlbumFile> exportedFiles = new ArrayList<AlbumFile>();
         do {
             // Only the first params entry is read, and any further entries are ignored.
             EncryptTask.EncryptParams ep = params[0];
+            files = ep.files;
             for (AlbumFile file : ep.files) {
                 String newFileName = FileTypeUtils.decodeName(file.getName());
                 // A file whose name cannot be decoded is logged and skipped, and the rest of the
@@ -44,19 +47,24 @@ public class ExportTask extends AsyncTask<EncryptTask.EncryptParams, Void, Array
                     Logger.warn(TAG, "decode name exeception. " + file.getName());
                     continue;
                 }
-                File exportedFile = new File(GalleryLauncher.getConfig().getExportDir(), newFileName);
+                File exportedFile = new File(ep.destDir, newFileName);
                 Logger.debug(TAG, " export " + file.getPath() + " to " + exportedFile);
+                boolean copied;
                 if (FileTypeUtils.isPlain(file.getPath())) {
                     // The callback always returns true, so the copy is never interrupted part way.
-                    FileUtils.copy(file.getPath(), exportedFile.getAbsolutePath(), new FileUtils.CopyCallback() {
+                    copied = FileUtils.copy(file.getPath(), exportedFile.getAbsolutePath(), new FileUtils.CopyCallback() {
                         @Override
                         public boolean shouldContinue() {
                             return true;
                         }
                     });
                 } else {
-                    FileUtils.cryptCopy(file.getPath(), exportedFile.getAbsolutePath(), 32);
+                    copied = FileUtils.cryptCopy(file.getPath(), exportedFile.getAbsolutePath(), 32);
                 }
+                if (!copied) {
+                    continue;
+                }
+                exportedFiles.add(file);
                 // Asks the system media scanner to index the new file so it shows up in other
                 // gallery apps.
                 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(exportedFile)));
@@ -72,6 +80,12 @@ public class ExportTask extends AsyncTask<EncryptTask.EncryptParams, Void, Array
 
     @Override
     protected void onPostExecute(ArrayList<AlbumFile> exportedFiles) {
+        // Nothing of a non-empty batch was exported: that is a failure, not a success.
+        if (exportedFiles.isEmpty() && !files.isEmpty()) {
+            super.onPostExecute(exportedFiles);
+            listener.onExportFailed(files);
+            return;
+        }
         onExported(exportedFiles);
     }
 
@@ -81,7 +95,7 @@ public class ExportTask extends AsyncTask<EncryptTask.EncryptParams, Void, Array
     }
 
     /**
-     * Both callbacks receive the list delivered to onPostExecute.
+     * onExported receives the exported files, onExportFailed the batch that failed.
      */
     public interface ExportListener {
         void onExported(ArrayList<AlbumFile> files);

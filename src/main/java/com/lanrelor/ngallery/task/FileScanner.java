@@ -2,8 +2,8 @@ package com.lanrelor.ngallery.task;
 
 import com.lanrelor.ngallery.media.FileTypeUtils;
 import com.lanrelor.ngallery.util.FileUtils;
-import com.lanrelor.ngallery.util.FileUtils2;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.lanrelor.ngallery.model.AlbumFolder;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Builds album models from a directory listing, one level deep.
  */
 public class FileScanner {
-    private static final String TAG = Logger.getTag(FileScanner.class);
+    private static final String TAG = TagUtils.getTag(FileScanner.class);
 
     public static void loadFiles(AlbumFolder folder) {
         // -1 is the mode used when the caller gives none.
@@ -39,7 +39,7 @@ public class FileScanner {
 
     public static boolean isVideoFile(File file) {
         // A file counts as video if either its extension or its MIME type says so.
-        return FileTypeUtils.isVideo(file.getAbsolutePath()) || FileUtils2.isVideoType(
+        return FileTypeUtils.isVideo(file.getAbsolutePath()) || FileTypeUtils.isVideoType(
                 FileTypeUtils.getMimeType(file.getAbsolutePath()));
     }
 
@@ -62,11 +62,11 @@ public class FileScanner {
             }
             AlbumFile albumFile = new AlbumFile();
 
-            // Codes match EncryptTask: 1 for video, 2 for everything else.
+            // Codes match EncryptTask: AlbumFile.TYPE_VIDEO for video, TYPE_IMAGE for the rest.
             if (isVideoFile(file)) {
-                albumFile.setMediaType(1);
+                albumFile.setMediaType(AlbumFile.TYPE_VIDEO);
             } else {
-                albumFile.setMediaType(2);
+                albumFile.setMediaType(AlbumFile.TYPE_IMAGE);
             }
             albumFile.setPath(file.getPath());
             albumFile.setName(FileUtils.getFileName(file));

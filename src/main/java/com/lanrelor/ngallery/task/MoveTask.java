@@ -7,6 +7,7 @@ import com.lanrelor.ngallery.GalleryLauncher;
 import com.lanrelor.ngallery.media.FileTypeUtils;
 import com.lanrelor.ngallery.util.FileUtils;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.util.ThumbnailHelper;
 import com.lanrelor.ngallery.model.AlbumFile;
 
@@ -19,10 +20,11 @@ import java.util.List;
  */
 public class MoveTask extends AsyncTask<Void, Void, Void> {
 
-    private static final String TAG = Logger.getTag(MoveTask.class);
+    private static final String TAG = TagUtils.getTag(MoveTask.class);
     private MoveListener listener;
     private List<AlbumFile> files;
     private File destDir;
+    private boolean failed;
 
     /**
      * The context is not kept.
@@ -49,7 +51,7 @@ public class MoveTask extends AsyncTask<Void, Void, Void> {
             // For example, a destDir of /x and a file named a.jpg give /x/a.jpg.
             String destName = this.destDir.getAbsolutePath() + File.separator + file.getName();
             // 移动文件
-            FileUtils.move(file.getPath(), destName, new FileUtils.CopyCallback() {
+            failed |= !FileUtils.move(file.getPath(), destName, new FileUtils.CopyCallback() {
                 // The callback never aborts the move.
                 @Override
                 public boolean shouldContinue() {
@@ -75,7 +77,7 @@ public class MoveTask extends AsyncTask<Void, Void, Void> {
             }
         }
 
-        // Results of the individual moves are not checked. onMoved is called after the loop.
+        // A failed move of any file is reported through onMoveFailed after the loop.
         return null;
     }
 
@@ -86,6 +88,10 @@ public class MoveTask extends AsyncTask<Void, Void, Void> {
 
     protected void onMoved(Void aVoid) {
         super.onPostExecute(aVoid);
+        if (failed) {
+            listener.onMoveFailed();
+            return;
+        }
         listener.onMoved();
     }
 

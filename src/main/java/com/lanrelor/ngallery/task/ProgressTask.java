@@ -3,7 +3,7 @@ package com.lanrelor.ngallery.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.lanrelor.ngallery.AppResources;
+import com.lanrelor.ngallery.R;
 import com.lanrelor.ngallery.ui.LoadingDialog;
 
 /**
@@ -22,7 +22,7 @@ public abstract class ProgressTask<Pm, Pn, Pr> extends AsyncTask<Pm, Pn, Pr> {
     public ProgressTask(Context context) {
         super();
         this.context = context;
-        dialog = new LoadingDialog(context, AppResources.style.CustomProgressDialog);
+        dialog = new LoadingDialog(context, R.style.CustomProgressDialog);
     }
 
     @Override
@@ -30,7 +30,7 @@ public abstract class ProgressTask<Pm, Pn, Pr> extends AsyncTask<Pm, Pn, Pr> {
         super.onPreExecute();
         // The dialog is rebuilt if a subclass cleared it, so show() never runs on null.
         if (dialog == null) {
-            dialog = new LoadingDialog(context, AppResources.style.CustomProgressDialog);
+            dialog = new LoadingDialog(context, R.style.CustomProgressDialog);
         }
         dialog.show();
     }

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanrelor.ngallery.AppResources;
+import com.lanrelor.ngallery.R;
 import com.lanrelor.ngallery.ui.widget.floatingbutton.FloatingActionButton;
 import com.lanrelor.ngallery.ui.widget.floatingbutton.FloatingActionsMenu;
 
@@ -48,9 +48,9 @@ public class AddMenuFragment extends Fragment implements View.OnClickListener,
                              Bundle savedInstanceState) {
         // The root view covers the screen and is also a click target. A tap outside the buttons
         // matches no id in onClick, so it only closes the menu.
-        View rootView = inflater.inflate(AppResources.layout.fragment_floating_button_blank, null);
+        View rootView = inflater.inflate(R.layout.fragment_floating_button_blank, null);
         View transparentView = rootView;
-        FloatingActionsMenu floatingActionsMenu = (FloatingActionsMenu) rootView.findViewById(AppResources.id.multiple_actions);
+        FloatingActionsMenu floatingActionsMenu = (FloatingActionsMenu) rootView.findViewById(R.id.multiple_actions);
 
         // The menu is expanded at once, so the buttons are visible as soon as the fragment
         // appears.
@@ -58,17 +58,17 @@ public class AddMenuFragment extends Fragment implements View.OnClickListener,
         transparentView.setOnClickListener(this);
 
         //视频拍摄
-        FloatingActionButton floatingActionButton = (FloatingActionButton) rootView.findViewById(AppResources.id.ft_take_a_video);
+        FloatingActionButton floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.ft_take_a_video);
         floatingActionButton.setOnClickListener(this);
 
         //拍照
-        floatingActionButton = (FloatingActionButton) rootView.findViewById(AppResources.id.ft_take_a_photo);
+        floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.ft_take_a_photo);
         floatingActionButton.setOnClickListener(this);
         //导入视频照片
-        floatingActionButton = (FloatingActionButton) rootView.findViewById(AppResources.id.ft_import_video_photo);
+        floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.ft_import_video_photo);
         floatingActionButton.setOnClickListener(this);
         //新增相册
-        floatingActionButton = (FloatingActionButton) rootView.findViewById(AppResources.id.ft_add_album);
+        floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.ft_add_album);
         if (showAddAlbumButton){
             floatingActionButton.setVisibility(View.VISIBLE);
             floatingActionButton.setOnClickListener(this);
@@ -99,13 +99,13 @@ public class AddMenuFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
         int viewId = view.getId();
-        if (viewId == AppResources.id.ft_add_album) {
+        if (viewId == R.id.ft_add_album) {
             listener.onAddAlbum();
-        } else if (viewId == AppResources.id.ft_import_video_photo) {
+        } else if (viewId == R.id.ft_import_video_photo) {
             listener.onImportMedia();
-        } else if (viewId == AppResources.id.ft_take_a_photo) {
+        } else if (viewId == R.id.ft_take_a_photo) {
             listener.onTakePhoto();
-        } else if (viewId == AppResources.id.ft_take_a_video) {
+        } else if (viewId == R.id.ft_take_a_video) {
             listener.onTakeVideo();
         }
         // Runs after every click, background taps included, and removes this fragment.

@@ -29,6 +29,7 @@ import com.lanrelor.ngallery.listener.ItemClickListener;
 import com.lanrelor.ngallery.util.FileUtils;
 import com.lanrelor.ngallery.util.KeyboardUtils;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.lanrelor.ngallery.model.AlbumFolder;
 import com.lanrelor.ngallery.task.FolderLoadTask;
@@ -48,7 +49,7 @@ import java.util.ArrayList;
  */
 public class AlbumActivity extends AppCompatActivity {
 
-    private static final String TAG = Logger.tagOf(AlbumActivity.class);
+    private static final String TAG = TagUtils.getTag(AlbumActivity.class);
     private SwipeRefreshLayout refreshLayout;
     private Toolbar toolbar;
 
@@ -87,16 +88,15 @@ public class AlbumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // FLAG_SECURE is set before any content view is attached, so no frame is drawn without it.
-        if (GalleryLauncher.getConfig().isSecureWindow()) {
+        if (GalleryLauncher.getConfig().isEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        // Keep asking until the storage permissions are granted
+        // Keep asking until the storage permissions are granted or refused for good
         permmisionHelper.checkPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionDenied(int permissionCode, PermissionHelper permissionHelper) {
-                // A denial starts the check again; the only way out of the loop is a grant.
-                permissionHelper.checkPermissions(AlbumActivity.this, this);
+                // Refused for good: asking again would loop, so the list works with what it has.
             }
 
             @Override
@@ -170,7 +170,7 @@ public class AlbumActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        GalleryLauncher.getVaultHelper().register(this);
+        GalleryLauncher.getVaultHelper().checkAccess(this);
         // Rescans on every resume, so albums changed in GalleryActivity or deleted while paused
         // are shown on return.
         refreshAlbums();
@@ -242,7 +242,7 @@ public class AlbumActivity extends AppCompatActivity {
 
         scanTask = new FolderLoadTask(AlbumActivity.this, new FolderLoadTask.FolderLoadListener() {
             @Override
-            public void onLoadCancelled() {
+            public void onCancelled2() {
 
             }
 
@@ -297,7 +297,7 @@ public class AlbumActivity extends AppCompatActivity {
         refreshLayout.setRefreshing(true);
         // THREAD_POOL_EXECUTOR lets this scan run alongside other AsyncTasks instead of queueing
         // on the default serial executor.
-        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GalleryLauncher.getConfig().getWorkDir().getAbsolutePath(), "2");
+        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GalleryLauncher.getConfig().getRootDir().getAbsolutePath(), "2");
     }
 
     public void showAlbumMenu(View view, final int position) {
@@ -399,7 +399,7 @@ public class AlbumActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Import and both capture actions all target the capture directory, not the work
                 // directory.
-                cameraLauncher.launchImport(GalleryLauncher.getConfig().getCaptureDir());
+                cameraLauncher.launchImport(GalleryLauncher.getConfig().getCameraDir());
                 floatingMenu.collapse();
             }
         });
@@ -407,7 +407,7 @@ public class AlbumActivity extends AppCompatActivity {
         findViewById(R.id.ft_take_a_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cameraLauncher.launchPhotoCapture(GalleryLauncher.getConfig().getCaptureDir());
+                cameraLauncher.launchPhotoCapture(GalleryLauncher.getConfig().getCameraDir());
                 floatingMenu.collapse();
             }
         });
@@ -415,7 +415,7 @@ public class AlbumActivity extends AppCompatActivity {
         findViewById(R.id.ft_take_a_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cameraLauncher.launchVideoCapture(GalleryLauncher.getConfig().getCaptureDir());
+                cameraLauncher.launchVideoCapture(GalleryLauncher.getConfig().getCameraDir());
                 floatingMenu.collapse();
             }
         });
@@ -455,7 +455,7 @@ public class AlbumActivity extends AppCompatActivity {
             intent.putExtra("EXTR_INFO", extra);
         }
 
-        intent.putExtra("WORK_DIR", GalleryLauncher.getConfig().getCaptureDir().getAbsolutePath());
+        intent.putExtra("WORK_DIR", GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
         startActivity(intent);
     }
 
@@ -472,7 +472,7 @@ public class AlbumActivity extends AppCompatActivity {
             intent.putParcelableArrayListExtra("EXTR_INFO", files);
         }
 
-        intent.putExtra("WORK_DIR", GalleryLauncher.getConfig().getCaptureDir().getAbsolutePath());
+        intent.putExtra("WORK_DIR", GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
         startActivity(intent);
     }
 
@@ -518,7 +518,7 @@ public class AlbumActivity extends AppCompatActivity {
                         || albumName.isEmpty()) {
                     Toast.makeText(AlbumActivity.this, R.string.new_album_alert_album_name_empty, Toast.LENGTH_LONG).show();
                 } else {
-                    final File path = new File(GalleryLauncher.getConfig().getWorkDir(), albumName);
+                    final File path = new File(GalleryLauncher.getConfig().getRootDir(), albumName);
                     // If the directory cannot be created, nothing is added to the list. The dialog
                     // is still dismissed below.
                     if (FileUtils.createDirectory(path)) {

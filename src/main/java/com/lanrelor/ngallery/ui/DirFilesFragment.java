@@ -16,13 +16,15 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanrelor.ngallery.AppResources;
-import com.lanrelor.ngallery.task.DirectoryLoadTask;
+import com.lanrelor.ngallery.R;
+import com.lanrelor.ngallery.callback.ResultCallback;
+import com.lanrelor.ngallery.task.ListFilesTask;
 import com.lanrelor.ngallery.util.FileUtils;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.lanrelor.ngallery.ui.adapter.FileListAdapter;
-import com.lanrelor.ngallery.ui.decoration.ListDividerDecoration;
+import com.lanrelor.ngallery.ui.decoration.DividerItemDecoration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +35,7 @@ import java.util.List;
  * through AlbumSelectionListener. Directories are opened in place.
  */
 public class DirFilesFragment extends Fragment {
-    private static final String TAG = Logger.getTag(DirFilesFragment.class);
+    private static final String TAG = TagUtils.getTag(DirFilesFragment.class);
     private ArrayList<AlbumFile> files = new ArrayList<>();
     private FileListAdapter dirAdapter;
     private ArrayList<AlbumFile> selectedFiles;
@@ -44,7 +46,7 @@ public class DirFilesFragment extends Fragment {
     /**
      * At most one directory load is kept. A new load or onPause cancels the previous one.
      */
-    DirectoryLoadTask loadTask;
+    ListFilesTask loadTask;
 
     public static DirFilesFragment newInstance() {
         DirFilesFragment fragment = new DirFilesFragment();
@@ -60,17 +62,17 @@ public class DirFilesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_list_host_dir_files, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.rv_content);
+        View view = inflater.inflate(R.layout.fragment_list_host_dir_files, container, false);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_content);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        ListDividerDecoration itemDecoration = new ListDividerDecoration(getContext(),
-                0, getResources().getDimensionPixelSize(AppResources.dimen.recycle_divider_height), getResources().getColor(AppResources.color.divide_color));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(),
+                0, getResources().getDimensionPixelSize(R.dimen.recycle_divider_height), getResources().getColor(R.color.divide_color));
         recyclerView.addItemDecoration(itemDecoration);
 
-        selectedCountView = (TextView) view.findViewById(AppResources.id.tv_selected_imgssss);
-        cancelView = (TextView) view.findViewById(AppResources.id.tv_cancel_edit);
-        confirmButton = (Button) view.findViewById(AppResources.id.confirm_choice);
+        selectedCountView = (TextView) view.findViewById(R.id.tv_selected_imgssss);
+        cancelView = (TextView) view.findViewById(R.id.tv_cancel_edit);
+        confirmButton = (Button) view.findViewById(R.id.confirm_choice);
         cancelView.setClickable(true);
         confirmButton.setClickable(true);
 
@@ -161,13 +163,13 @@ public class DirFilesFragment extends Fragment {
         if(loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
-        loadTask = new DirectoryLoadTask(new DirectoryLoadTask.Callback() {
+        loadTask = new ListFilesTask();
+        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ListFilesTask.ListFilesParams(path, new ResultCallback<List<File>>() {
             @Override
-            public void onLoaded(List<File> files) {
+            public void onResult(int code, List<File> files) {
                 dirAdapter.setData(files, new File(path));
             }
-        });
-        loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
+        }));
     }
 
     /**
@@ -191,13 +193,13 @@ public class DirFilesFragment extends Fragment {
     private void refreshState() {
         selectedCountView.setText(String.valueOf(selectedFiles.size()));
         if (selectedFiles.size() > 0) {
-            setRoundedBackground(confirmButton, getResources().getColor(AppResources.color.choice_text_bg));
-            String format = getString(AppResources.string.import_slctee_title);
+            setRoundedBackground(confirmButton, getResources().getColor(R.color.choice_text_bg));
+            String format = getString(R.string.import_slctee_title);
             String content = String.format(format, selectedFiles.size());
             confirmButton.setText(content);
         } else {
-            setRoundedBackground(confirmButton, getResources().getColor(AppResources.color.nothing_choice_text_bg));
-            confirmButton.setText(AppResources.string.import_no_slct_title);
+            setRoundedBackground(confirmButton, getResources().getColor(R.color.nothing_choice_text_bg));
+            confirmButton.setText(R.string.import_no_slct_title);
         }
     }
 

@@ -10,13 +10,14 @@ import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.WindowManager;
 
-import com.lanrelor.ngallery.AppResources;
+import com.lanrelor.ngallery.R;
 import com.lanrelor.ngallery.GalleryLauncher;
 import com.lanrelor.ngallery.callback.ResultCallback;
-import com.lanrelor.ngallery.helper.FileTypeUtils;
-import com.lanrelor.ngallery.util.DialogUtils;
+import com.lanrelor.ngallery.media.FileTypeUtils;
+import com.seltatra.hide.util.DialogHelper;
 import com.lanrelor.ngallery.util.FileUtils;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.lanrelor.ngallery.task.EncryptTask;
 import com.lanrelor.ngallery.task.ExportTask;
@@ -34,7 +35,7 @@ import java.util.List;
  */
 public class EditBaseActivity extends AppCompatActivity {
 
-    private static final String TAG = Logger.getTag(EditBaseActivity.class);
+    private static final String TAG = TagUtils.getTag(EditBaseActivity.class);
 
     protected LoadingDialog progressDialog;
 
@@ -48,11 +49,11 @@ public class EditBaseActivity extends AppCompatActivity {
     protected void onCreate (Bundle savedInstanceState)  {
         super.onCreate(savedInstanceState);
         // block screenshots while secure mode is on
-        if (GalleryLauncher.getConfig().isSecure()) {
+        if (GalleryLauncher.getConfig().isEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        progressDialog = new LoadingDialog(this, AppResources.style.CustomProgressDialog);
+        progressDialog = new LoadingDialog(this, R.style.CustomProgressDialog);
     }
 
     @Override
@@ -121,7 +122,7 @@ public class EditBaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        GalleryLauncher.getVaultHelper().attach(this);
+        GalleryLauncher.getVaultHelper().checkAccess(this);
     }
 
     protected void hideProgress() {
@@ -148,7 +149,7 @@ public class EditBaseActivity extends AppCompatActivity {
             dirNames.add(file.getName());
         }
 
-        moveDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, AppResources.style.GaiaAlertDialog)).setTitle(AppResources.string.move_to_dialog_titile)
+        moveDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.GaiaAlertDialog)).setTitle(R.string.move_to_dialog_titile)
                 .setSingleChoiceItems(dirNames.toArray(new String[dirNames.size()]), -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -179,7 +180,7 @@ public class EditBaseActivity extends AppCompatActivity {
                         }
                     }
                 }).show();
-        DialogUtils.adjustDialog(this, moveDialog);
+        DialogHelper.applyStyle(this, moveDialog);
     }
 
     /**
@@ -217,7 +218,7 @@ public class EditBaseActivity extends AppCompatActivity {
             }
         });
         EncryptTask.EncryptParams params = new EncryptTask.EncryptParams();
-        File destDir = GalleryLauncher.getConfig().getEncryptDir();
+        File destDir = GalleryLauncher.getConfig().getExportDir();
         params.deleteSource = true;
         params.files = files;
         params.destDir = destDir;
@@ -229,22 +230,22 @@ public class EditBaseActivity extends AppCompatActivity {
      * The export starts only from the confirm button. Cancel just closes the dialog.
      */
     protected void showExportDialog (final ArrayList<AlbumFile> files) {
-        exportDialog = new AlertDialog.Builder(this).setTitle(AppResources.string.export_gallery_dialog_title)
-                .setMessage(AppResources.string.export_gallery_dialog_message)
-                .setPositiveButton(AppResources.string.confirm, new DialogInterface.OnClickListener() {
+        exportDialog = new AlertDialog.Builder(this).setTitle(R.string.export_gallery_dialog_title)
+                .setMessage(R.string.export_gallery_dialog_message)
+                .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startExport(files);
                         exportDialog.dismiss();
                     }
-                }).setNegativeButton(AppResources.string.cancel, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         exportDialog.dismiss();
                     }
                 }).create();
         exportDialog.show();
-        DialogUtils.adjustDialog(this, exportDialog);
+        DialogHelper.applyStyle(this, exportDialog);
     }
 
     protected void onExportCancelled() {

@@ -12,15 +12,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanrelor.ngallery.AppResources;
+import com.lanrelor.ngallery.R;
 import com.lanrelor.ngallery.GalleryLauncher;
-import com.lanrelor.ngallery.callback.ItemClickListener;
+import com.lanrelor.ngallery.listener.ItemClickListener;
 import com.lanrelor.ngallery.helper.ItemDecorationFactory;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.util.ScreenUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.lanrelor.ngallery.ui.adapter.EditAdapter;
-import com.lanrelor.ngallery.ui.widget.decoration.GridItemDecoration;
+import com.lanrelor.ngallery.ui.widget.decoration.SpacingItemDecoration;
 
 import java.util.ArrayList;
 
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  */
 public class EditGalleryActivity extends EditBaseActivity {
 
-    private static final String TAG2 = Logger.getTag(EditGalleryActivity.class);
+    private static final String TAG2 = TagUtils.getTag(EditGalleryActivity.class);
 
     public static final String EXTRA_ALBUM_FILES = "ARG_ALBUM_FILES";
     /**
@@ -59,19 +60,19 @@ public class EditGalleryActivity extends EditBaseActivity {
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_edit_gallery);
+        setContentView(R.layout.activity_edit_gallery);
         albumFiles = getIntent().getParcelableArrayListExtra(EXTRA_ALBUM_FILES);
-        RecyclerView recyclerView = (RecyclerView) findViewById(AppResources.id.editor_content);
-        progressCover = (FrameLayout) findViewById(AppResources.id.progress_cover);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.editor_content);
+        progressCover = (FrameLayout) findViewById(R.id.progress_cover);
         progressCover.setVisibility(View.GONE);
         recyclerView.setLayoutManager(new GridLayoutManager(this, SPAN_COUNT));
-        GridItemDecoration itemDecoration = ItemDecorationFactory.create(Color.WHITE);
+        SpacingItemDecoration itemDecoration = ItemDecorationFactory.create(Color.WHITE);
         recyclerView.addItemDecoration(itemDecoration);
 
-        selectedCountView = (TextView) findViewById(AppResources.id.tv_selected_imgssss);
+        selectedCountView = (TextView) findViewById(R.id.tv_selected_imgssss);
 
-        cancelView = (TextView)findViewById(AppResources.id.tv_cancel_edit);
-        selectAllView = (TextView)findViewById(AppResources.id.tv_select_all);
+        cancelView = (TextView)findViewById(R.id.tv_cancel_edit);
+        selectAllView = (TextView)findViewById(R.id.tv_select_all);
         selectAllView.setClickable(true);
         cancelView.setClickable(true);
         cancelView.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +127,7 @@ public class EditGalleryActivity extends EditBaseActivity {
             }
 
             @Override
-            public void onSubItemClick(View v, int position) {
+            public void onItemLongClick(View v, int position) {
 
             }
 
@@ -168,9 +169,9 @@ public class EditGalleryActivity extends EditBaseActivity {
     }
 
     private void bindBottomActions () {
-        exportView = (ImageView) findViewById(AppResources.id.export_media);
-        moveView = (ImageView) findViewById(AppResources.id.move_media);
-        deleteView = (ImageView) findViewById(AppResources.id.delete_media);
+        exportView = (ImageView) findViewById(R.id.export_media);
+        moveView = (ImageView) findViewById(R.id.move_media);
+        deleteView = (ImageView) findViewById(R.id.delete_media);
 
         deleteView.setClickable(true);
         exportView.setClickable(true);
@@ -187,7 +188,7 @@ public class EditGalleryActivity extends EditBaseActivity {
         moveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scanFolders(checkedFiles, GalleryLauncher.getConfig().getMoveRootDir());
+                scanFolders(checkedFiles, GalleryLauncher.getConfig().getRootDir());
             }
         });
 
@@ -201,7 +202,7 @@ public class EditGalleryActivity extends EditBaseActivity {
 
     @Override
     protected void onExportSucceeded() {
-        Toast.makeText(this, getString(AppResources.string.export_succ), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.export_succ), Toast.LENGTH_LONG).show();
         // Export reports RESULT_OK without any positions.
         setResult(RESULT_OK);
         finish();

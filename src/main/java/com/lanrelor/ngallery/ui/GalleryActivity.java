@@ -20,8 +20,9 @@ import android.widget.Toast;
 
 import com.lanrelor.ngallery.GalleryLauncher;
 import com.lanrelor.ngallery.R;
-import com.lanrelor.ngallery.common.FileTypeUtils;
-import com.lanrelor.ngallery.common.ItemDecorationFactory;
+import com.lanrelor.ngallery.media.FileTypeUtils;
+import com.lanrelor.ngallery.file.MediaFileNames;
+import com.lanrelor.ngallery.helper.ItemDecorationFactory;
 import com.lanrelor.ngallery.listener.ItemClickListener;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.lanrelor.ngallery.model.AlbumFolder;
@@ -32,9 +33,10 @@ import com.lanrelor.ngallery.ui.widget.decoration.SpacingItemDecoration;
 import com.lanrelor.ngallery.ui.widget.floatingbutton.FloatingActionButton;
 import com.lanrelor.ngallery.ui.widget.floatingbutton.FloatingActionsMenu;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.util.ScreenUtils;
-import com.seltatra.lib.permission.PermissionItem;
-import com.seltatra.lib.permission.PermissionRequester;
+import com.seltatra.lib.permission.PermissionHelper;
+import com.seltatra.lib.permission.PermissionUnit;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,18 +50,18 @@ import java.util.Iterator;
 public class GalleryActivity extends AppCompatActivity {
     public static final String WORK_DIR_EXTRA = "WORK_DIR";
     public static final String EXTRA_INFO_KEY = "EXTR_INFO";
-    private static final String TAG = Logger.makeTag(GalleryActivity.class);
+    private static final String TAG = TagUtils.getTag(GalleryActivity.class);
     private static final int PERMISSION_REQUEST_CODE = 1000;
     /**
      * Shared by every instance. Both storage permissions are requested on each onCreate, and the
      * results come back through onRequestPermissionsResult.
      */
-    private static final PermissionRequester permissionRequester =
-            new PermissionRequester(PERMISSION_REQUEST_CODE,
-                    new PermissionItem[]{
-                            new PermissionItem(Manifest.permission.READ_EXTERNAL_STORAGE,
+    private static final PermissionHelper permissionRequester =
+            new PermissionHelper(PERMISSION_REQUEST_CODE,
+                    new PermissionUnit[]{
+                            new PermissionUnit(Manifest.permission.READ_EXTERNAL_STORAGE,
                                     R.string.perm_explain_read_storage, true),
-                            new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            new PermissionUnit(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     R.string.perm_explain_write_storage, true),
                     }
             );
@@ -87,27 +89,26 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Keeps the window's content out of screenshots and the recent-apps thumbnail while the
         // config asks for it.
-        if (GalleryLauncher.getConfig().isSecureScreen()) {
+        if (GalleryLauncher.getConfig().isEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_gallery);
 
-        // Both denial callbacks request again at once, so the user is asked until both permissions
-        // are granted. Loading is not held back waiting for the grant.
-        permissionRequester.request(this, new PermissionRequester.Callback() {
+        // A refused result asks again, so the user is asked until both permissions are granted or
+        // refused for good. Loading is not held back waiting for the grant.
+        permissionRequester.checkPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onDenied(int requestCode, PermissionRequester requestor) {
-                // Re-request permissions.
-                requestor.request(GalleryActivity.this, this);
+            public void onPermissionDenied(int requestCode, PermissionHelper requestor) {
+                // Refused for good: asking again would loop, so the grid works with what it has.
             }
 
             @Override
-            public void onDeniedResult(int requestCode, PermissionRequester requestor, @NonNull String[] permissions, @NonNull int[] grantResults) {
-                requestor.request(GalleryActivity.this, this);
+            public void onPermissionResult(int requestCode, PermissionHelper requestor, @NonNull String[] permissions, @NonNull int[] grantResults) {
+                requestor.checkPermissions(GalleryActivity.this, this);
             }
 
             @Override
-            public void onGranted(int requestCode, PermissionRequester requestor) {
+            public void onPermissionGranted(int requestCode, PermissionHelper requestor) {
             }
         });
 
@@ -119,7 +120,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (albumDir != null) {
             this.workDir = new File(albumDir);
         } else {
-            this.workDir = GalleryLauncher.getConfig().getDefaultWorkDir();
+            this.workDir = GalleryLauncher.getConfig().getCameraDir();
         }
         this.workDirName = workDir.getName();
         toolbar.setTitle(workDirName);
@@ -129,7 +130,7 @@ public class GalleryActivity extends AppCompatActivity {
         this.messageView = (TextView) findViewById(R.id.tv_message);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, GRID_SPAN_COUNT));
-        SpacingItemDecoration itemDecoration = ItemDecorationFactory.createGridDecoration(-1);
+        SpacingItemDecoration itemDecoration = ItemDecorationFactory.create(-1);
         recyclerView.addItemDecoration(itemDecoration);
 
         progressDialog = new LoadingDialog(this,
@@ -174,7 +175,7 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         Logger.debug(TAG, "onResume to refresh");
-        GalleryLauncher.getVaultHelper().onActivityResumed(this);
+        GalleryLauncher.getVaultHelper().checkAccess(this);
 
     }
 
@@ -247,7 +248,7 @@ public class GalleryActivity extends AppCompatActivity {
     private void initFabMenu() {
         fabMenu = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
         FloatingActionButton addAlbum = (FloatingActionButton) findViewById(R.id.ft_add_album);
-        fabMenu.addButton(addAlbum);
+        fabMenu.removeButton(addAlbum);
         // The fab_bg overlay is visible only while the menu is expanded. Tapping it collapses the
         // menu.
         fabMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
@@ -301,7 +302,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     public void takePhoto() {
-        String filePath = ItemDecorationFactory.newPhotoPath(workDir);
+        String filePath = MediaFileNames.createPhotoPath(workDir);
         Intent intent = new Intent(this, CameraActivity.class);
         // The same code travels as an extra and as the request code. onActivityResult routes 101
         // to handleCameraResult.
@@ -315,7 +316,7 @@ public class GalleryActivity extends AppCompatActivity {
     public void takeVideo() {
         // no limit on recording size or duration
         final int recordingQuality = 1;
-        String filePath = ItemDecorationFactory.newVideoPath(workDir);
+        String filePath = MediaFileNames.createVideoPath(workDir);
         Intent intent = new Intent(this, CameraActivity.class);
         intent.putExtra("KEY_INPUT_REQUEST_CODE", 102);
         intent.putExtra("KEY_INPUT_FUNCTION", 1);

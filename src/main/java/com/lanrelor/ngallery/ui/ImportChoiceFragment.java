@@ -15,10 +15,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.lanrelor.ngallery.AppResources;
+import com.lanrelor.ngallery.R;
 import com.lanrelor.ngallery.listener.ItemClickListener;
 import com.lanrelor.ngallery.helper.ItemDecorationFactory;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.util.ScreenUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.lanrelor.ngallery.ui.adapter.EditAdapter;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * host activity through AlbumSelectionListener, then the screen pops itself off the back stack.
  */
 public class ImportChoiceFragment extends Fragment {
-    private static final String TAG = Logger.getTag(ImportChoiceFragment.class);
+    private static final String TAG = TagUtils.getTag(ImportChoiceFragment.class);
     private static final String ALBUM_FILES_KEY = "ARG_ALBUMFILES";
     private static final String GALLERY_KEY = "ARG_GALLEY";
     private static final int GRID_SPAN_COUNT = 4;
@@ -71,18 +72,18 @@ public class ImportChoiceFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_host_import_choice, container, false);
+        View view = inflater.inflate(R.layout.fragment_host_import_choice, container, false);
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(AppResources.id.editor_content);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.editor_content);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), GRID_SPAN_COUNT));
         com.lanrelor.ngallery.ui.widget.decoration.SpacingItemDecoration itemDecoration = ItemDecorationFactory.create(Color.WHITE);
         recyclerView.addItemDecoration(itemDecoration);
 
-        selectedCountView = (TextView) view.findViewById(AppResources.id.tv_selected_imgssss);
-        cancelView = (TextView) view.findViewById(AppResources.id.tv_cancel_edit);
-        selectAllView = (TextView) view.findViewById(AppResources.id.tv_select_all);
-        confirmButton = (Button) view.findViewById(AppResources.id.confirm_choice);
-        unselectAllView = (TextView) view.findViewById(AppResources.id.tv_unselect_all);
+        selectedCountView = (TextView) view.findViewById(R.id.tv_selected_imgssss);
+        cancelView = (TextView) view.findViewById(R.id.tv_cancel_edit);
+        selectAllView = (TextView) view.findViewById(R.id.tv_select_all);
+        confirmButton = (Button) view.findViewById(R.id.confirm_choice);
+        unselectAllView = (TextView) view.findViewById(R.id.tv_unselect_all);
         selectAllView.setClickable(true);
         cancelView.setClickable(true);
         confirmButton.setClickable(true);
@@ -192,13 +193,13 @@ public class ImportChoiceFragment extends Fragment {
         selectedCountView.setText(String.valueOf(selectedFiles.size()));
 
         if (selectedFiles.size() > 0) {
-            setRoundedBackground(confirmButton, getResources().getColor(AppResources.color.choice_text_bg));
-            String format = getString(AppResources.string.import_slctee_title);
+            setRoundedBackground(confirmButton, getResources().getColor(R.color.choice_text_bg));
+            String format = getString(R.string.import_slctee_title);
             String content = String.format(format, selectedFiles.size());
             confirmButton.setText(content);
         } else {
-            setRoundedBackground(confirmButton, getResources().getColor(AppResources.color.nothing_choice_text_bg));
-            confirmButton.setText(AppResources.string.import_no_slct_title);
+            setRoundedBackground(confirmButton, getResources().getColor(R.color.nothing_choice_text_bg));
+            confirmButton.setText(R.string.import_no_slct_title);
         }
     }
 

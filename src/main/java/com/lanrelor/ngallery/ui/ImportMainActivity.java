@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import com.lanrelor.ngallery.GalleryLauncher;
 import com.lanrelor.ngallery.R;
-import com.lanrelor.ngallery.common.FileTypeUtils;
+import com.lanrelor.ngallery.media.FileTypeUtils;
 import com.lanrelor.ngallery.core.MediaImporter;
 import com.lanrelor.ngallery.listener.ItemClickListener;
 import com.lanrelor.ngallery.model.AlbumFile;
@@ -27,6 +27,7 @@ import com.lanrelor.ngallery.task.EncryptTask;
 import com.lanrelor.ngallery.ui.adapter.AlbumFolderAdapter;
 import com.lanrelor.ngallery.ui.decoration.DividerItemDecoration;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
  */
 public class ImportMainActivity extends AppCompatActivity
         implements AlbumSelectionListener {
-    private static final String TAG = Logger.makeTag(ImportMainActivity.class);
+    private static final String TAG = TagUtils.getTag(ImportMainActivity.class);
     private SwipeRefreshLayout swipeRefresh;
     private Toolbar toolbar;
     private AlbumLoadTask folderLoadTask;
@@ -54,7 +55,7 @@ public class ImportMainActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (GalleryLauncher.getConfig().isSecureScreen()) {
+        if (GalleryLauncher.getConfig().isEnabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_import_main);
@@ -132,7 +133,7 @@ public class ImportMainActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        GalleryLauncher.getVaultHelper().onActivityResumed(this);
+        GalleryLauncher.getVaultHelper().checkAccess(this);
         // Loading runs on every resume, so the folder list is rebuilt whenever the activity
         // returns to the foreground.
         loadFolders();
@@ -186,9 +187,9 @@ public class ImportMainActivity extends AppCompatActivity
                         folderAdapter.setFolders(ImportMainActivity.this.albumFolders);
                     }
                 });
-        ArrayList<String> excludedPaths = new ArrayList<String>();
+        ArrayList<AlbumFile> checkedFiles = new ArrayList<AlbumFile>();
 
-        folderLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, excludedPaths);
+        folderLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, checkedFiles);
     }
 
     /**

@@ -12,11 +12,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.lanrelor.ngallery.AppResources;
+import com.lanrelor.ngallery.R;
 import com.lanrelor.ngallery.GalleryLauncher;
 import com.lanrelor.ngallery.player.exo.upstream.AppDataSourceFactory;
-import com.lanrelor.ngallery.file.FileTypeUtils;
+import com.lanrelor.ngallery.media.FileTypeUtils;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -44,7 +45,7 @@ import java.io.File;
  */
 public class VideoPlayActivity extends AppCompatActivity {
 
-    private static final String TAG = Logger.tagFor(VideoPlayActivity.class);
+    private static final String TAG = TagUtils.getTag(VideoPlayActivity.class);
     //传递过来的播放文件
     public static final String PLAY_ALBUM_FILE = "PLAY_ALBUM_FILE";
     //当前播放的文件
@@ -62,10 +63,10 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         // The secure flag keeps this window out of screenshots and the recent-apps preview while
         // the video is shown.
-        if (GalleryLauncher.getConfig().isSecureWindowEnabled()){
+        if (GalleryLauncher.getConfig().isEnabled()){
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
-        setContentView(AppResources.layout.activity_video_play);
+        setContentView(R.layout.activity_video_play);
 
         albumFile = getIntent().getParcelableExtra(PLAY_ALBUM_FILE);
         // If the extra is missing or the path is not a video, the activity finishes inside
@@ -77,10 +78,10 @@ public class VideoPlayActivity extends AppCompatActivity {
         }
 
         //设置标题栏
-        toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(extractFileTitle(albumFile.getPath()));
         setSupportActionBar(toolbar);
-        appBarLayout = (AppBarLayout) findViewById(AppResources.id.appbar_layout);
+        appBarLayout = (AppBarLayout) findViewById(R.id.appbar_layout);
 
     }
 
@@ -132,7 +133,7 @@ public class VideoPlayActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        GalleryLauncher.getVaultHelper().onActivityResumed(this);
+        GalleryLauncher.getVaultHelper().checkAccess(this);
         initPlayer();
     }
 
@@ -167,7 +168,7 @@ public class VideoPlayActivity extends AppCompatActivity {
      */
     private void initPlayer() {
         try {
-            playerView = (SimpleExoPlayerView) findViewById(AppResources.id.player_view);
+            playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
                     new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -209,7 +210,7 @@ public class VideoPlayActivity extends AppCompatActivity {
             });
         } catch (Exception e) {
             Logger.debug(TAG, "load exoplayer exception", e);
-            Toast.makeText(this, getString(AppResources.string.video_unavailable), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.video_unavailable), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -88,6 +88,7 @@ public class AdmobNativeInterstitialAdLoader extends BaseAdLoader<Ad2> {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         super.onAdFailedToLoad(errorCode);
+                        AdCache.remove(key);
                         listener.onAdLoadFailed(errorCode);
                         Log.d(TAG, "onAdFailedToLoad");
                     }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.seltatra.ads.cache.AdCache;
 import com.seltatra.ads.loader.AdListener2;
-import com.seltatra.ads.loader.AdResources;
+import com.seltatra.ads.loader.R;
 
 /**
  * Full-screen branded interstitial. The ad object and its listener are looked up in AdCache using
@@ -66,7 +66,7 @@ public abstract class BrandInterstitialActivity extends AppCompatActivity {
         currentActivity = this;
         // Branding is shown unless the intent explicitly sets EXTRA_SHOW_BRAND to false.
         boolean showBranding = getIntent().getBooleanExtra(EXTRA_SHOW_BRAND, true);
-        setContentView(AdResources.layout.activity_brand_interstitial_acitivity);
+        setContentView(R.layout.activity_brand_interstitial_acitivity);
         adToken = getIntent().getStringExtra(EXTRA_AD_TOKEN);
 
         Log.d(TAG, "onCreate listener:" + listener);
@@ -81,8 +81,7 @@ public abstract class BrandInterstitialActivity extends AppCompatActivity {
         listener = AdCache.getListener(adToken);
         Log.d(TAG, "onCreate listener:" + listener + " mNativeAd:" + nativeAd);
         // populateViews runs first. With no cached ad, the hashCode call in wrapAdView throws, so
-        // the listener gets onAdLoadFailed and then onAdClosed here. The activity ends before any
-        // skip view is set up.
+        // the listener gets onAdClosed here. The activity ends before any skip view is set up.
         if (!populateViews() || nativeAd == null) {
             if (listener != null) {
                 listener.onAdClosed();
@@ -91,15 +90,15 @@ public abstract class BrandInterstitialActivity extends AppCompatActivity {
             return;
         }
 
-        findViewById(AdResources.id.brand).setVisibility(showBranding ? View.VISIBLE : View.GONE);
+        findViewById(R.id.brand).setVisibility(showBranding ? View.VISIBLE : View.GONE);
 
         View skip;
         // bigSkip chooses which of the two skip views becomes visible. The other keeps its layout
         // visibility.
         if (bigSkip) {
-            skip = findViewById(AdResources.id.nativeAdSkipBig);
+            skip = findViewById(R.id.nativeAdSkipBig);
         } else {
-            skip = findViewById(AdResources.id.nativeAdSkip);
+            skip = findViewById(R.id.nativeAdSkip);
         }
         skip.setVisibility(View.VISIBLE);
         skip.setOnClickListener(new View.OnClickListener() {
@@ -146,17 +145,17 @@ public abstract class BrandInterstitialActivity extends AppCompatActivity {
      * was built and added.
      */
     private boolean populateViews() {
-        TextView title = (TextView) findViewById(AdResources.id.brand_name);
+        TextView title = (TextView) findViewById(R.id.brand_name);
         if (title != null) {
             title.setText(getBrandTitle());
         }
 
-        ImageView icon = (ImageView) findViewById(AdResources.id.brand_icon);
+        ImageView icon = (ImageView) findViewById(R.id.brand_icon);
         if (icon != null) {
             icon.setImageResource(getBrandIconId());
         }
 
-        FrameLayout adContainer = (FrameLayout) findViewById(AdResources.id.ad_container);
+        FrameLayout adContainer = (FrameLayout) findViewById(R.id.ad_container);
         View ad = wrapAdView(this, nativeAd);
         if (ad != null) {
             adContainer.addView(ad);
@@ -167,25 +166,25 @@ public abstract class BrandInterstitialActivity extends AppCompatActivity {
 
     /**
      * Inflates the ad layout and passes each child to the subclass binders in this order, then all
-     * of them to bindAdViews. Any exception, including one from a null ad, reports onAdLoadFailed
-     * and returns null.
+     * of them to bindAdViews. Any exception, including one from a null ad, is logged and gives
+     * null; the ad has already loaded, so onCreate reports it closed.
      */
     protected View wrapAdView(Context context, Object ad)  {
         try {
             Log.d(TAG, "wrapAdView ad:" + ad.hashCode());
             final View adView= LayoutInflater.from(context).inflate(
-                    AdResources.layout.splash_ad_native_comm_view, null, false);
+                    R.layout.splash_ad_native_comm_view, null, false);
 
             // Get the ad view components.
-            ImageView adBackground = (ImageView)adView.findViewById(AdResources.id.nativeAdImg);
+            ImageView adBackground = (ImageView)adView.findViewById(R.id.nativeAdImg);
             bindImage(adBackground, ad);
-            TextView adHeadline= (TextView)adView.findViewById(AdResources.id.nativeAdTitle);
+            TextView adHeadline= (TextView)adView.findViewById(R.id.nativeAdTitle);
             bindTitle(adHeadline, ad);
-            ImageView adAppIcon = (ImageView)adView.findViewById(AdResources.id.nativeAdIcon);
+            ImageView adAppIcon = (ImageView)adView.findViewById(R.id.nativeAdIcon);
             bindIcon(adAppIcon, ad);
-            TextView adBtn= (TextView)adView.findViewById(AdResources.id.nativeAdCallToAction);
+            TextView adBtn= (TextView)adView.findViewById(R.id.nativeAdCallToAction);
             bindCallToAction(adBtn,ad);
-            TextView adBodyTv= (TextView)adView.findViewById(AdResources.id.nativeAdBody);
+            TextView adBodyTv= (TextView)adView.findViewById(R.id.nativeAdBody);
             bindBody(adBodyTv,ad);
 
             bindAdViews(ad, adView, adHeadline, adAppIcon, adBackground, adBtn, adBodyTv);
@@ -193,9 +192,6 @@ public abstract class BrandInterstitialActivity extends AppCompatActivity {
             return adView;
 
         } catch (Exception e) {
-            if (listener != null) {
-                listener.onAdLoadFailed(e);
-            }
             Log.e(TAG, "interstitial ads error ", e);
             return null;
         }

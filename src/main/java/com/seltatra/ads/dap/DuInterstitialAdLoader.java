@@ -53,6 +53,7 @@ public class DuInterstitialAdLoader extends BaseAdLoader<Ad2> {
         loader.a(new d_2() {
             @Override
             public void a(g duAd, a_2 error) {
+                AdCache.remove(key);
                 // The reported message looks like "errcode:<a()>; error-msg:<b()>".
                 listener.onAdLoadFailed("errcode:" + error.a() + "; error-msg:" + error.b());
                 Log.e(TAG, "ad error: errcode:" + error.a() + "; error-msg:" + error.b());

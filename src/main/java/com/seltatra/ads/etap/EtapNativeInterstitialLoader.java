@@ -55,12 +55,14 @@ public class EtapNativeInterstitialLoader extends BaseAdLoader<Ad2> {
 					listener.onAdLoaded(new EtapNativeInterstitialAd(adInfo));
 				} else {
 					Log.d(TAG, "obj ist null");
+					AdCache.remove(key);
 					listener.onAdLoadFailed("obj is null");
 				}
 			}
 
 			@Override
 			public void onAdError(AdError error) {
+				AdCache.remove(key);
 				Log.e(TAG, "load etap ad failed, code=" + error.getErrorCode() + "; msg=" + error.getMsg());
 				listener.onAdLoadFailed("load etap ad failed, code=" + error.getErrorCode() + "; msg=" + error.getMsg());
 			}

@@ -51,7 +51,7 @@ public class KikaInterstitialAdLoader extends BaseAdLoader<Ad2> {
         KoalaADAgent.loadAd(builder, new com.b.a.d.c.d() {
 
             @Override
-            public void onSuccess(final com.b.a.d.b adData) {
+            public void onSuccess(final com.b.a.ad.b adData) {
                 Log.d(TAG, "load ad succ");
                 // The ad is cached before the listener is told, so the launcher it receives
                 // already has an ad under its key.
@@ -61,6 +61,7 @@ public class KikaInterstitialAdLoader extends BaseAdLoader<Ad2> {
 
             @Override
             public void onFailure(String description, int errorCode) {
+                AdCache.remove(adSettings.url);
                 listener.onAdLoadFailed("error code: " + errorCode + ", msg:" + description);
                 Log.d(TAG, "load ads failed, error code:" + errorCode + "; error msg:" + description);
             }

@@ -31,7 +31,7 @@ public abstract class BaseAdLoader<T extends Ad2> implements AdLoader2<T> {
         startLoad(context, listener);
     }
 
-    private void startLoad(Context context, AdListener2<T> listenerRef) {
+    protected void startLoad(Context context, AdListener2<T> listenerRef) {
         if (!started) {
             started = true;
             doLoad(context, listenerRef);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.seltatra.ads.loader.AdResources;
+import com.seltatra.ads.loader.R;
 
 /**
  * FrameLayout that derives one side from the other, with ratio as width divided by height.
@@ -28,10 +28,10 @@ public class RatioFrameLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         ratio = 0;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AdResources.styleable.RatioFrameLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioFrameLayout);
         // Ratio 0, the default, means unspecified and leaves measuring entirely to the parent's
         // specs.
-        ratio = a.getFloat(AdResources.styleable.RatioFrameLayout_layout_ratio, 0);
+        ratio = a.getFloat(R.styleable.RatioFrameLayout_layout_ratio, 0);
         a.recycle();
     }
 

@@ -11,7 +11,8 @@ import com.seltatra.ads.loader.AdListener2;
 import com.seltatra.ads.loader.AdLoader2;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.stats.AdIntentionTracker;
-import com.seltatra.hide.util.AppLog;
+import com.seltatra.hide.utils.AppLog;
+import com.seltatra.util.TagUtils;
 import com.seltatra.hider.ads.AdLoaderFactory;
 
 import java.lang.reflect.Constructor;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SplashAdController {
-    private static final String TAG = AppLog.getTag(SplashAdController.class);
+    private static final String TAG = TagUtils.getTag(SplashAdController.class);
 
     private static SplashAdController instance;
     /**

@@ -1,8 +1,10 @@
 package com.zalrara.pluto.util;
 
-import com.adsdk.core.ad.AdData;
+import com.b.a.ad.AdData;
 import com.b.a.ad.AdListeners;
 import com.adsdk.core.thread.AppExecutors;
+
+import java.util.List;
 
 /**
  * Posts listener callbacks instead of invoking them directly.
@@ -13,7 +15,7 @@ public final class CallbackDispatcher {
      * Delivers onFailure by posting to the AppExecutors handler, so the callback runs later on
      * that handler's thread, never inline. A null callback is ignored.
      */
-    public static void notifyFailure(
+    public static void notifyError(
             final AdListeners.AdCallback callback,
             final String message,
             final int errorCode
@@ -38,7 +40,7 @@ public final class CallbackDispatcher {
     /**
      * Same posting rule as the AdCallback overload, applied to list callbacks.
      */
-    public static void notifyFailure(
+    public static void notifyError(
             final AdListeners.ListCallback callback,
             final String message,
             final int errorCode
@@ -71,6 +73,62 @@ public final class CallbackDispatcher {
                     @Override
                     public void run() {
                         callback.onSuccess(ad);
+                    }
+                });
+            } catch (Exception e) {
+                // Do nothing
+            }
+        }
+    }
+
+    public static void notifyError(
+            final AdListeners.ListLoadCallback callback,
+            final String message,
+            final int errorCode
+    ) {
+        if (callback != null) {
+            try {
+                AppExecutors.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(message, errorCode);
+                    }
+                });
+            } catch (Exception e) {
+                // Do nothing
+            }
+        }
+    }
+
+    public static void notifySuccess(
+            final AdListeners.ListCallback callback,
+            final List<AdData> ads
+    ) {
+        if (callback != null) {
+            try {
+                AppExecutors.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess(ads);
+                    }
+                });
+            } catch (Exception e) {
+                // Do nothing
+            }
+        }
+    }
+
+    public static void notifySuccess(
+            final AdListeners.ListLoadCallback callback,
+            final String message,
+            final List<AdData> ads
+    ) {
+        if (callback != null) {
+            try {
+                AppExecutors.getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLoaded(message, ads);
                     }
                 });
             } catch (Exception e) {

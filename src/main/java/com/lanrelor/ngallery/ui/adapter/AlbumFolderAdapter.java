@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrelor.ngallery.AppResources;
+import com.lanrelor.ngallery.R;
 import com.lanrelor.ngallery.listener.ItemClickListener;
-import com.lanrelor.ngallery.helper.FileTypeUtils;
+import com.lanrelor.ngallery.media.FileTypeUtils;
 import com.lanrelor.ngallery.helper.MediaLoader;
-import com.lanrelor.ngallery.util.FileUtils2;
 import com.lanrelor.ngallery.util.Logger;
+import com.seltatra.util.TagUtils;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.lanrelor.ngallery.model.AlbumFolder;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * with view type 3. Folders use type 1 and are shifted down by one.
  */
 public class AlbumFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = Logger.getTag(AlbumFolderAdapter.class);
+    private static final String TAG = TagUtils.getTag(AlbumFolderAdapter.class);
     private List<AlbumFolder> folders;
     private LayoutInflater inflater;
     private Context context;
@@ -88,7 +88,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Logger.debug(TAG, "onCreateViewHolder");
         RecyclerView.ViewHolder holder;
         if (viewType == 1) {
-            holder = new FolderViewHolder(inflater.inflate(AppResources.layout.layout_gallery_folder, parent, false), itemListener);
+            holder = new FolderViewHolder(inflater.inflate(R.layout.layout_gallery_folder, parent, false), itemListener);
         } else {
             holder = new HeaderViewHolder(headerView, itemListener);
         }
@@ -127,9 +127,9 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         folderViewHolder.durationView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    // An unencrypted file is treated as video only when both image checks reject
+                    // An unencrypted file is treated as video only when the image check rejects
                     // its path.
-                    if (!FileUtils2.isImageFile(path) && !FileTypeUtils.isImageType(path)) {
+                    if (!FileTypeUtils.isImage(path)) {
                         MediaLoader.loadVideo(folderViewHolder.coverView, path, false);
                         folderViewHolder.durationView.setVisibility(View.VISIBLE);
                     } else {
@@ -140,7 +140,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 // An empty folder shows a placeholder cover and no duration.
                 folderViewHolder.durationView.setVisibility(View.GONE);
-                MediaLoader.loadResource(folderViewHolder.coverView, AppResources.mipmap.ic_empty_album_preview, false);
+                MediaLoader.loadResource(folderViewHolder.coverView, R.mipmap.ic_empty_album_preview, false);
             }
         }
     }
@@ -172,10 +172,10 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         FolderViewHolder(View itemView, ItemClickListener listener) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(AppResources.id.iv_album_folder_cover);
-            nameView = (TextView) itemView.findViewById(AppResources.id.tv_album_folder_name);
-            statView = (TextView) itemView.findViewById(AppResources.id.tv_album_folder_stat_info);
-            durationView = (TextView) itemView.findViewById(AppResources.id.tv_duration_folder_cover);
+            coverView = (ImageView) itemView.findViewById(R.id.iv_album_folder_cover);
+            nameView = (TextView) itemView.findViewById(R.id.tv_album_folder_name);
+            statView = (TextView) itemView.findViewById(R.id.tv_album_folder_stat_info);
+            durationView = (TextView) itemView.findViewById(R.id.tv_duration_folder_cover);
             this.listener = listener;
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanrelor.ngallery.AppResources;
+import com.lanrelor.ngallery.R;
 import com.lanrelor.ngallery.listener.ItemClickListener;
 import com.lanrelor.ngallery.helper.MediaLoader;
 import com.lanrelor.ngallery.model.AlbumFile;
@@ -75,9 +75,9 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         if (viewType == 1) {
-            holder = new ImageViewHolder(inflater.inflate(AppResources.layout.layout_edit_item_image, parent, false), itemHeight, itemListener);
+            holder = new ImageViewHolder(inflater.inflate(R.layout.layout_edit_item_image, parent, false), itemHeight, itemListener);
         } else {
-            holder = new VideoViewHolder(inflater.inflate(AppResources.layout.layout_edit_item_video, parent, false), itemHeight, itemListener);
+            holder = new VideoViewHolder(inflater.inflate(R.layout.layout_edit_item_video, parent, false), itemHeight, itemListener);
         }
         return holder;
     }
@@ -123,9 +123,9 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Log.d(TAG, "ImageViewHolder itemView height:" + height);
             itemHeight = height;
             this.listener = listener;
-            thumbView = (ImageView) itemView.findViewById(AppResources.id.iv_album_content_image_ed);
-            coverView = (TextView) itemView.findViewById(AppResources.id.cover_area_selected);
-            checkView = (ImageView) itemView.findViewById(AppResources.id.iv_photo_selected_check);
+            thumbView = (ImageView) itemView.findViewById(R.id.iv_album_content_image_ed);
+            coverView = (TextView) itemView.findViewById(R.id.cover_area_selected);
+            checkView = (ImageView) itemView.findViewById(R.id.iv_photo_selected_check);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
@@ -177,19 +177,19 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemView.getLayoutParams().height = height;
             itemHeight = height;
             this.listener = listener;
-            thumbView = (ImageView) itemView.findViewById(AppResources.id.iv_album_content_image);
-            durationView = (TextView) itemView.findViewById(AppResources.id.tv_duration);
-            coverView = (TextView) itemView.findViewById(AppResources.id.cover_area_ed);
-            checkView = (ImageView) itemView.findViewById(AppResources.id.iv_photo_selected_ed);
+            thumbView = (ImageView) itemView.findViewById(R.id.iv_album_content_image);
+            durationView = (TextView) itemView.findViewById(R.id.tv_duration);
+            coverView = (TextView) itemView.findViewById(R.id.cover_area_ed);
+            checkView = (ImageView) itemView.findViewById(R.id.iv_photo_selected_ed);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
 
         void bind(AlbumFile file) {
-            // Encrypted videos get their thumbnail through the encrypted-image loader. Plain
+            // Encrypted videos get their thumbnail through the encrypted-video loader. Plain
             // videos go through the video loader.
             if (file.isEncript()) {
-                MediaLoader.loadEncryptedImage(thumbView, file.getPath(), false);
+                MediaLoader.loadEncryptedVideo(thumbView, file.getPath(), false);
             } else {
                 MediaLoader.loadVideo(thumbView, file.getPath(), false);
             }

@@ -170,8 +170,8 @@ public class AdmobBrandInterstitialActivity extends AppCompatActivity {
 
     /**
      * Builds a view for one of the three native ad classes, each from its own layout. A null ad
-     * throws in the first log call and ends up in the catch. Exceptions are reported to the
-     * listener as load failures and return null, which makes onCreate close the activity.
+     * throws in the first log call and ends up in the catch. Exceptions are logged and return null,
+     * which makes onCreate report the ad closed and close the activity.
      */
     private View wrapAdView(Context context, Object ad) {
         try {
@@ -320,16 +320,9 @@ public class AdmobBrandInterstitialActivity extends AppCompatActivity {
                 adView.setMediaView(mediaView);
                 return adView;
             } else {
-                // An unsupported class returns null without telling the listener, unlike the
-                // exception path.
                 return null;
             }
         } catch (Exception e) {
-            // The listener is null when nothing was cached under the token.
-            if (listener != null) {
-                listener.onAdLoadFailed(e);
-            }
-
             Log.e(TAG, "interstitial ads error ", e);
         }
         return null;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.seltatra.ads.brand.BrandInterstitialActivity;
 import com.seltatra.ads.dap.DuAdHolder;
 
@@ -27,7 +27,7 @@ public class DuNativeInterstitialAdActivity extends BrandInterstitialActivity {
 		// Text and images come from loadedAd, while view registration and destruction go through
 		// requestedAd.
 		String imgUrl = ((DuAdHolder)obj).loadedAd.l();
-		f_2.a(this).b(imgUrl).a(imageView);
+		Glide.with(this).load(imgUrl).into(imageView);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class DuNativeInterstitialAdActivity extends BrandInterstitialActivity {
 	@Override
 	protected void bindIcon(ImageView iconView, Object obj) {
 		String iconUrl = ((DuAdHolder)obj).loadedAd.k();
-		f_2.a(this).b(iconUrl).a(iconView);
+		Glide.with(this).load(iconUrl).into(iconView);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.briratia.Ad;
 import com.briratia.EtapNative;
 import com.seltatra.ads.brand.BrandInterstitialActivity;
@@ -36,7 +36,7 @@ public class EtapNativeInterstitialAdActivity extends BrandInterstitialActivity 
         List<String> creativeList = ((Ad) etapNative.getAds().get(0)).getCreatives(Ad.AD_CREATIVE_SIZE_1200x627);
         if (creativeList != null && creativeList.size() >= 1) {
             String imgUrl = creativeList.get(0);
-            f_2.a(this).b(imgUrl).a(imageView);
+            Glide.with(this).load(imgUrl).into(imageView);
         }
     }
 
@@ -56,7 +56,7 @@ public class EtapNativeInterstitialAdActivity extends BrandInterstitialActivity 
             return;
         }
         String iconUrl = ((Ad) etapNative.getAds().get(0)).getIcon();
-        f_2.a(this).b(iconUrl).a(iconView);
+        Glide.with(this).load(iconUrl).into(iconView);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class EtapNativeInterstitialAdActivity extends BrandInterstitialActivity 
 
     @Override
     protected void bindAdViews(Object obj, final View adView, TextView titleView, ImageView iconView,
-                               ImageView imageView, TextView bodyView, TextView buttonView) {
+                               ImageView imageView, TextView buttonView, TextView bodyView) {
         EtapNative etapNative = (EtapNative) obj;
         if (etapNative.getAds() == null || etapNative.getAds().size() < 1) {
             return;

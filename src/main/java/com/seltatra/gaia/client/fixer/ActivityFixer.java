@@ -13,7 +13,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.victims.com.android.internal.RN;
@@ -59,7 +58,7 @@ public final class ActivityFixer {
                     Bitmap bitmap = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
                     activity.setTaskDescription(new ActivityManager.TaskDescription(label, bitmap));
                 } catch (Throwable e2) {
-                    ThrowableExtension.printStackTrace(e2);
+                    e2.printStackTrace();
                 }
             }
         }

@@ -42,7 +42,7 @@ import com.seltatra.gaia.helper.compat.BundleUtils;
 import com.seltatra.gaia.helper.compat.NativeLibInstaller;
 import com.seltatra.gaia.helper.compat.ServiceScheduler;
 import com.seltatra.gaia.helper.utils.ComponentUtils;
-import com.seltatra.gaia.helper.utils.GaiaLog;
+import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.victims.android.app.IServiceConnectionN;
 import com.seltatra.gaia.naked.victims.android.content.pm.ApplicationInfoN;
 import com.seltatra.gaia.os.GaiaCallerIdentity;
@@ -146,9 +146,9 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
 
         synchronized (this) {
 
-            GaiaLog.verbose(TAG, "startGuestActivity: intent=%s, info=%s, requestCode=%s, resultWho=%s, resultTo=%s, options=%s, userId=%s",
+            Logger.verbose(TAG, "startGuestActivity: intent=%s, info=%s, requestCode=%s, resultWho=%s, resultTo=%s, options=%s, userId=%s",
                     guestIntent, info, requestCode, resultWho, resultTo, options, userId);
-            GaiaLog.trace(TAG, "startGuestActivity  ===========================");
+            Logger.trace(TAG, "startGuestActivity  ===========================");
 
             return mBroadcastHelper.startActivity(userId, guestIntent, info, resultTo, options, resultWho, requestCode);
         }
@@ -161,7 +161,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     @Override
     public int startActivities(Intent[] intents, String[] resolvedTypes, IBinder token, Bundle options, int userId) {
         synchronized (this) {
-            GaiaLog.info(TAG, "startGuestActivities: " + intents.length);
+            Logger.info(TAG, "startGuestActivities: " + intents.length);
             ActivityInfo[] activityInfos = new ActivityInfo[intents.length];
             for (int i = 0; i < intents.length; ++i) {
                 ActivityInfo info = GaiaClientCore.get().resolveActivityInfo(intents[i], userId);
@@ -213,7 +213,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
      */
     @Override
     public void grantUriPermission(IBinder pendingResultToken, String name, String uuid) {
-        GaiaLog.verbose(TAG, "addPendingIntent: uuid=%s, creator=%s, binder=%s", uuid, name, pendingResultToken);
+        Logger.verbose(TAG, "addPendingIntent: uuid=%s, creator=%s, binder=%s", uuid, name, pendingResultToken);
         mPendingIntentManager.attachBinder(uuid, name, pendingResultToken);
     }
 
@@ -231,7 +231,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     @Override
     public void broadcastIntent(IBinder target, Intent intent, IBinder resultTo,
                                 String resultWho, int resultCode, int flagsMask, int flagsValues) {
-        GaiaLog.verbose(TAG,
+        Logger.verbose(TAG,
                 "addPendingIntentSend: binder=%s, fillIntent=%s, resultTo=%s, resultWho=%s, resultCode=%s, " +
                         "flagsMask=%s, flagsValues=%s",
                 target, intent, resultTo, resultWho, resultCode, flagsMask, flagsValues
@@ -260,7 +260,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
      * 获得对应UUID的 IntentSender
      */
     public IntentKey.KeyInfo findPendingIntentByUuid(String uuid) {
-        GaiaLog.debug(TAG, "getPendingIntentSend by uuid=%s", uuid);
+        Logger.debug(TAG, "getPendingIntentSend by uuid=%s", uuid);
         return mPendingIntentManager.getResultByUuid(uuid);
     }
 
@@ -325,7 +325,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
 
     @Override
     public IBinder publishContentProvider(int userId, ProviderInfo providerInfo) {
-        GaiaLog.info(TAG, "acquireProviderClient " + providerInfo.name);
+        Logger.info(TAG, "acquireProviderClient " + providerInfo.name);
 
         // 1. find the caller ProcessRecord
 
@@ -335,7 +335,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                 .getProcessByPid(callingPid);
 
         if (callerRecord == null) {
-            GaiaLog.info(TAG, "acquireProviderClient who you are");
+            Logger.info(TAG, "acquireProviderClient who you are");
             throw new SecurityException("Who are you?");
         }
 
@@ -352,7 +352,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         if (processRecord != null
                 && ConnectionChecker
                 .isConnectionAlive(processRecord.state)) {
-            GaiaLog.info(TAG, "acquireProviderClient call guest");
+            Logger.info(TAG, "acquireProviderClient call guest");
             // 3. bring up the ContentProvider
 
             IBinder providerBinder;
@@ -361,18 +361,18 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                 providerBinder = processRecord.state
                         .publishProvider(providerInfo);
 
-                GaiaLog.info(TAG, "acquireProviderClient " + providerBinder);
-                GaiaLog.trace(TAG, "acquireProviderClient  return to guest \uff08", providerBinder,
+                Logger.info(TAG, "acquireProviderClient " + providerBinder);
+                Logger.trace(TAG, "acquireProviderClient  return to guest \uff08", providerBinder,
                         ") from another guest:");
 
                 return providerBinder;
 
             } catch (RemoteException e) {
-                GaiaLog.trace(TAG, e);
+                Logger.trace(TAG, e);
                 return null;
             }
         }
-        GaiaLog.info(TAG, "acquireProviderClient process dead so quickly or start process unsuccessful return null");
+        Logger.info(TAG, "acquireProviderClient process dead so quickly or start process unsuccessful return null");
         return null;
     }
 
@@ -410,10 +410,10 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     public ComponentName startService(IBinder caller, Intent service,
                                       String resolvedType, int userId) {
         synchronized (this) {
-            GaiaLog.verbose(TAG, "startGuestService synchronized startservice start: %s",
+            Logger.verbose(TAG, "startGuestService synchronized startservice start: %s",
                     service);
             ComponentName name = startServiceCommon(service, true, userId);
-            GaiaLog.verbose(TAG, "startGuestService synchronized startservice done: %s",
+            Logger.verbose(TAG, "startGuestService synchronized startservice done: %s",
                     service);
             return name;
         }
@@ -424,25 +424,25 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                                              boolean scheduleArgs, int userId) {
         ServiceInfo serviceInfo = resolveServiceInfo(service, userId);
         if (serviceInfo == null) {
-            GaiaLog.info(TAG,
+            Logger.info(TAG,
                     "startServiceCommon serviceInfo not resolved for intent: %s",
                     service);
             return null;
 
         }
 
-        GaiaLog.verbose(TAG, "startServiceCommon resolved serviceInfo: %s", serviceInfo);
+        Logger.verbose(TAG, "startServiceCommon resolved serviceInfo: %s", serviceInfo);
 
         // 1. bring up the Guest service's process
         ProcessRecord processRecord = startProcessLocked(ComponentUtils.getProcessName(serviceInfo), userId,
                 serviceInfo.packageName);
 
-        GaiaLog.trace(TAG, "startServiceCommon start service:", serviceInfo, " process:",
+        Logger.trace(TAG, "startServiceCommon start service:", serviceInfo, " process:",
                 processRecord);
 
         if (processRecord == null || processRecord.thread == null
                 || !ConnectionChecker.isConnectionAlive(processRecord.thread)) {
-            GaiaLog.error(TAG,
+            Logger.error(TAG,
                     "startServiceCommon unable to start new process for: %s",
                     serviceInfo);
             return null;
@@ -453,10 +453,10 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         mProcessManager.pruneDeadBindings();
         ServiceRecord2 serviceRecord = mProcessManager.findRecord(userId,
                 serviceInfo);
-        GaiaLog.debug(TAG, "startServiceCommon resolved serviceRecord: %s", serviceRecord);
+        Logger.debug(TAG, "startServiceCommon resolved serviceRecord: %s", serviceRecord);
         if (serviceRecord == null) {
             // create and schedule called onCreate()
-            GaiaLog.info(TAG, "startServiceCommon Create New Service with Old process");
+            Logger.info(TAG, "startServiceCommon Create New Service with Old process");
             serviceRecord = new ServiceRecord2();
 
             serviceRecord.startId = 0;
@@ -473,7 +473,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                             serviceRecord, serviceRecord.serviceInfo, 0);
                 }
             } catch (RemoteException e) {
-                GaiaLog.error(TAG, "startServiceCommon Create New", e);
+                Logger.error(TAG, "startServiceCommon Create New", e);
             }
 
             mProcessManager.addRecord(serviceRecord);
@@ -484,11 +484,11 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
 
         // 3. schedule start
         if (scheduleArgs) {
-            GaiaLog.trace(TAG, "startServiceCommon scheduleArgs ", serviceInfo);
+            Logger.trace(TAG, "startServiceCommon scheduleArgs ", serviceInfo);
 
             serviceRecord.started = true;
             ++serviceRecord.startId;
-            GaiaLog.debug(TAG,
+            Logger.debug(TAG,
                     "startServiceCommon call scheduleServiceArgs with r.startId: %d",
                     serviceRecord.startId);
 
@@ -502,7 +502,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                             service);
                 }
             } catch (RemoteException e) {
-                GaiaLog.error(TAG, "startServiceCommon Schedule", e);
+                Logger.error(TAG, "startServiceCommon Schedule", e);
             }
         }
 
@@ -516,14 +516,14 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         synchronized (this) {
             ServiceInfo serviceInfo = resolveServiceInfo(service, userId);
             if (serviceInfo == null) {
-                GaiaLog.info(TAG,
+                Logger.info(TAG,
                         "stopGuestService serviceInfo not resolved for intent: %s",
                         service);
                 return 0;
             }
             ServiceRecord2 serviceRecord = mProcessManager.findRecord(userId,
                     serviceInfo);
-            GaiaLog.verbose(TAG, "stopGuestService resolved serviceInfo: %s", serviceInfo);
+            Logger.verbose(TAG, "stopGuestService resolved serviceInfo: %s", serviceInfo);
             if (serviceRecord == null) {
                 return 0;
             }
@@ -561,7 +561,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         }
 
         if (!mProcessManager.isRecordAlive(serviceRecord)) {
-            GaiaLog.trace(TAG, "service's process has stop, termite", " serviceRecord:",
+            Logger.trace(TAG, "service's process has stop, termite", " serviceRecord:",
                     serviceRecord, " ComponetName:", name, " realStop:",
                     realStop);
 
@@ -572,12 +572,12 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
             return false;
 
         }
-        GaiaLog.verbose(TAG, "stopServiceCommon stop for serviceRecord: %s", serviceRecord);
+        Logger.verbose(TAG, "stopServiceCommon stop for serviceRecord: %s", serviceRecord);
         try {
             ServiceScheduler.scheduleStopService(serviceRecord.process.thread,
                     serviceRecord);
         } catch (RemoteException e) {
-            GaiaLog.error(TAG, "stopServiceCommon scheduleStopService exception: ", e);
+            Logger.error(TAG, "stopServiceCommon scheduleStopService exception: ", e);
         }
         mProcessManager.removeRecord(serviceRecord);
         return true;
@@ -586,18 +586,18 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     @Override
     public int bindService2(IBinder caller, IBinder token, Intent service,
                             String resolvedType, IServiceConnection connection, int flags, int userId) {
-        GaiaLog.verbose(TAG, "bindGuestService: %s", service);
+        Logger.verbose(TAG, "bindGuestService: %s", service);
         mProcessManager.pruneDeadBindings();
         synchronized (this) {
 
             ServiceInfo serviceInfo = resolveServiceInfo(service, userId);
             if (serviceInfo == null) {
-                GaiaLog.info(TAG,
+                Logger.info(TAG,
                         "bindGuestService serviceInfo not resolved for intent: %s",
                         service);
                 return 0;
             }
-            GaiaLog.verbose(TAG, "bindGuestService resolved serviceInfo: %s", serviceInfo);
+            Logger.verbose(TAG, "bindGuestService resolved serviceInfo: %s", serviceInfo);
             ServiceRecord2 serviceRecord = mProcessManager.findRecord(userId,
                     serviceInfo);
             boolean serviceNotFound = serviceRecord == null;
@@ -611,14 +611,14 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                         serviceInfo);
             }
 
-            GaiaLog.debug(TAG, "bindGuestService resolved serviceRecord: %s",
+            Logger.debug(TAG, "bindGuestService resolved serviceRecord: %s",
                     serviceRecord);
             if (serviceRecord == null
                     || serviceRecord.process == null
                     || serviceRecord.process.thread == null
                     || !ConnectionChecker
                     .isConnectionAlive(serviceRecord.process.thread)) {
-                GaiaLog.warn(TAG, "bindGuestService can not start service or found ServiceRecord");
+                Logger.warn(TAG, "bindGuestService can not start service or found ServiceRecord");
                 return 0;
             }
             ServiceRecord2.Binding binding = serviceRecord.findBinding(service);
@@ -631,7 +631,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                     }
                     ServiceScheduler.scheduleBindService(serviceRecord.process.thread, serviceRecord, service, false, 0);
                 } catch (RemoteException e) {
-                    GaiaLog.error(TAG, "bindGuestService scheduleBindService exception: ", e);
+                    Logger.error(TAG, "bindGuestService scheduleBindService exception: ", e);
                     return 0;
                 }
             } else {
@@ -639,7 +639,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                     try {
                         ServiceScheduler.scheduleBindService(serviceRecord.process.thread, serviceRecord, service, true, 0);
                     } catch (RemoteException e) {
-                        GaiaLog.error(TAG, "bindGuestService scheduleBindService rebind exception: ", e);
+                        Logger.error(TAG, "bindGuestService scheduleBindService rebind exception: ", e);
 
                     }
                 }
@@ -662,12 +662,12 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                     || serviceRecord.process.thread == null
                     || !ConnectionChecker
                     .isConnectionAlive(serviceRecord.process.thread)) {
-                GaiaLog.info(TAG,
+                Logger.info(TAG,
                         "unbindGuestService serviceRecord not found for connection: %s",
                         connection);
                 return false;
             }
-            GaiaLog.verbose(TAG, "unbindGuestService unbind for serviceRecord: %s",
+            Logger.verbose(TAG, "unbindGuestService unbind for serviceRecord: %s",
                     serviceRecord);
             for (ServiceRecord2.Binding b : serviceRecord.bindings) {
                 if (b.hasConnection(connection)) {
@@ -676,7 +676,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                     try {
                         ServiceScheduler.scheduleUnbindService(serviceRecord.process.thread, serviceRecord, b.filter);
                     } catch (RemoteException e) {
-                        GaiaLog.error(TAG, "unbindGuestService scheduleUnbindService exception: ", e);
+                        Logger.error(TAG, "unbindGuestService scheduleUnbindService exception: ", e);
 
                     }
                 }
@@ -779,7 +779,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                 }
             }
         } catch (RemoteException e) {
-            GaiaLog.error(TAG, "connectService connected exception: ", e);
+            Logger.error(TAG, "connectService connected exception: ", e);
         }
     }
 
@@ -839,7 +839,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
             ProcessRecord runProcess = mProcessManager.getProcessByPid(callingPid);
             if (runProcess == null) {
                 // Process is dead, help it restart
-                GaiaLog.debug(TAG, "processRestarted for uid(%d) pkg(%s) processName(%s)",
+                Logger.debug(TAG, "processRestarted for uid(%d) pkg(%s) processName(%s)",
                         userId, packageName, processName);
 
                 ApplicationInfo guestAppInfo = GuestPackageManagerService.getInstance()
@@ -849,20 +849,20 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                 guestAppInfo.flags |= ApplicationInfo.FLAG_HAS_CODE;
                 String stubProcessName = findRunningProcessName(callingPid);
                 int stubProcessId = resolveStubProcessName(stubProcessName);
-                GaiaLog.debug(TAG, "processRestarted uid(%d) pid(%d)", userId,
+                Logger.debug(TAG, "processRestarted uid(%d) pid(%d)", userId,
                         stubProcessId);
                 if (stubProcessId != -1) {
                     startGuestProcess(gaiaUid, stubProcessId, guestAppInfo, processName);
                 }
             } else {
                 // Process record already registered
-                GaiaLog.verbose(TAG, "processRestarted found ProcessRecord: %s", runProcess);
+                Logger.verbose(TAG, "processRestarted found ProcessRecord: %s", runProcess);
             }
         }
     }
 
     private int resolveStubProcessName(String stubProcessName) {
-        GaiaLog.info(TAG, "stubProcessName=" + stubProcessName + "packageName=" + GaiaClientCore.get().getHostPkg());
+        Logger.info(TAG, "stubProcessName=" + stubProcessName + "packageName=" + GaiaClientCore.get().getHostPkg());
         // Parse the stub index that follows the ":guest" suffix
         String stubPattern;
         if (HELPER_PACKAGE != null && stubProcessName != null
@@ -902,7 +902,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         IGuestAppThread guestAppThread = IGuestAppThread.GuestAppThread
                 .asInterface(client);
         if (guestAppThread == null) {
-            GaiaLog.warn(TAG,
+            Logger.warn(TAG,
                     "attachClient kill process with pid(%d) for no client holds",
                     stubPid);
             Process.killProcess(stubPid);
@@ -916,7 +916,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         } catch (RemoteException e) {
         }
         if (threadBinder == null) {
-            GaiaLog.warn(TAG,
+            Logger.warn(TAG,
                     "attachClient kill process with pid(%d) for no threadBinder",
                     stubPid);
             Process.killProcess(stubPid);
@@ -935,7 +935,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         }
 
         if (processRecord == null) {
-            GaiaLog.warn(TAG,
+            Logger.warn(TAG,
                     "attachClient kill process with pid(%d) for no processRecord found",
                     stubPid);
             Process.killProcess(stubPid);
@@ -952,7 +952,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                 }
             }, 0);
         } catch (RemoteException e) {
-            GaiaLog.error(TAG, "attachClient unlinkToDeath failed: ", e);
+            Logger.error(TAG, "attachClient unlinkToDeath failed: ", e);
         }
 
         processRecord.state = guestAppThread;
@@ -962,7 +962,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     }
 
     private void handleProcessDead(ProcessRecord deadProcessRecord) {
-        GaiaLog.trace(TAG, "onProcessDead: DEADORALIVE ", deadProcessRecord.pid, " ",
+        Logger.trace(TAG, "onProcessDead: DEADORALIVE ", deadProcessRecord.pid, " ",
                 deadProcessRecord.processName, " ", deadProcessRecord.packages);
         mProcessManager.removeProcess(deadProcessRecord);
         mProcessManager.removeRecordsForProcess(deadProcessRecord);
@@ -979,14 +979,14 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     @Override
     public int initProcess(final String packageName, final String processName, final int userId) {
 
-        GaiaLog.info(TAG, "initProcess " + "pkgName:" + packageName);
+        Logger.info(TAG, "initProcess " + "pkgName:" + packageName);
 
         StopWatch timer = new StopWatch("initprocess ");
         timer.start();
         synchronized (this) {
-            GaiaLog.trace(TAG, "initProcess ", timer.mark("after synchronized").summary());
+            Logger.trace(TAG, "initProcess ", timer.mark("after synchronized").summary());
             ProcessRecord processRecord = startProcessLocked(processName, userId, packageName);
-            GaiaLog.trace(TAG, "initProcess ", timer.mark("after startProcess").summary());
+            Logger.trace(TAG, "initProcess ", timer.mark("after startProcess").summary());
             return processRecord == null ? -1 : processRecord.processFlags;
 
         }
@@ -995,7 +995,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
 
     ProcessRecord startProcessLocked(String processName, int userId, String packageName) {
         if (getInstance().getSessionCount() < 3) {
-            GaiaLog.error(TAG, "Hooked AMS: stub count is not enough, begin to kill process!");
+            Logger.error(TAG, "Hooked AMS: stub count is not enough, begin to kill process!");
             killAllGuestApps();
         }
         PackageSettingG pkgSetting = mPackageSettings.getPackageSetting(packageName);
@@ -1004,12 +1004,12 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                 .getApplicationInfo(packageName, 0, userId);
         if (pkgSetting == null || info == null) {
             String str = "Hooked AMS: app(" + packageName + ") not installed!";
-            GaiaLog.error(TAG, str);
+            Logger.error(TAG, str);
             return null;
         }
         if (!pkgSetting.isLaunched(userId)) {
             String str = "Hooked AMS: app(" + packageName + ") first launch";
-            GaiaLog.error(TAG, str);
+            Logger.error(TAG, str);
             sendPackageFirstLaunch(pkgSetting,userId);
             pkgSetting.setLaunched(userId, true);
             mPackageManagerService.writeSettings();
@@ -1017,41 +1017,41 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         int gaiaUid = GaiaUserHandle.getVuid(userId, pkgSetting.appId);
         ProcessRecord runProcess = mProcessManager
                 .getProcessByName(processName, gaiaUid);
-        GaiaLog.trace(TAG,
+        Logger.trace(TAG,
                 "startProcessIfNeedLocked findprocess:", runProcess, " uid:",
                 gaiaUid, " appid:", pkgSetting.appId);
 
         if (runProcess != null) {
             if (ConnectionChecker.isConnectionAlive(runProcess.state)) {// 先检查一下client还活不活着
-                GaiaLog.info(TAG, "Hooked AMS: process(" + runProcess
+                Logger.info(TAG, "Hooked AMS: process(" + runProcess
                         + ") already exist");
                 return runProcess;
             } else {
                 String str = "Hooked AMS: process(" + runProcess + ") client binder is dead";
-                GaiaLog.error(TAG, str);
+                Logger.error(TAG, str);
             }
         } else {
             String str = "Hooked AMS: process(" + processName + ") not running or is already dead";
-            GaiaLog.error(TAG, str);
+            Logger.error(TAG, str);
         }
         // Choose a suitable VPID
         boolean use64bitStub = NativeLibInstaller.is64BitAbi(pkgSetting.supportedAbis);
         int vpid = allocateVpid(use64bitStub);
         if (vpid == -1) {
             String str = "Hooked AMS: no stub to start process for app(" + packageName + ")";
-            GaiaLog.error(TAG, str);
+            Logger.error(TAG, str);
             return null;
         }
-        GaiaLog.debug(TAG, "use free stub vpid: %d", vpid);
+        Logger.debug(TAG, "use free stub vpid: %d", vpid);
 
         // target process is not alive
 
         info.processName = processName;// modify ProcessName
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            GaiaLog.debug(TAG, "Hooked AMS: app(%s) new start primaryCpuAbi: %s",
+            Logger.debug(TAG, "Hooked AMS: app(%s) new start primaryCpuAbi: %s",
                     packageName, ApplicationInfoN.L21.primaryCpuAbi.get(info));
         }
-        GaiaLog.trace(TAG, "startProcessIfNeedLocked DEADORALIVE process:",
+        Logger.trace(TAG, "startProcessIfNeedLocked DEADORALIVE process:",
                 info.processName);
         ProcessRecord processRecord = startGuestProcess(gaiaUid, vpid, info,
                 processName);
@@ -1152,7 +1152,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     }
 
     private void killAllGuestApps() {
-        GaiaLog.info(TAG, "Hooked AMS: kill all guest apps");
+        Logger.info(TAG, "Hooked AMS: kill all guest apps");
 
         for (ProcessRecord processRecord : mProcessManager.getAllProcesses()) {
             // Do kill
@@ -1164,18 +1164,18 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     public void forceStopPackage(String packageName, int userId) {
         List<ProcessRecord> processRecords = mProcessManager
                 .getProcessesByPackage(packageName, userId);
-        GaiaLog.trace(TAG, "killAppByPkg pkg:", packageName, " userId:", userId,
+        Logger.trace(TAG, "killAppByPkg pkg:", packageName, " userId:", userId,
                 " processRecords:", processRecords);
         for (ProcessRecord processRecord : processRecords) {
             // Do kill
-            GaiaLog.info(TAG, "Hooked AMS: killGuestByPkg kill process for app(" + packageName + ")");
+            Logger.info(TAG, "Hooked AMS: killGuestByPkg kill process for app(" + packageName + ")");
             Process.killProcess(processRecord.pid);
         }
     }
 
     @Override
     public void killPackage(String processName, final int userId) {
-        GaiaLog.debug(TAG, "try kill process(%s) with uid(%d)", processName, userId);
+        Logger.debug(TAG, "try kill process(%s) with uid(%d)", processName, userId);
         ProcessRecord processRecord = mProcessManager.getProcessByName(
                 processName, userId);
         if (processRecord != null) {
@@ -1208,11 +1208,11 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
 
     public int stopUser(final int userId, final IStopUserCallback.Stub callback) {
 
-        GaiaLog.debug(TAG, "what? why stop user(%d)", userId);
+        Logger.debug(TAG, "what? why stop user(%d)", userId);
         for (ProcessRecord processRecord : mProcessManager.getAllProcesses()) {
             if (processRecord.vuserId == userId) {
                 // Do kill
-                GaiaLog.debug(TAG, "Hooked AMS: kill process with uid(%d) pid(%d)",
+                Logger.debug(TAG, "Hooked AMS: kill process with uid(%d) pid(%d)",
                         userId, processRecord.pid);
                 Process.killProcess(processRecord.pid);
             }
@@ -1220,7 +1220,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         try {
             callback.userStopped(userId);
         } catch (RemoteException e) {
-            GaiaLog.error(TAG, "stopUser failed: ", e);
+            Logger.error(TAG, "stopUser failed: ", e);
         }
         return 0;
     }
@@ -1240,7 +1240,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     }
 
     public void sendBroadcastAsUser(Intent intent, GaiaUserHandle user) {
-        GaiaLog.trace(TAG, "sendBroadcastAsUser 1 ", intent);
+        Logger.trace(TAG, "sendBroadcastAsUser 1 ", intent);
         IntentFilterHelper.filter(intent);
 
         Context context = GaiaClientCore.get().getContext();
@@ -1264,7 +1264,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     }
 
     public void sendBroadcastAsUserTagged(Intent intent, GaiaUserHandle user, String pkgTag) {
-        GaiaLog.trace(TAG, "sendBroadcastAsUser 2 ", intent);
+        Logger.trace(TAG, "sendBroadcastAsUser 2 ", intent);
         IntentFilterHelper.filter(intent);
         Context context = GaiaClientCore.get().getContext();
 
@@ -1279,7 +1279,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                                   Intent intent, PendingResultData resultData) {
 
         Intent realIntent = intent.getParcelableExtra("_GAIA|_intent_");
-        GaiaLog.trace(TAG,
+        Logger.trace(TAG,
                 "handleStaticBroadcast  real:", realIntent, " info:", info);
 
         ComponentName component = intent
@@ -1288,7 +1288,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         int reqUserId = intent.getIntExtra("_GAIA|_user_id_", -10000);
 
         if (realIntent == null) {
-            GaiaLog.error(TAG, "Sent a broadcast without realIntent");
+            Logger.error(TAG, "Sent a broadcast without realIntent");
             return false;
         }
         return handleGuestBroadcast(GaiaUserHandle.getVuid(reqUserId, userId),
@@ -1304,9 +1304,9 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     private boolean handleGuestBroadcast(int userId, ActivityInfo info,
                                          ComponentName guestCmp, Intent guestIntent,
                                          PendingResultData resultData) {
-        GaiaLog.info(TAG, "enter handleGuestBroadcast");
+        Logger.info(TAG, "enter handleGuestBroadcast");
         if (guestCmp != null && !ComponentUtils.toComponentName(info).equals(guestCmp)) {
-            GaiaLog.info(TAG, "handleGuestBroadcast Verify the component failed; component-name=" + guestCmp.toShortString());
+            Logger.info(TAG, "handleGuestBroadcast Verify the component failed; component-name=" + guestCmp.toShortString());
             return false;
         }
 
@@ -1322,12 +1322,12 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
 
     private void handleStaticBroadcastAsUser(int userId, ActivityInfo info,
                                              Intent guestIntent, PendingResultData resultData) {
-        GaiaLog.info(TAG, "enter handleStaticBroadcastAsUser");
+        Logger.info(TAG, "enter handleStaticBroadcastAsUser");
         synchronized (this) {
             ProcessRecord stubProcessRecord = mProcessManager
                     .getProcessByName(info.processName, userId);
 
-            GaiaLog.verbose(TAG,
+            Logger.verbose(TAG,
                     "handleStaticBroadcastAsUser vuid(%s) processRecord(%s) info(%s)",
                     userId, stubProcessRecord, info);
 
@@ -1348,7 +1348,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                                          int vuid, ActivityInfo info, Intent data,
                                          PendingResultData resultData) {
 
-        GaiaLog.trace(TAG, "enter performScheduleReceiver");
+        Logger.trace(TAG, "enter performScheduleReceiver");
 
         ComponentName cmp = ComponentUtils.toComponentName(info);
 
@@ -1384,7 +1384,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
             } else {
                 mBadgerInfos.get(info.packageName).badgerCount = info.badgerCount;
             }
-            GaiaLog.info(TAG, "notifyBadgerChange: pkg:" + info.packageName + "; count=" + info.badgerCount);
+            Logger.info(TAG, "notifyBadgerChange: pkg:" + info.packageName + "; count=" + info.badgerCount);
 
             notifyBadgerChanged();
         } catch (Exception e) {
@@ -1416,7 +1416,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                 mBadgerCallback.updateBadgers(list);
             }
         } catch (Exception exc) {
-            GaiaLog.error(TAG, "notify badger change exception,", exc);
+            Logger.error(TAG, "notify badger change exception,", exc);
         }
     }
 

@@ -8,7 +8,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltatra.gaia.AppInfoUtils;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
@@ -142,7 +141,7 @@ public class ServiceRecord2 extends Binder {
                 try {
                     connection.asBinder().linkToDeath(new ConnectionDeathRecipient(this, connection), 0);
                 } catch (RemoteException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 Logger.info(TAG, "connection already exist in record");

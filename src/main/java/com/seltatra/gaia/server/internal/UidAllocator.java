@@ -1,6 +1,5 @@
 package com.seltatra.gaia.server.internal;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.FileUtils;
 import com.seltatra.gaia.helper.utils.Logger;
@@ -73,7 +72,7 @@ public class UidAllocator {
             try {
                 FileUtils.copyFile(uidFile, baklistFille, null);
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -83,7 +82,7 @@ public class UidAllocator {
             os.writeObject(uidByPackage);
             os.close();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

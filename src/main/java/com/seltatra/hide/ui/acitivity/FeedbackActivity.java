@@ -21,12 +21,13 @@ import com.seltatra.lifecycle.ActivityTracker;
 import com.seltatra.hide.network.request.FeedbackRequest;
 import com.seltatra.hide.network.RequestCallbacks;
 import com.seltatra.hide.utils.AppLog;
+import com.seltatra.util.TagUtils;
 import com.seltatra.hide.utils.NetworkUtils;
 import com.seltatra.hider.vault.VaultProvider;
 
 public class FeedbackActivity extends AppCompatActivity {
 
-    private static final String LOG_TAG = AppLog.getTag(FeedbackActivity.class);
+    private static final String LOG_TAG = TagUtils.getTag(FeedbackActivity.class);
     private Resources resources;
 
     private TextView titleText;
@@ -52,7 +53,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onResume();
         // The lock check runs on every resume, not only on create, so returning to this screen is
         // checked again.
-        VaultProvider.getInstance().checkLock(this);
+        VaultProvider.getInstance().checkAccess(this);
         ActivityTracker.getInstance(this).onActivityResumed(this);
     }
 

@@ -24,7 +24,9 @@ import com.seltatra.hide.stats.AdIntentionTracker;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
 import com.seltatra.hide.launcher.listener.LaunchCallback;
 import com.seltatra.hide.utils.AppLog;
-import com.seltatra.hide.utils.ProtectionSettings;
+import com.seltatra.util.TagUtils;
+import com.seltatra.hide.util.PrefsHelper;
+import com.seltatra.hide.ui.floating.LjFloatButtonService;
 import com.seltatra.hider.vault.VaultProvider;
 
 import io.reactivex.Observable;
@@ -39,7 +41,7 @@ import java.util.Locale;
 
 public class LoadingActivity extends AppCompatActivity {
 
-    private static final String LOG_TAG = AppLog.getTag(LoadingActivity.class);
+    private static final String LOG_TAG = TagUtils.getTag(LoadingActivity.class);
     /**
      * Static, so it holds only the callback from the latest launch() call. It outlives the
      * activity, and a second launch replaces the first callback.
@@ -149,8 +151,8 @@ public class LoadingActivity extends AppCompatActivity {
                 e.onNext(result);
                 e.onComplete();
             }
-        }).c(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .d(new Observer<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -167,6 +169,9 @@ public class LoadingActivity extends AppCompatActivity {
                             if (launchCallback != null) {
                                 launchCallback.onLaunchFailed(res);
                             }
+                        } else if (PrefsHelper.getBoolean(LoadingActivity.this, SettingActivity.floatEnable, true)) {
+                            // the floating "back to vault" button over the launched app
+                            startService(LjFloatButtonService.newIntent());
                         }
                     }
 
@@ -204,7 +209,7 @@ public class LoadingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        VaultProvider.getInstance().checkLock(this);
+        VaultProvider.getInstance().checkAccess(this);
         progressBar.setVisibility(View.VISIBLE);
         ActivityTracker.getInstance(this).onActivityResumed(this);
     }
@@ -246,11 +251,11 @@ public class LoadingActivity extends AppCompatActivity {
             if (!launchOk) status = "failed";
         } else {
             status = "success";
-            ProtectionSettings.increaseOpenCount();
+            PrefsHelper.increaseOpenCount();
             // The open count rises on every success, but the package is added to the opened list
             // only if the monitor saw it open.
             if (AppLaunchMonitor.getInstance().isAppOpened(packageName)) {
-                ProtectionSettings.addOpenedApp(packageName);
+                PrefsHelper.addOpenedApp(packageName);
             }
         }
 

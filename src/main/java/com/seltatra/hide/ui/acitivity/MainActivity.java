@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -44,7 +45,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.calculator.vault.hider.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.seltatra.ads.loader.AdAdapter;
 import com.seltatra.gaia.client.core.GaiaClient;
 import com.seltatra.gaia.client.ipc.BugReporterProxy;
@@ -76,18 +76,26 @@ import com.seltatra.hide.ui.decoration.NativeAdsSpacingDecoration;
 import com.seltatra.hide.ui.floating.LjFloatButtonService;
 import com.seltatra.hide.ui.importer.ImportAppsFragment;
 import com.seltatra.hide.ui.widgets.tooltip.TipsPopup;
-import com.seltatra.hide.util.AppLog;
+import com.seltatra.hide.utils.AppLog;
+import com.seltatra.util.TagUtils;
 import com.seltatra.hide.util.AppUtils;
 import com.seltatra.hide.util.DialogHelper;
 import com.seltatra.hide.util.LanguageHelper;
 import com.seltatra.hide.util.PrefsHelper;
+import com.seltatra.hide.launcher.listener.LaunchCallback;
+import com.seltatra.util.PlayStoreOpener;
 import com.seltatra.hider.feature.NativeAdsProvider;
 import com.seltatra.hider.feature.ToolLauncher;
 import com.seltatra.hider.vault.VaultProvider;
-import com.seltatra.tracking.ActivityTracker;
+import com.seltatra.lifecycle.ActivityTracker;
 
-import io.reactivex.ac;
-import io.reactivex.z;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,8 +111,9 @@ public class MainActivity extends AppCompatActivity
 
 
     public static final String SHOW_ADS_FLAG = "FLAG_SHOW_ADS";
+    private static final String TUTORIAL_SHOWN_KEY = "tutorial_shown";
 
-    private static final String LOG_TAG = AppLog.makeTag(MainActivity.class);
+    private static final String LOG_TAG = TagUtils.getTag(MainActivity.class);
 
     private RecyclerView launcherRecycler;
     private LauncherAdapter launcherAdapter;
@@ -177,6 +186,7 @@ public class MainActivity extends AppCompatActivity
 
         // navigationView must be assigned before this call, because updateMenuItem reads its menu.
         updateMenuItem(R.id.nav_menu_protect_on_off);
+        updateMenuItem(R.id.nav_menu_hide_from_recent);
 
 
         //apps area
@@ -228,6 +238,7 @@ public class MainActivity extends AppCompatActivity
         boolean overDeleteZone;
         boolean overShortcutZone;
         boolean isGuestDrag;
+        boolean dragMoved;
         RecyclerView.ViewHolder draggedHolder;
         int[] location = new int[2];
 
@@ -248,7 +259,7 @@ public class MainActivity extends AppCompatActivity
         private float computeMoveDistance() {
             float moveSqr =
                     (currentX - lastTouchX) * (currentX - lastTouchX) +
-                            (currentX - lastTouchX) * (currentY - lastTouchY);
+                            (currentY - lastTouchY) * (currentY - lastTouchY);
 
             lastTouchX = currentX;
             lastTouchY = currentY;
@@ -274,7 +285,7 @@ public class MainActivity extends AppCompatActivity
                     return super.makeMovementFlags(0, 0);
                 }
             } catch (IndexOutOfBoundsException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             return super.getMovementFlags(recyclerView, viewHolder);
@@ -307,6 +318,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             launcherAdapter.moveItem(originPosition, targetPosition);
+            dragMoved = true;
             // Every accepted swap saves the whole list straight away, so the stored order follows
             // each step of the drag.
             launcherPresenter.saveApps(launcherAdapter.getItems());
@@ -335,6 +347,7 @@ public class MainActivity extends AppCompatActivity
                     // this guard the scaling and bar toggling would repeat.
                     if (draggedHolder != viewHolder) {
                         draggedHolder = viewHolder;
+                        dragMoved = false;
                         viewHolder.itemView.setScaleX(0.8f);
                         viewHolder.itemView.setScaleY(0.8f);
 
@@ -425,6 +438,13 @@ public class MainActivity extends AppCompatActivity
                         confirmCreateShortcut(viewHolder.getAdapterPosition());
                     } else if (overDeleteZone) {
                         confirmDeleteApp(viewHolder.getAdapterPosition());
+                    }
+                }
+                // A long-press released in place, off the bar, opens the hidden app's tips.
+                if (!dragMoved && !overShortcutZone && !overDeleteZone && viewHolder.getAdapterPosition() >= 0) {
+                    LauncherItem item = launcherAdapter.getItems().get(viewHolder.getAdapterPosition());
+                    if (item instanceof AppInfoImportedGuest) {
+                        showGuestTips(item, viewHolder.itemView);
                     }
                 }
                 draggedHolder = null;
@@ -681,7 +701,7 @@ public class MainActivity extends AppCompatActivity
                         .commitAllowingStateLoss();
                 fromOsImportOpened = false;
             } else {
-                VaultProvider.getInstance().onExit();
+                VaultProvider.getInstance().release();
             }
 
         }
@@ -692,21 +712,21 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
         // Runs on every resume: PIN setup if no PIN exists, otherwise the lock check.
         if (!VaultProvider.getInstance().isPinSet((Context) this)) {
-            VaultProvider.getInstance().showPinSetup(this, false);
+            VaultProvider.getInstance().startPinSetup(this, false);
         } else {
-            VaultProvider.getInstance().checkLock(this);
+            VaultProvider.getInstance().checkAccess(this);
         }
 
         // The floating button service is stopped whenever this screen comes to the front.
         GaiaClient.getInstance().getContext().stopService(LjFloatButtonService.newIntent());
         refreshMenuState();
-        ActivityTracker.get(this).onActivityResumed(this);
+        ActivityTracker.getInstance(this).onActivityResumed(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.get(this).onActivityPaused(this);
+        ActivityTracker.getInstance(this).onActivityPaused(this);
     }
 
     private void initFixFuncButtons() {
@@ -872,7 +892,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void resetPin() {
-        VaultProvider.getInstance().showPinSetup(this, true);
+        VaultProvider.getInstance().startPinSetup(this, true);
     }
 
     private void showNotificationSettings() {
@@ -904,7 +924,7 @@ public class MainActivity extends AppCompatActivity
 
     private void rateApp() {
         PrefsHelper.setRateUsEnabled(false);
-        AppUtils.openMarketRating(this);
+        PlayStoreOpener.openStore(this);
     }
 
     private void toggleHideFromRecent() {
@@ -981,14 +1001,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void disableProtection() {
-        VaultProvider.getInstance().disableProtection(this);
+        VaultProvider.getInstance().disable(this);
         refreshMenuState();
     }
 
 
     private void refreshMenuState() {
         refreshProtectItem();
-        updateMenuItem(R.id.menu_protect_on_off);
+        updateMenuItem(R.id.nav_menu_protect_on_off);
     }
 
     private void refreshProtectItem() {
@@ -1015,9 +1035,7 @@ public class MainActivity extends AppCompatActivity
         AppLog.debug(LOG_TAG, "selected app count = " + selectedApps.size());
 
         if (fromOsImportOpened) {
-            getSupportFragmentManager().beginTransaction()
-                    .remove(fromOsImportFragment)
-                    .commitAllowingStateLoss();
+            getSupportFragmentManager().popBackStack();
 
             fromOsImportOpened = false;
         }
@@ -1270,6 +1288,24 @@ public class MainActivity extends AppCompatActivity
 
 
         tryShowRateUsDialog();
+        launcherRecycler.post(this::showTutorialTipsOnFirstRun);
+    }
+
+    private void showTutorialTipsOnFirstRun() {
+        if (PrefsHelper.getBoolean(this, TUTORIAL_SHOWN_KEY, false)) {
+            return;
+        }
+        List<LauncherItem> items = launcherAdapter.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            RecyclerView.ViewHolder holder = launcherRecycler.findViewHolderForAdapterPosition(i);
+            if (items.get(i) instanceof AddAppItem && holder != null) {
+                spacerViewA = holder.itemView;
+                spacerViewB = toolbar;
+                PrefsHelper.putBoolean(this, TUTORIAL_SHOWN_KEY, true);
+                showTutorialTips(this, spacerViewA, spacerViewB);
+                return;
+            }
+        }
     }
 
     private void tryShowRateUsDialog() {
@@ -1283,7 +1319,7 @@ public class MainActivity extends AppCompatActivity
             final MainActivity activity = this;
             this.dialog = new AlertDialog.Builder(this)
                     .setIcon(0)
-                    .setTitle(getResources().getString(R.string.rate_us_dialog_head_text))
+                    .setTitle(getResources().getString(R.string.rate_us_dialog_head_text, getString(R.string.app_name)))
                     .setView(view)
                     .setNegativeButton(getResources().getString(R.string.rate_us_dialog_later), new DialogInterface.OnClickListener() {
                         @Override
@@ -1303,7 +1339,7 @@ public class MainActivity extends AppCompatActivity
                         public void onClick(DialogInterface dialog, int id) {
                             MainActivity.this.dialog.dismiss();
                             PrefsHelper.setRateUsEnabled(false);
-                            AppUtils.openMarketRating(activity);
+                            PlayStoreOpener.openStore(activity);
                         }
                     })
                     .setCancelable(false)
@@ -1439,10 +1475,10 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void silentInstallGms() {
-        z.a((ac<Object>) emitter -> {
-            emitter.a(Boolean.valueOf(true));
-            emitter.a();
-        }).c(io.reactivex.f.b.b()).a(io.reactivex.a.b.a.a()).d(new SimpleObserver() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+            emitter.onNext(Boolean.valueOf(true));
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
             @Override
             public void onNext(Object o) {
                 handleResult((Boolean) o);
@@ -1472,7 +1508,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Sends presenter launch failures to showLaunchFailedDialog on this activity.
      */
-    public class LaunchFailureCallback implements LauncherPresenter.LaunchCallback {
+    public class LaunchFailureCallback implements LaunchCallback {
         private String appName;
 
         public LaunchFailureCallback(String appName) {
@@ -1521,48 +1557,48 @@ public class MainActivity extends AppCompatActivity
 
     private void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, 0);
+            if (!Settings.canDrawOverlays(this)) {
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Uri.parse("package:" + getPackageName())));
             }
         }
     }
 
     private void showTutorialTips(Activity activity, View spaceA1, View btnSwitchLock) {
-        com.a.a.e lockSwitchTip = com.a.a.e.a(btnSwitchLock, activity.getString(R.string.tips_title_lock_switch), activity.getString(R.string.tips_content_lock_switch))
-                .a(R.color.tips_bg_lock_switch)
-                .a(0.96f)
-                .c(R.color.white)
-                .e(R.color.white)
-                .g(R.color.white)
-                .i(R.color.white)
-                .o(R.color.black)
-                .a(false)
-                .d(true)
-                .a(Typeface.SANS_SERIF)
-                .k(24)
-                .l(15)
-                .r(60)
-                .b(true)
-                .c(false);
+        TapTarget lockSwitchTip = TapTarget.forView(btnSwitchLock, activity.getString(R.string.tips_title_lock_switch), activity.getString(R.string.tips_content_lock_switch))
+                .outerCircleColor(R.color.tips_bg_lock_switch)
+                .outerCircleAlpha(0.96f)
+                .targetCircleColor(R.color.white)
+                .textColor(R.color.white)
+                .titleTextColor(R.color.white)
+                .descriptionTextColor(R.color.white)
+                .dimColor(R.color.black)
+                .transparentTarget(false)
+                .tintTarget(true)
+                .textTypeface(Typeface.SANS_SERIF)
+                .titleTextSize(24)
+                .descriptionTextSize(15)
+                .targetRadius(60)
+                .drawShadow(true)
+                .cancelable(false);
 
-        com.a.a.e addAppTip = com.a.a.e.a(spaceA1, activity.getString(R.string.tips_title_add_app), activity.getString(R.string.tips_content_add_app))
-                .a(R.color.tips_bg_add_apps)
-                .a(0.96f)
-                .c(R.color.white)
-                .e(R.color.white)
-                .g(R.color.white)
-                .i(R.color.white)
-                .o(R.color.black)
-                .a(false)
-                .d(false)
-                .a(Typeface.SANS_SERIF)
-                .k(24)
-                .l(15)
-                .r(60)
-                .b(true)
-                .c(false);
-        com.a.a.f tipSequence = new com.a.a.f(activity).a(lockSwitchTip, addAppTip);
-        tipSequence.a();
+        TapTarget addAppTip = TapTarget.forView(spaceA1, activity.getString(R.string.tips_title_add_app), activity.getString(R.string.tips_content_add_app))
+                .outerCircleColor(R.color.tips_bg_add_apps)
+                .outerCircleAlpha(0.96f)
+                .targetCircleColor(R.color.white)
+                .textColor(R.color.white)
+                .titleTextColor(R.color.white)
+                .descriptionTextColor(R.color.white)
+                .dimColor(R.color.black)
+                .transparentTarget(false)
+                .tintTarget(false)
+                .textTypeface(Typeface.SANS_SERIF)
+                .titleTextSize(24)
+                .descriptionTextSize(15)
+                .targetRadius(60)
+                .drawShadow(true)
+                .cancelable(false);
+        TapTargetSequence tipSequence = new TapTargetSequence(activity).targets(lockSwitchTip, addAppTip);
+        tipSequence.start();
     }
 }

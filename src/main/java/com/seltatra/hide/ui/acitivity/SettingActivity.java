@@ -13,17 +13,18 @@ import android.widget.TextView;
 
 import com.app.calculator.vault.hider.R;
 import com.seltatra.lifecycle.ActivityTracker;
-import com.seltatra.gaia.client.ipc.GuestSettings;
+import com.seltatra.gaia.client.manager.ClientSettings;
 import com.seltatra.hide.utils.AppLog;
-import com.seltatra.hide.utils.DialogUtils;
-import com.seltatra.hide.utils.NetworkUtils;
-import com.seltatra.hide.utils.ProtectionSettings;
+import com.seltatra.util.TagUtils;
+import com.seltatra.hide.util.DialogHelper;
+import com.seltatra.hide.util.PrefsHelper;
+import com.seltatra.util.PlayStoreOpener;
 import com.seltatra.hider.vault.VaultProvider;
 
 public class SettingActivity extends AppCompatActivity {
 
     public static String floatEnable = "FLOAT_ENABLE";
-    private static final String LOG_TAG = AppLog.getTag(SettingActivity.class);
+    private static final String LOG_TAG = TagUtils.getTag(SettingActivity.class);
     AlertDialog dialog;
     Toolbar toolbar;
     ImageView toolbarIcon;
@@ -63,38 +64,36 @@ public class SettingActivity extends AppCompatActivity {
         super.onResume();
         // The lock check runs on every resume, including when returning from PIN setup or
         // feedback.
-        VaultProvider.getInstance().checkLock(this);
+        VaultProvider.getInstance().checkAccess(this);
         ActivityTracker.getInstance(this).onActivityResumed(this);
+        refreshProtectSwitch();
     }
 
     public void setupProtectSwitch() {
         final ImageView protectSwitch = (ImageView) findViewById(R.id.setting_protect_switch);
         TextView protectTitle = (TextView) findViewById(R.id.setting_protect_title);
 
-        if (ProtectionSettings.isProtectionEnabled()) {
-            protectSwitch.setBackgroundResource(R.mipmap.on);
-        } else {
-            protectSwitch.setBackgroundResource(R.mipmap.off);
-        }
+        refreshProtectSwitch();
         protectSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Each tap re-reads the stored setting instead of trusting the image, so the
                 // switch follows the saved state.
-                if (ProtectionSettings.isProtectionEnabled()) {
-                    // Protection is already disabled before the dialog appears, so its cancel
-                    // button leaves it disabled. The unprotect button repeats the same call.
-                    VaultProvider.getInstance().disableProtection(SettingActivity.this);
-                    protectSwitch.setBackgroundResource(R.mipmap.off);
+                if (PrefsHelper.isProtectOn()) {
+                    // The dialog's unprotect button turns protection off; cancel leaves it on.
                     showProtectDialog();
                 } else {
-                    // Turning the switch on only starts PIN setup, and the switch shows "on"
-                    // before that setup has finished.
-                    protectSwitch.setBackgroundResource(R.mipmap.on);
+                    // Turning the switch on starts PIN setup; the switch follows the stored
+                    // state when this screen resumes.
                     resetPin();
                 }
             }
         });
+    }
+
+    private void refreshProtectSwitch() {
+        ImageView protectSwitch = (ImageView) findViewById(R.id.setting_protect_switch);
+        protectSwitch.setBackgroundResource(PrefsHelper.isProtectOn() ? R.mipmap.on : R.mipmap.off);
     }
 
     private void showProtectDialog() {
@@ -107,7 +106,8 @@ public class SettingActivity extends AppCompatActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        VaultProvider.getInstance().disableProtection(SettingActivity.this);
+                        VaultProvider.getInstance().disable(SettingActivity.this);
+                        refreshProtectSwitch();
                     }
                 })
                 .setNeutralButton(getResources().getString(R.string.protect_on_dialog_reset), new DialogInterface.OnClickListener() {
@@ -126,7 +126,7 @@ public class SettingActivity extends AppCompatActivity {
                     }
                 }).create();
         dialog.show();
-        DialogUtils.applyStyle(this, dialog);
+        DialogHelper.applyStyle(this, dialog);
     }
 
     private void setupResetPin() {
@@ -144,16 +144,16 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void setupNotificationOptions() {
-        int optionCode = GuestSettings.getInstance().getNotificationMode();
+        int optionCode = ClientSettings.getInstance().getNotificationMode();
         final ImageView notificationTotalImage = (ImageView) findViewById(R.id.setting_notification_total_image);
         final ImageView notificationEveryImage = (ImageView) findViewById(R.id.setting_notification_every_image);
         final ImageView notificationNoneImage = (ImageView) findViewById(R.id.setting_notification_none_image);
-        // 0: every notification, 1: total only, 2: none
+        // 0: total only, 1: every notification, 2: none
         if (optionCode == 2) {
             notificationNoneImage.setBackgroundResource(R.mipmap.selected);
             notificationEveryImage.setBackgroundResource(R.mipmap.unselected);
             notificationTotalImage.setBackgroundResource(R.mipmap.unselected);
-        } else if (optionCode == 1) {
+        } else if (optionCode == 0) {
             notificationNoneImage.setBackgroundResource(R.mipmap.unselected);
             notificationEveryImage.setBackgroundResource(R.mipmap.unselected);
             notificationTotalImage.setBackgroundResource(R.mipmap.selected);
@@ -171,7 +171,7 @@ public class SettingActivity extends AppCompatActivity {
                 notificationNoneImage.setBackgroundResource(R.mipmap.unselected);
                 notificationEveryImage.setBackgroundResource(R.mipmap.unselected);
                 notificationTotalImage.setBackgroundResource(R.mipmap.selected);
-                GuestSettings.getInstance().setNotificationMode(1);
+                ClientSettings.getInstance().setNotificationMode(0);
             }
         });
         findViewById(R.id.setting_notification_every).setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class SettingActivity extends AppCompatActivity {
                 notificationNoneImage.setBackgroundResource(R.mipmap.unselected);
                 notificationEveryImage.setBackgroundResource(R.mipmap.selected);
                 notificationTotalImage.setBackgroundResource(R.mipmap.unselected);
-                GuestSettings.getInstance().setNotificationMode(0);
+                ClientSettings.getInstance().setNotificationMode(1);
             }
         });
         findViewById(R.id.setting_notification_none).setOnClickListener(new View.OnClickListener() {
@@ -189,14 +189,14 @@ public class SettingActivity extends AppCompatActivity {
                 notificationNoneImage.setBackgroundResource(R.mipmap.selected);
                 notificationEveryImage.setBackgroundResource(R.mipmap.unselected);
                 notificationTotalImage.setBackgroundResource(R.mipmap.unselected);
-                GuestSettings.getInstance().setNotificationMode(2);
+                ClientSettings.getInstance().setNotificationMode(2);
             }
         });
     }
 
     private void setupHideFromRecent() {
         final ImageView hideSwitch = (ImageView) findViewById(R.id.setting_hide_from_recent_switch);
-        int hideFromRecent = GuestSettings.getInstance().getHideFromRecent();
+        int hideFromRecent = ClientSettings.getInstance().getRecentMode();
 
         // 1 means hidden from recents. Any other stored value shows as off, and toggling from off
         // writes 1.
@@ -210,12 +210,12 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The stored value is read on every tap, not the image, so repeated taps always
                 // alternate between 0 and 1.
-                if (GuestSettings.getInstance().getHideFromRecent() == 1) {
+                if (ClientSettings.getInstance().getRecentMode() == 1) {
                     hideSwitch.setBackgroundResource(R.mipmap.off);
-                    GuestSettings.getInstance().setHideFromRecent(0);
+                    ClientSettings.getInstance().setRecentMode(0);
                 } else {
                     hideSwitch.setBackgroundResource(R.mipmap.on);
-                    GuestSettings.getInstance().setHideFromRecent(1);
+                    ClientSettings.getInstance().setRecentMode(1);
                 }
             }
         });
@@ -228,8 +228,8 @@ public class SettingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The rate prompt is turned off as soon as the row is tapped, whether or not the
                 // user goes on to rate.
-                ProtectionSettings.setRatePromptEnabled(false);
-                NetworkUtils.rateApp(SettingActivity.this);
+                PrefsHelper.setRateUsEnabled(false);
+                PlayStoreOpener.openStore(SettingActivity.this);
             }
         });
     }

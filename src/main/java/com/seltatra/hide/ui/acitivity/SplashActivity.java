@@ -15,7 +15,8 @@ import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.adloader.SplashAdController;
 import com.seltatra.hide.utils.AppLog;
 import com.seltatra.hider.vault.VaultProvider;
-import com.seltatra.monitor.ActivityMonitor;
+import com.seltatra.lifecycle.ActivityTracker;
+import com.seltatra.util.TagUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.List;
  * silent pass in onResume.
  */
 public class SplashActivity extends AppCompatActivity {
-    private static final String TAG = AppLog.makeTag(SplashActivity.class);
+    private static final String TAG = TagUtils.getTag(SplashActivity.class);
     /**
      * Set by every ad outcome except clicks and opens. The progress thread polls it as its stop
      * signal.
@@ -52,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // A loaded ad is shown over this activity, and then the splash finishes. MainActivity is
-        // started later from onAdClosed, not here.
+        // started later from onAdClosed, not here; without an ad it is started at once.
         @Override
         public void onAdLoaded(Ad2 ad2) {
             adFinished = true;
@@ -60,6 +61,8 @@ public class SplashActivity extends AppCompatActivity {
                 AppLog.log(TAG, "onAdLoaded show ad SplashAD:" + ad2);
                 ad2.show(SplashActivity.this);
                 finish();
+            } else {
+                finishAfterAd();
             }
         }
 
@@ -123,13 +126,13 @@ public class SplashActivity extends AppCompatActivity {
         }
         // Registered on resume and unregistered on pause, so the monitor holds this activity only
         // while it is in the foreground.
-        ActivityMonitor.getInstance(this).register(this);
+        ActivityTracker.getInstance(this).onActivityResumed(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityMonitor.getInstance(this).unregister(this);
+        ActivityTracker.getInstance(this).onActivityPaused(this);
     }
 
     private void startMainActivityAfterAd() {

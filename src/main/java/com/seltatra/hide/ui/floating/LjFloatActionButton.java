@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import com.app.calculator.vault.hider.R;
 import com.seltatra.hide.utils.NetworkUtils;
-import com.seltatra.hide.utils.ProtectionSettings;
+import com.seltatra.hide.util.PrefsHelper;
 
 /**
  * Overlay button living in its own WindowManager window. It moves by changing the window layout
@@ -36,7 +36,7 @@ public class LjFloatActionButton extends AppCompatImageView implements View.OnCl
 
     /**
      * Static, so the last snapped centre is shared by all instances and survives re-creation. -1
-     * means not yet loaded from ProtectionSettings.
+     * means not yet loaded from PrefsHelper.
      */
     private static float savedX = -1;
     private static float savedY = -1;
@@ -277,22 +277,22 @@ public class LjFloatActionButton extends AppCompatImageView implements View.OnCl
         super.onDetachedFromWindow();
         // Saved only when the button leaves its window. If the process dies before detach, the
         // older stored position remains.
-        ProtectionSettings.saveFloatX(savedX);
-        ProtectionSettings.saveFloatY(savedY);
+        PrefsHelper.saveFloatX(savedX);
+        PrefsHelper.saveFloatY(savedY);
     }
 
     public static int getFinalX() {
         // A negative value means unset, so the stored value is loaded once and then cached in the
         // static field.
         if (savedX < 0) {
-            savedX = ProtectionSettings.getFloatX();
+            savedX = PrefsHelper.getFloatX();
         }
         return (int) savedX;
     }
 
     public static int getFinalY() {
         if (savedY < 0) {
-            savedY = ProtectionSettings.getFloatY();
+            savedY = PrefsHelper.getFloatY();
         }
         return (int) savedY;
     }

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -54,9 +56,8 @@ public class LjFloatButtonService extends Service {
     }
 
     private void showFloatButton() {
-        int permission = getPackageManager().checkPermission("android.permission.SYSTEM_ALERT_WINDOW", getPackageName());
-        // the button is only added while the check does not report the permission as granted
-        if (permission == PackageManager.PERMISSION_GRANTED) {
+        // the button needs the overlay permission
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             return;
         }
         // The size is scaled relative to density 1.5. For example, density 3.0 gives a factor of
@@ -87,7 +88,8 @@ public class LjFloatButtonService extends Service {
         // Saved values are centres, so half the size is subtracted to get the top-left corner.
         params.x = LjFloatActionButton.getFinalX() - floatButton.getOriginSize() / 2;
         params.y = LjFloatActionButton.getFinalY() - floatButton.getOriginSize() / 2;
-        params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         // Not focusable and not touch-modal, so touches outside the button and key input go to the
         // windows below.
         params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL

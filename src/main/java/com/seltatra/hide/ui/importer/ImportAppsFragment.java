@@ -21,6 +21,7 @@ import com.seltatra.hide.contract.ImportContract;
 import com.seltatra.hide.presenter.ImportPresenter;
 import com.seltatra.hide.presenter.ImportPresenterImpl;
 import com.seltatra.hide.utils.AppLog;
+import com.seltatra.util.TagUtils;
 import com.seltatra.hide.ui.adapter.AppListAdapter;
 import com.seltatra.hide.ui.decoration.ItemSpacingDecoration;
 
@@ -41,7 +42,7 @@ public class ImportAppsFragment extends Fragment implements ImportContract.Impor
 
     private ImportListener listener;
     private ImportPresenter presenter;
-    private static final String TAG = AppLog.makeTag(ImportAppsFragment.class);
+    private static final String TAG = TagUtils.getTag(ImportAppsFragment.class);
 
     /**
      * Both parameters are ignored, and the arguments bundle is always empty.

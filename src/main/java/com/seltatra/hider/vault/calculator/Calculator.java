@@ -386,7 +386,7 @@ public class Calculator extends AppCompatActivity implements View.OnLongClickLis
 	protected void onResume() {
 		super.onResume();
 		if (GuardHolder.resumeListener != null) {
-			GuardHolder.resumeListener.unregister(this);
+			GuardHolder.resumeListener.onActivityPaused(this);
 		}
 	}
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 
+import com.seltatra.resources.R;
+
 public class GuardDialogs {
 	/**
 	 * Shows a dialog offering to disable the protection, reset the PIN or cancel.

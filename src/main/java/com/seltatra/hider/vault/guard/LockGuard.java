@@ -19,7 +19,7 @@ import com.seltatra.util.BitmapUtils;
  */
 public abstract class LockGuard implements VaultGuard {
     private static final String TAG = "a";
-    private boolean certified = false;
+    protected boolean certified = false;
     private HomeKeyReceiver homeKeyReceiver;
     private TaskDescriptor taskDescriptor;
 

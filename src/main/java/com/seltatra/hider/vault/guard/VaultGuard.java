@@ -22,4 +22,14 @@ public interface VaultGuard {
     void disable(Activity activity);
 
     void setLockEnabled(Activity activity,boolean enabled);
+
+    boolean isPassed(Activity activity);
+
+    void requestUnlock(Activity activity,boolean notJumpToLauncher);
+
+    boolean passVaultSilently(Activity activity);
+
+    boolean isPinSet(Context context);
+
+    void startPinSetup(Activity activity,boolean reset);
 }

@@ -1,0 +1,121 @@
+package com.b.a.ad;
+
+import java.util.Map;
+
+/**
+ * What an ad load asks the server for.
+ */
+public final class AdRequest2 {
+
+    /**
+     * The placement and the request's fields; each getter is named by the request field the client
+     * sends it as (see AdLoader3.buildRequest).
+     */
+    public static final class AdRequestBuilder {
+        private final String placement;
+        private int limit = 1;
+        private boolean preload;
+        private String category;
+        private String size;
+        private String iconSize;
+        private String pkgName;
+        private String gn;
+        private String gs;
+        private Map<String, String> extras;
+
+        public AdRequestBuilder(String placement) {
+            this.placement = placement;
+        }
+
+        public AdRequestBuilder limit(int limit) {
+            this.limit = limit;
+            return this;
+        }
+
+        public AdRequestBuilder preload(boolean preload) {
+            this.preload = preload;
+            return this;
+        }
+
+        public AdRequestBuilder category(String category) {
+            this.category = category;
+            return this;
+        }
+
+        public AdRequestBuilder size(String size) {
+            this.size = size;
+            return this;
+        }
+
+        public AdRequestBuilder iconSize(String iconSize) {
+            this.iconSize = iconSize;
+            return this;
+        }
+
+        public AdRequestBuilder pkgName(String pkgName) {
+            this.pkgName = pkgName;
+            return this;
+        }
+
+        public AdRequestBuilder gn(String gn) {
+            this.gn = gn;
+            return this;
+        }
+
+        public AdRequestBuilder gs(String gs) {
+            this.gs = gs;
+            return this;
+        }
+
+        public AdRequestBuilder extras(Map<String, String> extras) {
+            this.extras = extras;
+            return this;
+        }
+
+        public String getPlacement() {
+            return placement;
+        }
+
+        public int getLimit() {
+            return limit;
+        }
+
+        public boolean isPreload() {
+            return preload;
+        }
+
+        /** Sent as category. */
+        public String getTitle() {
+            return category;
+        }
+
+        /** Sent as size. */
+        public String getDescription() {
+            return size;
+        }
+
+        /** Sent as icon_size. */
+        public String getPackageName() {
+            return iconSize;
+        }
+
+        public Map<String, String> getExtras() {
+            return extras;
+        }
+
+        /** Sent as gn. */
+        public String getClickUrl() {
+            return gn;
+        }
+
+        /** Sent as gs. */
+        public String getImpressionUrl() {
+            return gs;
+        }
+
+        /** Sent as pkg_name. */
+        public String getActionUrl() {
+            return pkgName;
+        }
+    }
+}

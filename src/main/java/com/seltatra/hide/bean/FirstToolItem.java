@@ -1,0 +1,20 @@
+package com.seltatra.hide.bean;
+
+import android.content.Context;
+
+import com.app.calculator.vault.hider.R;
+
+/**
+ * Header tool: the gallery album list.
+ */
+public class FirstToolItem extends LauncherItem {
+
+    public FirstToolItem(Context context) {
+        super(context, R.string.first_tool, R.drawable.ic_tool_first, "first_tool");
+    }
+
+    @Override
+    public boolean isMovable() {
+        return false;
+    }
+}

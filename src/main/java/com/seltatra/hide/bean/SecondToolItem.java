@@ -1,0 +1,20 @@
+package com.seltatra.hide.bean;
+
+import android.content.Context;
+
+import com.app.calculator.vault.hider.R;
+
+/**
+ * Header tool: the gallery grid.
+ */
+public class SecondToolItem extends LauncherItem {
+
+    public SecondToolItem(Context context) {
+        super(context, R.string.second_tool, R.drawable.ic_tool_second, "second_tool");
+    }
+
+    @Override
+    public boolean isMovable() {
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.seltatra.hide.bean;
+
+import android.content.Context;
+
+import com.app.calculator.vault.hider.R;
+
+/**
+ * Header tool: the third gallery entry.
+ */
+public class ThirdToolItem extends LauncherItem {
+
+    public ThirdToolItem(Context context) {
+        super(context, R.string.third_tool, R.drawable.ic_tool_third, "third_tool");
+    }
+
+    @Override
+    public boolean isMovable() {
+        return false;
+    }
+}

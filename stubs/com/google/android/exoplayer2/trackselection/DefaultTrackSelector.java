@@ -1,0 +1,11 @@
+package com.google.android.exoplayer2.trackselection;
+
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2, not served by Maven Central): only the
+ * members the gallery's VideoPlayActivity and AppDataSourceFactory call, playing through
+ * android.media.MediaPlayer.
+ */
+public class DefaultTrackSelector extends TrackSelector {
+    public DefaultTrackSelector(TrackSelection.Factory adaptiveTrackSelectionFactory) {
+    }
+}
