@@ -1,6 +1,8 @@
 package com.lanrelor.ngallery.task;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -83,6 +85,8 @@ public class EncryptTask extends AsyncTask<EncryptTask.EncryptParams, Void, Arra
             if (ep.deleteSource) {
                 FileUtils.delete(file.getPath());
                 Logger.debug(TAG, "delete src file:" + file.getPath());
+                // The media scanner drops the removed original from the phone's media index.
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
             }
 
             // These updates change the caller's AlbumFile objects too, so any list holding them

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.calculator.vault.hider.R;
+import com.seltatra.hide.bean.AddAppItem;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
 import com.seltatra.hide.bean.GuestAppItem;
 import com.seltatra.hide.bean.ImportedAppItem;
@@ -95,6 +96,10 @@ public class LauncherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void addItem(LauncherItem item) {
         int position = footerView != null ? items.size() - 1 : items.size();
+        // the "+" cell stays last
+        if (position > 0 && items.get(position - 1) instanceof AddAppItem) {
+            position--;
+        }
         items.add(position, item);
         notifyItemInserted(position);
     }
