@@ -11,6 +11,7 @@ public class HiderApplication extends Application {
     public void onCreate() {
         super.onCreate();
         com.seltatra.hide.util.PrefsHelper.init(this);
+        com.seltatra.gaia.server.internal.ServerEnvironment.start(this);
         com.seltatra.hider.vault.VaultProvider.getInstance().register(this, new com.seltatra.hider.vault.guard.LockLog());
         com.seltatra.hider.vault.VaultProvider.getInstance().setTaskDescription(this, com.app.calculator.vault.hider.R.string.app_name, com.app.calculator.vault.hider.R.mipmap.ic_launcher);
         com.seltatra.hide.adloader.AdNetworkInitializer.init(this);

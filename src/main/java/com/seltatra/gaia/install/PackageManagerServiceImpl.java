@@ -180,7 +180,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                 } catch (Exception e) {
                     Logger.error(TAG, "install ", e);
                     ClientContext stubContext = ClientContext.get();
-                    BugReporterProxy.get().report(
+                    BugReporterProxy.getInstance().reportException(
                             e,
                             apkInfo.packageName,
                             stubContext.getProcessName(),
@@ -397,7 +397,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         int nativeCopyRet = nativeInfo.copyNativeLibraries(nativeLibraryPath);
         // A native library copy failure is reported but does not stop the install.
         if (nativeCopyRet < 0) {
-            BugReporterProxy.get().report(
+            BugReporterProxy.getInstance().reportException(
                     new RuntimeException("copyNativeLibrary failed " ),
                     pkg.packageName,
                     "UNKOWN",
@@ -466,7 +466,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
 
         if (needDependsSystem && !existingInstalledInHost) {
             Logger.verbose(TAG, "we can not install app(%s) because fail to copy from system");
-            InstallResult.makeFailure("The app(" + pkg.packageName + ") can not copied from system.");
+            return InstallResult.makeFailure("The app(" + pkg.packageName + ") can not copied from system.");
         }
 
         Map<File, String> extractedFile2LibName = new HashMap<>();
@@ -497,7 +497,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                     Logger.error(TAG, "generate " + sharedLibraryName + ".zip failed: " + e.getMessage(), e);
                     return InstallResult.makeFailure("No enough space left on disk.");
                 } catch (RuntimeException e) {
-                    BugReporterProxy.get().report(
+                    BugReporterProxy.getInstance().reportException(
                             e,
                             pkg.packageName,
                             "superviser",
@@ -544,8 +544,9 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         }
 
         if (existingPkg != null) {
-            // Remove saved settings before start installing.
-            packageRegistry.removePackage(pkg.packageName);
+            // Remove saved settings, components and receivers before start installing.
+            BroadcastDispatcher.getInstance().unregisterReceivers(pkg.packageName);
+            packagePersistence.removePackage(pkg.packageName);
         }
 
         pkg.applicationInfo.publicSourceDir = packageFile.getAbsolutePath();
@@ -631,7 +632,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                     if (fwkLibraryName != null) {
                         // The framework library is marked optimized only after its zip was
                         // optimized without an exception.
-                        PackageManagerService.markSharedLibraryOptimized(fwkLibraryName);
+                        PackageManagerService.addSharedLibrary(fwkLibraryName);
                     }
                 } else {
                     if (DeviceFeatures.isLollipopOrLater()) {
@@ -649,7 +650,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                 Logger.verbose(TAG, "generate optimized file(" + optimizedPath + ") failed: " + e.getMessage());
                 Bundle extraBundle = new Bundle();
                 extraBundle.putString("odex-path", optimizedPath);
-                BugReporterProxy.get().report(
+                BugReporterProxy.getInstance().reportException(
                         e,
                         pkg.packageName,
                         "suppervisor",
@@ -669,7 +670,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
             // On a failed save, only a fresh install tries to remove its app directory; an update
             // keeps it.
             if (!res.update) {
-                vAppDir.delete();
+                FileUtils.deleteRecursively(vAppDir);
             }
 
             if (e instanceof DiskNoSpaceException) {
@@ -746,7 +747,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
 
                 broadcastPackageAdded(setting, userId);
 
-                packagePersistence.save();
+                packagePersistence.persistUserStates(packageName);
                 return true;
             }
         }
@@ -793,7 +794,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                 setting.setInstalled(userId, false);
                 broadcastPackageRemoved(setting, userId);
 
-                packagePersistence.save();
+                packagePersistence.persistUserStates(packageName);
                 FileUtils.deleteRecursively(StoragePaths.getUserDataDir(userId, packageName));
 
                 notifyUninstallFinished(packageName, userId);
@@ -826,7 +827,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
             }
 
             packagePersistence.removePackage(packageName);
-            packagePersistence.save();
+            packagePersistence.saveSettings();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -900,7 +901,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
 
     @Override
     public boolean hasPackage(String pkg) {
-        return pkg != null && packageRegistry.containsPackage(pkg);
+        return pkg != null && packageRegistry.hasPackage(pkg);
     }
 
     @Override
@@ -1008,8 +1009,9 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
 
     @Override
     public GInstallProgress getInstallProgress(String packageName) {
-        Logger.debug(TAG, "install(" + packageName + ") progress " + installProgresses.get(packageName).getProgress());
-        return installProgresses.get(packageName);
+        GInstallProgress progress = installProgresses.get(packageName);
+        Logger.debug(TAG, "install(" + packageName + ") progress " + (progress != null ? progress.getProgress() : null));
+        return progress;
     }
 
     @Override
@@ -1058,7 +1060,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         PackageSettingG ps = packageRegistry.getPackageSetting(packageName);
         if (ps != null && UserManager.get().exists(userId)) {
             ps.setHidden(userId, hidden);
-            packagePersistence.save();
+            packagePersistence.persistUserStates(packageName);
         }
     }
 
@@ -1075,10 +1077,10 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         vappList.delete();
 
         File javaLib = StoragePaths.getJavaLibDir();
-        javaLib.delete();
+        FileUtils.deleteRecursively(javaLib);
 
         File appLib = StoragePaths.getAppLibDir();
-        appLib.delete();
+        FileUtils.deleteRecursively(appLib);
     }
 
     private static Bitmap drawableToBitmap(Drawable drawable) {

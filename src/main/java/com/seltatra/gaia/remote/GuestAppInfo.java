@@ -5,9 +5,9 @@ import android.content.pm.PackageInfo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.seltatra.gaia.core.GuestAppRepository;
+import com.seltatra.gaia.apps.GuestAppRepository;
 import com.seltatra.gaia.client.ipc.GuestPackageManager;
-import com.seltatra.gaia.helper.nativelib.NativeLibInstaller;
+import com.seltatra.gaia.helper.compat.NativeLibInstaller;
 
 public final class GuestAppInfo implements Parcelable {
     public static final Creator<GuestAppInfo> CREATOR = new Creator<GuestAppInfo>() {
@@ -135,11 +135,8 @@ public final class GuestAppInfo implements Parcelable {
         this.apkPath = in.readString();
         this.libPath = in.readString();
         this.primaryAbi = in.readString();
-        // Length written by writeStringArray, then one string per slot.
-        this.supportedAbis = new String[in.readInt()];
-        for (int i = 0; i < this.supportedAbis.length; i++) {
-            this.supportedAbis[i] = in.readString();
-        }
+        // Reads what writeStringArray wrote; a null array reads back as null.
+        this.supportedAbis = in.createStringArray();
 
         this.appId = in.readInt();
         this.useSystemApk = in.readByte() != 0;

@@ -152,6 +152,35 @@ public class AdsTest {
     }
 
     @Test
+    public void cardLoaderWithoutFillLeavesAdapterEmpty() {
+        AdAdapter adapter = NativeAdsProvider.createNativeAdAdapter(host);
+        Recorder recorder = new Recorder();
+        AdManager.getInstance().loadAd(host, recorder, adapter);
+        idle();
+        assertEquals(Collections.singletonList("failed"), recorder.events);
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void cardLoaderShowsDeliveredAdAsCard() {
+        Drawable image = new ColorDrawable(0xff336699);
+        AdLoader.fillNextLoad(unifiedAd("Card title", "Card body", "Get", image));
+        AdAdapter adapter = NativeAdsProvider.createNativeAdAdapter(host);
+        AdManager.getInstance().loadAd(host, null, adapter);
+        idle();
+        assertEquals(1, adapter.getItemCount());
+
+        FrameLayout parent = new FrameLayout(host);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertText("Card title", holder.itemView, com.seltatra.ads.admob.R.id.contentad_headline);
+        assertText("Card body", holder.itemView, com.seltatra.ads.admob.R.id.contentad_body);
+        assertText("Get", holder.itemView, com.seltatra.ads.admob.R.id.contentad_call_to_action);
+        assertSame(image, ((ImageView) holder.itemView.findViewById(
+                com.seltatra.ads.admob.R.id.contentad_image)).getDrawable());
+    }
+
+    @Test
     public void admobBrandScreenBindsAndClosesOnSkip() {
         Drawable image = new ColorDrawable(0xff993366);
         AdLoader.fillNextLoad(unifiedAd("AdMob title", "AdMob body", "Install", image));

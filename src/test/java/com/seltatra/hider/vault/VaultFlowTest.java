@@ -116,6 +116,25 @@ public class VaultFlowTest {
 
     // S1 + S2: launcher -> splash -> guide -> PIN setup -> stored, lock on, certified -> MainActivity.
     @Test
+    public void firstRunSetsPinAndOpensMain() {
+        ActivityController<? extends Activity> splash = launch();
+        Intent guideIntent = next(splash.get(), GuideActivity.class);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        splash.pause();
+        guide.findViewById(com.app.calculator.vault.hider.R.id.button).performClick();
+        assertTrue(guide.isFinishing());
+        Intent setupIntent = next(guide, PinSetupActivity.class);
+
+        assertTrue(enterPin(setupIntent, PIN, PIN).isFinishing());
+        assertTrue(PinStore.get(app).verify(PIN));
+        assertTrue(guard.isLockEnabled(app));
+
+        splash.resume();
+        idle();
+        next(splash.get(), MAIN);
+    }
+
+    @Test
     public void pinSetupRefusesShortOrDifferingPins() {
         Intent intent = new Intent(app, PinSetupActivity.class);
         PinSetupActivity setup = enterPin(intent, "12", "12");
@@ -128,6 +147,41 @@ public class VaultFlowTest {
     }
 
     // S3: a working calculator; the PIN certifies and closes it, and the splash goes on.
+    @Test
+    public void calculatorComputesAndUnlocksWithPin() {
+        setPin();
+        ActivityController<? extends Activity> splash = launch();
+        Intent calcIntent = next(splash.get(), Calculator.class);
+        splash.pause();
+        ActivityController<Calculator> controller = Robolectric.buildActivity(Calculator.class, calcIntent).setup();
+        Calculator calc = controller.get();
+
+        type(calc, R.id.digit_1, R.id.digit_2, R.id.op_add, R.id.digit_3, R.id.eq);
+        assertEquals("15", text(calc, R.id.formula));
+        assertEquals(View.VISIBLE, calc.findViewById(R.id.clr).getVisibility());
+        // Rotation keeps the result and its state.
+        calc = controller.recreate().get();
+        assertEquals("15", text(calc, R.id.formula));
+
+        type(calc, R.id.digit_7, R.id.op_div, R.id.digit_0, R.id.eq);
+        assertEquals(app.getString(R.string.error_nan), text(calc, R.id.result));
+
+        type(calc, R.id.clr, R.id.fun_tan, R.id.digit_0, R.id.op_mul, R.id.op_sub, R.id.digit_2, R.id.eq);
+        assertEquals("0", text(calc, R.id.formula));
+
+        // A wrong PIN is just a number.
+        type(calc, R.id.clr, R.id.digit_1, R.id.digit_3, R.id.digit_5, R.id.digit_8);
+        assertFalse(calc.isFinishing());
+        assertFalse(guard.isPassed(splash.get()));
+
+        type(calc, R.id.del, R.id.digit_7);
+        assertTrue(calc.isFinishing());
+        assertTrue(guard.isPassed(splash.get()));
+        splash.resume();
+        idle();
+        next(splash.get(), MAIN);
+    }
+
     @Test
     public void calculatorEditsFormula() {
         setPin();
@@ -145,6 +199,34 @@ public class VaultFlowTest {
     }
 
     // S4: vault screens send an uncertified session to the calculator; home and leaving relock.
+    @Test
+    public void homeOrLeavingRelocks() {
+        setPin();
+        ActivityController<? extends Activity> main = build(MAIN, null);
+        assertTrue(startedCalculator(main.get()));
+
+        GuardHolder.globalListener.onCertify(app);
+        main.pause().resume();
+        assertFalse(startedCalculator(main.get()));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        idle();
+        main.pause().resume();
+        assertTrue(startedCalculator(main.get()));
+
+        GuardHolder.globalListener.onCertify(app);
+        main.pause().stop();
+        assertFalse(guard.isPassed(main.get()));
+    }
+
+    private static boolean startedCalculator(Activity activity) {
+        boolean started = false;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started |= i.getComponent() != null && Calculator.class.getName().equals(i.getComponent().getClassName());
+        }
+        return started;
+    }
+
     // S5: reset PIN, disable and enable protection through the protection dialog.
     @Test
     public void protectionDialogDisablesOrResetsPin() {

@@ -54,14 +54,14 @@ public class ActivityManagerProxy {
 
     /**
      * Every service call goes through this fetcher for the "activity" service, whose binder is
-     * wrapped with ActivityManagerStub.asInterface.
+     * wrapped with ActivityManager2.Stub.asInterface.
      */
     private ServiceFetcher<ActivityManager2> serviceProxy =
             new ServiceFetcher<>("activity", ActivityManager2.class,
                     new ServiceFetcher.ProxyFactory<ActivityManager2>() {
                         @Override
                         public ActivityManager2 createProxy(IBinder binder) {
-                            return ActivityManager2.ActivityManagerStub.asInterface(binder);
+                            return ActivityManager2.Stub.asInterface(binder);
                         }
                     });
 
@@ -513,7 +513,7 @@ public class ActivityManagerProxy {
     public void startServiceInternal(
             android.os.IBinder caller, Intent service, android.os.IBinder type, java.lang.String resolvedType,
             int requestCode, int flags, int VUserId
-    ) {
+    ) throws RemoteException {
 
         getService().broadcastIntent(caller, service, type, resolvedType, requestCode, flags, VUserId);
     }

@@ -129,7 +129,7 @@ public class BroadcastDispatcher {
         PackageSettingG settingG = pkgG.mPackageSettingG;
         // A package's list is created even when none of its filters qualify, so the package then
         // maps to an empty list.
-        for (PackageParserG.ActivityComponent r : pkgG.receivers) {
+        for (PackageParserG.Activity r : pkgG.receivers) {
             ActivityInfo info = r.info;
             List<BroadcastReceiver> receivers = receiversByPackage.get(pkgG.packageName);
             if (receivers == null) {
@@ -142,7 +142,11 @@ public class BroadcastDispatcher {
                     IntentFilter intentFilter = new IntentFilter(i.filter);
                     IntentFilterFixer.fix(intentFilter);
                     BroadcastReceiver receiver = new FilterReceiver(settingG.appId, info, intentFilter);
-                    context.registerReceiver(receiver, intentFilter, null, handler);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        context.registerReceiver(receiver, intentFilter, null, handler, Context.RECEIVER_EXPORTED);
+                    } else {
+                        context.registerReceiver(receiver, intentFilter, null, handler);
+                    }
                     receivers.add(receiver);
                 }
             }
@@ -312,7 +316,7 @@ public class BroadcastDispatcher {
             // goAsync keeps the broadcast open until the scheduler finishes the wrapped result. If
             // the broadcast is not handled, it is finished here.
             PendingResult result = goAsync();
-            boolean handled = scheduler.handleBroadcast(appId, info, intent, new PendingResultData(result));
+            boolean handled = scheduler.handleStaticBroadcast(appId, info, intent, new PendingResultData(result));
             if (!handled) {
                 Logger.d(tag, "Gaia SBR%s: finished not handle bc right: %s", this, intent);
                 result.finish();

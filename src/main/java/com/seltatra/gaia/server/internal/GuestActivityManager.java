@@ -29,10 +29,10 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.seltatra.gaia.GaiaConstants;
-import com.seltatra.gaia.StopWatch;
+import com.seltatra.gaia.PerformanceTimer;
 import com.seltatra.gaia.client.IBadgerCallback;
 import com.seltatra.gaia.client.IGuestAppThread;
-import com.seltatra.gaia.client.core.GaiaClientCore;
+import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.intent.IntentFilterHelper;
 import com.seltatra.gaia.client.ipc.GuestNotificationManager;
 import com.seltatra.gaia.client.ipc.GuestPackageManager;
@@ -55,10 +55,10 @@ import com.seltatra.gaia.remote.PendingResultData;
 import com.seltatra.gaia.server.ActivityManager2;
 import com.seltatra.gaia.server.ConnectionChecker;
 import com.seltatra.gaia.server.ServiceConnectionInfo;
-import com.seltatra.gaia.server.pm.GuestPackageManagerService;
-import com.seltatra.gaia.server.pm.PackageManagerService2;
+import com.seltatra.gaia.server.pm.PackageManagerService;
+import com.seltatra.gaia.server.pm.PackageSettingsManager;
 import com.seltatra.gaia.server.pm.PackageSettingG;
-import com.seltatra.gaia.server.pm.PackageSettingRegistry;
+import com.seltatra.gaia.server.pm.PackageCache;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,12 +70,12 @@ import java.util.concurrent.atomic.AtomicReference;
  * @description 主要负责启动Guest服务，管理Service和ActivityThread的中转管理
  */
 @SuppressLint("NewApi")
-public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
+public class GuestActivityManager extends ActivityManager2.Stub {
     private static final String TAG = GaiaConstants.getTagForClass(GuestActivityManager.class);
     private static final boolean DEBUG = false;
 
     // Stub processes of the 64-bit helper package carry its name as prefix.
-    private static final String HELPER_PACKAGE = "com.example.stub64";
+    private static final String HELPER_PACKAGE = GaiaConstants.HELPER_PACKAGE;
 
     private static final AtomicReference<GuestActivityManager> sInstance = new AtomicReference<>();
     private final ActivityDispatcher mBroadcastHelper = new ActivityDispatcher(this);
@@ -85,21 +85,21 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     private final RecordRegistry mPendingIntentManager = new RecordRegistry();
     private ActivityManager mActivityManager;
     private NotificationManager mNotificationManager;
-    private PackageSettingRegistry mPackageSettings;
-    private PackageManagerService2 mPackageManagerService;
+    private PackageCache mPackageSettings;
+    private PackageSettingsManager mPackageManagerService;
 
     private HashMap<String, BadgerInfo> mBadgerInfos;
     private IBadgerCallback mBadgerCallback = null;
     private int mUserId = 0;
 
     public GuestActivityManager() {
-        mActivityManager = (ActivityManager) GaiaClientCore.get().getContext().getSystemService(Context.ACTIVITY_SERVICE);
-        mNotificationManager = (NotificationManager) GaiaClientCore
+        mActivityManager = (ActivityManager) ClientContext.get().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        mNotificationManager = (NotificationManager) ClientContext
                 .get()
                 .getContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mPackageSettings = PackageSettingRegistry.getInstance();
-        mPackageManagerService = PackageManagerService2.getInstance();
+        mPackageSettings = PackageCache.getInstance();
+        mPackageManagerService = PackageSettingsManager.getInstance();
         mBadgerInfos = new HashMap<>();
     }
 
@@ -112,8 +112,8 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     }
 
     private void init(Context context) {
-        ServerEnvironment.install(context);
         sInstance.set(this);
+        ServerEnvironment.install(context);
     }
 
     /**
@@ -164,7 +164,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
             Logger.info(TAG, "startGuestActivities: " + intents.length);
             ActivityInfo[] activityInfos = new ActivityInfo[intents.length];
             for (int i = 0; i < intents.length; ++i) {
-                ActivityInfo info = GaiaClientCore.get().resolveActivityInfo(intents[i], userId);
+                ActivityInfo info = ClientContext.get().resolveActivityInfo(intents[i], userId);
                 if (info == null) {
                     return -1;
                 }
@@ -187,7 +187,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     public int getPidForToken(IBinder token) {
         IntentKey key = mPendingIntentManager.getRecordByBinder(token);
         if (key != null) {
-            return GuestPackageManagerService.getInstance().getPackageUid(key.getName(), 0);
+            return PackageManagerService.getInstance().getPackageUid(key.getName(), 0);
         }
         return -1;
 
@@ -775,10 +775,11 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     IServiceConnectionN.O26.connected.call(c, name, serviceConnectionInfo, rebind);
                 } else {
-                    c.connected(name, serviceConnectionInfo);
+                    // the two-argument form exists only before Android O
+                    c.getClass().getMethod("connected", ComponentName.class, IBinder.class).invoke(c, name, serviceConnectionInfo);
                 }
             }
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             Logger.error(TAG, "connectService connected exception: ", e);
         }
     }
@@ -842,7 +843,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                 Logger.debug(TAG, "processRestarted for uid(%d) pkg(%s) processName(%s)",
                         userId, packageName, processName);
 
-                ApplicationInfo guestAppInfo = GuestPackageManagerService.getInstance()
+                ApplicationInfo guestAppInfo = PackageManagerService.getInstance()
                         .getApplicationInfo(packageName, 0, userId);
                 guestAppInfo.processName = processName;// modify ProcessName
 
@@ -862,14 +863,14 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     }
 
     private int resolveStubProcessName(String stubProcessName) {
-        Logger.info(TAG, "stubProcessName=" + stubProcessName + "packageName=" + GaiaClientCore.get().getHostPkg());
+        Logger.info(TAG, "stubProcessName=" + stubProcessName + "packageName=" + ClientContext.get().getHostPkg());
         // Parse the stub index that follows the ":guest" suffix
         String stubPattern;
         if (HELPER_PACKAGE != null && stubProcessName != null
                 && stubProcessName.startsWith(HELPER_PACKAGE)) {
             stubPattern = HELPER_PACKAGE + ":guest";
         } else {
-            stubPattern = GaiaClientCore.get().getHostPkg() + ":guest";
+            stubPattern = ClientContext.get().getHostPkg() + ":guest";
         }
         if (stubProcessName != null
                 && stubProcessName.startsWith(stubPattern)) {
@@ -899,7 +900,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     }
 
     private void attachClient(final int stubPid, IBinder client) {
-        IGuestAppThread guestAppThread = IGuestAppThread.GuestAppThread
+        IGuestAppThread guestAppThread = IGuestAppThread.Stub
                 .asInterface(client);
         if (guestAppThread == null) {
             Logger.warn(TAG,
@@ -981,7 +982,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
 
         Logger.info(TAG, "initProcess " + "pkgName:" + packageName);
 
-        StopWatch timer = new StopWatch("initprocess ");
+        PerformanceTimer timer = new PerformanceTimer("initprocess ");
         timer.start();
         synchronized (this) {
             Logger.trace(TAG, "initProcess ", timer.mark("after synchronized").summary());
@@ -999,7 +1000,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
             killAllGuestApps();
         }
         PackageSettingG pkgSetting = mPackageSettings.getPackageSetting(packageName);
-        ApplicationInfo info = GuestPackageManagerService
+        ApplicationInfo info = PackageManagerService
                 .getInstance()
                 .getApplicationInfo(packageName, 0, userId);
         if (pkgSetting == null || info == null) {
@@ -1012,7 +1013,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
             Logger.error(TAG, str);
             sendPackageFirstLaunch(pkgSetting,userId);
             pkgSetting.setLaunched(userId, true);
-            mPackageManagerService.writeSettings();
+            mPackageManagerService.persistUserStates(packageName);
         }
         int gaiaUid = GaiaUserHandle.getVuid(userId, pkgSetting.appId);
         ProcessRecord runProcess = mProcessManager
@@ -1229,7 +1230,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
                                            String receiverPermission, BroadcastReceiver resultReceiver, Handler scheduler,
                                            int initialCode, String initialData, Bundle initialExtras) {
 
-        Context context = GaiaClientCore.get().getContext();
+        Context context = ClientContext.get().getContext();
 
         if (user != null) {
             intent.putExtra("_GAIA|_user_id_", user.getIdentifier());
@@ -1243,7 +1244,7 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
         Logger.trace(TAG, "sendBroadcastAsUser 1 ", intent);
         IntentFilterHelper.filter(intent);
 
-        Context context = GaiaClientCore.get().getContext();
+        Context context = ClientContext.get().getContext();
 
         if (user != null) {
             intent.putExtra("_GAIA|_user_id_", user.getIdentifier());
@@ -1260,13 +1261,13 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
             intent.putExtra("_GAIA|_user_id_", user.getIdentifier());
         }
 
-        return GaiaClientCore.get().getContext().bindService(intent, conn, flags);
+        return ClientContext.get().getContext().bindService(intent, conn, flags);
     }
 
     public void sendBroadcastAsUserTagged(Intent intent, GaiaUserHandle user, String pkgTag) {
         Logger.trace(TAG, "sendBroadcastAsUser 2 ", intent);
         IntentFilterHelper.filter(intent);
-        Context context = GaiaClientCore.get().getContext();
+        Context context = ClientContext.get().getContext();
 
         if (user != null) {
             intent.putExtra("_GAIA|_user_id_", user.getIdentifier());
@@ -1433,6 +1434,11 @@ public class GuestActivityManager extends ActivityManager2.ActivityManagerStub {
     @Override
     public void killAllApps() {
 
+    }
+
+    @Override
+    public int checkPermission(String packageName, String permission, int userId) {
+        return com.seltatra.gaia.server.pm.PackageManagerService.getInstance().checkPermission(permission, packageName, userId);
     }
 
 }

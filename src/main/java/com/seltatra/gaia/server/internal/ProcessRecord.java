@@ -5,7 +5,7 @@ import android.os.Binder;
 import android.os.ConditionVariable;
 import android.os.IInterface;
 
-import com.seltatra.gaia.client.ClientInfo;
+import com.seltatra.gaia.client.IGuestAppThread;
 import com.seltatra.gaia.os.GaiaUserHandle;
 
 import java.util.HashSet;
@@ -32,7 +32,7 @@ public final class ProcessRecord extends Binder implements Comparable {
 
     boolean killed;
     IInterface thread;
-    public ClientInfo state;
+    public IGuestAppThread state;
 
     /**
      * Orders by seq ascending. Any argument other than a ProcessRecord throws ClassCastException.

@@ -12,11 +12,11 @@ final class ServiceRecord {
      * Compared by identity, since ConnectionRecord does not override equals or hashCode.
      */
     final HashSet<ConnectionRecord> connections = new HashSet<>();
-    final ServiceEntry service;
-    final ServiceEntry.Binding binding;
+    final ServiceRecord2 service;
+    final ServiceRecord2.Binding binding;
     final ProcessRecord process;
 
-    ServiceRecord(ServiceEntry service, ServiceEntry.Binding binding,
+    ServiceRecord(ServiceRecord2 service, ServiceRecord2.Binding binding,
                   ProcessRecord process) {
         this.service = service;
         this.binding = binding;

@@ -109,6 +109,10 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 			// Fetch from SystemConfig
 			try {
 				sSystemSharedLibraries = SystemConfigN.G.getSharedLibraries.call(SystemConfigN.G.getInstance.call());
+				// Recent releases map a name to a library entry rather than to its path: read the files then.
+				for ( Object path : sSystemSharedLibraries.values() ) {
+					if ( !(path instanceof String) ) { sSystemSharedLibraries = null; break; }
+				}
 			} catch ( Exception e ) {
 				sSystemSharedLibraries = null;
 				Logger.debug(TAG,"load SystemConfig.mSharedLibraries failed: " + e.getMessage());
@@ -272,6 +276,14 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 		}
 	}
 
+
+	public void addPackage(PackageG pkg) {
+		registerPackageComponents(pkg);
+	}
+
+	public void removePackage(String packageName) {
+		removePackageComponents(packageName);
+	}
 
 	// Remove components of 'pkg' from cache
 	void removePackageComponents(String packageName) {
@@ -564,7 +576,7 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 		flags = applyCompatFlags(flags);
 
 		List<ResolveInfo> query = queryIntentActivities(intent, resolvedType, flags,
-				0);
+				userId);
 		return chooseBestResolveInfo(intent, resolvedType, flags, query);
 	}
 
@@ -763,24 +775,24 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 				}
 				switch ( newState ) {
 					case PackageManager.COMPONENT_ENABLED_STATE_ENABLED:
-						if(!packageSetting.enableComponentLPw(className, 0)) {
+						if(!packageSetting.enableComponentLPw(className, userId)) {
 							ok = false;
 						} else {
-							PackageSettingsManager.getInstance().save(pkgName);
+							PackageSettingsManager.getInstance().persistUserStates(pkgName);
 						}
 						break;
 					case PackageManager.COMPONENT_ENABLED_STATE_DISABLED:
-						if(!packageSetting.disableComponentLPw(className, 0)) {
+						if(!packageSetting.disableComponentLPw(className, userId)) {
 							ok = false;
 						} else {
-							PackageSettingsManager.getInstance().save(pkgName);
+							PackageSettingsManager.getInstance().persistUserStates(pkgName);
 						}
 						break;
 					case PackageManager.COMPONENT_ENABLED_STATE_DEFAULT:
-						if(!packageSetting.restoreComponentLPw(className, 0)) {
+						if(!packageSetting.restoreComponentLPw(className, userId)) {
 							ok=false;
 						} else {
-							PackageSettingsManager.getInstance().save(pkgName);
+							PackageSettingsManager.getInstance().persistUserStates(pkgName);
 						}
 						break;
 					default:
@@ -817,7 +829,7 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 
 		synchronized ( mPackageStore ) {
 			PackageG ps = mPackageStore.getPackage(componentName.getPackageName());
-			return ps.mPackageSettingG.getCurrentEnabledStateLPr(componentName.toShortString(), userId);
+			return ps.mPackageSettingG.getCurrentEnabledStateLPr(componentName.getClassName(), userId);
 		}
 	}
 
@@ -828,6 +840,7 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 			for (int userId : userIds) {
 				final Intent intent = new Intent(action,
 						pkg != null ? Uri.fromParts("package", pkg, null) : null);
+				intent.addFlags(flags);
 				if (extra != null) {
 					intent.putExtras(extra);
 				}

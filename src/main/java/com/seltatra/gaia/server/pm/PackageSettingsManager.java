@@ -201,7 +201,7 @@ public class PackageSettingsManager {
 
         PackageManagerService.getInstance().addPackage(packageG);
 
-        BroadcastDispatcher.getInstance().onPackageAdded(packageG);
+        BroadcastDispatcher.getInstance().registerReceivers(packageG);
 
         Logger.debug(TAG, "addPackageToTheSystem pkg:", packageG);
     }

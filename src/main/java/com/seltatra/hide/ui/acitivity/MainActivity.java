@@ -46,7 +46,7 @@ import android.widget.TextView;
 
 import com.app.calculator.vault.hider.R;
 import com.seltatra.ads.loader.AdAdapter;
-import com.seltatra.gaia.client.core.GaiaClient;
+import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.ipc.BugReporterProxy;
 import com.seltatra.gaia.client.manager.ClientSettings;
 import com.seltatra.gaia.helper.utils.Logger;
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity
                 return false;
             }
 
-            return GaiaClient.getInstance().isPackageInstalled(item.getPackageName())
+            return ClientContext.getInstance().isPackageInstalled(item.getPackageName())
                     && item instanceof AppInfoImportedGuest;
 
         }
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // The floating button service is stopped whenever this screen comes to the front.
-        GaiaClient.getInstance().getContext().stopService(LjFloatButtonService.newIntent());
+        ClientContext.getInstance().getContext().stopService(LjFloatButtonService.newIntent());
         refreshMenuState();
         ActivityTracker.getInstance(this).onActivityResumed(this);
     }
@@ -1144,7 +1144,7 @@ public class MainActivity extends AppCompatActivity
 
             GuestAppItem guestAppItem = (GuestAppItem) item;
 
-            boolean abi64HelperInstalled = GaiaClient.getInstance().isPackageInstalled("com.calculator.vault.hider.hider64helper");
+            boolean abi64HelperInstalled = ClientContext.getInstance().isPackageInstalled("com.calculator.vault.hider.hider64helper");
             // The literal string "null" stands for no helper here. The value only goes to
             // trackLaunch.
             String abi64HelperPkg = abi64HelperInstalled ? "com.calculator.vault.hider.hider64helper" : "null";
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity
         String pkg = item.getPackageName();
         // Installed packages with intercept mode 1 ask for confirmation before launching. If
         // building that dialog throws, the app is launched directly.
-        if (GaiaClient.getInstance().isPackageInstalled(pkg)
+        if (ClientContext.getInstance().isPackageInstalled(pkg)
                 && PrefsHelper.getLaunchInterceptMode(pkg) == 1) {
             if (this.dialog != null && this.dialog.isShowing()) {
                 this.dialog.dismiss();

@@ -14,7 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.seltatra.gaia.client.core.GaiaClient;
+import com.seltatra.gaia.client.core.ClientContext;
 
 /**
  * Hosts the overlay button and removes its window when the service is destroyed.
@@ -62,7 +62,7 @@ public class LjFloatButtonService extends Service {
         }
         // The size is scaled relative to density 1.5. For example, density 3.0 gives a factor of
         // 2, turning 72 into a 144 px button.
-        float densityFactor = GaiaClient.getInstance().getContext().getResources().getDisplayMetrics().density/1.5f;
+        float densityFactor = ClientContext.getInstance().getContext().getResources().getDisplayMetrics().density/1.5f;
 
         floatButton = new LjFloatActionButton(getBaseContext(), new ClickCallback() {
             @Override

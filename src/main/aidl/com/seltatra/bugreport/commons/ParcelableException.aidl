@@ -1,0 +1,2 @@
+package com.seltatra.bugreport.commons;
+parcelable ParcelableException;

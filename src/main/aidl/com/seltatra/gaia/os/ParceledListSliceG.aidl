@@ -1,0 +1,2 @@
+package com.seltatra.gaia.os;
+parcelable ParceledListSliceG;

@@ -1,0 +1,2 @@
+package com.seltatra.gaia.remote;
+parcelable PendingResultData;

@@ -1,0 +1,4 @@
+package com.seltatra.gaia.server;
+
+interface IGaiaPackageInstaller {
+}

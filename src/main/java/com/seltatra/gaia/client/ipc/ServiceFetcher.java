@@ -1,0 +1,58 @@
+package com.seltatra.gaia.client.ipc;
+
+import android.os.IBinder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Finds a container service by name. The container server runs in the app's own process and
+ * publishes its binders here by name; the fetcher wraps the binder once and wraps it again
+ * when it was replaced or has died.
+ */
+public class ServiceFetcher<T> {
+    private static final Map<String, IBinder> sServices = new HashMap<>();
+
+    private final String name;
+    private final Class<T> type;
+    private final ProxyFactory<T> factory;
+    private IBinder binder;
+    private T service;
+
+    public interface ProxyFactory<T> {
+        T createProxy(IBinder binder);
+    }
+
+    public ServiceFetcher(String name, Class<T> type, ProxyFactory<T> factory) {
+        this.name = name;
+        this.type = type;
+        this.factory = factory;
+    }
+
+    public static void publish(String name, IBinder binder) {
+        synchronized (sServices) {
+            sServices.put(name, binder);
+        }
+    }
+
+    public static IBinder getService(String name) {
+        synchronized (sServices) {
+            return sServices.get(name);
+        }
+    }
+
+    /**
+     * The service, or null while nothing is published under the name.
+     */
+    public synchronized T get() {
+        IBinder current = getService(name);
+        if (current == null) {
+            return null;
+        }
+        if (service == null || current != binder || !binder.isBinderAlive()) {
+            binder = current;
+            service = type.cast(factory.createProxy(current));
+        }
+        return service;
+    }
+}

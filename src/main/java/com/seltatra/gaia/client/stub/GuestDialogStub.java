@@ -1,0 +1,70 @@
+package com.seltatra.gaia.client.stub;
+
+/** The stub for guest activities with a floating or translucent window. */
+public class GuestDialogStub extends GuestActivityStub {
+
+    public static class Guest0 extends GuestDialogStub {}
+    public static class Guest1 extends GuestDialogStub {}
+    public static class Guest2 extends GuestDialogStub {}
+    public static class Guest3 extends GuestDialogStub {}
+    public static class Guest4 extends GuestDialogStub {}
+    public static class Guest5 extends GuestDialogStub {}
+    public static class Guest6 extends GuestDialogStub {}
+    public static class Guest7 extends GuestDialogStub {}
+    public static class Guest8 extends GuestDialogStub {}
+    public static class Guest9 extends GuestDialogStub {}
+    public static class Guest10 extends GuestDialogStub {}
+    public static class Guest11 extends GuestDialogStub {}
+    public static class Guest12 extends GuestDialogStub {}
+    public static class Guest13 extends GuestDialogStub {}
+    public static class Guest14 extends GuestDialogStub {}
+    public static class Guest15 extends GuestDialogStub {}
+    public static class Guest16 extends GuestDialogStub {}
+    public static class Guest17 extends GuestDialogStub {}
+    public static class Guest18 extends GuestDialogStub {}
+    public static class Guest19 extends GuestDialogStub {}
+    public static class Guest20 extends GuestDialogStub {}
+    public static class Guest21 extends GuestDialogStub {}
+    public static class Guest22 extends GuestDialogStub {}
+    public static class Guest23 extends GuestDialogStub {}
+    public static class Guest24 extends GuestDialogStub {}
+    public static class Guest25 extends GuestDialogStub {}
+    public static class Guest26 extends GuestDialogStub {}
+    public static class Guest27 extends GuestDialogStub {}
+    public static class Guest28 extends GuestDialogStub {}
+    public static class Guest29 extends GuestDialogStub {}
+    public static class Guest30 extends GuestDialogStub {}
+    public static class Guest31 extends GuestDialogStub {}
+    public static class Guest32 extends GuestDialogStub {}
+    public static class Guest33 extends GuestDialogStub {}
+    public static class Guest34 extends GuestDialogStub {}
+    public static class Guest35 extends GuestDialogStub {}
+    public static class Guest36 extends GuestDialogStub {}
+    public static class Guest37 extends GuestDialogStub {}
+    public static class Guest38 extends GuestDialogStub {}
+    public static class Guest39 extends GuestDialogStub {}
+    public static class Guest40 extends GuestDialogStub {}
+    public static class Guest41 extends GuestDialogStub {}
+    public static class Guest42 extends GuestDialogStub {}
+    public static class Guest43 extends GuestDialogStub {}
+    public static class Guest44 extends GuestDialogStub {}
+    public static class Guest45 extends GuestDialogStub {}
+    public static class Guest46 extends GuestDialogStub {}
+    public static class Guest47 extends GuestDialogStub {}
+    public static class Guest48 extends GuestDialogStub {}
+    public static class Guest49 extends GuestDialogStub {}
+    public static class Guest50 extends GuestDialogStub {}
+    public static class Guest51 extends GuestDialogStub {}
+    public static class Guest52 extends GuestDialogStub {}
+    public static class Guest53 extends GuestDialogStub {}
+    public static class Guest54 extends GuestDialogStub {}
+    public static class Guest55 extends GuestDialogStub {}
+    public static class Guest56 extends GuestDialogStub {}
+    public static class Guest57 extends GuestDialogStub {}
+    public static class Guest58 extends GuestDialogStub {}
+    public static class Guest59 extends GuestDialogStub {}
+    public static class Guest60 extends GuestDialogStub {}
+    public static class Guest61 extends GuestDialogStub {}
+    public static class Guest62 extends GuestDialogStub {}
+    public static class Guest63 extends GuestDialogStub {}
+}

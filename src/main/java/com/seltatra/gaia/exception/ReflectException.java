@@ -1,0 +1,7 @@
+package com.seltatra.gaia.exception;
+
+public class ReflectException extends RuntimeException {
+    public ReflectException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,6 @@
+package com.seltatra.gaia.genum;
+
+public enum AutoLogSetting {
+    AlWAYS_ON,
+    OFF
+}

@@ -1,0 +1,111 @@
+package com.seltatra.gaia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.seltatra.gaia.apps.GuestAppRepository;
+import com.seltatra.gaia.client.ipc.ActivityManagerProxy;
+import com.seltatra.gaia.client.stub.GuestActivityStub;
+import com.seltatra.gaia.install.PackageManagerServiceImpl;
+import com.seltatra.gaia.remote.GuestAppInfo;
+import com.seltatra.gaia.remote.InstallResult;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/** The container as the Application starts it: install, list, hide, uninstall, host updates, launch. */
+@RunWith(RobolectricTestRunner.class)
+public class ContainerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+    private GuestAppRepository repo;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        repo = GuestAppRepository.getInstance();
+    }
+
+    private String installGuest(String pkg, int version) throws Exception {
+        File apk = TestApks.installOnPhone(app, tmp.newFolder(), pkg, pkg, version);
+        InstallResult result = repo.installPackage(apk.getPath(), 0);
+        assertTrue(result.error, result.success);
+        return apk.getPath();
+    }
+
+    private static boolean listed(java.util.List<GuestAppInfo> apps, String pkg) {
+        for (GuestAppInfo info : apps) {
+            if (pkg.equals(info.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void installedGuestIsListedAndLaunchesInAStubActivity() throws Exception {
+        installGuest("com.example.one", 1);
+        assertTrue(listed(repo.getInstalledApps(0), "com.example.one"));
+        Intent launch = repo.getLaunchIntent("com.example.one", 0);
+        assertEquals("com.example.one.Main", launch.getComponent().getClassName());
+
+        assertTrue(ActivityManagerProxy.getInstance().startGuestActivity(launch, 0) >= 0);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue(started.getComponent().getClassName().startsWith(GuestActivityStub.class.getName() + "$Guest"));
+        Intent carried = started.getParcelableExtra(GaiaConstants.ExtraKeys.INTENT_KEY);
+        assertEquals(launch.getComponent(), carried.getComponent());
+        assertEquals(-1, ActivityManagerProxy.getInstance().startGuestActivity(new Intent("no.such.action"), 0));
+    }
+
+    @Test
+    public void flagsRefuseOrProbeAnInstalledPackage() throws Exception {
+        String apk = installGuest("com.example.two", 1);
+        assertFalse(repo.installPackage(apk, 0x2).success);
+        InstallResult probe = repo.installPackage(apk, 0x10);
+        assertTrue(probe.update);
+        assertFalse(probe.success);
+    }
+
+    @Test
+    public void hiddenGuestLeavesTheListAndUninstallRemovesIt() throws Exception {
+        installGuest("com.example.three", 1);
+        PackageManagerServiceImpl pms = PackageManagerServiceImpl.getInstance();
+        pms.setHidden(0, "com.example.three", true);
+        assertFalse(listed(pms.getInstalledAppsFiltered(0, 0), "com.example.three"));
+        assertTrue(listed(pms.getInstalledAppsFiltered(0, 1), "com.example.three"));
+
+        assertTrue(repo.uninstallPackageAsUser("com.example.three", 0));
+        assertFalse(pms.hasPackage("com.example.three"));
+        assertNull(repo.getGuestAppInfo("com.example.three", 0));
+    }
+
+    @Test
+    public void hostUpdateReinstallsTheGuest() throws Exception {
+        installGuest("com.example.four", 1);
+        TestApks.installOnPhone(app, tmp.newFolder(), "com.example.four", "Four", 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.four")));
+        for (int i = 0; i < 300 && repo.getGuestAppInfo("com.example.four", 0).getPackageInfo(0).versionCode != 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, repo.getGuestAppInfo("com.example.four", 0).getPackageInfo(0).versionCode);
+        assertNotNull(repo.getLaunchIntent("com.example.four", 0));
+    }
+}

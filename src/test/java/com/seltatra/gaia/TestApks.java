@@ -1,0 +1,56 @@
+package com.seltatra.gaia;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/** Builds small real APKs with Debian's aapt and puts them on the (Robolectric) phone. */
+public class TestApks {
+
+    /** An APK with one launcher activity ".Main" and the given label and version. */
+    public static File build(File dir, String pkg, String label, int versionCode) throws Exception {
+        File manifest = new File(dir, "AndroidManifest.xml");
+        try (FileWriter w = new FileWriter(manifest)) {
+            w.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+                    + "\" android:versionCode=\"" + versionCode + "\"><application android:label=\"" + label
+                    + "\"><activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
+                    + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity></application></manifest>");
+        }
+        File apk = new File(dir, "base.apk");
+        Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+        return apk;
+    }
+
+    /** Builds the APK and installs it on the phone as an app with a launcher entry. */
+    public static File installOnPhone(Application app, File dir, String pkg, String label, int versionCode) throws Exception {
+        File apk = build(dir, pkg, label, versionCode);
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = pkg;
+        ri.activityInfo.name = pkg + ".Main";
+        ri.activityInfo.applicationInfo = info.applicationInfo;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+        return apk;
+    }
+}
