@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.app.calculator.vault.hider.R;
+import com.seltatra.gaia.apps.GuestAppRepository;
 import com.seltatra.gaia.client.manager.ClientSettings;
 import com.seltatra.hide.bean.AddAppItem;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
@@ -33,6 +34,7 @@ import com.seltatra.hide.util.PrefsHelper;
 import com.seltatra.hider.vault.guard.GuardHolder;
 import com.seltatra.hider.vault.guard.PinStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,13 +71,21 @@ public class MainScreenTest {
         GuardHolder.globalListener.onCertify(app);
     }
 
+    /** The container outlives a test here (one JVM), as it would not outlive the app's process. */
+    @After
+    public void uninstallGuests() {
+        for (com.seltatra.gaia.remote.GuestAppInfo guest : GuestAppRepository.getInstance().getInstalledApps(0)) {
+            GuestAppRepository.getInstance().uninstallPackageAsUser(guest.packageName, 0);
+        }
+    }
+
     /** Puts a small real APK with a launcher activity on the phone. */
     private void installOnPhone(String pkg, String label) throws Exception {
         com.seltatra.gaia.TestApks.installOnPhone(app, tmp.newFolder(pkg), pkg, label, 1);
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1500 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
