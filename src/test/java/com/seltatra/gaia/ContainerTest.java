@@ -8,16 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.seltatra.gaia.apps.GuestAppRepository;
 import com.seltatra.gaia.client.ipc.ActivityManagerProxy;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
+import com.seltatra.gaia.helper.VersionedParcelStore;
 import com.seltatra.gaia.install.PackageManagerServiceImpl;
+import com.seltatra.gaia.os.StoragePaths;
 import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.gaia.remote.InstallResult;
+import com.seltatra.gaia.server.internal.ServerEnvironment;
+import com.seltatra.gaia.server.pm.PackageCache;
+import com.seltatra.gaia.server.pm.PackageManagerService;
+import com.seltatra.gaia.server.pm.PackageSettingsManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,8 +35,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileWriter;
 
 /** The container as the Application starts it: install, list, hide, uninstall, host updates, launch. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +83,60 @@ public class ContainerTest {
         Intent carried = started.getParcelableExtra(GaiaConstants.ExtraKeys.INTENT_KEY);
         assertEquals(launch.getComponent(), carried.getComponent());
         assertEquals(-1, ActivityManagerProxy.getInstance().startGuestActivity(new Intent("no.such.action"), 0));
+    }
+
+    @Test
+    public void componentsResolveThroughTheVirtualPackageManagerAndTheReceiverIsRegistered() throws Exception {
+        installGuest("com.example.five", 1);
+        PackageManagerService pm = PackageManagerService.getInstance();
+        assertNotNull(pm.getActivityInfo(new ComponentName("com.example.five", "com.example.five.Second"), 0, 0));
+        assertNotNull(pm.getServiceInfo(new ComponentName("com.example.five", "com.example.five.Worker"), 0, 0));
+        assertEquals("com.example.five.Receiver",
+                pm.queryIntentReceivers(new Intent("com.example.five.PING"), null, 0, 0).get(0).activityInfo.name);
+        boolean registered = false;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            IntentFilter filter = w.getIntentFilter();
+            registered |= filter.hasAction("com.example.five.PING");
+        }
+        assertTrue(registered);
+    }
+
+    /** The next start reads the saved list again; an unreadable list is deleted and the start begins empty. */
+    @Test
+    public void nextStartReloadsTheSavedListAndResetsAnUnreadableOne() throws Exception {
+        installGuest("com.example.six", 1);
+        PackageCache.getInstance().removePackage("com.example.six");
+        ServerEnvironment.start(app);
+        assertTrue(listed(repo.getInstalledApps(0), "com.example.six"));
+
+        PackageCache.getInstance().removePackage("com.example.six");
+        // The list's store is made once per JVM, at the first start of the first test.
+        VersionedParcelStore store = ReflectionHelpers.getField(PackageSettingsManager.getInstance(), "settingsSerializer");
+        Parcel other = Parcel.obtain();
+        other.writeString("not a package list");
+        java.nio.file.Files.write(store.getFile().toPath(), other.marshall());
+        ServerEnvironment.start(app);
+        assertFalse(listed(repo.getInstalledApps(0), "com.example.six"));
+        assertFalse(store.getFile().exists());
+    }
+
+    @Test
+    public void aFileThatIsNotAnApkOrAFullDiskFailsTheInstall() throws Exception {
+        File notApk = tmp.newFile("notes.apk");
+        try (FileWriter w = new FileWriter(notApk)) {
+            w.write("plain text");
+        }
+        InstallResult result = repo.installPackage(notApk.getPath(), 0);
+        assertFalse(result.success);
+        assertTrue(result.error, result.error.startsWith("not a valid apk"));
+
+        // The package's saved record lands on /dev/full, which answers every write with ENOSPC.
+        File apk = TestApks.installOnPhone(app, tmp.newFolder(), "com.example.eight", "Eight", 1);
+        File record = StoragePaths.getPackageResFile("com.example.eight");
+        record.getParentFile().mkdirs();
+        java.nio.file.Files.createSymbolicLink(record.toPath(), new File("/dev/full").toPath());
+        assertEquals("No enough space left on disk.", repo.installPackage(apk.getPath(), 0).error);
+        assertFalse(StoragePaths.getAppDir("com.example.eight").exists());
     }
 
     @Test

@@ -16,14 +16,20 @@ import java.io.FileWriter;
 /** Builds small real APKs with Debian's aapt and puts them on the (Robolectric) phone. */
 public class TestApks {
 
-    /** An APK with one launcher activity ".Main" and the given label and version. */
+    /**
+     * An APK with the given label and version: a launcher activity ".Main", an activity ".Second",
+     * a receiver ".Receiver" for the action "<pkg>.PING" and a service ".Worker".
+     */
     public static File build(File dir, String pkg, String label, int versionCode) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
         try (FileWriter w = new FileWriter(manifest)) {
             w.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
                     + "\" android:versionCode=\"" + versionCode + "\"><application android:label=\"" + label
                     + "\"><activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
-                    + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity></application></manifest>");
+                    + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
+                    + "<activity android:name=\".Second\"/><service android:name=\".Worker\"/>"
+                    + "<receiver android:name=\".Receiver\" android:exported=\"true\"><intent-filter><action android:name=\""
+                    + pkg + ".PING\"/></intent-filter></receiver></application></manifest>");
         }
         File apk = new File(dir, "base.apk");
         Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),

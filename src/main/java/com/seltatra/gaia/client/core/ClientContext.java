@@ -110,13 +110,9 @@ public class ClientContext {
         }
     }
 
+    /** A guest that depends on the system runs from the device's own copy, so that copy must be installed. */
     public boolean isSystemAppInstalled(String packageName) {
-        try {
-            ApplicationInfo info = getHostPackageManager().getApplicationInfo(packageName, 0);
-            return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return isInstalledInHost(packageName);
     }
 
     /** Installed on the device, or installed in the container. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ComponentInfo;
 import android.content.pm.ServiceInfo;
 
+import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.intent.IntentFilterHelper;
 
 /** Component names and broadcast intents of guest components. */
@@ -28,10 +29,12 @@ public class ComponentUtils {
      * A copy of a guest broadcast the host can deliver to the receivers standing in for guest
      * receivers: the target package (of setPackage or of the component) moves into the
      * "_GAIA|_target_pkg_" extra that those receivers check, since no real package of that name
-     * would receive it.
+     * would receive it. The guest's own intent and component go along for the dispatch to the guest.
      */
     public static Intent redirectBroadcastIntent(Intent intent, int uid) {
         Intent redirected = new Intent(intent);
+        redirected.putExtra(GaiaConstants.ExtraKeys.INTENT_KEY, new Intent(intent));
+        redirected.putExtra(GaiaConstants.ExtraKeys.COMPONENT_KEY, intent.getComponent());
         String targetPkg = intent.getPackage();
         ComponentName component = intent.getComponent();
         if (component != null) {

@@ -16,6 +16,7 @@ import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.exception.DiskNoSpaceException;
 import com.seltatra.gaia.helper.io.GFile;
 import com.seltatra.gaia.os.StoragePaths;
 import com.seltatra.gaia.remote.ApkInfo;
@@ -184,6 +185,8 @@ public class PackageParserG {
             }
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(p.marshall());
+            } catch (IOException e) {
+                throw DiskNoSpaceException.check(e);
             }
         } finally {
             p.recycle();
