@@ -155,10 +155,13 @@ public class ContainerTest {
         pms.setHidden(0, "com.example.three", true);
         assertFalse(listed(pms.getInstalledAppsFiltered(0, 0), "com.example.three"));
         assertTrue(listed(pms.getInstalledAppsFiltered(0, 1), "com.example.three"));
+        pms.setHidden(0, "com.example.three", false);
+        assertTrue(listed(pms.getInstalledAppsFiltered(0, 0), "com.example.three"));
 
         assertTrue(repo.uninstallPackageAsUser("com.example.three", 0));
         assertFalse(pms.hasPackage("com.example.three"));
         assertNull(repo.getGuestAppInfo("com.example.three", 0));
+        assertFalse(StoragePaths.getAppDir("com.example.three").exists());
     }
 
     @Test
