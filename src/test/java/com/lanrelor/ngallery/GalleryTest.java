@@ -47,8 +47,11 @@ import com.lanrelor.ngallery.ui.GalleryActivity;
 import com.lanrelor.ngallery.ui.ImportMainActivity;
 import com.lanrelor.ngallery.ui.PreviewActivity;
 import com.lanrelor.ngallery.ui.VideoPlayActivity;
+import com.seltatra.hide.ui.acitivity.MainActivity;
 import com.seltatra.hider.feature.ToolLauncher;
 import com.seltatra.hider.vault.VaultProvider;
+import com.seltatra.hider.vault.guard.GuardHolder;
+import com.seltatra.hider.vault.guard.PinStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +197,7 @@ public class GalleryTest {
         grid.getChildAt(0).performClick();
         Intent previewIntent = shadowOf(gallery).getNextStartedActivity();
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, previewIntent).setup().get();
+        assertEquals("1/3", ((android.support.v7.widget.Toolbar) preview.findViewById(R.id.toolbar)).getTitle().toString());
         ViewPager pager = preview.findViewById(R.id.preview_pager);
         assertEquals(3, pager.getAdapter().getCount());
         ArrayList<AlbumFile> shown = previewIntent.getParcelableArrayListExtra("PREVIEW_ALBUM_LIST");
@@ -225,6 +229,11 @@ public class GalleryTest {
         preview.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertEquals(video, (int) shadowOf(preview).getResultIntent().getIntegerArrayListExtra("KEY_EIDTOR_ITEMS").get(0));
+
+        // Moved right away, an imported file keeps the vault format in the other album.
+        assertTrue(trips().mkdirs());
+        moveFirst(gallery, grid, "Trips");
+        assertVault(new File(trips(), "a.jpg.vlt"), JPG);
     }
 
     @Test
@@ -245,6 +254,13 @@ public class GalleryTest {
         idleUntil(editor::isFinishing);
         assertArrayEquals(JPG, Files.readAllBytes(new File(GalleryLauncher.getConfig().getExportDir(), "x.jpg").toPath()));
         assertTrue(new File(album, "x.jpg.vlt").exists());
+        shadowOf(gallery).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        // The next long press, on the other cell, hands over only that cell checked.
+        openEditor(gallery, grid, 1);
+        ArrayList<AlbumFile> handed = editIntent.getParcelableArrayListExtra("ARG_ALBUM_FILES");
+        assertFalse(handed.get(0).isChecked());
+        assertTrue(handed.get(1).isChecked());
+        shadowOf(gallery).receiveResult(editIntent, Activity.RESULT_CANCELED, null);
 
         // Moving into the album the file is in leaves it whole; moving to another album moves it.
         moveFirst(gallery, grid, "main album");
@@ -284,7 +300,11 @@ public class GalleryTest {
         String taken = photo.getName();
         assertFalse(new File(GalleryLauncher.getConfig().getCameraDir(), taken).exists());
         assertVault(new File(GalleryLauncher.getConfig().getCameraDir(), taken + ".vlt"), JPG);
-        assertEquals(1, ((RecyclerView) gallery.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertTrue(trips().mkdirs());
+        moveFirst(gallery, grid, "Trips");
+        assertVault(new File(trips(), taken + ".vlt"), JPG);
     }
 
     @Test
@@ -312,13 +332,36 @@ public class GalleryTest {
     }
 
     @Test
-    public void configFlagKeepsTheScreensSecure() throws Exception {
+    public void appStartKeepsTheGalleryScreensSecure() throws Exception {
         Field config = GalleryLauncher.class.getDeclaredField("config");
         config.setAccessible(true);
-        config.set(null, GalleryConfig.builder(RuntimeEnvironment.getApplication()).setRootPath(
-                RuntimeEnvironment.getApplication().getFilesDir().getPath()).setFlag(true).build());
+        config.set(null, null);
+        RuntimeEnvironment.getApplication().onCreate();
+        AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class, fromTool(0)).setup().get();
         GalleryActivity gallery = openGrid();
-        assertTrue((gallery.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        gallery.findViewById(R.id.ft_import_video_photo).performClick();
+        Intent importIntent = shadowOf(gallery).getNextStartedActivity();
+        ImportMainActivity importer = Robolectric.buildActivity(ImportMainActivity.class, importIntent).setup().get();
+        for (Activity screen : new Activity[]{albums, gallery, importer}) {
+            assertTrue((screen.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        }
+    }
+
+    @Test
+    public void headerToolsAreLabelledByWhatTheyOpen() throws Exception {
+        PinStore.get(RuntimeEnvironment.getApplication()).setPin("1234");
+        GuardHolder.globalListener.onCertify(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView tools = main.findViewById(com.app.calculator.vault.hider.R.id.fix_func_view);
+        String[] labels = {"Main album", "Photos & videos"};
+        for (int tool = 1; tool <= 2; tool++) {
+            View item = tools.findViewHolderForAdapterPosition(tool).itemView;
+            assertTrue(hasText(item, labels[tool - 1]));
+            item.performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(GalleryActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(GalleryLauncher.getConfig().getCameraDir().getPath(), opened.getStringExtra("WORK_DIR"));
+        }
     }
 
     @Test
@@ -366,6 +409,10 @@ public class GalleryTest {
             ToolLauncher.openSecondTool(main);
         }
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static File trips() {
+        return new File(GalleryLauncher.getConfig().getRootDir(), "Trips");
     }
 
     private static GalleryActivity openGrid() {

@@ -90,9 +90,10 @@ public class EncryptTask extends AsyncTask<EncryptTask.EncryptParams, Void, Arra
             }
 
             // These updates change the caller's AlbumFile objects too, so any list holding them
-            // now sees the encrypted path.
+            // now sees the encrypted path and name.
             file.setEncript(true);
             file.setPath(encryptedFile);
+            file.setName(new File(encryptedFile).getName());
             newFiles.add(file);
         }
         // The list is empty, not null, when no file succeeded.

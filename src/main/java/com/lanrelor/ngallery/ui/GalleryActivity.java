@@ -396,9 +396,12 @@ public class GalleryActivity extends AppCompatActivity {
 
     /**
      * Reloads the whole folder only when the editor reports at least one changed index. A missing
-     * or empty list keeps the grid as it is.
+     * or empty list keeps the grid as it is. The entry openEditor checked is unchecked first.
      */
     private void handleEditResult(Intent data, int resultCode) {
+        for (AlbumFile file : albumFiles) {
+            file.setChecked(false);
+        }
         if (data == null || resultCode != Activity.RESULT_OK) {
             Logger.debug(TAG, "onEditResult return");
             return;

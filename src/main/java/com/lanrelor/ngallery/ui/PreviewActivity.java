@@ -110,7 +110,7 @@ public class PreviewActivity extends EditBaseActivity {
     }
 
     private void updateTitle() {
-        toolbar.setTitle((pager.getCurrentItem() + 1) + "/" + albumFiles.size());
+        setTitle((pager.getCurrentItem() + 1) + "/" + albumFiles.size());
     }
 
     @Override
