@@ -93,6 +93,8 @@ public class ContainerTest {
         assertNotNull(pm.getServiceInfo(new ComponentName("com.example.five", "com.example.five.Worker"), 0, 0));
         assertEquals("com.example.five.Receiver",
                 pm.queryIntentReceivers(new Intent("com.example.five.PING"), null, 0, 0).get(0).activityInfo.name);
+        assertEquals("com.example.five.GROUP", pm.getPermissionInfo("com.example.five.USE", 0).group);
+        assertNotNull(pm.getPermissionGroupInfo("com.example.five.GROUP", 0));
         boolean registered = false;
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             IntentFilter filter = w.getIntentFilter();

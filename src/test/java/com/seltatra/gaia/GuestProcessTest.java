@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.DownloadManagerProxy;
 import android.app.SystemServiceRegistry;
 import android.content.Intent;
 import android.content.Context;
@@ -19,10 +20,13 @@ import android.os.ServiceManager;
 import android.os.Looper;
 
 import com.seltatra.gaia.apps.GuestAppRepository;
+import com.seltatra.gaia.client.IGuestAppThread;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.ipc.ActivityManagerProxy;
 import com.seltatra.gaia.client.ipc.BugReporterProxy;
 import com.seltatra.gaia.client.stub.GuestProviderStub;
+import com.seltatra.gaia.server.internal.ProcessRecord;
+import com.seltatra.gaia.server.internal.ServiceRecordRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +38,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** A guest's process: its start, hooks and bug reports; its services and receivers reach its thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,38 @@ public class GuestProcessTest {
         guestThread.removeMessages(SERVICE_ARGS);
     }
 
+    /** Installing another guest sends PACKAGE_ADDED for it to a launched guest's receiver, through its process thread. */
+    @Test
+    public void installingAGuestSendsPackageAddedToALaunchedGuestsReceiver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        GuestAppRepository repo = GuestAppRepository.getInstance();
+        String pkg = "com.example.nine";
+        assertTrue(repo.installPackage(TestApks.installOnPhone(app, tmp.newFolder(), pkg, pkg, 1).getPath(), 0).success);
+        assertTrue(ActivityManagerProxy.getInstance().startGuestActivity(repo.getLaunchIntent(pkg, 0), 0) >= 0);
+        ProcessRecord process = ServiceRecordRegistry.getInstance().getProcessesByPackage(pkg, 0).get(0);
+        IGuestAppThread thread = process.state;
+        List<Intent> received = new CopyOnWriteArrayList<>();
+        process.state = (IGuestAppThread) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IGuestAppThread.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("scheduleReceiver")) {
+                        received.add((Intent) args[2]);
+                    }
+                    return method.invoke(thread, args);
+                });
+        try {
+            String added = "com.example.ten";
+            assertTrue(repo.installPackage(TestApks.installOnPhone(app, tmp.newFolder(), added, added, 1).getPath(), 0).success);
+            for (int i = 0; i < 300 && received.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(Intent.ACTION_PACKAGE_ADDED, received.get(0).getAction());
+            assertEquals("package:" + added, received.get(0).getDataString());
+        } finally {
+            process.state = thread;
+        }
+    }
+
     /**
      * A guest process's start installs the system-service hooks; a hooked call carries the host
      * package in place of the guest's. A guest's bug report reaches the "bug_reporter" service.
@@ -117,7 +155,7 @@ public class GuestProcessTest {
             BugReporterProxy.getInstance().reportException(new IllegalStateException("guest fault"), "com.example.guest",
                     "MAIN", "LOAD_ERROR", null);
             assertTrue(logged("guest fault"));
-            assertTrue(Proxy.isProxyClass(fetchers.get(Context.DOWNLOAD_SERVICE).getClass()));
+            assertTrue(app.getSystemService(Context.DOWNLOAD_SERVICE) instanceof DownloadManagerProxy);
         } finally {
             fetchers.put(Context.DOWNLOAD_SERVICE, downloadFetcher);
             ReflectionHelpers.setField(ClientContext.get(), "mProcessName", app.getPackageName());

@@ -18,7 +18,8 @@ public class TestApks {
 
     /**
      * An APK with the given label and version: a launcher activity ".Main", an activity ".Second",
-     * a receiver ".Receiver" for the action "<pkg>.PING" and a service ".Worker".
+     * a receiver ".Receiver" for the action "<pkg>.PING" and for PACKAGE_ADDED, a service ".Worker", a permission
+     * "<pkg>.USE" in the group "<pkg>.GROUP".
      */
     public static File build(File dir, String pkg, String label, int versionCode) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
@@ -29,7 +30,9 @@ public class TestApks {
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
                     + "<activity android:name=\".Second\"/><service android:name=\".Worker\"/>"
                     + "<receiver android:name=\".Receiver\" android:exported=\"true\"><intent-filter><action android:name=\""
-                    + pkg + ".PING\"/></intent-filter></receiver></application></manifest>");
+                    + pkg + ".PING\"/></intent-filter><intent-filter><action android:name=\"android.intent.action.PACKAGE_ADDED\"/>"
+                    + "<data android:scheme=\"package\"/></intent-filter></receiver></application><permission-group android:name=\""
+                    + pkg + ".GROUP\"/><permission android:name=\"" + pkg + ".USE\" android:permissionGroup=\"" + pkg + ".GROUP\"/></manifest>");
         }
         File apk = new File(dir, "base.apk");
         Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),

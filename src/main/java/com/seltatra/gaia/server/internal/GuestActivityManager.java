@@ -1067,7 +1067,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
         intent.setPackage(ps.packageName);
         intent.putExtra(Intent.EXTRA_UID, GaiaUserHandle.getVuid(userId, ps.appId));
         intent.putExtra("android.intent.extra.user_handle", userId);
-        sendBroadcastAsUser(intent, null);
+        sendBroadcastAsUser(intent, new GaiaUserHandle(userId));
     }
 
     @Override
@@ -1242,12 +1242,13 @@ public class GuestActivityManager extends ActivityManager2.Stub {
 
     public void sendBroadcastAsUser(Intent intent, GaiaUserHandle user) {
         Logger.trace(TAG, "sendBroadcastAsUser 1 ", intent);
+        intent = ComponentUtils.redirectBroadcastIntent(intent, -1);
         IntentFilterHelper.filter(intent);
 
         Context context = ClientContext.get().getContext();
 
         if (user != null) {
-            intent.putExtra("_GAIA|_user_id_", user.getIdentifier());
+            intent.putExtra("_GAIA|_user_id_", Math.max(user.getIdentifier(), 0));
         }
 
         context.sendBroadcast(intent);
@@ -1266,11 +1267,12 @@ public class GuestActivityManager extends ActivityManager2.Stub {
 
     public void sendBroadcastAsUserTagged(Intent intent, GaiaUserHandle user, String pkgTag) {
         Logger.trace(TAG, "sendBroadcastAsUser 2 ", intent);
+        intent = ComponentUtils.redirectBroadcastIntent(intent, -1);
         IntentFilterHelper.filter(intent);
         Context context = ClientContext.get().getContext();
 
         if (user != null) {
-            intent.putExtra("_GAIA|_user_id_", user.getIdentifier());
+            intent.putExtra("_GAIA|_user_id_", Math.max(user.getIdentifier(), 0));
         }
 
         context.sendBroadcast(intent);

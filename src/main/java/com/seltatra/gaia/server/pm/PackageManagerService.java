@@ -27,7 +27,6 @@ import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.filter.ClientFilter;
 import com.seltatra.gaia.client.fixer.ComponentFixer;
-import com.seltatra.gaia.helper.utils.ComponentUtils;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.helper.utils.ObjectUtils;
 import com.seltatra.gaia.install.SystemConfigG;
@@ -851,8 +850,7 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 				if (uid > 0 && GaiaUserHandle.getVuserId(uid) != userId) {
 					intent.putExtra("android.intent.extra.UID", uid);
 				}
-				Intent component = ComponentUtils.redirectBroadcastIntent(intent,uid);
-				GuestActivityManager.getInstance().sendBroadcastAsUser(component,new GaiaUserHandle(uid));
+				GuestActivityManager.getInstance().sendBroadcastAsUser(intent,new GaiaUserHandle(userId));
 
 			}
 		} catch (Exception e) {

@@ -99,10 +99,10 @@ public class PackageParserG {
             pkg.providers.add(provider);
         }
         for (PackageParser.Permission pe : p.permissions) {
-            pkg.permissions.add(new Permission(pe.className, pe.info));
+            pkg.permissions.add(new Permission(pe.info.name, pe.info));
         }
         for (PackageParser.PermissionGroup pg : p.permissionGroups) {
-            pkg.permissionGroups.add(new PermissionGroup(pg.className, pg.info));
+            pkg.permissionGroups.add(new PermissionGroup(pg.info.name, pg.info));
         }
         return pkg;
     }

@@ -58,6 +58,8 @@ public class DownloadServiceHook implements Injectable {
                             Object result = null;
                             try {
 
+                                // ServiceFetcher is package-private in SystemServiceRegistry.
+                                method.setAccessible(true);
                                 switch (method.getName()) {
                                     case "getService":
                                         // The real fetcher is asked only on the first call. If it
