@@ -18,8 +18,8 @@ import java.util.Locale;
 public class LanguageHelper {
 
     private static final String KEY_LANGUAGE = "language";
-    static final String[] LANGUAGES = {"", "en", "es", "pt", "ru", "zh"};
-    private static final String[] NAMES = {"System", "English", "Español", "Português", "Русский", "中文"};
+    static final String[] LANGUAGES = {"", "en", "es"};
+    private static final String[] NAMES = {"System", "English", "Español"};
 
     public static void applyLocale(Context context) {
         String language = PrefsHelper.prefs().getString(KEY_LANGUAGE, "");

@@ -9,6 +9,7 @@ import android.util.SparseArray;
 
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.client.manager.ClientSettings;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.remote.GaiaTaskInfo;
 
@@ -62,6 +63,9 @@ final class ActivityDispatcher {
                 : GaiaConstants.getActivityStubName(vpid));
         stubIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | (guestIntent.getFlags()
                 & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)));
+        if (ClientSettings.getInstance().getRecentMode() == 1) {
+            stubIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        }
         stubIntent.putExtra(GaiaConstants.ExtraKeys.INTENT_KEY, intent);
         stubIntent.putExtra(GaiaConstants.ExtraKeys.USER_ID_KEY, userId);
         synchronized (mTokens) {

@@ -253,6 +253,42 @@ public class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 
+    /** The drawer's "hide from recents" reaches the container's launch of a hidden app; "show" takes it back. */
+    @Test
+    public void hideFromRecentsMarksTheLaunchOfAHiddenApp() throws Exception {
+        MainActivity activity = importTwo();
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            selectDrawerItem(activity, R.id.nav_menu_hide_from_recent);
+            click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
+            RecyclerView grid = activity.findViewById(R.id.home_launcher);
+            grid.findViewHolderForAdapterPosition(positionOf(activity, "Beta")).itemView.performClick();
+            Robolectric.buildActivity(LoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent stub = shadowOf(app).getNextStartedActivity();
+            assertEquals("com.example.beta", ((Intent) stub.getParcelableExtra(
+                    com.seltatra.gaia.GaiaConstants.ExtraKeys.INTENT_KEY)).getComponent().getPackageName());
+            assertEquals(button == AlertDialog.BUTTON_POSITIVE,
+                    (stub.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) != 0);
+        }
+    }
+
+    /** Español from the drawer turns the drawer and the settings screen to Spanish; System brings English back. */
+    @Test
+    public void languageFromTheDrawerChangesTheScreensTexts() throws Exception {
+        String[] expected = {"Idioma", "Ajustes", "Language", "Settings"};
+        MainActivity activity = startMain();
+        for (int i = 0; i < 2; i++) {
+            selectDrawerItem(activity, R.id.nav_menu_language);
+            shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(i == 0 ? 2 : 0);
+            activity = startMain();
+            android.support.design.widget.NavigationView nav = activity.findViewById(R.id.nav_view);
+            assertEquals(expected[2 * i], nav.getMenu().findItem(R.id.nav_menu_language).getTitle().toString());
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            assertEquals(expected[2 * i + 1], ((android.widget.TextView) settings.findViewById(
+                    R.id.setting_toolbar).findViewById(R.id.toolbar_title)).getText().toString());
+        }
+    }
+
     @Test
     public void floatingButtonMovesSnapsAndReturnsToTheVault() {
         ShadowSettings.setCanDrawOverlays(true);
