@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
 import com.seltatra.gaia.apps.GuestAppRepository;
 import com.seltatra.gaia.client.ipc.ActivityManagerProxy;
+import com.seltatra.gaia.client.manager.ClientSettings;
 import com.seltatra.gaia.client.stub.GuestActivityStub;
 import com.seltatra.gaia.helper.VersionedParcelStore;
 import com.seltatra.gaia.install.PackageManagerServiceImpl;
@@ -24,6 +28,7 @@ import com.seltatra.gaia.os.StoragePaths;
 import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.gaia.remote.InstallResult;
 import com.seltatra.gaia.server.internal.ServerEnvironment;
+import com.seltatra.gaia.server.internal.ServiceRecordRegistry;
 import com.seltatra.gaia.server.pm.PackageCache;
 import com.seltatra.gaia.server.pm.PackageManagerService;
 import com.seltatra.gaia.server.pm.PackageSettingsManager;
@@ -162,6 +167,32 @@ public class ContainerTest {
         assertFalse(pms.hasPackage("com.example.three"));
         assertNull(repo.getGuestAppInfo("com.example.three", 0));
         assertFalse(StoragePaths.getAppDir("com.example.three").exists());
+    }
+
+    /** A guest's two foreground notifications: one entry (the latest) with "a total", two with "every", none with "none". */
+    @Test
+    public void notificationModeDecidesWhatTheGuestsNotificationsPost() throws Exception {
+        installGuest("com.example.nine", 1);
+        ActivityManagerProxy am = ActivityManagerProxy.getInstance();
+        IBinder[] services = new IBinder[2];
+        for (int i = 0; i < 2; i++) {
+            ComponentName name = new ComponentName("com.example.nine", i == 0 ? "com.example.nine.Worker" : "com.example.nine.Player");
+            assertNotNull(am.startService(null, new Intent().setComponent(name), null, 0));
+            services[i] = ServiceRecordRegistry.getInstance().findRecord(0, PackageManagerService.getInstance().getServiceInfo(name, 0, 0));
+        }
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        int[] entries = {1, 2, 0};
+        for (int mode = ClientSettings.NOTIFICATION_TOTAL; mode <= ClientSettings.NOTIFICATION_NONE; mode++) {
+            nm.cancelAll();
+            ClientSettings.getInstance().setNotificationMode(mode);
+            Notification latest = null;
+            for (int i = 0; i < 2; i++) {
+                latest = new Notification();
+                am.setServiceForeground(null, services[i], i + 1, latest, false);
+            }
+            assertEquals(entries[mode], shadowOf(nm).size());
+            assertTrue(mode == ClientSettings.NOTIFICATION_NONE || shadowOf(nm).getAllNotifications().contains(latest));
+        }
     }
 
     @Test

@@ -18,7 +18,7 @@ public class TestApks {
 
     /**
      * An APK with the given label and version: a launcher activity ".Main", an activity ".Second",
-     * a receiver ".Receiver" for the action "<pkg>.PING" and a service ".Worker".
+     * a receiver ".Receiver" for the action "<pkg>.PING" and services ".Worker" and ".Player".
      */
     public static File build(File dir, String pkg, String label, int versionCode) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
@@ -27,7 +27,7 @@ public class TestApks {
                     + "\" android:versionCode=\"" + versionCode + "\"><application android:label=\"" + label
                     + "\"><activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
-                    + "<activity android:name=\".Second\"/><service android:name=\".Worker\"/>"
+                    + "<activity android:name=\".Second\"/><service android:name=\".Worker\"/><service android:name=\".Player\"/>"
                     + "<receiver android:name=\".Receiver\" android:exported=\"true\"><intent-filter><action android:name=\""
                     + pkg + ".PING\"/></intent-filter></receiver></application></manifest>");
         }

@@ -823,7 +823,9 @@ public class GuestActivityManager extends ActivityManager2.Stub {
     private void postNotification(final int userId, int uid, String tag, Notification notification) {
         int id = GuestNotificationManager.getInstance().getNotificationId(uid, tag, null, userId);
         String localTag = GuestNotificationManager.getInstance().getNotificationTag(id, tag, null, userId);
-        GuestNotificationManager.getInstance().addNotification(id, localTag, tag, userId, notification);
+        if (!GuestNotificationManager.getInstance().addNotification(id, localTag, tag, userId, notification)) {
+            return;
+        }
         try {
             mNotificationManager.notify(localTag, id, notification);
         } catch (Throwable e) {

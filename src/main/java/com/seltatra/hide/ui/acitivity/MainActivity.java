@@ -169,6 +169,8 @@ public class MainActivity extends AppCompatActivity
 
         silentInstallGms();
 
+        // The chosen language applies before the screen and its drawer are inflated.
+        LanguageHelper.applyLocale((Context) this);
         setContentView(R.layout.activity_launcher);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -222,8 +224,6 @@ public class MainActivity extends AppCompatActivity
 
         // The results come back through onAppsLoaded or onLoadError.
         launcherPresenter.loadApps();
-
-        LanguageHelper.applyLocale((Context) this);
 
         // Must run after launcherAdapter exists, because it adds the ad footer to it.
         initNativeAds();

@@ -280,6 +280,8 @@ public class MainScreenTest {
         for (int i = 0; i < 2; i++) {
             selectDrawerItem(activity, R.id.nav_menu_language);
             shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(i == 0 ? 2 : 0);
+            // the next start of the app begins in the phone's language
+            RuntimeEnvironment.setQualifiers("en-rUS");
             activity = startMain();
             android.support.design.widget.NavigationView nav = activity.findViewById(R.id.nav_view);
             assertEquals(expected[2 * i], nav.getMenu().findItem(R.id.nav_menu_language).getTitle().toString());
