@@ -174,11 +174,11 @@ public class ContainerTest {
     /** A guest's two foreground notifications: one entry (the latest) with "a total", two with "every", none with "none". */
     @Test
     public void notificationModeDecidesWhatTheGuestsNotificationsPost() throws Exception {
-        installGuest("com.example.nine", 1);
+        installGuest("com.example.eleven", 1);
         ActivityManagerProxy am = ActivityManagerProxy.getInstance();
         IBinder[] services = new IBinder[2];
         for (int i = 0; i < 2; i++) {
-            ComponentName name = new ComponentName("com.example.nine", i == 0 ? "com.example.nine.Worker" : "com.example.nine.Player");
+            ComponentName name = new ComponentName("com.example.eleven", i == 0 ? "com.example.eleven.Worker" : "com.example.eleven.Player");
             assertNotNull(am.startService(null, new Intent().setComponent(name), null, 0));
             services[i] = ServiceRecordRegistry.getInstance().findRecord(0, PackageManagerService.getInstance().getServiceInfo(name, 0, 0));
         }
