@@ -1,7 +1,9 @@
 package com.seltatra.gaia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,9 @@ import com.seltatra.gaia.apps.GuestAppRepository;
 import com.seltatra.gaia.client.core.ClientContext;
 import com.seltatra.gaia.client.ipc.ActivityManagerProxy;
 import com.seltatra.gaia.client.ipc.BugReporterProxy;
+import com.seltatra.gaia.client.ipc.ServiceFetcher;
 import com.seltatra.gaia.client.stub.GuestProviderStub;
+import com.seltatra.gaia.server.internal.GuestActivityManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,7 +86,8 @@ public class GuestProcessTest {
 
     /**
      * A guest process's start installs the system-service hooks; a hooked call carries the host
-     * package in place of the guest's. A guest's bug report reaches the "bug_reporter" service.
+     * package in place of the guest's. Where nothing is published in the process, a guest's bug
+     * report and an activity manager call reach the server through the main process's provider.
      */
     @Test
     public void guestProcessStartInstallsTheHooksAndReportsReachTheReporter() throws Exception {
@@ -101,6 +106,9 @@ public class GuestProcessTest {
         Map<String, Object> fetchers = ReflectionHelpers.getStaticField(SystemServiceRegistry.class, "SYSTEM_SERVICE_FETCHERS");
         Object downloadFetcher = fetchers.get(Context.DOWNLOAD_SERVICE);
         ReflectionHelpers.setField(ClientContext.get(), "mProcessName", app.getPackageName() + ":guest1");
+        Map<String, IBinder> published = ReflectionHelpers.getStaticField(ServiceFetcher.class, "sServices");
+        published.remove("activity");
+        published.remove("bug_reporter");
         try {
             Bundle extras = new Bundle();
             extras.putString(GaiaConstants.ExtraKeys.PKG_KEY, "com.example.guest");
@@ -117,6 +125,8 @@ public class GuestProcessTest {
             BugReporterProxy.getInstance().reportException(new IllegalStateException("guest fault"), "com.example.guest",
                     "MAIN", "LOAD_ERROR", null);
             assertTrue(logged("guest fault"));
+            assertFalse(ActivityManagerProxy.getInstance().isPackageInstalled("com.example.guest"));
+            assertSame(GuestActivityManager.getInstance(), ServiceFetcher.getService("activity"));
             assertTrue(Proxy.isProxyClass(fetchers.get(Context.DOWNLOAD_SERVICE).getClass()));
         } finally {
             fetchers.put(Context.DOWNLOAD_SERVICE, downloadFetcher);

@@ -1,14 +1,18 @@
 package com.seltatra.gaia.client.ipc;
 
+import android.os.Bundle;
 import android.os.IBinder;
+
+import com.seltatra.gaia.GaiaConstants;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Finds a container service by name. The container server runs in the app's own process and
- * publishes its binders here by name; the fetcher wraps the binder once and wraps it again
- * when it was replaced or has died.
+ * Finds a container service by name. The container server runs in the app's main process and
+ * publishes its binders there by name; another process, where nothing is published, gets them
+ * from the main process's provider (GaiaConstants.getProcessTaskProvider()) and keeps them here.
+ * The fetcher wraps the binder once and wraps it again when it was replaced or has died.
  */
 public class ServiceFetcher<T> {
     private static final Map<String, IBinder> sServices = new HashMap<>();
@@ -42,12 +46,17 @@ public class ServiceFetcher<T> {
     }
 
     /**
-     * The service, or null while nothing is published under the name.
+     * The service, or null while the server has nothing under the name.
      */
     public synchronized T get() {
         IBinder current = getService(name);
-        if (current == null) {
-            return null;
+        if (current == null || !current.isBinderAlive()) {
+            Bundle answer = ProviderCaller.call(GaiaConstants.getProcessTaskProvider(), name, null, null);
+            current = answer != null ? answer.getBinder(GaiaConstants.ExtraKeys.BINDER_KEY) : null;
+            if (current == null) {
+                return null;
+            }
+            publish(name, current);
         }
         if (service == null || current != binder || !binder.isBinderAlive()) {
             binder = current;
