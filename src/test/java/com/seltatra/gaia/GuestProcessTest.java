@@ -9,6 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.IContentProvider;
+import android.content.ServiceConnection;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.app.SystemServiceRegistry;
 import android.content.Intent;
 import android.content.Context;
@@ -22,12 +30,23 @@ import android.os.Looper;
 
 import com.seltatra.gaia.apps.GuestAppRepository;
 import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.client.core.HookRegistry;
 import com.seltatra.gaia.client.ipc.ActivityManagerProxy;
 import com.seltatra.gaia.client.ipc.BugReporterProxy;
 import com.seltatra.gaia.client.ipc.ServiceFetcher;
 import com.seltatra.gaia.client.stub.GuestProviderStub;
 import com.seltatra.gaia.server.internal.GuestActivityManager;
+import com.seltatra.gaia.server.internal.ProcessRecord;
+import com.seltatra.gaia.server.internal.ServiceRecordRegistry;
 
+import com.seltatra.gaia.guest.App;
+import com.seltatra.gaia.guest.Receiver;
+import com.seltatra.gaia.guest.Worker;
+import com.seltatra.gaia.helper.utils.ComponentUtils;
+import com.seltatra.gaia.server.pm.PackageManagerService;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,8 +65,10 @@ public class GuestProcessTest {
     /** ActivityThread.H's messages for a service's creation and start. */
     private static final int CREATE_SERVICE = 114;
     private static final int SERVICE_ARGS = 115;
+    private static final String GUEST = "com.seltatra.gaia.guest";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private Object downloadFetcher;
 
     private static boolean logged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -56,6 +77,107 @@ public class GuestProcessTest {
             }
         }
         return false;
+    }
+
+    /** Installs the test guest (its classes are com.seltatra.gaia.guest's) and launches it in a guest process. */
+    private static Application launchGuest(java.io.File dir) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.File apk = TestApks.installOnPhone(app, dir, GUEST, "Guest", 1);
+        assertTrue(GuestAppRepository.getInstance().installPackage(apk.getPath(), 4).success);
+        App.created = 0;
+        ReflectionHelpers.setField(ClientContext.get(), "mProcessName", app.getPackageName() + ":guest0");
+        Intent launch = GuestAppRepository.getInstance().getLaunchIntent(GUEST, 0);
+        assertEquals(0, ActivityManagerProxy.getInstance().startGuestActivity(launch, 0));
+        return app;
+    }
+
+    /** The download hook swaps a fetcher of a static registry that Robolectric resets after each test. */
+    private static Map<String, Object> fetchers() {
+        return ReflectionHelpers.getStaticField(SystemServiceRegistry.class, "SYSTEM_SERVICE_FETCHERS");
+    }
+
+    @Before
+    public void keepTheDownloadFetcher() {
+        downloadFetcher = fetchers().get(Context.DOWNLOAD_SERVICE);
+    }
+
+    /** A guest process lives in the test's JVM here: it ends with the test, with its hooks and records. */
+    @After
+    public void endTheGuestProcess() {
+        fetchers().put(Context.DOWNLOAD_SERVICE, downloadFetcher);
+        ReflectionHelpers.<Map<?, ?>>getField(HookRegistry.getInstance(), "hooks").clear();
+        ServiceRecordRegistry registry = ServiceRecordRegistry.getInstance();
+        for (ProcessRecord process : registry.getProcessesByPackage(GUEST, 0)) {
+            registry.removeRecordsForProcess(process);
+            registry.removeProcess(process);
+        }
+        ReflectionHelpers.setField(ClientContext.get(), "mProcessName", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The guest process runs the guest's Application once; a query through the container reaches its provider. */
+    @Test
+    public void guestProcessRunsTheGuestApplicationAndItsProviderAnswersQueries() throws Exception {
+        Application app = launchGuest(tmp.newFolder());
+        assertEquals(1, App.created);
+        assertEquals(GUEST, App.packageName);
+
+        ProviderInfo info = PackageManagerService.getInstance().resolveContentProvider(GUEST + ".data", 0, 0);
+        IContentProvider provider = (IContentProvider) ActivityManagerProxy.getInstance().getContentProvider(0, info);
+        Cursor rows = provider.query(app.getAttributionSource(), Uri.parse("content://" + GUEST + ".data/items"), null, null, null);
+        assertTrue(rows.moveToFirst());
+        assertEquals("row of /items", rows.getString(0));
+    }
+
+    /** A broadcast the container sends to the guest's manifest receiver runs it; the ordered result comes back. */
+    @Test
+    public void broadcastToTheGuestReceiverRunsItAndTheOrderedResultComesBack() throws Exception {
+        Instrumentation host = ActivityThread.currentActivityThread().getInstrumentation();
+        launchGuest(tmp.newFolder());
+        // The guest process shares the host's ActivityThread here, and Robolectric keeps registered
+        // receivers per Instrumentation: the host's, where the container registered them, goes back.
+        ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mInstrumentation", host);
+        final String[] result = new String[1];
+        Receiver.received = null;
+        GuestActivityManager.getInstance().sendOrderedBroadcastAsUser(ComponentUtils.wrapBroadcastIntent(
+                new Intent(GUEST + ".PING"), 0), null, null, new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        result[0] = getResultData();
+                    }
+                }, null, 0, null, null);
+        for (int i = 0; i < 300 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(GUEST + ".PING", Receiver.received.getAction());
+        assertEquals("pong from " + GUEST, result[0]);
+    }
+
+    /** Starting the guest's service runs its onCreate and onStartCommand; binding it hands over its binder. */
+    @Test
+    public void startingAndBindingTheGuestServiceRunItInTheGuestProcess() throws Exception {
+        Application app = launchGuest(tmp.newFolder());
+        Worker.created = 0;
+        Intent service = new Intent().setClassName(GUEST, GUEST + ".Worker").putExtra("n", 7);
+        assertNotNull(ActivityManagerProxy.getInstance().startService(null, service, null, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Worker.created);
+        assertEquals(7, Worker.started.getIntExtra("n", 0));
+
+        final IBinder[] bound = new IBinder[1];
+        ActivityManagerProxy.getInstance().bindService(app, service, new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = binder;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Worker.created);
+        assertEquals(Worker.BINDER.getInterfaceDescriptor(), bound[0].getInterfaceDescriptor());
     }
 
     @Test
@@ -102,35 +224,27 @@ public class GuestProcessTest {
                     return method.getReturnType() == int.class ? 0 : null;
                 });
         ReflectionHelpers.setField(displayManager, "mDm", recording);
-        // The download hook swaps a fetcher of a static registry that Robolectric resets after each test.
-        Map<String, Object> fetchers = ReflectionHelpers.getStaticField(SystemServiceRegistry.class, "SYSTEM_SERVICE_FETCHERS");
-        Object downloadFetcher = fetchers.get(Context.DOWNLOAD_SERVICE);
         ReflectionHelpers.setField(ClientContext.get(), "mProcessName", app.getPackageName() + ":guest1");
         Map<String, IBinder> published = ReflectionHelpers.getStaticField(ServiceFetcher.class, "sServices");
         published.remove("activity");
         published.remove("bug_reporter");
-        try {
-            Bundle extras = new Bundle();
-            extras.putString(GaiaConstants.ExtraKeys.PKG_KEY, "com.example.guest");
-            assertNotNull(new GuestProviderStub.Guest1().call(GaiaConstants.ProcessInitNames.PROCESS_INIT_TAG, null, extras));
+        Bundle extras = new Bundle();
+        extras.putString(GaiaConstants.ExtraKeys.PKG_KEY, "com.example.guest");
+        assertNotNull(new GuestProviderStub.Guest1().call(GaiaConstants.ProcessInitNames.PROCESS_INIT_TAG, null, extras));
 
-            IDisplayManager hooked = ReflectionHelpers.getField(displayManager, "mDm");
-            hooked.createVirtualDisplay(null, null, null, "com.example.guest");
-            assertEquals(app.getPackageName(), packageSeen[0]);
-            Map<String, IBinder> services = ReflectionHelpers.getStaticField(ServiceManager.class, "sCache");
-            for (String name : new String[] {Context.DROPBOX_SERVICE, Context.FINGERPRINT_SERVICE, Context.DEVICE_POLICY_SERVICE}) {
-                assertTrue(name, Proxy.isProxyClass(services.get(name).queryLocalInterface("").getClass()));
-            }
-
-            BugReporterProxy.getInstance().reportException(new IllegalStateException("guest fault"), "com.example.guest",
-                    "MAIN", "LOAD_ERROR", null);
-            assertTrue(logged("guest fault"));
-            assertFalse(ActivityManagerProxy.getInstance().isPackageInstalled("com.example.guest"));
-            assertSame(GuestActivityManager.getInstance(), ServiceFetcher.getService("activity"));
-            assertTrue(Proxy.isProxyClass(fetchers.get(Context.DOWNLOAD_SERVICE).getClass()));
-        } finally {
-            fetchers.put(Context.DOWNLOAD_SERVICE, downloadFetcher);
-            ReflectionHelpers.setField(ClientContext.get(), "mProcessName", app.getPackageName());
+        IDisplayManager hooked = ReflectionHelpers.getField(displayManager, "mDm");
+        hooked.createVirtualDisplay(null, null, null, "com.example.guest");
+        assertEquals(app.getPackageName(), packageSeen[0]);
+        Map<String, IBinder> services = ReflectionHelpers.getStaticField(ServiceManager.class, "sCache");
+        for (String name : new String[] {Context.DROPBOX_SERVICE, Context.FINGERPRINT_SERVICE, Context.DEVICE_POLICY_SERVICE}) {
+            assertTrue(name, Proxy.isProxyClass(services.get(name).queryLocalInterface("").getClass()));
         }
+
+        BugReporterProxy.getInstance().reportException(new IllegalStateException("guest fault"), "com.example.guest",
+                "MAIN", "LOAD_ERROR", null);
+        assertTrue(logged("guest fault"));
+        assertFalse(ActivityManagerProxy.getInstance().isPackageInstalled("com.example.guest"));
+        assertSame(GuestActivityManager.getInstance(), ServiceFetcher.getService("activity"));
+        assertTrue(Proxy.isProxyClass(fetchers().get(Context.DOWNLOAD_SERVICE).getClass()));
     }
 }

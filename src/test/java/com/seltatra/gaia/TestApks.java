@@ -17,17 +17,19 @@ import java.io.FileWriter;
 public class TestApks {
 
     /**
-     * An APK with the given label and version: a launcher activity ".Main", an activity ".Second",
-     * a receiver ".Receiver" for the action "<pkg>.PING" and a service ".Worker".
+     * An APK with the given label and version: an Application ".App", a launcher activity ".Main",
+     * an activity ".Second", a receiver ".Receiver" for the action "<pkg>.PING", a service ".Worker"
+     * and a provider ".Provider" of the authority "<pkg>.data".
      */
     public static File build(File dir, String pkg, String label, int versionCode) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
         try (FileWriter w = new FileWriter(manifest)) {
             w.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
-                    + "\" android:versionCode=\"" + versionCode + "\"><application android:label=\"" + label
+                    + "\" android:versionCode=\"" + versionCode + "\"><application android:name=\".App\" android:label=\"" + label
                     + "\"><activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
-                    + "<activity android:name=\".Second\"/><service android:name=\".Worker\"/>"
+                    + "<activity android:name=\".Second\"/><service android:name=\".Worker\"/><provider android:name=\".Provider\""
+                    + " android:authorities=\"" + pkg + ".data\"/>"
                     + "<receiver android:name=\".Receiver\" android:exported=\"true\"><intent-filter><action android:name=\""
                     + pkg + ".PING\"/></intent-filter></receiver></application></manifest>");
         }

@@ -2,9 +2,11 @@ package com.seltatra.gaia.remote;
 
 import android.content.BroadcastReceiver;
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +15,7 @@ import java.util.Map;
  * Stands for a broadcast kept open by goAsync while a guest handles it. The PendingResult stays
  * in the process that made this object, filed under a token of its own; a copy sent to a guest
  * and back carries the same token, so finish() on any copy in that process finishes the
- * broadcast, once.
+ * broadcast, once, with the result code, data and extras the copy carries.
  */
 public class PendingResultData implements Parcelable {
     private static final Map<IBinder, BroadcastReceiver.PendingResult> sResults = new HashMap<>();
@@ -30,9 +32,15 @@ public class PendingResultData implements Parcelable {
         }
     };
     public IBinder mToken;
+    public int mResultCode;
+    public String mResultData;
+    public Bundle mResultExtras;
 
     public PendingResultData(BroadcastReceiver.PendingResult result) {
         mToken = new Binder();
+        mResultCode = result.getResultCode();
+        mResultData = result.getResultData();
+        mResultExtras = result.getResultExtras(false);
         synchronized (sResults) {
             sResults.put(mToken, result);
         }
@@ -40,6 +48,9 @@ public class PendingResultData implements Parcelable {
 
     protected PendingResultData(Parcel in) {
         mToken = in.readStrongBinder();
+        mResultCode = in.readInt();
+        mResultData = in.readString();
+        mResultExtras = in.readBundle(getClass().getClassLoader());
     }
 
     public void finish() {
@@ -48,6 +59,10 @@ public class PendingResultData implements Parcelable {
             result = sResults.remove(mToken);
         }
         if (result != null) {
+            if (mResultCode != result.getResultCode() || !TextUtils.equals(mResultData, result.getResultData())
+                    || mResultExtras != result.getResultExtras(false)) {
+                result.setResult(mResultCode, mResultData, mResultExtras);
+            }
             result.finish();
         }
     }
@@ -60,5 +75,8 @@ public class PendingResultData implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeStrongBinder(mToken);
+        dest.writeInt(mResultCode);
+        dest.writeString(mResultData);
+        dest.writeBundle(mResultExtras);
     }
 }

@@ -15,6 +15,7 @@ import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.client.core.HookRegistry;
 import com.seltatra.gaia.client.IGuestAppThread;
 import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.client.core.GuestRuntime;
 import com.seltatra.gaia.client.ipc.ActivityManagerProxy;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.naked.victims.android.app.ActivityThreadN;
@@ -35,6 +36,8 @@ public class GuestProviderStub extends ContentProvider {
         }
         if (ClientContext.get().isGuestProcess()) {
             HookRegistry.getInstance().injectAll();
+            GuestRuntime.bind(extras.getString(GaiaConstants.ExtraKeys.PKG_KEY),
+                    extras.getString(GaiaConstants.ExtraKeys.PROCESS_KEY), extras.getInt(GaiaConstants.ExtraKeys.VUID_KEY));
         }
         IBinder processRecord = extras.getBinder(GaiaConstants.ExtraKeys.GUEST_PROCESS_RECORD_KEY);
         Logger.info(TAG, "init process ", extras.getString(GaiaConstants.ExtraKeys.PROCESS_KEY),
@@ -63,16 +66,23 @@ public class GuestProviderStub extends ContentProvider {
             return processRecord;
         }
 
-        /** No guest code is loaded in the stub process, so it has no provider to publish. */
+        /** The guest's provider, installed in the process; null where no guest is bound. */
         @Override
         public IBinder publishProvider(ProviderInfo info) {
+            if (GuestRuntime.get() != null) {
+                return GuestRuntime.get().publishProvider(info);
+            }
             Logger.warn(TAG, "publishProvider: no guest provider loaded for ", info.name);
             return null;
         }
 
-        /** No guest receiver is loaded in the stub process; the broadcast is finished at once. */
+        /** The guest's receiver runs where a guest is bound; elsewhere the broadcast is finished at once. */
         @Override
         public void scheduleReceiver(String processName, ComponentName component, Intent intent, PendingResultData resultData) {
+            if (GuestRuntime.get() != null) {
+                GuestRuntime.get().scheduleReceiver(component, intent, resultData);
+                return;
+            }
             Logger.warn(TAG, "scheduleReceiver: no guest receiver loaded for ", component);
             if (resultData != null) {
                 ActivityManagerProxy.getInstance().sendPendingResult(resultData);

@@ -68,6 +68,10 @@ public class ActivityThreadN {
 
             public static NakedStaticInt CREATE_SERVICE;
 
+            public static NakedStaticInt SERVICE_ARGS;
+
+            public static NakedStaticInt BIND_SERVICE;
+
             public static NakedStaticInt SCHEDULE_CRASH;
 
             public static NakedStaticInt LAUNCH_ACTIVITY;
