@@ -65,7 +65,7 @@ public class GuestProcessTest {
     /** ActivityThread.H's messages for a service's creation and start. */
     private static final int CREATE_SERVICE = 114;
     private static final int SERVICE_ARGS = 115;
-    private static final String GUEST = "com.seltatra.gaia.guest";
+    public static final String GUEST = "com.seltatra.gaia.guest";
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private Object downloadFetcher;
@@ -92,7 +92,7 @@ public class GuestProcessTest {
     }
 
     /** The download hook swaps a fetcher of a static registry that Robolectric resets after each test. */
-    private static Map<String, Object> fetchers() {
+    public static Map<String, Object> fetchers() {
         return ReflectionHelpers.getStaticField(SystemServiceRegistry.class, "SYSTEM_SERVICE_FETCHERS");
     }
 
@@ -101,9 +101,13 @@ public class GuestProcessTest {
         downloadFetcher = fetchers().get(Context.DOWNLOAD_SERVICE);
     }
 
-    /** A guest process lives in the test's JVM here: it ends with the test, with its hooks and records. */
     @After
     public void endTheGuestProcess() {
+        endGuestProcess(downloadFetcher);
+    }
+
+    /** A guest process lives in the test's JVM here: it ends with the test, with its hooks and records. */
+    public static void endGuestProcess(Object downloadFetcher) {
         fetchers().put(Context.DOWNLOAD_SERVICE, downloadFetcher);
         ReflectionHelpers.<Map<?, ?>>getField(HookRegistry.getInstance(), "hooks").clear();
         ServiceRecordRegistry registry = ServiceRecordRegistry.getInstance();

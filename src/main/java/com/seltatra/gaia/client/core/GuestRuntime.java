@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -292,10 +293,27 @@ public class GuestRuntime extends Instrumentation implements Handler.Callback {
         if (guest != null) {
             guest.setExtrasClassLoader(classLoader);
             activity.setIntent(guest);
-            ContextImplN.G.mPackageInfo.set(activity.getBaseContext(), loadedApk);
+            // The stub's context, answering as the guest's application
+            Reflector.on(activity).set("mBase", new ContextWrapper(activity.getBaseContext()) {
+                @Override
+                public ApplicationInfo getApplicationInfo() {
+                    return info;
+                }
+
+                @Override
+                public String getPackageName() {
+                    return info.packageName;
+                }
+
+                @Override
+                public ClassLoader getClassLoader() {
+                    return classLoader;
+                }
+            });
         }
         base.callActivityOnCreate(activity, icicle);
         if (guest != null) {
+            AppLaunchMonitor.notifyAppOpened(ClientContext.get().getContext(), info.packageName, userId);
             ActivityFixer.fixActivity(activity);
             ActivityManagerProxy.getInstance().recordActivity(info.packageName, null, guest.getComponent(),
                     ActivityN.G.mToken.get(activity), ClientContext.get().resolveActivityInfo(guest, userId), guest,

@@ -3,16 +3,23 @@ package com.seltatra.hide.ui.acitivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ShortcutManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +29,12 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.app.calculator.vault.hider.R;
+import com.seltatra.gaia.GuestProcessTest;
 import com.seltatra.gaia.apps.GuestAppRepository;
+import com.seltatra.gaia.client.core.ClientContext;
+import com.seltatra.gaia.client.ipc.ActivityManagerProxy;
+import com.seltatra.gaia.guest.App;
+import com.seltatra.gaia.guest.Main;
 import com.seltatra.gaia.client.manager.ClientSettings;
 import com.seltatra.hide.bean.AddAppItem;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
@@ -43,11 +55,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -127,10 +141,14 @@ public class MainScreenTest {
         return activity;
     }
 
-    /** Imports the two phone apps through the "+" cell and the import screen. */
     private MainActivity importTwo() throws Exception {
+        return importTwo("com.example.beta", "Beta");
+    }
+
+    /** Imports two phone apps, Alpha and the one given, through the "+" cell and the import screen. */
+    private MainActivity importTwo(String pkg, final String label) throws Exception {
         installOnPhone("com.example.alpha", "Alpha");
-        installOnPhone("com.example.beta", "Beta");
+        installOnPhone(pkg, label);
         final MainActivity activity = startMain();
         RecyclerView grid = activity.findViewById(R.id.home_launcher);
         grid.findViewHolderForAdapterPosition(positionOf(activity, "Add")).itemView.performClick();
@@ -145,7 +163,7 @@ public class MainScreenTest {
             apps.findViewHolderForAdapterPosition(0).itemView.performClick();
         }
         activity.findViewById(R.id.btn_begin_import).performClick();
-        waitFor(() -> cells(activity).size() == 3 && positionOf(activity, "Beta") > 0);
+        waitFor(() -> cells(activity).size() == 3 && positionOf(activity, label) > 0);
         return activity;
     }
 
@@ -172,6 +190,47 @@ public class MainScreenTest {
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
         assertEquals(LjFloatButtonService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /**
+     * A tap on an imported app runs the app's own activity (its classes are on the test class path)
+     * in place of the stub, in its process: this JVM, named as the stub process. The test creates
+     * the activity as the framework would: the thread's instrumentation's newActivity, then
+     * Robolectric's controller.
+     */
+    @Test
+    public void tapRunsTheGuestsOwnActivityInItsProcess() throws Exception {
+        Object downloadFetcher = GuestProcessTest.fetchers().get(Context.DOWNLOAD_SERVICE);
+        MainActivity activity = importTwo(GuestProcessTest.GUEST, "Guest");
+        App.created = 0;
+        ReflectionHelpers.setField(ClientContext.get(), "mProcessName", app.getPackageName() + ":guest0");
+        try {
+            RecyclerView grid = activity.findViewById(R.id.home_launcher);
+            grid.findViewHolderForAdapterPosition(positionOf(activity, "Guest")).itemView.performClick();
+            Robolectric.buildActivity(LoadingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            Intent stub = shadowOf(app).getNextStartedActivity();
+            Instrumentation instrumentation = ActivityThread.currentActivityThread().getInstrumentation();
+            Activity guest = instrumentation.newActivity(getClass().getClassLoader(), stub.getComponent().getClassName(), stub);
+            ActivityController<Activity> controller = ActivityController.of(guest, stub).setup();
+
+            ComponentName main = new ComponentName(GuestProcessTest.GUEST, GuestProcessTest.GUEST + ".Main");
+            assertEquals(main, Main.created.getComponent());
+            assertEquals(1, App.created);
+            assertEquals(GuestProcessTest.GUEST, App.packageName);
+            assertEquals("Guest", ((ActivityManager.TaskDescription) ReflectionHelpers.getField(guest, "mTaskDescription")).getLabel());
+            IBinder token = ReflectionHelpers.getField(guest, "mToken");
+            assertEquals(guest, ActivityManagerProxy.getInstance().getActivityRecord(token).activity);
+            assertEquals(main, ActivityManagerProxy.getInstance().getTaskInfo(1).topActivity);
+            assertTrue(instrumentation.newActivity(getClass().getClassLoader(), MainActivity.class.getName(),
+                    new Intent()) instanceof MainActivity);
+
+            controller.pause().stop().destroy();
+            assertNull(ActivityManagerProxy.getInstance().getActivityRecord(token));
+            assertNull(ActivityManagerProxy.getInstance().getTaskInfo(1));
+        } finally {
+            GuestProcessTest.endGuestProcess(downloadFetcher);
+        }
     }
 
     /** Long-presses a cell, drags it by (dx, dy), draws a frame and releases it. */
