@@ -200,8 +200,8 @@ public class GuestProcessTest {
         }
         assertTrue(logged("no guest receiver loaded for"));
 
-        // The guest process's application thread gets the create and start messages; the platform's
-        // handling of them would load the guest's own code, which the JVM can't, so they are dropped.
+        // This process is not named as a stub process, so no guest is bound: its application thread
+        // gets the create and start messages with no guest runtime to run them; they are dropped.
         Handler guestThread = ReflectionHelpers.getField(ActivityThread.currentActivityThread(), "mH");
         assertNotNull(ActivityManagerProxy.getInstance().startService(null, new Intent().setClassName(pkg, pkg + ".Worker"), null, 0));
         assertTrue(guestThread.hasMessages(CREATE_SERVICE));

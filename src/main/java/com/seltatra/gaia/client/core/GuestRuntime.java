@@ -110,7 +110,7 @@ public class GuestRuntime extends Instrumentation implements Handler.Callback {
         ActivityThreadN.G.AppBindData.processName.set(bindData, processName);
         final IInterface packageManager = ActivityThreadN.G.sPackageManager.get();
         if (packageManager != null) {
-            ActivityThreadN.G.sPackageManager.set((IInterface) Proxy.newProxyInstance(classLoader,
+            ActivityThreadN.G.sPackageManager.set((IInterface) Proxy.newProxyInstance(GuestRuntime.class.getClassLoader(),
                     packageManager.getClass().getInterfaces(), new InvocationHandler() {
                         @Override
                         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -145,14 +145,13 @@ public class GuestRuntime extends Instrumentation implements Handler.Callback {
 
     /** The virtual package manager's answer for a guest package; system packages are the device's. */
     private Object answerForGuest(String method, Object[] args) {
-        if (args == null || args.length < 2 || !(args[0] instanceof String) || PackageFilter.isSystemPackage((String) args[0])) {
+        boolean asked = method.equals("getApplicationInfo") || method.equals("getPackageInfo");
+        if (!asked || !(args[0] instanceof String) || PackageFilter.isSystemPackage((String) args[0])) {
             return null;
         }
         int flags = ((Number) args[1]).intValue();
-        if (method.equals("getApplicationInfo")) {
-            return GuestPackageManager.get().getApplicationInfo((String) args[0], flags, userId);
-        }
-        return method.equals("getPackageInfo") ? GuestPackageManager.get().getPackageInfo((String) args[0], flags, userId) : null;
+        return method.equals("getApplicationInfo") ? GuestPackageManager.get().getApplicationInfo((String) args[0], flags, userId)
+                : GuestPackageManager.get().getPackageInfo((String) args[0], flags, userId);
     }
 
     /** Installs the guest provider once; its binder, or null when its class does not load. */
