@@ -92,8 +92,12 @@ public class GuestRuntime extends Instrumentation implements Handler.Callback {
         sRuntime = new GuestRuntime(info, userId);
         try {
             sRuntime.bindApplication(processName);
-        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
+        } catch (PackageManager.NameNotFoundException e) {
+            // no guest context, so nothing of the guest was installed
+            sRuntime = null;
             Logger.error(TAG, "bind " + packageName, e);
+        } catch (ReflectiveOperationException e) {
+            Logger.error(TAG, "bind " + packageName + ": its application does not load", e);
         }
     }
 
