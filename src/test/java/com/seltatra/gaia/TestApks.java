@@ -17,18 +17,20 @@ import java.io.FileWriter;
 public class TestApks {
 
     /**
-     * An APK with the given label and version: a launcher activity ".Main", an activity ".Second",
-     * a receiver ".Receiver" for the action "<pkg>.PING" and for PACKAGE_ADDED, services ".Worker" and
-     * ".Player", a permission "<pkg>.USE" in the group "<pkg>.GROUP".
+     * An APK with the given label and version: an Application ".App", a launcher activity ".Main",
+     * an activity ".Second", a receiver ".Receiver" for the action "<pkg>.PING" and for PACKAGE_ADDED,
+     * services ".Worker" and ".Player", a provider ".Provider" of the authority "<pkg>.data", a
+     * permission "<pkg>.USE" in the group "<pkg>.GROUP".
      */
     public static File build(File dir, String pkg, String label, int versionCode) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
         try (FileWriter w = new FileWriter(manifest)) {
             w.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
-                    + "\" android:versionCode=\"" + versionCode + "\"><application android:label=\"" + label
+                    + "\" android:versionCode=\"" + versionCode + "\"><application android:name=\".App\" android:label=\"" + label
                     + "\"><activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
                     + "<activity android:name=\".Second\"/><service android:name=\".Worker\"/><service android:name=\".Player\"/>"
+                    + "<provider android:name=\".Provider\" android:authorities=\"" + pkg + ".data\"/>"
                     + "<receiver android:name=\".Receiver\" android:exported=\"true\"><intent-filter><action android:name=\""
                     + pkg + ".PING\"/></intent-filter><intent-filter><action android:name=\"android.intent.action.PACKAGE_ADDED\"/>"
                     + "<data android:scheme=\"package\"/></intent-filter></receiver></application><permission-group android:name=\""
