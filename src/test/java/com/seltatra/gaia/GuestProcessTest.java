@@ -161,11 +161,16 @@ public class GuestProcessTest {
         assertEquals("pong from " + GUEST, result[0]);
     }
 
-    /** Starting the guest's service runs its onCreate and onStartCommand; binding it hands over its binder. */
+    /**
+     * The guest's service runs its life in the guest process: created once for a start and a bind,
+     * unbound (an unbind that answered true makes the next bind a rebind), destroyed once when
+     * stopped, created afresh by a later bind, and destroyed when the last client of a bound-only
+     * service unbinds.
+     */
     @Test
-    public void startingAndBindingTheGuestServiceRunItInTheGuestProcess() throws Exception {
+    public void theGuestServiceIsStartedBoundUnboundAndStoppedInTheGuestProcess() throws Exception {
         Application app = launchGuest(tmp.newFolder());
-        Worker.created = 0;
+        Worker.created = Worker.unbound = Worker.rebound = Worker.destroyed = 0;
         Intent service = new Intent().setClassName(GUEST, GUEST + ".Worker").putExtra("n", 7);
         assertNotNull(ActivityManagerProxy.getInstance().startService(null, service, null, 0));
         shadowOf(Looper.getMainLooper()).idle();
@@ -173,7 +178,7 @@ public class GuestProcessTest {
         assertEquals(7, Worker.started.getIntExtra("n", 0));
 
         final IBinder[] bound = new IBinder[1];
-        ActivityManagerProxy.getInstance().bindService(app, service, new ServiceConnection() {
+        ServiceConnection connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 bound[0] = binder;
@@ -182,10 +187,38 @@ public class GuestProcessTest {
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
-        }, Context.BIND_AUTO_CREATE);
+        };
+        ActivityManagerProxy proxy = ActivityManagerProxy.getInstance();
+        proxy.bindService(app, service, connection, Context.BIND_AUTO_CREATE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Worker.created);
         assertEquals(Worker.BINDER.getInterfaceDescriptor(), bound[0].getInterfaceDescriptor());
+
+        assertTrue(proxy.unbindService(app, connection));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Worker.unbound);
+        proxy.bindService(app, service, connection, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Worker.rebound);
+        assertTrue(proxy.unbindService(app, connection));
+        assertEquals(1, proxy.stopService(null, service, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Worker.unbound);
+        assertEquals(1, Worker.destroyed);
+
+        // bound again after the stop: a new instance, kept by its client, destroyed when it unbinds
+        bound[0] = null;
+        proxy.bindService(app, service, connection, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, Worker.created);
+        assertNotNull(bound[0]);
+        assertEquals(1, proxy.stopService(null, service, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Worker.destroyed);
+        assertTrue(proxy.unbindService(app, connection));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, Worker.unbound);
+        assertEquals(2, Worker.destroyed);
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.os.IBinder;
 public class Worker extends Service {
     public static final Binder BINDER = new Binder("guest.worker");
     public static int created;
+    public static int unbound;
+    public static int rebound;
+    public static int destroyed;
     public static Intent started;
 
     @Override
@@ -24,5 +27,21 @@ public class Worker extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return BINDER;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        unbound++;
+        return true;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        rebound++;
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed++;
     }
 }

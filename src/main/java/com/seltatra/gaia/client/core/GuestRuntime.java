@@ -204,7 +204,7 @@ public class GuestRuntime extends Instrumentation implements Handler.Callback {
         });
     }
 
-    /** The guest's services, created, started and bound where the server schedules them. */
+    /** The guest's services, created, started, bound, unbound and stopped where the server schedules them. */
     @Override
     public boolean handleMessage(Message msg) {
         if (ActivityThreadN.G.H.LAUNCH_ACTIVITY != null && msg.what == ActivityThreadN.G.H.LAUNCH_ACTIVITY.get()) {
@@ -233,8 +233,16 @@ public class GuestRuntime extends Instrumentation implements Handler.Callback {
             }
             return true;
         }
+        if (msg.what == ActivityThreadN.G.H.STOP_SERVICE.get()) {
+            Service stopped = services.remove(msg.obj);
+            if (stopped != null) {
+                stopped.onDestroy();
+            }
+            return stopped != null;
+        }
         Service service = data != null && (msg.what == ActivityThreadN.G.H.SERVICE_ARGS.get()
-                || msg.what == ActivityThreadN.G.H.BIND_SERVICE.get()) ? services.get(data.get("token")) : null;
+                || msg.what == ActivityThreadN.G.H.BIND_SERVICE.get()
+                || msg.what == ActivityThreadN.G.H.UNBIND_SERVICE.get()) ? services.get(data.get("token")) : null;
         if (service == null) {
             return false;
         }
@@ -250,7 +258,9 @@ public class GuestRuntime extends Instrumentation implements Handler.Callback {
         } else {
             Intent intent = (Intent) data.get("intent");
             intent.setExtrasClassLoader(classLoader);
-            if ((Boolean) data.get("rebind")) {
+            if (msg.what == ActivityThreadN.G.H.UNBIND_SERVICE.get()) {
+                ActivityManagerProxy.getInstance().publishService(token, intent, service.onUnbind(intent));
+            } else if ((Boolean) data.get("rebind")) {
                 service.onRebind(intent);
             } else {
                 ActivityManagerProxy.getInstance().publishServiceBinding(token, intent, service.onBind(intent));

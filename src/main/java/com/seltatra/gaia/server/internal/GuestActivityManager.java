@@ -568,7 +568,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
         } else if (serviceRecord.started)
             return false;
 
-          else if ((serviceRecord.bindings.size() > 0)) {
+          else if ((serviceRecord.getConnectionCount() > 0)) {
             return false;
 
         }

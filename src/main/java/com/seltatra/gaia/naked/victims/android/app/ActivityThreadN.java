@@ -70,7 +70,11 @@ public class ActivityThreadN {
 
             public static NakedStaticInt SERVICE_ARGS;
 
+            public static NakedStaticInt STOP_SERVICE;
+
             public static NakedStaticInt BIND_SERVICE;
+
+            public static NakedStaticInt UNBIND_SERVICE;
 
             public static NakedStaticInt SCHEDULE_CRASH;
 
