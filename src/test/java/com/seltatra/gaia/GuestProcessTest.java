@@ -268,12 +268,19 @@ public class GuestProcessTest {
         try {
             String added = "com.example.ten";
             assertTrue(repo.installPackage(TestApks.installOnPhone(app, tmp.newFolder(), added, added, 1).getPath(), 0).success);
-            for (int i = 0; i < 300 && received.isEmpty(); i++) {
+            // nine's own PACKAGE_ADDED may still reach it first: look for ten's among what it got
+            Intent tenAdded = null;
+            for (int i = 0; i < 300 && tenAdded == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
+                for (Intent intent : received) {
+                    if (("package:" + added).equals(intent.getDataString())) {
+                        tenAdded = intent;
+                    }
+                }
             }
-            assertEquals(Intent.ACTION_PACKAGE_ADDED, received.get(0).getAction());
-            assertEquals("package:" + added, received.get(0).getDataString());
+            assertNotNull(tenAdded);
+            assertEquals(Intent.ACTION_PACKAGE_ADDED, tenAdded.getAction());
         } finally {
             process.state = thread;
         }
