@@ -7,7 +7,7 @@ import com.seltatra.hider.vault.guard.VaultGuard;
  * Hands out one shared VaultGuard, created lazily as a CalculatorLockGuard.
  */
 public class VaultProvider  {
-    private static VaultGuard instance;
+    private static volatile VaultGuard instance;
 
     public static VaultGuard getInstance() {
         if(instance==null){

@@ -121,8 +121,9 @@ public class LoadingActivity extends AppCompatActivity {
         GuestAppInfo info = GuestAppRepository.getInstance().getGuestAppInfo(packageName, 0);
         if (info != null) guestInfo = new AppInfoImportedGuest(ClientContext.get().getHostContext(), info);
         // An unknown package closes the screen immediately, before any launch or receiver
-        // registration.
+        // registration, and is recorded as failed.
         if (guestInfo == null) {
+            launchOk = false;
             finish();
             return;
         }
@@ -177,7 +178,8 @@ public class LoadingActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        // a start that throws fails like a negative result
+                        onNext(-1);
                     }
 
                     @Override

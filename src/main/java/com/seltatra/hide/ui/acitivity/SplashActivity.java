@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
      * Set by every ad outcome except clicks and opens. The progress thread polls it as its stop
      * signal.
      */
-    private boolean adFinished = false;
+    private volatile boolean adFinished = false;
     public static final String ORIGIN_INTENT_KEY = "key_origin_intent";
     public static final String NO_MAIN_ACTIVITY_KEY = "KEY_DONOT_START_MAIN_ACTIVITY";
     /**
