@@ -79,6 +79,11 @@ public class EtapSdkTest {
     }
 
     @Test
+    public void allAdsConsumedCodeMapsToItsError() {
+        assertEquals(AdError.ALL_ADS_COMSUMED, AdError.valueOf(100007));
+    }
+
+    @Test
     public void interstitialShowsOnceThenReportsAlreadyDisplayed() {
         EtapInterstitial interstitial = new EtapInterstitial(context, build());
         interstitial.setAdListener(listener);

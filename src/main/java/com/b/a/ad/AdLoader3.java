@@ -14,6 +14,7 @@ import com.zalrara.pluto.util.AdLauncher;
 import com.zalrara.pluto.util.CallbackDispatcher;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,7 @@ public final class AdLoader3 implements AdController {
      * Views are held weakly so this map does not keep a detached view alive. Only reportClose and
      * destroyAd remove entries.
      */
-    private final Map<AdData, WeakReference<View>> viewRefs = new HashMap<>();
+    private final Map<AdData, WeakReference<View>> viewRefs = Collections.synchronizedMap(new HashMap<AdData, WeakReference<View>>());
 
     private static AdLoader3 instance = null;
 
@@ -65,8 +66,8 @@ public final class AdLoader3 implements AdController {
      * on first use. Asking for any other ad first cancels lastKey's session. Sessions are never
      * removed from the map.
      */
-    final AdDisplayer sessionFor(final AdData ad) {
-        if (lastKey != null && lastKey != ad && sessions.get(lastKey) != null) {
+    final synchronized AdDisplayer sessionFor(final AdData ad) {
+        if (lastKey != null && !lastKey.equals(ad) && sessions.get(lastKey) != null) {
             sessions.get(lastKey).cancel();
         }
         if (sessions.get(ad) != null) {
@@ -245,7 +246,7 @@ public final class AdLoader3 implements AdController {
     }
 
     @Override
-    public final void reportClose(final AdData ad) {
+    public final synchronized void reportClose(final AdData ad) {
         // Clears only the view stored by bind; listeners set on the clickables list stay in place.
         // Without a stored entry nothing happens.
         if (ad != null && viewRefs != null && viewRefs.get(ad) != null) {
@@ -258,7 +259,7 @@ public final class AdLoader3 implements AdController {
     }
 
     @Override
-    public final void destroyAd(final AdData ad) {
+    public final synchronized void destroyAd(final AdData ad) {
         // Same cleanup as reportClose.
         if (ad != null && viewRefs != null && viewRefs.get(ad) != null) {
             View view = viewRefs.get(ad).get();

@@ -10,7 +10,7 @@ public class CacheManager {
 
     private Context context;
 
-    private static CacheManager instance;
+    private static volatile CacheManager instance;
 
     private final SparseArray<AdLoader2> loaders = new SparseArray<>();
 

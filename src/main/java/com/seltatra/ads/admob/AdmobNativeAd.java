@@ -58,10 +58,11 @@ public class AdmobNativeAd implements Ad2 {
      * @param listener - AdAdapter
      */
     public void attachListener(Context context, AdAdapter listener) {
-        // pendingShow stays set after a replay, so each later attach with a non-null adapter adds
-        // this ad to that adapter. Attaching null leaves the request pending.
+        // A replay clears pendingShow, so the ad is added once. Attaching null leaves the request
+        // pending.
         this.listener = listener;
         if (pendingShow) {
+            pendingShow = false;
             show(context);
         }
     }

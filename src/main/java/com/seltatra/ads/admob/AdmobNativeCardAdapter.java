@@ -106,13 +106,16 @@ public class AdmobNativeCardAdapter extends AdAdapter {
                 imageView.setVisibility(View.GONE);
                 unifiedNativeAdView.setMediaView(mediaView);
             } else {
-                mediaView.setVisibility(View.GONE);
+                if (mediaView != null) {
+                    mediaView.setVisibility(View.GONE);
+                }
                 imageView.setVisibility(View.VISIBLE);
                 List<NativeAd.Image> images = unifiedNativeAd.getImages();
-                // With a null or empty image list, the image view keeps whatever drawable it
-                // already held.
+                // A null or empty image list clears the drawable a recycled view may still hold.
                 if (images != null && images.size() > 0) {
                     imageView.setImageDrawable(images.get(0).getDrawable());
+                } else {
+                    imageView.setImageDrawable(null);
                 }
             }
 
@@ -247,9 +250,11 @@ public class AdmobNativeCardAdapter extends AdAdapter {
         ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
         List<NativeAd.Image> images = nativeContentAd.getImages();
-        // An empty list leaves the image view's earlier drawable in place.
+        // An empty list clears the drawable a recycled view may still hold.
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
+        } else {
+            ((ImageView) adView.getImageView()).setImageDrawable(null);
         }
 
         // These assets aren't guaranteed to be in every NativeContentAd, so it's important to

@@ -106,7 +106,9 @@ public abstract class BrandInterstitialActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Log.d(TAG, "SKIP clicked");
-                listener.onAdClosed();
+                if (listener != null) {
+                    listener.onAdClosed();
+                }
                 BrandInterstitialActivity.this.finish();
             }
         });
@@ -247,7 +249,9 @@ public abstract class BrandInterstitialActivity extends AppCompatActivity {
         // Back is consumed: the listener is told the ad closed and the activity finishes. Other
         // keys go to default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            listener.onAdClosed();
+            if (listener != null) {
+                listener.onAdClosed();
+            }
             finish();
         }
 

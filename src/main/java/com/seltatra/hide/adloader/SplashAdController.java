@@ -270,14 +270,20 @@ public class SplashAdController {
 
         @Override
         public void load(Context context) {
-            // Preloads only the first loader; the list must not be empty.
-            loaders.get(0).load(context);
+            // Preloads only the first loader, if there is one.
+            if (!loaders.isEmpty()) {
+                loaders.get(0).load(context);
+            }
         }
 
         @Override
         public void loadAd2(final Context context, final AdListener2<Ad2> listener) {
             // index is never reset, so a second loadAd2 call starts after the loaders already
-            // tried.
+            // tried. An empty chain fails at once.
+            if (index >= loaders.size()) {
+                listener.onAdLoadFailed("no splash ad loader");
+                return;
+            }
             loaders.get(index++).loadAd2(context, new AdListener2<Ad2>() {
                 @Override
                 public void onAdClosed() {

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The Koala client (AdLoader3, AdFetcher, AdRequest3) against the stand-in ad server on 127.0.0.1,
@@ -139,5 +140,36 @@ public class KoalaClientTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals("https://example.com/app", opened.getDataString());
+    }
+
+    @Test
+    public void impressionsFromSeveralThreadsEachKeepOneSession() throws Exception {
+        final AdLoader3 loader = new AdLoader3(context);
+        final CountDownLatch start = new CountDownLatch(1);
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            final int first = t * 50000;
+            threads[t] = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        start.await();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    for (int i = first; i < first + 50000; i++) {
+                        AdData ad = new AdData();
+                        ad.setBody(String.valueOf(i));
+                        loader.reportImpression(ad);
+                    }
+                }
+            });
+            threads[t].start();
+        }
+        start.countDown();
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals(200000, loader.sessions.size());
     }
 }

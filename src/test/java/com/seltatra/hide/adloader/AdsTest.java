@@ -14,8 +14,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.util.Log;
+import android.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.seltatra.ads.admob.activity.AdmobBrandInterstitialActivity;
+import com.seltatra.ads.brand.BrandInterstitialActivity;
+import com.seltatra.ads.cache.AdCache;
 import com.seltatra.ads.dap.activity.DuNativeInterstitialAdActivity;
 import com.seltatra.ads.etap.activity.EtapNativeInterstitialAdActivity;
 import com.seltatra.ads.kika.activity.KikaNativeInterstitialAdActivity;
@@ -142,6 +147,17 @@ public class AdsTest {
     }
 
     @Test
+    public void splashWithoutBuildableLoaderFailsAtOnce() {
+        List<Pair<String, String>> configured = new ArrayList<>(VaultConfig.splashAdList);
+        VaultConfig.splashAdList.clear();
+        try {
+            assertEquals(Collections.singletonList("failed"), loadSplash().events);
+        } finally {
+            VaultConfig.splashAdList.addAll(configured);
+        }
+    }
+
+    @Test
     public void splashChainEndsWithAdmobInterstitial() {
         // Only the last loader of the chain, AdMob's plain interstitial, fills.
         InterstitialAd.fillNextLoad();
@@ -178,6 +194,19 @@ public class AdsTest {
         assertText("Get", holder.itemView, com.seltatra.ads.admob.R.id.contentad_call_to_action);
         assertSame(image, ((ImageView) holder.itemView.findViewById(
                 com.seltatra.ads.admob.R.id.contentad_image)).getDrawable());
+    }
+
+    @Test
+    public void cardBindsInLayoutWithoutMediaView() {
+        AdLoader.fillNextLoad(unifiedAd("Card title", "Card body", "Get", new ColorDrawable(0xff336699)));
+        AdAdapter adapter = NativeAdsProvider.createNativeAdAdapter(host);
+        AdManager.getInstance().loadAd(host, null, adapter);
+        idle();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(host), adapter.getItemViewType(0));
+        View media = holder.itemView.findViewById(com.seltatra.ads.admob.R.id.contentad_media_view);
+        ((ViewGroup) media.getParent()).removeView(media);
+        adapter.onBindViewHolder(holder, 0);
+        assertText("Card title", holder.itemView, com.seltatra.ads.admob.R.id.contentad_headline);
     }
 
     @Test
@@ -233,6 +262,45 @@ public class AdsTest {
         Activity screen = openBrandScreen(KikaNativeInterstitialAdActivity.class);
         assertTrue(screen.isFinishing());
         assertEquals(Arrays.asList("loaded", "closed"), splash.events);
+    }
+
+    /** The cache holds the ad but no listener for its token: skip and Back still close the screen. */
+    @Test
+    public void brandScreensWithoutListenerCloseOnSkipAndBack() throws Exception {
+        Map<String, String> images = new HashMap<>();
+        images.put("1200x628", imageUrl);
+        for (boolean bySkip : new boolean[]{true, false}) {
+            setUp();
+            KoalaADAgent.fillNextLoad(new b("Kika title", "Kika body", imageUrl, "Open now", images));
+            closeWithoutListener(KikaNativeInterstitialAdActivity.class, bySkip);
+            setUp();
+            AdLoader.fillNextLoad(unifiedAd("AdMob title", "AdMob body", "Install", new ColorDrawable(0)));
+            closeWithoutListener(AdmobBrandInterstitialActivity.class, bySkip);
+        }
+    }
+
+    private void closeWithoutListener(Class<? extends Activity> screenClass, boolean bySkip) {
+        Recorder recorder = loadSplash();
+        recorder.ad.show(host);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        String token = intent.getStringExtra(BrandInterstitialActivity.EXTRA_AD_TOKEN);
+        if (screenClass == AdmobBrandInterstitialActivity.class) {
+            Object ad = com.seltatra.ads.admob.cache.AdCache.getObject(token);
+            com.seltatra.ads.admob.cache.AdCache.remove(token);
+            com.seltatra.ads.admob.cache.AdCache.putObject(token, ad);
+        } else {
+            Object ad = AdCache.get(token);
+            AdCache.remove(token);
+            AdCache.put(token, ad);
+        }
+        Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
+        if (bySkip) {
+            screen.findViewById(R.id.nativeAdSkip).performClick();
+        } else {
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(Collections.singletonList("loaded"), recorder.events);
     }
 
     private Recorder splash;

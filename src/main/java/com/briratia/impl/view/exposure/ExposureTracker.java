@@ -210,7 +210,7 @@ public final class ExposureTracker {
             observerRef.clear();
             listener = null;
             checkTask.invisibleViews.clear();
-            checkTask.invisibleViews.clear();
+            checkTask.visibleViews.clear();
             handler.removeCallbacks(checkTask);
         } catch (Exception e) {
             e.printStackTrace();

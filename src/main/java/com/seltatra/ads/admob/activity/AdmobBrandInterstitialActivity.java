@@ -123,7 +123,9 @@ public class AdmobBrandInterstitialActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Log.d(TAG, "SKIP clicked");
-                    listener.onAdClosed();
+                    if (listener != null) {
+                        listener.onAdClosed();
+                    }
                     AdmobBrandInterstitialActivity.this.finish();
                 }
             });
@@ -214,7 +216,9 @@ public class AdmobBrandInterstitialActivity extends AppCompatActivity {
                     imageView.setVisibility(View.GONE);
                     adView.setMediaView(mediaView);
                 } else {
-                    mediaView.setVisibility(View.GONE);
+                    if (mediaView != null) {
+                        mediaView.setVisibility(View.GONE);
+                    }
                     imageView.setVisibility(View.VISIBLE);
                     List<NativeAd.Image> images = ((NativeAppInstallAd) ad).getImages();
                     if (images != null && images.size() > 0) {
@@ -263,7 +267,9 @@ public class AdmobBrandInterstitialActivity extends AppCompatActivity {
                     imageView.setVisibility(View.GONE);
                     adView.setMediaView(mediaView);
                 } else {
-                    mediaView.setVisibility(View.GONE);
+                    if (mediaView != null) {
+                        mediaView.setVisibility(View.GONE);
+                    }
                     imageView.setVisibility(View.VISIBLE);
                     List<NativeAd.Image> images = ((NativeContentAd) ad).getImages();
                     if (images != null && images.size() > 0) {
@@ -287,7 +293,9 @@ public class AdmobBrandInterstitialActivity extends AppCompatActivity {
                     imageView.setVisibility(View.GONE);
                     adView.setMediaView(mediaView);
                 } else {
-                    mediaView.setVisibility(View.GONE);
+                    if (mediaView != null) {
+                        mediaView.setVisibility(View.GONE);
+                    }
                     imageView.setVisibility(View.VISIBLE);
                     List<NativeAd.Image> images = nativeAd.getImages();
                     if (images != null && images.size() > 0) {
@@ -374,7 +382,9 @@ public class AdmobBrandInterstitialActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back reports the ad closed and finishes in place of the default back handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            listener.onAdClosed();
+            if (listener != null) {
+                listener.onAdClosed();
+            }
             finish();
         }
 
