@@ -146,6 +146,16 @@ public class ContainerTest {
         assertFalse(StoragePaths.getAppDir("com.example.eight").exists());
     }
 
+    /** An apk without code runs only from the phone's copy: where the phone has none, the install fails. */
+    @Test
+    public void anApkWithoutCodeThatThePhoneLacksFailsTheInstall() throws Exception {
+        File apk = TestApks.build(tmp.newFolder(), "com.example.twelve", "Twelve", 1);
+        InstallResult result = repo.installPackage(apk.getPath(), 0);
+        assertFalse(result.success);
+        assertEquals("The app(com.example.twelve) can not copied from system.", result.error);
+        assertFalse(PackageManagerServiceImpl.getInstance().hasPackage("com.example.twelve"));
+    }
+
     @Test
     public void flagsRefuseOrProbeAnInstalledPackage() throws Exception {
         String apk = installGuest("com.example.two", 1);

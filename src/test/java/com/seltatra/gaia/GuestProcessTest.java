@@ -28,6 +28,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ServiceManager;
 import android.os.Looper;
+import android.os.Process;
+import android.os.health.HealthStats;
+import android.os.health.SystemHealthManager;
 
 import com.seltatra.gaia.apps.GuestAppRepository;
 import com.seltatra.gaia.client.IGuestAppThread;
@@ -55,8 +58,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -134,6 +139,21 @@ public class GuestProcessTest {
         Cursor rows = provider.query(app.getAttributionSource(), Uri.parse("content://" + GUEST + ".data/items"), null, null, null);
         assertTrue(rows.moveToFirst());
         assertEquals("row of /items", rows.getString(0));
+    }
+
+    /** In the guest process the system health manager answers a snapshot of one uid, or of several, with empty stats. */
+    @Test
+    public void systemHealthSnapshotsAnswerEmptyStatsInTheGuestProcess() throws Exception {
+        Application app = launchGuest(tmp.newFolder());
+        SystemHealthManager health = (SystemHealthManager) app.getSystemService(Context.SYSTEM_HEALTH_SERVICE);
+        // Robolectric's shadow answers these calls itself; the manager's own code runs here as on a phone.
+        HealthStats mine = Shadow.directlyOn(health, SystemHealthManager.class, "takeUidSnapshot",
+                ClassParameter.from(int.class, Process.myUid()));
+        assertEquals(0, mine.getMeasurementKeyCount());
+        HealthStats[] stats = Shadow.directlyOn(health, SystemHealthManager.class, "takeUidSnapshots",
+                ClassParameter.from(int[].class, new int[] {Process.myUid(), Process.myUid() + 1}));
+        assertEquals(2, stats.length);
+        assertEquals(0, stats[1].getTimerKeyCount());
     }
 
     /** A broadcast the container sends to the guest's manifest receiver runs it; the ordered result comes back. */

@@ -39,7 +39,7 @@ public class PackageFilter {
         qihooPackages.add("com.facebook.katana");
         systemPackages.add("com.android.providers.downloads");
         systemPackages.add("com.google.android.webview");
-        systemPackages.add("om.android.webview");
+        systemPackages.add("com.android.webview");
         systemPackages.add("android");
         systemPackages.add("com.android.chrome");
         appManagerPackages.add("com.facebook.appmanager");

@@ -163,7 +163,9 @@ public class ActivityManagerProxy {
         ar.info = info;
         // A null callerToken is accepted as a HashMap key, but getActivityRecord never looks up
         // null, so such a record is reached only by finishActivity and sendActivityResult.
-        activityRecords.put(callerToken, ar);
+        synchronized (activityRecords) {
+            activityRecords.put(callerToken, ar);
+        }
         try {
             getService().startInstrumentation(
                     callingPackage,
@@ -214,7 +216,9 @@ public class ActivityManagerProxy {
      * fails. The return value is the server's hasProcessToken answer for the current virtual user.
      */
     public boolean finishActivity(IBinder token) {
-        activityRecords.remove(token);
+        synchronized (activityRecords) {
+            activityRecords.remove(token);
+        }
         try {
             return getService().hasProcessToken(GaiaUserHandle.myVuserId(), token);
         } catch (RemoteException e) {
@@ -477,7 +481,10 @@ public class ActivityManagerProxy {
      * ActivityThread with result code 0, which is RESULT_CANCELED, and no data intent.
      */
     public void sendActivityResult(IBinder token, String resultWho, int requestCode) {
-        ActivityRecord ar = activityRecords.get(token);
+        ActivityRecord ar;
+        synchronized (activityRecords) {
+            ar = activityRecords.get(token);
+        }
         if (ar != null && ar.activity != null) {
             Object activityThread = ClientContext.get().getMainThread();
             ActivityThreadN.G.sendActivityResult.call(activityThread, token, resultWho, requestCode, 0, null);

@@ -3,7 +3,10 @@ package com.seltatra.gaia.client.hook.systemhealth;
 import android.content.Context;
 import android.os.Build;
 import android.os.IInterface;
+import android.os.health.HealthStatsParceler;
+import android.os.health.HealthStatsWriter;
 import android.os.health.SystemHealthManager;
+import android.os.health.UidHealthStats;
 import android.support.annotation.RequiresApi;
 
 import com.seltatra.gaia.GaiaConstants;
@@ -49,8 +52,8 @@ public class SystemHealthServiceHook extends BinderFieldHook {
         List<MethodInterceptor> hooks = new ArrayList<MethodInterceptor>();
         // Interceptors are added only in a guest process. Elsewhere the returned list is empty.
         if (ClientContext.get().isGuestProcess()) {
-            // takeUidSnapshot and takeUidSnapshots both answer null without reaching the battery
-            // stats service.
+            // takeUidSnapshot and takeUidSnapshots both answer empty uid stats without reaching the
+            // battery stats service; the manager reads every answer it gets.
             hooks.add(new MethodInterceptor() {
                 @Override
                 public String getTargetName() {
@@ -59,7 +62,7 @@ public class SystemHealthServiceHook extends BinderFieldHook {
 
                 @Override
                 public Object intercept(Object proxy, Method method, Object[] args) {
-                    return null;
+                    return new HealthStatsParceler(new HealthStatsWriter(UidHealthStats.CONSTANTS));
                 }
 
             });
@@ -71,7 +74,11 @@ public class SystemHealthServiceHook extends BinderFieldHook {
 
                 @Override
                 public Object intercept(Object proxy, Method method, Object[] args) {
-                    return null;
+                    HealthStatsParceler[] snapshots = new HealthStatsParceler[((int[]) args[0]).length];
+                    for (int i = 0; i < snapshots.length; i++) {
+                        snapshots[i] = new HealthStatsParceler(new HealthStatsWriter(UidHealthStats.CONSTANTS));
+                    }
+                    return snapshots;
                 }
             });
         }
