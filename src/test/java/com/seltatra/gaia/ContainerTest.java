@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -27,7 +32,10 @@ import com.seltatra.gaia.install.PackageManagerServiceImpl;
 import com.seltatra.gaia.os.StoragePaths;
 import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.gaia.remote.InstallResult;
+import com.seltatra.gaia.server.internal.GuestActivityManager;
+import com.seltatra.gaia.server.internal.ProcessRecord;
 import com.seltatra.gaia.server.internal.ServerEnvironment;
+import com.seltatra.gaia.server.internal.ServiceRecord2;
 import com.seltatra.gaia.server.internal.ServiceRecordRegistry;
 import com.seltatra.gaia.server.pm.PackageCache;
 import com.seltatra.gaia.server.pm.PackageManagerService;
@@ -208,5 +216,84 @@ public class ContainerTest {
         }
         assertEquals(2, repo.getGuestAppInfo("com.example.four", 0).getPackageInfo(0).versionCode);
         assertNotNull(repo.getLaunchIntent("com.example.four", 0));
+    }
+
+    /** A receiver that lacks the permission the sender requires does not get the ordered broadcast. */
+    @Test
+    public void anOrderedBroadcastReachesOnlyReceiversHoldingTheRequiredPermission() {
+        final Intent[] got = new Intent[2];
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got[0] = intent;
+            }
+        }, new IntentFilter("com.example.SECRET"), Context.RECEIVER_EXPORTED);
+        GuestActivityManager.getInstance().sendOrderedBroadcastAsUser(new Intent("com.example.SECRET"), null,
+                "com.example.NOT_HELD", new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        got[1] = intent;
+                    }
+                }, null, 0, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(got[1]);
+        assertNull(got[0]);
+    }
+
+    /**
+     * A launched guest's process is found by its name and user; from it, the guest changes and reads
+     * its own components' state, not another package's; an unknown package is refused.
+     */
+    @Test
+    public void aLaunchedGuestChangesOnlyItsOwnComponentsState() throws Exception {
+        installGuest("com.example.twelve", 1);
+        installGuest("com.example.thirteen", 1);
+        assertTrue(ActivityManagerProxy.getInstance().startGuestActivity(repo.getLaunchIntent("com.example.twelve", 0), 0) >= 0);
+        ApplicationInfo running = GuestActivityManager.getInstance().getApplicationInfo("com.example.twelve", 0);
+        assertEquals("com.example.twelve", running.packageName);
+
+        PackageManagerService pm = PackageManagerService.getInstance();
+        ComponentName own = new ComponentName("com.example.twelve", "com.example.twelve.Second");
+        ComponentName other = new ComponentName("com.example.thirteen", "com.example.thirteen.Second");
+        pm.setComponentEnabledSetting(own, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0, 0);
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(own, 0));
+        assertThrows(SecurityException.class,
+                () -> pm.setComponentEnabledSetting(other, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0, 0));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, pm.getComponentEnabledSetting(other, 0));
+        assertThrows(IllegalArgumentException.class,
+                () -> pm.getComponentEnabledSetting(new ComponentName("com.example.none", "com.example.none.Main"), 0));
+    }
+
+    /**
+     * Running services skip a record that has no process yet; with every 64-bit stub in use a vpid
+     * search from its first state answers -1.
+     */
+    @Test
+    public void runningServicesAndVpidSearchHandleBareRecordsAndAFullRange() throws Exception {
+        ServiceRecordRegistry registry = ServiceRecordRegistry.getInstance();
+        ServiceRecord2 bare = new ServiceRecord2();
+        registry.addRecord(bare);
+        try {
+            assertNotNull(ActivityManagerProxy.getInstance().getRecentTasks(10, 0));
+        } finally {
+            registry.removeRecord(bare);
+        }
+
+        java.util.List<ProcessRecord> stubs = new java.util.ArrayList<>();
+        for (int vpid = 200; vpid <= 250; vpid++) {
+            ProcessRecord process = new ProcessRecord(new ApplicationInfo(), "com.example.stub" + vpid, 10000, vpid);
+            process.pid = 100000 + vpid;
+            registry.addProcess(process);
+            stubs.add(process);
+        }
+        final int[] vpid = {0};
+        Thread search = new Thread(() -> vpid[0] = registry.allocateVpid(true));
+        search.setDaemon(true);
+        search.start();
+        search.join(5000);
+        assertEquals(-1, vpid[0]);
+        for (ProcessRecord process : stubs) {
+            registry.removeProcess(process);
+        }
     }
 }

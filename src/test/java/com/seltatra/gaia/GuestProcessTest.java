@@ -221,6 +221,35 @@ public class GuestProcessTest {
         assertEquals(2, Worker.destroyed);
     }
 
+    /** Two clients bind the guest's service with one intent: it is unbound when the last of them unbinds. */
+    @Test
+    public void theGuestServiceIsUnboundWhenItsLastClientUnbinds() throws Exception {
+        Application app = launchGuest(tmp.newFolder());
+        Worker.unbound = 0;
+        Intent service = new Intent().setClassName(GUEST, GUEST + ".Worker");
+        ActivityManagerProxy proxy = ActivityManagerProxy.getInstance();
+        ServiceConnection[] clients = new ServiceConnection[2];
+        for (int i = 0; i < 2; i++) {
+            clients[i] = new ServiceConnection() {
+                @Override
+                public void onServiceConnected(ComponentName name, IBinder binder) {
+                }
+
+                @Override
+                public void onServiceDisconnected(ComponentName name) {
+                }
+            };
+            proxy.bindService(app, service, clients[i], Context.BIND_AUTO_CREATE);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(proxy.unbindService(app, clients[0]));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, Worker.unbound);
+        assertTrue(proxy.unbindService(app, clients[1]));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Worker.unbound);
+    }
+
     @Test
     public void broadcastAndServiceStartReachTheLaunchedGuestProcess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -334,7 +334,10 @@ public class BroadcastDispatcher {
             IBinder token = (IBinder) msg.obj;
             // A result already finished through finishPendingResult has no record left, so it is
             // not finished again here.
-            PendingRecord record = pendingRecords.remove(token);
+            PendingRecord record;
+            synchronized (pendingRecords) {
+                record = pendingRecords.remove(token);
+            }
             if (record != null) {
                 Logger.info(tag, "Broadcast timeout, cancel to dispatch it.");
                 record.data.finish();

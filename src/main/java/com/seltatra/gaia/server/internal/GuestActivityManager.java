@@ -672,6 +672,10 @@ public class GuestActivityManager extends ActivityManager2.Stub {
             for (ServiceRecord2.Binding b : serviceRecord.bindings) {
                 if (b.hasConnection(connection)) {
                     b.removeConnection(connection);
+                    if (!b.connections.isEmpty()) {
+                        // other clients are still bound through this intent
+                        continue;
+                    }
 
                     try {
                         ServiceScheduler.scheduleUnbindService(serviceRecord.process.thread, serviceRecord, b.filter);
@@ -847,6 +851,10 @@ public class GuestActivityManager extends ActivityManager2.Stub {
 
                 ApplicationInfo guestAppInfo = PackageManagerService.getInstance()
                         .getApplicationInfo(packageName, 0, userId);
+                if (guestAppInfo == null) {
+                    // not installed for this user any more
+                    return;
+                }
                 guestAppInfo.processName = processName;// modify ProcessName
 
                 guestAppInfo.flags |= ApplicationInfo.FLAG_HAS_CODE;
@@ -1019,7 +1027,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
         }
         int gaiaUid = GaiaUserHandle.getVuid(userId, pkgSetting.appId);
         ProcessRecord runProcess = mProcessManager
-                .getProcessByName(processName, gaiaUid);
+                .getProcessByName(processName, userId);
         Logger.trace(TAG,
                 "startProcessIfNeedLocked findprocess:", runProcess, " uid:",
                 gaiaUid, " appid:", pkgSetting.appId);
@@ -1238,7 +1246,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
             intent.putExtra("_GAIA|_user_id_", user.getIdentifier());
         }
 
-        context.sendOrderedBroadcast(intent, null, resultReceiver, scheduler,
+        context.sendOrderedBroadcast(intent, receiverPermission, resultReceiver, scheduler,
                 initialCode, initialData, initialExtras);
     }
 
@@ -1330,7 +1338,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
         Logger.info(TAG, "enter handleStaticBroadcastAsUser");
         synchronized (this) {
             ProcessRecord stubProcessRecord = mProcessManager
-                    .getProcessByName(info.processName, userId);
+                    .getProcessByName(info.processName, GaiaUserHandle.getVuserId(userId));
 
             Logger.verbose(TAG,
                     "handleStaticBroadcastAsUser vuid(%s) processRecord(%s) info(%s)",
@@ -1384,10 +1392,12 @@ public class GuestActivityManager extends ActivityManager2.Stub {
         }
 
         try {
-            if (!mBadgerInfos.containsKey(info.packageName)) {
-                mBadgerInfos.put(info.packageName, info);
-            } else {
-                mBadgerInfos.get(info.packageName).badgerCount = info.badgerCount;
+            synchronized (mBadgerInfos) {
+                if (!mBadgerInfos.containsKey(info.packageName)) {
+                    mBadgerInfos.put(info.packageName, info);
+                } else {
+                    mBadgerInfos.get(info.packageName).badgerCount = info.badgerCount;
+                }
             }
             Logger.info(TAG, "notifyBadgerChange: pkg:" + info.packageName + "; count=" + info.badgerCount);
 
@@ -1417,7 +1427,9 @@ public class GuestActivityManager extends ActivityManager2.Stub {
             if (mBadgerCallback != null
                     && mBadgerCallback.asBinder().isBinderAlive()) {
                 ArrayList<BadgerInfo> list = new ArrayList<BadgerInfo>();
-                list.addAll(mBadgerInfos.values());
+                synchronized (mBadgerInfos) {
+                    list.addAll(mBadgerInfos.values());
+                }
                 mBadgerCallback.updateBadgers(list);
             }
         } catch (Exception exc) {

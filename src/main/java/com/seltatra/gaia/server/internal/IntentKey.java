@@ -96,10 +96,10 @@ public class IntentKey {
         if (flags != other.flags) {
             return false;
         }
-        // The comparison is skipped for the same instance or when this intent is null.
-        // filterEquals ignores extras, which matches filterHashCode in the hash.
-        if (intent != other.intent && intent != null) {
-            if (!intent.filterEquals(other.intent)) {
+        // The comparison is skipped for the same instance; a key without an intent equals only
+        // another without one. filterEquals ignores extras, which matches filterHashCode in the hash.
+        if (intent != other.intent) {
+            if (intent == null || !intent.filterEquals(other.intent)) {
                 return false;
             }
         }
@@ -172,6 +172,7 @@ public class IntentKey {
         public IBinder token;
         public String resolvedType;
         public int userId;
+        public int requestCode;
         public int callingUid;
         public int flags;
     }

@@ -64,6 +64,11 @@ public final class ProcessRecord extends Binder implements Comparable {
         return processName != null ? processName.equals(that.processName) : that.processName == null;
     }
 
+    @Override
+    public int hashCode() {
+        return processName != null ? processName.hashCode() : 0;
+    }
+
     public int compareSeq(ProcessRecord other) {
         // For example, seq 3 against seq 5 gives -2, so the lower seq sorts first.
         return this.seq - other.seq;

@@ -113,7 +113,7 @@ public final class RecordRegistry {
             info.intent = intent;
             info.token = resultTo;
             info.resolvedType = resolvedType;
-            info.userId = requestCode;
+            info.requestCode = requestCode;
             info.callingUid = callingUid;
             info.flags = flags;
             resultsByBinder.put(selfToken, info);

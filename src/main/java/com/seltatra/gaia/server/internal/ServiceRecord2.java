@@ -51,9 +51,11 @@ public class ServiceRecord2 extends Binder {
     }
 
     public boolean hasConnection(IServiceConnection c) {
-        for (Binding binding : bindings) {
-            if (binding.hasConnection(c)) {
-                return true;
+        synchronized (bindings) {
+            for (Binding binding : bindings) {
+                if (binding.hasConnection(c)) {
+                    return true;
+                }
             }
         }
         return false;
@@ -112,7 +114,7 @@ public class ServiceRecord2 extends Binder {
         public IBinder binder;
         /**
          * A synchronized list. Iterating it still needs an explicit lock on the list, as
-         * removeConnection and pruneDeadConnections do.
+         * hasConnection, removeConnection and pruneDeadConnections do.
          */
         public final List<IServiceConnection> connections;
         public boolean bound;
@@ -123,11 +125,13 @@ public class ServiceRecord2 extends Binder {
         }
 
         public boolean hasConnection(IServiceConnection connection) {
-            for (IServiceConnection c : connections) {
-                // Compared by underlying binder, because distinct proxy objects can wrap the same
-                // remote connection.
-                if (c.asBinder() == connection.asBinder()) {
-                    return true;
+            synchronized (connections) {
+                for (IServiceConnection c : connections) {
+                    // Compared by underlying binder, because distinct proxy objects can wrap the same
+                    // remote connection.
+                    if (c.asBinder() == connection.asBinder()) {
+                        return true;
+                    }
                 }
             }
             return false;
@@ -135,16 +139,19 @@ public class ServiceRecord2 extends Binder {
 
         public void addConnection(IServiceConnection connection) {
             // The connection is added before linkToDeath. If linking throws because the client
-            // already died, the entry stays until pruneDeadConnections removes it.
-            if (!hasConnection(connection)) {
-                connections.add(connection);
-                try {
-                    connection.asBinder().linkToDeath(new ConnectionDeathRecipient(this, connection), 0);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
+            // already died, the entry stays until pruneDeadConnections removes it. The check and
+            // the add hold the list's lock together.
+            synchronized (connections) {
+                if (!hasConnection(connection)) {
+                    connections.add(connection);
+                    try {
+                        connection.asBinder().linkToDeath(new ConnectionDeathRecipient(this, connection), 0);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    Logger.info(TAG, "connection already exist in record");
                 }
-            } else {
-                Logger.info(TAG, "connection already exist in record");
             }
         }
 

@@ -117,8 +117,10 @@ public class ServiceRecordRegistry {
         lock.lock();
         try {
             for (ServiceRecord2 r : records) {
-                for (ServiceRecord2.Binding binding : r.bindings) {
-                    binding.pruneDeadConnections();
+                synchronized (r.bindings) {
+                    for (ServiceRecord2.Binding binding : r.bindings) {
+                        binding.pruneDeadConnections();
+                    }
                 }
             }
         } finally {
@@ -193,7 +195,8 @@ public class ServiceRecordRegistry {
 
             List<ActivityManager.RunningServiceInfo> res = new ArrayList<>(records.size());
             for (ServiceRecord2 r : records) {
-                if (r.process.vuserId != vuserId) {
+                // A record with no process yet has no process to report.
+                if (r.process == null || r.process.vuserId != vuserId) {
                     continue;
                 }
                 ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
@@ -263,9 +266,9 @@ public class ServiceRecordRegistry {
         Lock lock = processLock.writeLock();
         lock.lock();
         try {
-            // Keyed by processName and uid; removeProcess must pass the same pair or the name
-            // entry stays behind.
-            processesByName.put(p.processName, p.uid, p);
+            // Keyed by processName and vuserId, as getProcessByName looks it up; removeProcess
+            // must pass the same pair or the name entry stays behind.
+            processesByName.put(p.processName, p.vuserId, p);
             processesByPid.put(p.pid, p);
         } finally {
             lock.unlock();
@@ -279,7 +282,7 @@ public class ServiceRecordRegistry {
         Lock lock = processLock.writeLock();
         lock.lock();
         try {
-            processesByName.remove(p.processName, p.uid);
+            processesByName.remove(p.processName, p.vuserId);
             processesByPid.remove(p.pid);
         } finally {
             lock.unlock();
@@ -296,7 +299,8 @@ public class ServiceRecordRegistry {
      * use, this returns 8. With lastVpid 63, the next candidate wraps to 0.
      */
     public int allocateVpid(boolean sticky) {
-        Lock lock = processLock.readLock();
+        // The write lock, as the last-vpid fields change here.
+        Lock lock = processLock.writeLock();
         lock.lock();
         try {
             final int start, end;
@@ -317,12 +321,12 @@ public class ServiceRecordRegistry {
             int localVpid = sticky ? lastStickyVpid : lastVpid;
             Logger.verbose(TAG, "now search in [%s,%s](end:%s) with used vpids: %s", start, end, localVpid, usedVpids);
             int startVpid = localVpid;
-            // The loop ends when the scan comes back around to the value it started from. The
-            // start-of-range value is checked inside the body after a wrap, even if it equals
-            // startVpid.
+            // The loop ends when the scan comes back around to the value it started from. A wrap
+            // goes on at the start of the range through the loop's own step and stop test.
             for (++localVpid; localVpid != startVpid; ++localVpid) {
                 if (localVpid > end) {
-                    localVpid = start;
+                    localVpid = start - 1;
+                    continue;
                 }
                 if (usedVpids.contains(localVpid)) {
                     continue;

@@ -45,14 +45,12 @@ public class UidAllocator {
         if (!file.exists()) {
             return false;
         }
-        try {
-            // The file layout is an int nextUid followed by the serialized map, matching the write
-            // order in saveToFile.
-            ObjectInputStream is = new ObjectInputStream(new FileInputStream(file));
+        // The file layout is an int nextUid followed by the serialized map, matching the write
+        // order in saveToFile.
+        try (FileInputStream in = new FileInputStream(file); ObjectInputStream is = new ObjectInputStream(in)) {
             nextUid = is.readInt();
             HashMap map = (HashMap) is.readObject();
             uidByPackage.putAll(map);
-            is.close();
             return true;
         } catch (Throwable e) {
             return false;
@@ -76,11 +74,9 @@ public class UidAllocator {
             }
         }
 
-        try {
-            ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(uidFile));
+        try (FileOutputStream out = new FileOutputStream(uidFile); ObjectOutputStream os = new ObjectOutputStream(out)) {
             os.writeInt(nextUid);
             os.writeObject(uidByPackage);
-            os.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

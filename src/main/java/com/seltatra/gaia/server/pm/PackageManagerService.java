@@ -16,7 +16,6 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -31,6 +30,7 @@ import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.gaia.helper.utils.ObjectUtils;
 import com.seltatra.gaia.install.SystemConfigG;
 import com.seltatra.gaia.naked.victims.com.android.server.SystemConfigN;
+import com.seltatra.gaia.os.GaiaCallerIdentity;
 import com.seltatra.gaia.os.GaiaUserHandle;
 import com.seltatra.gaia.os.ParceledListSliceG;
 import com.seltatra.gaia.os.StoragePaths;
@@ -38,6 +38,8 @@ import com.seltatra.gaia.remote.ReceiverInfo;
 import com.seltatra.gaia.server.IGaiaPackageInstaller;
 import com.seltatra.gaia.server.IGaiaPackageManager;
 import com.seltatra.gaia.server.internal.GuestActivityManager;
+import com.seltatra.gaia.server.internal.ProcessRecord;
+import com.seltatra.gaia.server.internal.ServiceRecordRegistry;
 import com.seltatra.gaia.server.pm.PackageParserG.Activity;
 import com.seltatra.gaia.server.pm.PackageParserG.ActivityIntentInfo;
 import com.seltatra.gaia.server.pm.PackageParserG.Permission;
@@ -751,7 +753,8 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 				+ "; flag=" + flags
 				+ "; userId=" + userId);
 
-		Binder.getCallingUid();
+		// A guest calls from its own process, which may change only its own package's components.
+		ProcessRecord caller = ServiceRecordRegistry.getInstance().getProcessByPid(GaiaCallerIdentity.getCallingPid());
 
 		PackageG ps;
 		PackageSettingG packageSetting;
@@ -771,6 +774,9 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 						Logger.warn(TAG, "Failed setComponentEnabledSetting: component class " + className + " does not exist in " + pkgName);
 					}
 					return;
+				}
+				if ( caller != null && GaiaUserHandle.getVappId(caller.uid) != packageSetting.appId ) {
+					throw new SecurityException("Process " + caller + " cannot change components of " + pkgName);
 				}
 				switch ( newState ) {
 					case PackageManager.COMPONENT_ENABLED_STATE_ENABLED:
@@ -828,6 +834,9 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 
 		synchronized ( mPackageStore ) {
 			PackageG ps = mPackageStore.getPackage(componentName.getPackageName());
+			if ( ps == null ) {
+				throw new IllegalArgumentException("Unknown component: " + componentName);
+			}
 			return ps.mPackageSettingG.getCurrentEnabledStateLPr(componentName.getClassName(), userId);
 		}
 	}

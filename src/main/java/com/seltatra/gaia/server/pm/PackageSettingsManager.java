@@ -1,5 +1,6 @@
 package com.seltatra.gaia.server.pm;
 
+import android.content.pm.PackageParser;
 import android.os.Build;
 import android.util.SparseArray;
 
@@ -53,10 +54,17 @@ public class PackageSettingsManager {
 
     /**
      * A setting whose package cannot be parsed also has its data directories deleted, so the
-     * package is dropped for good rather than retried on the next load.
+     * package is dropped for good rather than retried on the next load. A read error or memory
+     * shortage while parsing skips the package for this load and keeps its data.
      */
     private synchronized PackageG loadPackage(PackageSettingG packageSetting) {
-        PackageG packageG = parsePackage(packageSetting);
+        PackageG packageG;
+        try {
+            packageG = parsePackage(packageSetting);
+        } catch (Throwable throwable) {
+            throwable.printStackTrace();
+            return null;
+        }
         if (packageG != null) {
             return packageG;
         }
@@ -65,7 +73,7 @@ public class PackageSettingsManager {
         return null;
     }
 
-    private PackageG parsePackage(PackageSettingG packageSetting) {
+    private PackageG parsePackage(PackageSettingG packageSetting) throws Exception {
         // Packages that depend on a system app are only valid while that app is installed.
         // Otherwise they count as unparsable.
         if (packageSetting.dependSystem) {
@@ -77,11 +85,16 @@ public class PackageSettingsManager {
         GFile packageFile = StoragePaths.getPackageApk(packageSetting.packageName);
 
         PackageG packageG = null;
-        // Any Throwable from parsing is treated the same as a null result.
+        // The parser's rejection of the package is treated the same as a null result; a read
+        // error (the parser's exception then carries an IOException) or any other throwable goes
+        // to the caller.
         try {
             packageG = PackageParserG.parsePackage(packageSetting.packageName, packageFile);
-        } catch (Throwable throwable) {
-            throwable.printStackTrace();
+        } catch (PackageParser.PackageParserException e) {
+            if (e.getCause() instanceof IOException) {
+                throw e;
+            }
+            e.printStackTrace();
         }
         if (packageG == null || packageG.packageName == null) {
             return null;
