@@ -2,10 +2,13 @@ package com.lanrelor.ngallery;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.lanrelor.ngallery.ui.AlbumActivity;
 import com.lanrelor.ngallery.ui.GalleryActivity;
 import com.seltatra.hider.vault.guard.VaultGuard;
+
+import java.io.File;
 
 /**
  * Holds the gallery configuration and starts GalleryActivity with a command code and a working
@@ -32,9 +35,14 @@ public final class GalleryLauncher {
         return vaultHelper;
     }
 
+    /**
+     * Before init, a config rooted at "gallery" under the external storage root is used, since the
+     * builder has no default root.
+     */
     public static GalleryConfig getConfig() {
         if (config == null) {
-            config = GalleryConfig.builder(null).build();
+            config = GalleryConfig.builder(null).setRootPath(
+                    new File(Environment.getExternalStorageDirectory(), "gallery").getPath()).build();
         }
         return config;
     }

@@ -38,6 +38,7 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.lanrelor.ngallery.crypto.FileCipher;
 import com.lanrelor.ngallery.glide.ImagePath;
 import com.lanrelor.ngallery.glide.PathModelLoader;
+import com.lanrelor.ngallery.glide.VideoPath;
 import com.lanrelor.ngallery.model.AlbumFile;
 import com.lanrelor.ngallery.player.exo.upstream.AppDataSourceFactory;
 import com.lanrelor.ngallery.ui.AlbumActivity;
@@ -47,6 +48,7 @@ import com.lanrelor.ngallery.ui.GalleryActivity;
 import com.lanrelor.ngallery.ui.ImportMainActivity;
 import com.lanrelor.ngallery.ui.PreviewActivity;
 import com.lanrelor.ngallery.ui.VideoPlayActivity;
+import com.lanrelor.ngallery.util.ThumbnailHelper;
 import com.seltatra.hide.ui.acitivity.MainActivity;
 import com.seltatra.hider.feature.ToolLauncher;
 import com.seltatra.hider.vault.VaultProvider;
@@ -59,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -279,6 +282,104 @@ public class GalleryTest {
     }
 
     @Test
+    public void editorAndMoveKeepSelectionAndFilesRight() throws Exception {
+        File album = GalleryLauncher.getConfig().getCameraDir();
+        File vault = new File(album, "x.jpg.vlt");
+        FileCipher.encryptCopy(write(new File(album.getParentFile(), "x.jpg"), JPG).getPath(), vault.getPath());
+        FileCipher.encryptCopy(write(new File(album.getParentFile(), "y.png"), PNG).getPath(), new File(album, "y.png.vlt").getPath());
+        GalleryActivity gallery = openGrid();
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        idleUntil(() -> grid.getAdapter().getItemCount() == 2);
+
+        // The editor, recreated (a rotation) after its first cell was taken off and the second
+        // checked, counts only the second; its taps then count each cell once.
+        layout(grid);
+        grid.getChildAt(0).performLongClick();
+        Intent intent = shadowOf(gallery).getNextStartedActivity();
+        ActivityController<EditGalleryActivity> editor = Robolectric.buildActivity(EditGalleryActivity.class, intent).setup();
+        tapCell(editor.get(), 0);
+        tapCell(editor.get(), 1);
+        editor.recreate();
+        tapCell(editor.get(), 0);
+        tapCell(editor.get(), 1);
+        assertEquals("1", ((TextView) editor.get().findViewById(R.id.tv_selected_imgssss)).getText().toString());
+        shadowOf(gallery).receiveResult(intent, Activity.RESULT_CANCELED, null);
+
+        // A move that fails reports it and leaves the file and its thumbnail where they were.
+        assertTrue(new File(trips(), "x.jpg.vlt/taken").mkdirs());
+        File thumb = write(ThumbnailHelper.getThumbnailFile(GalleryLauncher.getConfig().getThumbnailDir(), vault.getPath()), JPG);
+        assertEquals(Activity.RESULT_CANCELED, moveFirst(gallery, grid, "Trips"));
+        assertVault(vault, JPG);
+        assertTrue(thumb.exists());
+    }
+
+    @Test
+    public void importChoiceKeepsItsCheckedFilesWhenRecreated() throws Exception {
+        // A photo the phone's media index knows, in its folder "DCIM".
+        android.content.ContentValues row = new android.content.ContentValues();
+        row.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM");
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        android.content.ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        try (android.database.Cursor c = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            write(new File(c.getString(0)), JPG);
+        }
+        ActivityController<ImportMainActivity> importer = Robolectric.buildActivity(ImportMainActivity.class, new Intent()
+                .putExtra("EXTRA_KEY_ALBUM_DIR", GalleryLauncher.getConfig().getCameraDir().getPath())).setup();
+        RecyclerView folders = importer.get().findViewById(R.id.recycler_view);
+        idleUntil(() -> rowWith(folders, "DCIM") != null);
+        rowWith(folders, "DCIM").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView cells = importer.get().getSupportFragmentManager().findFragmentByTag("fragment_choice").getView().findViewById(R.id.editor_content);
+        layout(cells);
+        cells.getChildAt(0).performClick();
+
+        importer.recreate();
+        View choice = importer.get().getSupportFragmentManager().findFragmentByTag("fragment_choice").getView();
+        assertEquals("1", ((TextView) choice.findViewById(R.id.tv_selected_imgssss)).getText().toString());
+        choice.findViewById(R.id.confirm_choice).performClick();
+        idleUntil(importer.get()::isFinishing);
+        assertVault(GalleryLauncher.getConfig().getCameraDir().listFiles()[0], JPG);
+    }
+
+    @Test
+    public void galleryOpensBeforeInitAndGlideGivesBackItsFiles() throws Exception {
+        Field config = GalleryLauncher.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
+        // Opened before init, the gallery works in its default folders.
+        File album = new File(Environment.getExternalStorageDirectory(), "gallery/main album");
+        assertEquals(album.getPath(), fromTool(1).getStringExtra("WORK_DIR"));
+
+        FileCipher.encryptCopy(write(new File(album.getParentFile(), "x.jpg"), JPG).getPath(), new File(album, "x.jpg.vlt").getPath());
+        FileCipher.encryptCopy(write(new File(album.getParentFile(), "c.mp4"), MP4).getPath(), new File(album, "c.mp4.vlt").getPath());
+        Object[] models = {new ImagePath(new File(album, "x.jpg.vlt").getPath()), new VideoPath(new File(album, "c.mp4.vlt").getPath())};
+        // Thumbnail loads of vault images and videos leave no file open behind them.
+        com.bumptech.glide.Registry registry = Glide.get(RuntimeEnvironment.getApplication()).getRegistry();
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            for (Object model : models) {
+                DataFetcher<?> fetcher = registry.getModelLoaders(model)
+                        .get(0).buildLoadData(model, 0, 0, new Options()).fetcher;
+                fetcher.loadData(Priority.NORMAL, new DataFetcher.DataCallback<Object>() {
+                    @Override
+                    public void onDataReady(Object data) {
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e) {
+                        throw new AssertionError(e);
+                    }
+                });
+                fetcher.cleanup();
+            }
+        }
+        assertTrue(new File("/proc/self/fd").list().length - open < 20);
+    }
+
+    @Test
     public void cameraCaptureLandsInTheAlbum() throws Exception {
         GalleryActivity gallery = openGrid();
         gallery.findViewById(R.id.ft_take_a_photo).performClick();
@@ -434,7 +535,13 @@ public class GalleryTest {
         return Robolectric.buildActivity(EditGalleryActivity.class, intent).setup().get();
     }
 
-    private static void moveFirst(GalleryActivity gallery, RecyclerView grid, String target) {
+    private static void tapCell(Activity editor, int position) {
+        RecyclerView cells = editor.findViewById(R.id.editor_content);
+        layout(cells);
+        cells.getChildAt(position).performClick();
+    }
+
+    private static int moveFirst(GalleryActivity gallery, RecyclerView grid, String target) {
         EditGalleryActivity editor = openEditor(gallery, grid, 0);
         editor.findViewById(R.id.move_media).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -447,6 +554,7 @@ public class GalleryTest {
         choices.performItemClick(choices, index, index);
         idleUntil(editor::isFinishing);
         shadowOf(gallery).receiveResult(editIntent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return shadowOf(editor).getResultCode();
     }
 
     private static void assertVault(File file, byte[] original) throws Exception {

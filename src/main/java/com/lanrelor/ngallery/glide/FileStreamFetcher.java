@@ -10,6 +10,7 @@ import com.lanrelor.ngallery.util.Logger;
 import com.seltatra.util.TagUtils;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -19,6 +20,7 @@ public class FileStreamFetcher implements DataFetcher<InputStream> {
 
     private static final String tag = TagUtils.getTag(FileStreamFetcher.class);
     private String path;
+    private InputStream in;
 
     FileStreamFetcher(String path) {
         this.path = path;
@@ -26,7 +28,14 @@ public class FileStreamFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
-
+        // Glide is done with the stream handed over by loadData.
+        try {
+            if (in != null) {
+                in.close();
+            }
+        } catch (IOException ignored) {
+            // Nothing is left to free.
+        }
     }
 
     @Override
@@ -37,7 +46,7 @@ public class FileStreamFetcher implements DataFetcher<InputStream> {
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
         try {
-            InputStream in = new FileInputStreamWrapper(new FileInputStream(path));
+            in = new FileInputStreamWrapper(new FileInputStream(path));
             callback.onDataReady(in);
         } catch (Exception e) {
             Logger.log(tag, "loadData exception", e);

@@ -40,15 +40,15 @@ public class VideoFrameFetcher implements DataFetcher<Bitmap> {
     @Override
     public void loadData(@NonNull Priority priority, @NonNull final DataFetcher.DataCallback<? super Bitmap> callback) {
         File file = new File(path);
-        try {
-            FileInputStream in = new FileInputStream(file);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        // The stream is closed and the retriever released once the frame is taken or has failed.
+        try (FileInputStream in = new FileInputStream(file)) {
             // the first 32 bytes of the file are skipped
             long offset = 32;
             // The retriever reads from byte 32 to the end of the file. For example, a 1,000-byte
             // file gives a length of 968.
             long length = in.getChannel().size() - offset;
             FileDescriptor fd = in.getFD();
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(fd, offset, length);
             // With no time given, the retriever picks a representative frame.
             Bitmap frame = retriever.getFrameAtTime();
@@ -56,6 +56,12 @@ public class VideoFrameFetcher implements DataFetcher<Bitmap> {
         } catch (IOException e) {
             Log.e(tag, "loadData error ", e);
             callback.onLoadFailed(e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+                // Nothing is left to free.
+            }
         }
     }
 

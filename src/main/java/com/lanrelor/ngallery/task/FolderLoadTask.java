@@ -80,7 +80,8 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
     }
 
     /**
-     * Both cancellation overloads report to the listener through onCancelled2.
+     * Both cancellation overloads report to the listener through onCancelled2, once: the base
+     * onCancelled(result) calls onCancelled().
      */
     @Override
     protected void onCancelled(ArrayList<AlbumFolder> datas) {
@@ -89,7 +90,6 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
 
     protected void onCancelledWithResult(ArrayList<AlbumFolder> datas) {
         super.onCancelled(datas);
-        listener.onCancelled2();
     }
 
     /*

@@ -51,17 +51,18 @@ public class MoveTask extends AsyncTask<Void, Void, Void> {
             // For example, a destDir of /x and a file named a.jpg give /x/a.jpg.
             String destName = this.destDir.getAbsolutePath() + File.separator + file.getName();
             // 移动文件
-            failed |= !FileUtils.move(file.getPath(), destName, new FileUtils.CopyCallback() {
+            boolean moved = FileUtils.move(file.getPath(), destName, new FileUtils.CopyCallback() {
                 // The callback never aborts the move.
                 @Override
                 public boolean shouldContinue() {
                     return true;
                 }
             });
+            failed |= !moved;
             Logger.debug(TAG, "move " + file.getPath() + " to " + destName);
             // The thumbnail location is derived from the file path. Moving it keeps it reachable
-            // under the new path.
-            if (FileTypeUtils.isImage(file.getName())) {
+            // under the new path. A file that stayed keeps its thumbnail.
+            if (moved && FileTypeUtils.isImage(file.getName())) {
                 // 移动缩略图
                 File thumbDir = GalleryLauncher.getConfig().getThumbnailDir();
                 File toThumb = ThumbnailHelper.getThumbnailFile(thumbDir, destName);

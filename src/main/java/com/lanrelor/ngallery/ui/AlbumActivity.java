@@ -354,11 +354,11 @@ public class AlbumActivity extends AppCompatActivity {
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The folder is removed from the adapter whatever deleteFolder returns.
-                FileUtils.deleteFolder(albumId);
-
-                albumAdapter.removeFolderAt(position);
-                updateEmptyView();
+                // The folder leaves the list only when it is gone from the disk.
+                if (FileUtils.deleteFolder(albumId)) {
+                    albumAdapter.removeFolderAt(position);
+                    updateEmptyView();
+                }
                 deleteDialog.dismiss();
             }
         });

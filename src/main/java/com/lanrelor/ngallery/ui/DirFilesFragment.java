@@ -44,9 +44,11 @@ public class DirFilesFragment extends Fragment {
     private TextView cancelView;
     private Button confirmButton;
     /**
-     * At most one directory load is kept. A new load or onPause cancels the previous one.
+     * At most one directory load is kept. A new load or onPause cancels the previous one; onResume
+     * loads loadPath again after a pause.
      */
     ListFilesTask loadTask;
+    private String loadPath;
 
     public static DirFilesFragment newInstance() {
         DirFilesFragment fragment = new DirFilesFragment();
@@ -160,6 +162,7 @@ public class DirFilesFragment extends Fragment {
      * behind other AsyncTasks on the default serial executor.
      */
     public void loadDirectory(final String path) {
+        loadPath = path;
         if(loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
         }
@@ -221,9 +224,17 @@ public class DirFilesFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (loadTask == null && loadPath != null) {
+            loadDirectory(loadPath);
+        }
+    }
+
+    @Override
     public void onPause() {
         // Stops any load still running when the screen goes to the background. The reference is
-        // dropped so the next load starts fresh.
+        // dropped so that onResume loads the directory again.
         if(loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
             loadTask = null;

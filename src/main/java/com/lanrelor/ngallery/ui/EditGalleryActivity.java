@@ -142,10 +142,16 @@ public class EditGalleryActivity extends EditBaseActivity {
         selectedPositions = new ArrayList<>();
 
         int pos = getIntent().getIntExtra(EXTRA_NOW_SELECT_POS, -1);
-        // pos must be a valid index into albumFiles.
-        if (pos >= 0) {
-            checkedFiles.add(albumFiles.get(pos));
-            selectedPositions.add(pos);
+        // pos must be a valid index into albumFiles. It is marked checked on the first start; a
+        // recreated screen keeps the checks its files carry. Both lists follow the checks.
+        if (pos >= 0 && savedInstanceState == null) {
+            albumFiles.get(pos).setChecked(true);
+        }
+        for (int i = 0; i < albumFiles.size(); i++) {
+            if (albumFiles.get(i).isChecked()) {
+                checkedFiles.add(albumFiles.get(i));
+                selectedPositions.add(i);
+            }
         }
         selectedCountView.setText(String.valueOf(checkedFiles.size()));
 

@@ -167,8 +167,9 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        super.finish();
+        // The result must be set before super.finish, which sends it.
         setResult(1);
+        super.finish();
     }
 
     @Override

@@ -158,8 +158,14 @@ public class ImportChoiceFragment extends Fragment {
         adapter.setFiles(albumFiles);
 
         // Must exist before refreshState below, which reads its size. The click handlers above
-        // only touch it when clicked, which is after this line has run.
+        // only touch it when clicked, which is after this line has run. A recreated view starts
+        // from the files still checked.
         selectedFiles = new ArrayList<AlbumFile>();
+        for (AlbumFile file : albumFiles) {
+            if (file.isChecked()) {
+                selectedFiles.add(file);
+            }
+        }
         refreshState();
 
         confirmButton.setOnClickListener(new View.OnClickListener() {

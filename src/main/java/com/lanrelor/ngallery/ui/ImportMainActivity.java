@@ -147,6 +147,8 @@ public class ImportMainActivity extends AppCompatActivity
             folderLoadTask.cancel(true);
         }
         FileTypeUtils.cancelTask(importTask);
+        // The cancelled import no longer hides the dialog, so it goes with the activity.
+        hideProgress();
     }
 
     @Override

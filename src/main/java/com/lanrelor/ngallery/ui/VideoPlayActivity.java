@@ -232,10 +232,9 @@ public class VideoPlayActivity extends AppCompatActivity {
             Logger.debug(TAG, "rotationDegrees=" + format.rotationDegrees + "; width = " +
                     format.width + ";height = " + format.height);
 
-            // Only rotationDegrees decides the orientation. Zero locks to landscape, and any other
-            // rotation locks to portrait; width and height are only logged. The checks avoid
-            // requesting the orientation already in force.
-            if (format.rotationDegrees == 0) {
+            // A video wider than tall as shown, after its rotation, locks to landscape, and any
+            // other to portrait. The checks avoid requesting the orientation already in force.
+            if ((format.rotationDegrees % 180 == 0) == (format.width > format.height)) {
                 if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
@@ -319,6 +318,7 @@ public class VideoPlayActivity extends AppCompatActivity {
         @Override
         public void onPlayerError(ExoPlaybackException error) {
             Logger.debug(TAG, "播放: onPlayerError  ");
+            Toast.makeText(VideoPlayActivity.this, getString(R.string.video_unavailable), Toast.LENGTH_LONG).show();
         }
 
         @Override

@@ -64,12 +64,11 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * pos is used both as the list index and as the adapter position. The two only agree when no
-     * header is set.
+     * pos is the list index. With a header set, the folder's row sits one adapter position lower.
      */
     public void removeFolderAt(int pos) {
         folders.remove(pos);
-        notifyItemRemoved(pos);
+        notifyItemRemoved(headerView != null ? pos + 1 : pos);
     }
 
     @Override
