@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.lanrelor.ngallery.ui.AlbumActivity;
 import com.lanrelor.ngallery.ui.GalleryActivity;
+import com.seltatra.hider.vault.VaultProvider;
 import com.seltatra.hider.vault.guard.VaultGuard;
 
 import java.io.File;
@@ -31,7 +32,11 @@ public final class GalleryLauncher {
         GalleryLauncher.vaultHelper = vaultHelper;
     }
 
+    /** Before init, the app's shared vault guard checks access. */
     public static VaultGuard getVaultHelper() {
+        if (vaultHelper == null) {
+            vaultHelper = VaultProvider.getInstance();
+        }
         return vaultHelper;
     }
 

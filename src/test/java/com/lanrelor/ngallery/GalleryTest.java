@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -349,9 +350,18 @@ public class GalleryTest {
         Field config = GalleryLauncher.class.getDeclaredField("config");
         config.setAccessible(true);
         config.set(null, null);
-        // Opened before init, the gallery works in its default folders.
+        ReflectionHelpers.setStaticField(GalleryLauncher.class, "vaultHelper", null);
+        // Opened before init, the gallery works in its default folders, and a locked vault still
+        // sends the grid to the calculator.
         File album = new File(Environment.getExternalStorageDirectory(), "gallery/main album");
-        assertEquals(album.getPath(), fromTool(1).getStringExtra("WORK_DIR"));
+        Intent grid = fromTool(1);
+        assertEquals(album.getPath(), grid.getStringExtra("WORK_DIR"));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, grid).get();
+        VaultProvider.getInstance().setLockEnabled(gallery, true);
+        VaultProvider.getInstance().release();
+        gallery = Robolectric.buildActivity(GalleryActivity.class, grid).setup().get();
+        assertEquals(com.seltatra.hider.vault.calculator.Calculator.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
 
         FileCipher.encryptCopy(write(new File(album.getParentFile(), "x.jpg"), JPG).getPath(), new File(album, "x.jpg.vlt").getPath());
         FileCipher.encryptCopy(write(new File(album.getParentFile(), "c.mp4"), MP4).getPath(), new File(album, "c.mp4.vlt").getPath());

@@ -116,13 +116,20 @@ public class ContainerTest {
         assertTrue(registered);
     }
 
-    /** The next start reads the saved list again; an unreadable list is deleted and the start begins empty. */
+    /** The next start reads the saved list again, keeping a package whose APK it cannot open; an unreadable list is deleted and the start begins empty. */
     @Test
     public void nextStartReloadsTheSavedListAndResetsAnUnreadableOne() throws Exception {
         installGuest("com.example.six", 1);
         PackageCache.getInstance().removePackage("com.example.six");
         ServerEnvironment.start(app);
         assertTrue(listed(repo.getInstalledApps(0), "com.example.six"));
+
+        // Without its parsed copy, a start reads the package's own APK; one that cannot be opened
+        // is a read error, and the package's data stays.
+        PackageCache.getInstance().removePackage("com.example.six");
+        assertTrue(StoragePaths.getPackageResFile("com.example.six").delete());
+        ServerEnvironment.start(app);
+        assertTrue(StoragePaths.getAppDir("com.example.six").exists());
 
         PackageCache.getInstance().removePackage("com.example.six");
         // The list's store is made once per JVM, at the first start of the first test.

@@ -246,7 +246,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         }
     };
     /**
-     * Every callback only logs the event, except the state 1 branch, which stops the player.
+     * Every callback only logs the event, except the state 1 branch, which stops the player, and
+     * a player error, which also tells the user that the video is unavailable.
      */
     private ExoPlayer.EventListener playerListener = new ExoPlayer.EventListener() {
         @Override

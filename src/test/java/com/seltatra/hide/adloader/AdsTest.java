@@ -264,7 +264,7 @@ public class AdsTest {
         assertEquals(Arrays.asList("loaded", "closed"), splash.events);
     }
 
-    /** The cache holds the ad but no listener for its token: skip and Back still close the screen. */
+    /** The cache holds the ad but no listener for its token: a tap on the ad is taken, and skip and Back still close the screen. */
     @Test
     public void brandScreensWithoutListenerCloseOnSkipAndBack() throws Exception {
         Map<String, String> images = new HashMap<>();
@@ -294,6 +294,14 @@ public class AdsTest {
             AdCache.put(token, ad);
         }
         Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
+        if (screenClass == KikaNativeInterstitialAdActivity.class) {
+            // A tap on the ad, whose container the agent listens on.
+            View ad = screen.findViewById(R.id.nativeAdTitle);
+            while (!ad.hasOnClickListeners()) {
+                ad = (View) ad.getParent();
+            }
+            ad.performClick();
+        }
         if (bySkip) {
             screen.findViewById(R.id.nativeAdSkip).performClick();
         } else {

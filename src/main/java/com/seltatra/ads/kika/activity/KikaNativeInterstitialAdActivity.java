@@ -70,17 +70,21 @@ public class KikaNativeInterstitialAdActivity extends BrandInterstitialActivity 
 
         b nativeSupAd = (b) nativeAd;
         // Clicks and opens the agent reports for the whole container are forwarded to the
-        // listener: a to onAdClicked and b to onAdOpened.
+        // listener, when the cache held one: a to onAdClicked and b to onAdOpened.
         KoalaADAgent.registerNativeAdView(nativeSupAd, nativeContainer, new c.a() {
             @Override
             public void a(String ad) {
-                listener.onAdClicked();
+                if (listener != null) {
+                    listener.onAdClicked();
+                }
                 Log.d(TAG, "ad clicked, please wait");
             }
 
             @Override
             public void b(String ad) {
-                listener.onAdOpened();
+                if (listener != null) {
+                    listener.onAdOpened();
+                }
             }
         });
     }

@@ -760,10 +760,12 @@ public class GuestActivityManager extends ActivityManager2.Stub {
             if (b != null) {
                 b.pruneDeadConnections();
                 b.binder = binder;
-                for (IServiceConnection conn : b.connections) {
-                    connectService(conn,
-                            ComponentUtils.toComponentName(serviceRecord.serviceInfo),
-                            b, false);
+                synchronized (b.connections) {
+                    for (IServiceConnection conn : b.connections) {
+                        connectService(conn,
+                                ComponentUtils.toComponentName(serviceRecord.serviceInfo),
+                                b, false);
+                    }
                 }
             }
         }

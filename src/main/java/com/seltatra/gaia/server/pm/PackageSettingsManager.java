@@ -13,6 +13,7 @@ import com.seltatra.gaia.os.StoragePaths;
 import com.seltatra.gaia.server.internal.BroadcastDispatcher;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,14 +87,16 @@ public class PackageSettingsManager {
 
         PackageG packageG = null;
         // The parser's rejection of the package is treated the same as a null result; a read
-        // error (the parser's exception then carries an IOException) or any other throwable goes
-        // to the caller.
+        // error or any other throwable goes to the caller. The parser's exception carries an
+        // IOException for a read error, but none where the APK itself cannot be opened, so the
+        // APK is opened here to tell that case from a rejection.
         try {
             packageG = PackageParserG.parsePackage(packageSetting.packageName, packageFile);
         } catch (PackageParser.PackageParserException e) {
             if (e.getCause() instanceof IOException) {
                 throw e;
             }
+            new FileInputStream(packageFile).close();
             e.printStackTrace();
         }
         if (packageG == null || packageG.packageName == null) {
