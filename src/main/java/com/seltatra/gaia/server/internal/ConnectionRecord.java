@@ -8,7 +8,7 @@ import android.app.IServiceConnection;
  */
 final class ConnectionRecord {
 
-    final ServiceRecord record;
+    final AppBindRecord record;
     final IServiceConnection connection;
     final int flags;
     boolean linked;
@@ -16,7 +16,7 @@ final class ConnectionRecord {
     /**
      * Does not add itself to record.connections; callers that want it tracked must add it.
      */
-    ConnectionRecord(ServiceRecord record, IServiceConnection connection, int flags) {
+    ConnectionRecord(AppBindRecord record, IServiceConnection connection, int flags) {
         this.record = record;
         this.connection = connection;
         this.flags = flags;

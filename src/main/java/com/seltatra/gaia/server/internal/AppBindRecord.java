@@ -6,7 +6,7 @@ import java.util.HashSet;
  * Links a service, one of its bindings and a process, together with the
  * connections made through them.
  */
-final class ServiceRecord {
+final class AppBindRecord {
 
     /**
      * Compared by identity, since ConnectionRecord does not override equals or hashCode.
@@ -16,7 +16,7 @@ final class ServiceRecord {
     final ServiceRecord2.Binding binding;
     final ProcessRecord process;
 
-    ServiceRecord(ServiceRecord2 service, ServiceRecord2.Binding binding,
+    AppBindRecord(ServiceRecord2 service, ServiceRecord2.Binding binding,
                   ProcessRecord process) {
         this.service = service;
         this.binding = binding;
