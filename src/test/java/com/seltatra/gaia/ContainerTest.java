@@ -35,7 +35,7 @@ import com.seltatra.gaia.remote.InstallResult;
 import com.seltatra.gaia.server.internal.GuestActivityManager;
 import com.seltatra.gaia.server.internal.ProcessRecord;
 import com.seltatra.gaia.server.internal.ServerEnvironment;
-import com.seltatra.gaia.server.internal.ServiceRecord2;
+import com.seltatra.gaia.server.internal.ServiceRecord;
 import com.seltatra.gaia.server.internal.ServiceRecordRegistry;
 import com.seltatra.gaia.server.pm.PackageCache;
 import com.seltatra.gaia.server.pm.PackageManagerService;
@@ -288,7 +288,7 @@ public class ContainerTest {
     @Test
     public void runningServicesAndVpidSearchHandleBareRecordsAndAFullRange() throws Exception {
         ServiceRecordRegistry registry = ServiceRecordRegistry.getInstance();
-        ServiceRecord2 bare = new ServiceRecord2();
+        ServiceRecord bare = new ServiceRecord();
         registry.addRecord(bare);
         try {
             assertNotNull(ActivityManagerProxy.getInstance().getRecentTasks(10, 0));

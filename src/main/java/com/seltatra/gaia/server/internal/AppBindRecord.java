@@ -12,11 +12,11 @@ final class AppBindRecord {
      * Compared by identity, since ConnectionRecord does not override equals or hashCode.
      */
     final HashSet<ConnectionRecord> connections = new HashSet<>();
-    final ServiceRecord2 service;
-    final ServiceRecord2.Binding binding;
+    final ServiceRecord service;
+    final ServiceRecord.Binding binding;
     final ProcessRecord process;
 
-    AppBindRecord(ServiceRecord2 service, ServiceRecord2.Binding binding,
+    AppBindRecord(ServiceRecord service, ServiceRecord.Binding binding,
                   ProcessRecord process) {
         this.service = service;
         this.binding = binding;

@@ -451,13 +451,13 @@ public class GuestActivityManager extends ActivityManager2.Stub {
         // 2. find or create the ServiceRecord
         IInterface thread = processRecord.thread;
         mProcessManager.pruneDeadBindings();
-        ServiceRecord2 serviceRecord = mProcessManager.findRecord(userId,
+        ServiceRecord serviceRecord = mProcessManager.findRecord(userId,
                 serviceInfo);
         Logger.debug(TAG, "startServiceCommon resolved serviceRecord: %s", serviceRecord);
         if (serviceRecord == null) {
             // create and schedule called onCreate()
             Logger.info(TAG, "startServiceCommon Create New Service with Old process");
-            serviceRecord = new ServiceRecord2();
+            serviceRecord = new ServiceRecord();
 
             serviceRecord.startId = 0;
             // 用android.os.SystemClock.elapsedRealtime()方法就是从开机到现在的时间
@@ -521,7 +521,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
                         service);
                 return 0;
             }
-            ServiceRecord2 serviceRecord = mProcessManager.findRecord(userId,
+            ServiceRecord serviceRecord = mProcessManager.findRecord(userId,
                     serviceInfo);
             Logger.verbose(TAG, "stopGuestService resolved serviceInfo: %s", serviceInfo);
             if (serviceRecord == null) {
@@ -535,8 +535,8 @@ public class GuestActivityManager extends ActivityManager2.Stub {
         }
     }
 
-    private ServiceRecord2 toServiceRecord(IBinder token) {
-        return (token instanceof ServiceRecord2) ? (ServiceRecord2) token
+    private ServiceRecord toServiceRecord(IBinder token) {
+        return (token instanceof ServiceRecord) ? (ServiceRecord) token
                 : null;
     }
 
@@ -544,7 +544,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
     public boolean bindFinished(ComponentName name, IBinder token,
                                 int resultCode, int callerId) {
         synchronized (this) {
-            ServiceRecord2 serviceRecord = toServiceRecord(token);
+            ServiceRecord serviceRecord = toServiceRecord(token);
             if (serviceRecord != null
                     && (serviceRecord.startId == resultCode || -1 == resultCode)) {
                 return stopServiceCommon(serviceRecord, name, true);
@@ -554,7 +554,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
         }
     }
 
-    private boolean stopServiceCommon(ServiceRecord2 serviceRecord,
+    private boolean stopServiceCommon(ServiceRecord serviceRecord,
                                       ComponentName name, boolean realStop) {
         if (realStop) {
             serviceRecord.started = false;
@@ -598,7 +598,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
                 return 0;
             }
             Logger.verbose(TAG, "bindGuestService resolved serviceInfo: %s", serviceInfo);
-            ServiceRecord2 serviceRecord = mProcessManager.findRecord(userId,
+            ServiceRecord serviceRecord = mProcessManager.findRecord(userId,
                     serviceInfo);
             boolean serviceNotFound = serviceRecord == null;
             if (serviceNotFound
@@ -621,7 +621,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
                 Logger.warn(TAG, "bindGuestService can not start service or found ServiceRecord");
                 return 0;
             }
-            ServiceRecord2.Binding binding = serviceRecord.findBinding(service);
+            ServiceRecord.Binding binding = serviceRecord.findBinding(service);
             if (binding == null || binding.binder == null
                     || !binding.binder.isBinderAlive()) {
                 try {
@@ -656,7 +656,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
     public boolean unbindService(final IServiceConnection connection, int flags) {
         synchronized (this) {
             mProcessManager.pruneDeadBindings();
-            ServiceRecord2 serviceRecord = mProcessManager
+            ServiceRecord serviceRecord = mProcessManager
                     .findRecordByConnection(connection);
             if (serviceRecord == null || serviceRecord.process == null
                     || serviceRecord.process.thread == null
@@ -669,7 +669,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
             }
             Logger.verbose(TAG, "unbindGuestService unbind for serviceRecord: %s",
                     serviceRecord);
-            for (ServiceRecord2.Binding b : serviceRecord.bindings) {
+            for (ServiceRecord.Binding b : serviceRecord.bindings) {
                 if (b.hasConnection(connection)) {
                     b.removeConnection(connection);
                     if (!b.connections.isEmpty()) {
@@ -694,11 +694,11 @@ public class GuestActivityManager extends ActivityManager2.Stub {
     public void setServiceRestart(IBinder token, Intent service,
                                   boolean restart, int userId) {
         synchronized (this) {
-            ServiceRecord2 serviceRecord = (ServiceRecord2) token;
+            ServiceRecord serviceRecord = (ServiceRecord) token;
             if (serviceRecord == null)
                 return;
 
-            ServiceRecord2.Binding b = serviceRecord.findBinding(service);
+            ServiceRecord.Binding b = serviceRecord.findBinding(service);
             if (b != null) {
                 b.bound = restart;
             }
@@ -707,7 +707,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
 
     @Override
     public boolean isTokenValid(IBinder token) {
-        return token instanceof ServiceRecord2;
+        return token instanceof ServiceRecord;
     }
 
     @Override
@@ -715,7 +715,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
                             int startId, int userId) {
 
         synchronized (this) {
-            ServiceRecord2 serviceRecord = (ServiceRecord2) serviceToken;
+            ServiceRecord serviceRecord = (ServiceRecord) serviceToken;
             if (serviceRecord == null) {
                 // ignore
                 return;
@@ -736,10 +736,10 @@ public class GuestActivityManager extends ActivityManager2.Stub {
 
             mProcessManager.pruneDeadBindings();
             mProcessManager.pruneDeadRecords();
-            ServiceRecord2 serviceRecord = mProcessManager.findRecord(
+            ServiceRecord serviceRecord = mProcessManager.findRecord(
                     userId, serviceInfo);
             if (serviceRecord != null) {
-                ServiceRecord2.Binding bind = serviceRecord
+                ServiceRecord.Binding bind = serviceRecord
                         .findBinding(service);
                 if (bind != null) {
                     return bind.binder;
@@ -753,10 +753,10 @@ public class GuestActivityManager extends ActivityManager2.Stub {
     public void publishService(IBinder token, Intent service, IBinder binder,
                                int userId) {
         synchronized (this) {
-            ServiceRecord2 serviceRecord = (ServiceRecord2) token;
+            ServiceRecord serviceRecord = (ServiceRecord) token;
             if (serviceRecord == null)
                 return;
-            ServiceRecord2.Binding b = serviceRecord.findBinding(service);
+            ServiceRecord.Binding b = serviceRecord.findBinding(service);
             if (b != null) {
                 b.pruneDeadConnections();
                 b.binder = binder;
@@ -772,7 +772,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
     }
 
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    private void connectService(IServiceConnection c, ComponentName name, ServiceRecord2.Binding b, boolean rebind) {
+    private void connectService(IServiceConnection c, ComponentName name, ServiceRecord.Binding b, boolean rebind) {
         try {
             if (c != null && c.asBinder() != null
                     && c.asBinder().pingBinder()
@@ -798,7 +798,7 @@ public class GuestActivityManager extends ActivityManager2.Stub {
 
     @Override
     public void setServiceForeground(ComponentName className, IBinder token, int gaiaUid, Notification notification, boolean removeNotification, int userId) {
-        ServiceRecord2 r = (ServiceRecord2) token;
+        ServiceRecord r = (ServiceRecord) token;
         if (r != null) {
             if (gaiaUid != 0) {
                 if (notification == null) {

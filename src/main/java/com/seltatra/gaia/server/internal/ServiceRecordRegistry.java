@@ -30,7 +30,7 @@ public class ServiceRecordRegistry {
 
     private static final ServiceRecordRegistry INSTANCE = new ServiceRecordRegistry();
 
-    private final Set<ServiceRecord2> records;
+    private final Set<ServiceRecord> records;
     private final NestedSparseMap<ProcessRecord> processesByName;
     private final IntKeyedList<ProcessRecord> processesByPid;
 
@@ -67,8 +67,8 @@ public class ServiceRecordRegistry {
         Lock lock = recordLock.writeLock();
         lock.lock();
         try {
-            for (Iterator<ServiceRecord2> it = records.iterator(); it.hasNext(); ) {
-                ServiceRecord2 r = it.next();
+            for (Iterator<ServiceRecord> it = records.iterator(); it.hasNext(); ) {
+                ServiceRecord r = it.next();
                 if (r.process != null && r.process.pid == process.pid) {
                     it.remove();
                 }
@@ -82,7 +82,7 @@ public class ServiceRecordRegistry {
      * Returns true when the process, its thread or the thread's binder is null. Otherwise it
      * returns true only if the binder both answers a ping and reports itself alive.
      */
-    public boolean isRecordAlive(ServiceRecord2 record) {
+    public boolean isRecordAlive(ServiceRecord record) {
         return !(record.process != null && record.process.thread != null && record.process.thread.asBinder() != null
                 && !(record.process.thread.asBinder().pingBinder() && record.process.thread.asBinder().isBinderAlive()));
     }
@@ -94,8 +94,8 @@ public class ServiceRecordRegistry {
         Lock lock = recordLock.writeLock();
         lock.lock();
         try {
-            for (Iterator<ServiceRecord2> it = records.iterator(); it.hasNext(); ) {
-                ServiceRecord2 r = it.next();
+            for (Iterator<ServiceRecord> it = records.iterator(); it.hasNext(); ) {
+                ServiceRecord r = it.next();
 
                 // isRecordAlive counts a null thread as alive, so that case is removed here
                 // explicitly. Records with no process at all are kept.
@@ -116,9 +116,9 @@ public class ServiceRecordRegistry {
         Lock lock = recordLock.writeLock();
         lock.lock();
         try {
-            for (ServiceRecord2 r : records) {
+            for (ServiceRecord r : records) {
                 synchronized (r.bindings) {
-                    for (ServiceRecord2.Binding binding : r.bindings) {
+                    for (ServiceRecord.Binding binding : r.bindings) {
                         binding.pruneDeadConnections();
                     }
                 }
@@ -131,11 +131,11 @@ public class ServiceRecordRegistry {
     /**
      * Find ServiceRecord by comparing {@link ServiceInfo} and process user
      */
-    public ServiceRecord2 findRecord(int vuserId, ServiceInfo info) {
+    public ServiceRecord findRecord(int vuserId, ServiceInfo info) {
         Lock lock = recordLock.readLock();
         lock.lock();
         try {
-            for (ServiceRecord2 r : records) {
+            for (ServiceRecord r : records) {
                 // A record with no process matches any user. The first record with the same
                 // component wins.
                 if (r.process != null && r.process.vuserId != vuserId) {
@@ -152,11 +152,11 @@ public class ServiceRecordRegistry {
         return null;
     }
 
-    public ServiceRecord2 findRecordByConnection(IServiceConnection connection) {
+    public ServiceRecord findRecordByConnection(IServiceConnection connection) {
         Lock lock = recordLock.readLock();
         lock.lock();
         try {
-            for (ServiceRecord2 r : records) {
+            for (ServiceRecord r : records) {
                 if (r.hasConnection(connection)) {
                     return r;
                 }
@@ -167,7 +167,7 @@ public class ServiceRecordRegistry {
         return null;
     }
 
-    public void addRecord(ServiceRecord2 record) {
+    public void addRecord(ServiceRecord record) {
         Lock lock = recordLock.writeLock();
         lock.lock();
         try {
@@ -177,7 +177,7 @@ public class ServiceRecordRegistry {
         }
     }
 
-    public void removeRecord(ServiceRecord2 record) {
+    public void removeRecord(ServiceRecord record) {
         Lock lock = recordLock.writeLock();
         lock.lock();
         try {
@@ -194,7 +194,7 @@ public class ServiceRecordRegistry {
         try {
 
             List<ActivityManager.RunningServiceInfo> res = new ArrayList<>(records.size());
-            for (ServiceRecord2 r : records) {
+            for (ServiceRecord r : records) {
                 // A record with no process yet has no process to report.
                 if (r.process == null || r.process.vuserId != vuserId) {
                     continue;

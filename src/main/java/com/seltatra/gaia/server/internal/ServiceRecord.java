@@ -22,8 +22,8 @@ import java.util.List;
  * Extends Binder so an instance can be handed out as a token. toString identifies it by identity
  * hash for the same reason.
  */
-public class ServiceRecord2 extends Binder {
-    private static final String TAG = GaiaConstants.getTagForClass(ServiceRecord2.class);
+public class ServiceRecord extends Binder {
+    private static final String TAG = GaiaConstants.getTagForClass(ServiceRecord.class);
     public final List<Binding> bindings;
     public ServiceInfo serviceInfo;
     public ProcessRecord process;
@@ -34,7 +34,7 @@ public class ServiceRecord2 extends Binder {
     public boolean started;
     public Notification foregroundNotification;
 
-    public ServiceRecord2() {
+    public ServiceRecord() {
         bindings = new ArrayList<>();
         started = false;
     }
