@@ -29,7 +29,7 @@ import com.seltatra.gaia.os.ParceledListSliceG;
 import com.seltatra.gaia.remote.BadgerInfo;
 import com.seltatra.gaia.remote.GaiaTaskInfo;
 import com.seltatra.gaia.remote.PendingResultData;
-import com.seltatra.gaia.server.ActivityManager2;
+import com.seltatra.gaia.server.IGaiaActivityManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,18 +54,18 @@ public class ActivityManagerProxy {
 
     /**
      * Every service call goes through this fetcher for the "activity" service, whose binder is
-     * wrapped with ActivityManager2.Stub.asInterface.
+     * wrapped with IGaiaActivityManager.Stub.asInterface.
      */
-    private ServiceFetcher<ActivityManager2> serviceProxy =
-            new ServiceFetcher<>("activity", ActivityManager2.class,
-                    new ServiceFetcher.ProxyFactory<ActivityManager2>() {
+    private ServiceFetcher<IGaiaActivityManager> serviceProxy =
+            new ServiceFetcher<>("activity", IGaiaActivityManager.class,
+                    new ServiceFetcher.ProxyFactory<IGaiaActivityManager>() {
                         @Override
-                        public ActivityManager2 createProxy(IBinder binder) {
-                            return ActivityManager2.Stub.asInterface(binder);
+                        public IGaiaActivityManager createProxy(IBinder binder) {
+                            return IGaiaActivityManager.Stub.asInterface(binder);
                         }
                     });
 
-    private ActivityManager2 getService() {
+    private IGaiaActivityManager getService() {
         return serviceProxy.get();
     }
 

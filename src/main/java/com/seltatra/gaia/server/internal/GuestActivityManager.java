@@ -52,7 +52,7 @@ import com.seltatra.gaia.install.PackageManagerServiceImpl;
 import com.seltatra.gaia.remote.BadgerInfo;
 import com.seltatra.gaia.remote.GaiaTaskInfo;
 import com.seltatra.gaia.remote.PendingResultData;
-import com.seltatra.gaia.server.ActivityManager2;
+import com.seltatra.gaia.server.IGaiaActivityManager;
 import com.seltatra.gaia.server.ConnectionChecker;
 import com.seltatra.gaia.server.ServiceConnectionInfo;
 import com.seltatra.gaia.server.pm.PackageManagerService;
@@ -70,7 +70,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * @description 主要负责启动Guest服务，管理Service和ActivityThread的中转管理
  */
 @SuppressLint("NewApi")
-public class GuestActivityManager extends ActivityManager2.Stub {
+public class GuestActivityManager extends IGaiaActivityManager.Stub {
     private static final String TAG = GaiaConstants.getTagForClass(GuestActivityManager.class);
     private static final boolean DEBUG = false;
 

@@ -13,7 +13,7 @@ import com.seltatra.gaia.remote.BadgerInfo;
 import com.seltatra.gaia.remote.GaiaTaskInfo;
 import com.seltatra.gaia.remote.PendingResultData;
 
-interface ActivityManager2 {
+interface IGaiaActivityManager {
     int startActivity(in Intent guestIntent, in ActivityInfo info, IBinder resultTo, in Bundle options, String resultWho, int requestCode, int userId);
     int startActivities(in Intent[] intents, in String[] resolvedTypes, IBinder token, in Bundle options, int userId);
     String getProcessName(IBinder token);
