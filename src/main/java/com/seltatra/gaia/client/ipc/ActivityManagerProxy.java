@@ -167,7 +167,7 @@ public class ActivityManagerProxy {
             activityRecords.put(callerToken, ar);
         }
         try {
-            getService().startInstrumentation(
+            getService().activityCreated(
                     callingPackage,
                     caller,
                     targetComponentName,
@@ -197,7 +197,7 @@ public class ActivityManagerProxy {
     public void activityDestroyed(Activity activity) {
         IBinder token = ActivityN.G.mToken.get(activity);
         try {
-            getService().setProcessToken(GaiaUserHandle.myVuserId(), token);
+            getService().activityDestroyed(GaiaUserHandle.myVuserId(), token);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -205,7 +205,7 @@ public class ActivityManagerProxy {
 
     public void activityPaused(IBinder token) {
         try {
-            getService().unregisterProcessToken(GaiaUserHandle.myVuserId(), token);
+            getService().activityPaused(GaiaUserHandle.myVuserId(), token);
         } catch (RemoteException e) {
             Logger.logException(TAG, e);
         }
@@ -220,7 +220,7 @@ public class ActivityManagerProxy {
             activityRecords.remove(token);
         }
         try {
-            return getService().hasProcessToken(GaiaUserHandle.myVuserId(), token);
+            return getService().hasActivityToken(GaiaUserHandle.myVuserId(), token);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -244,7 +244,7 @@ public class ActivityManagerProxy {
 
     public String getActivityPackageName(IBinder token) {
         try {
-            return getService().getTokenString(GaiaUserHandle.myVuserId(), token);
+            return getService().getPackageForToken(GaiaUserHandle.myVuserId(), token);
         } catch (RemoteException e) {
             return (String) ClientContext.handleRemoteException(e);
         }
@@ -252,7 +252,7 @@ public class ActivityManagerProxy {
 
     public String getActivityTaskAffinity(IBinder token) {
         try {
-            return getService().getProcessInfoString(GaiaUserHandle.myVuserId(), token);
+            return getService().getTaskAffinity(GaiaUserHandle.myVuserId(), token);
         } catch (RemoteException e) {
             return (String) ClientContext.handleRemoteException(e);
         }
@@ -260,7 +260,7 @@ public class ActivityManagerProxy {
 
     public ComponentName getCallingActivity(IBinder token) {
         try {
-            return getService().getServiceForToken(GaiaUserHandle.myVuserId(), token);
+            return getService().getCallingActivity(GaiaUserHandle.myVuserId(), token);
         } catch (RemoteException e) {
             return (ComponentName) ClientContext.handleRemoteException(e);
         }
@@ -279,7 +279,7 @@ public class ActivityManagerProxy {
 
     public int stopService(IInterface caller, Intent service, String resolvedType) {
         try {
-            return getService().stopServiceToken(caller != null ? caller.asBinder() : null, service, resolvedType, GaiaUserHandle.myVuserId());
+            return getService().stopService(caller != null ? caller.asBinder() : null, service, resolvedType, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
         }
@@ -287,7 +287,7 @@ public class ActivityManagerProxy {
 
     public boolean isBindingAllowed(ComponentName service, IBinder token, int VUserId) {
         try {
-            return getService().bindFinished(service, token, VUserId, GaiaUserHandle.myVuserId());
+            return getService().stopServiceToken(service, token, VUserId, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -313,7 +313,7 @@ public class ActivityManagerProxy {
     public int bindService(Context context, Intent service, ServiceConnection conn, int flags) {
         try {
             android.app.IServiceConnection delegate = ServiceConnectionDelegate.getDelegate(context, conn, flags);
-            return getService().bindService2(null, null, service, null, delegate, flags, 0);
+            return getService().bindService(null, null, service, null, delegate, flags, 0);
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
         }
@@ -334,7 +334,7 @@ public class ActivityManagerProxy {
 
     public int bindServiceToClient(IBinder token, IBinder clientToken, Intent service, String resolvedType, android.app.IServiceConnection clientConnection, int serviceFlags, int VUserId) {
         try {
-            return getService().bindService2(token, clientToken, service, resolvedType, clientConnection, serviceFlags, VUserId);
+            return getService().bindService(token, clientToken, service, resolvedType, clientConnection, serviceFlags, VUserId);
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
         }
@@ -350,7 +350,7 @@ public class ActivityManagerProxy {
 
     public void publishService(IBinder token, Intent intent, boolean b) {
         try {
-            getService().setServiceRestart(token, intent, b, GaiaUserHandle.myVuserId());
+            getService().unbindFinished(token, intent, b, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -358,7 +358,7 @@ public class ActivityManagerProxy {
 
     public void setProcessState(IBinder token, int pid, int state, int VUserId) {
         try {
-            getService().setAppFlags(token, pid, state, VUserId, GaiaUserHandle.myVuserId());
+            getService().serviceDoneExecuting(token, pid, state, VUserId, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -382,7 +382,7 @@ public class ActivityManagerProxy {
 
     public ParceledListSliceG getRecentTasks(int maxNum, int flags) {
         try {
-            return getService().getRecentTasks(maxNum, flags, GaiaUserHandle.myVuserId());
+            return getService().getRunningServices(maxNum, flags, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             return (ParceledListSliceG) ClientContext.handleRemoteException(e);
         }
@@ -390,7 +390,7 @@ public class ActivityManagerProxy {
 
     public void setPackageState(String packageName, String state, int VUserId) {
         try {
-            getService().revokeUriPermission(packageName, state, VUserId);
+            getService().processRestarted(packageName, state, VUserId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -398,7 +398,7 @@ public class ActivityManagerProxy {
 
     public String getPackageForPid(int pid) {
         try {
-            return getService().getPackageForUid(pid);
+            return getService().getProcessNameForPid(pid);
         } catch (RemoteException e) {
             return (String) ClientContext.handleRemoteException(e);
         }
@@ -406,7 +406,7 @@ public class ActivityManagerProxy {
 
     public String getProcessNameForPid(int pid) {
         try {
-            return getService().getProcessNameForPid(pid);
+            return getService().getPackageForPid(pid);
         } catch (RemoteException e) {
             return (String) ClientContext.handleRemoteException(e);
         }
@@ -414,7 +414,7 @@ public class ActivityManagerProxy {
 
     public boolean isPackageInstalled(String packageName) {
         try {
-            return getService().isAppInstalled(packageName);
+            return getService().isStubProcessName(packageName);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -422,7 +422,7 @@ public class ActivityManagerProxy {
 
     public void stopPackage(String packageName, int VUserId) {
         try {
-            getService().killPackage(packageName, VUserId);
+            getService().killProcess(packageName, VUserId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -446,7 +446,7 @@ public class ActivityManagerProxy {
 
     public List<String> getPackagesForUser(int uid) {
         try {
-            return getService().getPackagesForUid(uid);
+            return getService().getPackagesForPid(uid);
         } catch (RemoteException e) {
             return (List<String>) ClientContext.handleRemoteException(e);
         }
@@ -454,7 +454,7 @@ public class ActivityManagerProxy {
 
     public boolean isUserRunning(int VUserId) {
         try {
-            return getService().isUidActive(VUserId);
+            return getService().isProcessRunning(VUserId);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -462,7 +462,7 @@ public class ActivityManagerProxy {
 
     public int getUidByUser(int uid) {
         try {
-            return getService().getUidState(uid);
+            return getService().getUidForPid(uid);
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
         }
@@ -497,7 +497,7 @@ public class ActivityManagerProxy {
      * ContentProviderNative.asInterface.
      */
     public IInterface getContentProvider(int VUserId, ProviderInfo targetProviderInfo) throws RemoteException {
-        return ContentProviderNativeN.G.asInterface.call(getService().publishContentProvider(VUserId, targetProviderInfo));
+        return ContentProviderNativeN.G.asInterface.call(getService().acquireProviderClient(VUserId, targetProviderInfo));
     }
 
     /**
@@ -508,13 +508,13 @@ public class ActivityManagerProxy {
                                     String token, int requestCode, android.content.Intent[] verboseIntents,
                                     String[] resolvedTypes, int flags) throws RemoteException {
         return getService()
-                .startActivityForResult(VUserId, compatibleSdkVersion, resultWho, token, requestCode, verboseIntents, resolvedTypes, flags);
+                .getIntentSender(VUserId, compatibleSdkVersion, resultWho, token, requestCode, verboseIntents, resolvedTypes, flags);
     }
 
     public void setCallingPackage(android.os.IBinder token, java.lang.String resultWho, java.lang.String requestCode
     ) throws RemoteException {
 
-        getService().grantUriPermission(token, resultWho, requestCode);
+        getService().addPendingIntent(token, resultWho, requestCode);
     }
 
     public void startServiceInternal(
@@ -522,7 +522,7 @@ public class ActivityManagerProxy {
             int requestCode, int flags, int VUserId
     ) throws RemoteException {
 
-        getService().broadcastIntent(caller, service, type, resolvedType, requestCode, flags, VUserId);
+        getService().addPendingIntentSend(caller, service, type, resolvedType, requestCode, flags, VUserId);
     }
 
     /**
@@ -586,7 +586,7 @@ public class ActivityManagerProxy {
 
     public boolean isTopActivity(IBinder token) {
         try {
-            return getService().isTokenValid(token);
+            return getService().isServiceToken(token);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -606,7 +606,7 @@ public class ActivityManagerProxy {
 
     public String getCallingPackageOf(IBinder token) {
         try {
-            return getService().getProcessName(token);
+            return getService().getPackageForIntentSender(token);
         } catch (RemoteException e) {
             return (String) ClientContext.handleRemoteException(e);
         }
@@ -614,7 +614,7 @@ public class ActivityManagerProxy {
 
     public int getUidOfActivity(IBinder token) {
         try {
-            return getService().getPidForToken(token);
+            return getService().getUidForIntentSender(token);
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
         }
@@ -630,7 +630,7 @@ public class ActivityManagerProxy {
 
     public void releaseActivity(IBinder token) {
         try {
-            getService().unregisterReceiver(token);
+            getService().registerBadgerCallback(token);
         } catch (RemoteException e) {
             ClientContext.handleRemoteException(e);
         }
@@ -638,7 +638,7 @@ public class ActivityManagerProxy {
 
     public int getCurrentUserId() {
         try {
-            return getService().getRunningProcessCount();
+            return getService().getCurrentUserId();
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
         }
@@ -646,7 +646,7 @@ public class ActivityManagerProxy {
 
     public void setUserAppsStopped(int userId) {
         try {
-            getService().cancelTask(userId);
+            getService().setCurrentUserId(userId);
         } catch (RemoteException e) {
             ClientContext.handleRemoteException(e);
         }

@@ -90,9 +90,9 @@ final class ActivityDispatcher {
     }
 
     /** A guest activity came up in its process under the given token. */
-    void startInstrumentation(ProcessRecord process, String callingPackage, ComponentName caller,
-                              ComponentName component, IBinder token, Intent intent, String resolvedType,
-                              int requestCode, int launchFlags, int userId) {
+    void activityCreated(ProcessRecord process, String callingPackage, ComponentName caller,
+                         ComponentName component, IBinder token, Intent intent, String resolvedType,
+                         int requestCode, int launchFlags, int userId) {
         ActivityInfo info = ClientContext.get().resolveActivityInfo(intent, userId);
         synchronized (mTokens) {
             ActivityToken record = new ActivityToken();
@@ -113,7 +113,7 @@ final class ActivityDispatcher {
     }
 
     /** The guest activity of the token was destroyed. */
-    void setProcessToken(int userId, IBinder token) {
+    void activityDestroyed(int userId, IBinder token) {
         synchronized (mTokens) {
             ActivityToken record = mTokens.remove(token);
             if (record != null) {
@@ -123,11 +123,11 @@ final class ActivityDispatcher {
     }
 
     /** A paused activity keeps its token and task. */
-    void unregisterProcessToken(int userId, IBinder token) {
+    void activityPaused(int userId, IBinder token) {
         Logger.debug(TAG, "activity paused ", token);
     }
 
-    Object hasProcessToken(int userId, IBinder token) {
+    ActivityToken getActivityToken(int userId, IBinder token) {
         synchronized (mTokens) {
             return mTokens.get(token);
         }
@@ -140,24 +140,24 @@ final class ActivityDispatcher {
     }
 
     ComponentName getActivityForToken(int userId, IBinder token) {
-        ActivityToken record = (ActivityToken) hasProcessToken(userId, token);
+        ActivityToken record = getActivityToken(userId, token);
         return record != null ? record.component : null;
     }
 
-    String getTokenString(int userId, IBinder token) {
-        ActivityToken record = (ActivityToken) hasProcessToken(userId, token);
+    String getPackageForToken(int userId, IBinder token) {
+        ActivityToken record = getActivityToken(userId, token);
         return record != null ? record.component.getPackageName() : null;
     }
 
     /** The task affinity of the token's activity. */
-    String getProcessInfoString(int userId, IBinder token) {
-        ActivityToken record = (ActivityToken) hasProcessToken(userId, token);
+    String getTaskAffinity(int userId, IBinder token) {
+        ActivityToken record = getActivityToken(userId, token);
         return record != null ? record.affinity.substring(0, record.affinity.lastIndexOf('@')) : null;
     }
 
     /** The activity that started the token's activity. */
-    ComponentName getServiceForToken(int userId, IBinder token) {
-        ActivityToken record = (ActivityToken) hasProcessToken(userId, token);
+    ComponentName getCallingActivity(int userId, IBinder token) {
+        ActivityToken record = getActivityToken(userId, token);
         return record != null ? record.caller : null;
     }
 

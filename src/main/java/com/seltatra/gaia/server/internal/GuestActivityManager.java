@@ -175,7 +175,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public String getProcessName(IBinder token) {
+    public String getPackageForIntentSender(IBinder token) {
         IntentKey key = mPendingIntentManager.getRecordByBinder(token);
         if (key != null) {
             return key.getName();
@@ -184,7 +184,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public int getPidForToken(IBinder token) {
+    public int getUidForIntentSender(IBinder token) {
         IntentKey key = mPendingIntentManager.getRecordByBinder(token);
         if (key != null) {
             return PackageManagerService.getInstance().getPackageUid(key.getName(), 0);
@@ -200,7 +200,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
      * @return 记录的uuid
      */
     @Override
-    public String startActivityForResult(int userId, int type, String packageName,
+    public String getIntentSender(int userId, int type, String packageName,
                                          String sourceToken, int intentFlags, Intent[] intents, String[] resolvedTypes, int requestCode) {
         IntentKey key = mPendingIntentManager.getOrCreateRecord(userId, type, packageName,
                 sourceToken, intentFlags, intents,
@@ -212,7 +212,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
      * 把Binder关联到对应uuid的PendingIntent记录
      */
     @Override
-    public void grantUriPermission(IBinder pendingResultToken, String name, String uuid) {
+    public void addPendingIntent(IBinder pendingResultToken, String name, String uuid) {
         Logger.verbose(TAG, "addPendingIntent: uuid=%s, creator=%s, binder=%s", uuid, name, pendingResultToken);
         mPendingIntentManager.attachBinder(uuid, name, pendingResultToken);
     }
@@ -229,7 +229,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
      * @param flagsValues flag values
      */
     @Override
-    public void broadcastIntent(IBinder target, Intent intent, IBinder resultTo,
+    public void addPendingIntentSend(IBinder target, Intent intent, IBinder resultTo,
                                 String resultWho, int resultCode, int flagsMask, int flagsValues) {
         Logger.verbose(TAG,
                 "addPendingIntentSend: binder=%s, fillIntent=%s, resultTo=%s, resultWho=%s, resultCode=%s, " +
@@ -276,7 +276,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
      * 执行指令操作
      */
     @Override
-    public void startInstrumentation(String callerPkg, ComponentName className, ComponentName profileFile, IBinder target, Intent arguments,
+    public void activityCreated(String callerPkg, ComponentName className, ComponentName profileFile, IBinder target, Intent arguments,
                                      String resultWho, int flags, int userId, int requestCode) {
 
         int callingPid = Binder.getCallingPid();
@@ -284,24 +284,24 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
         if (processRecord == null) {
             return;
         }
-        mBroadcastHelper.startInstrumentation(processRecord, callerPkg, className, profileFile, target, arguments, resultWho, flags, userId, requestCode);
+        mBroadcastHelper.activityCreated(processRecord, callerPkg, className, profileFile, target, arguments, resultWho, flags, userId, requestCode);
     }
 
     @Override
-    public void setProcessToken(int pid, IBinder token) {
-        mBroadcastHelper.setProcessToken(pid, token);
+    public void activityDestroyed(int userId, IBinder token) {
+        mBroadcastHelper.activityDestroyed(userId, token);
     }
 
     @Override
-    public void unregisterProcessToken(int pid, IBinder token) {
-        mBroadcastHelper.unregisterProcessToken(pid, token);
+    public void activityPaused(int userId, IBinder token) {
+        mBroadcastHelper.activityPaused(userId, token);
 
     }
 
     @Override
-    public boolean hasProcessToken(int pid, IBinder token) {
+    public boolean hasActivityToken(int userId, IBinder token) {
 
-        return mBroadcastHelper.hasProcessToken(pid, token) != null;
+        return mBroadcastHelper.getActivityToken(userId, token) != null;
 
     }
 
@@ -313,18 +313,18 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public String getProcessInfoString(int pid, IBinder token) {
+    public String getTaskAffinity(int userId, IBinder token) {
 
-        return mBroadcastHelper.getProcessInfoString(pid, token);
+        return mBroadcastHelper.getTaskAffinity(userId, token);
     }
 
     @Override
-    public ComponentName getServiceForToken(int pid, IBinder token) {
-        return mBroadcastHelper.getServiceForToken(pid, token);
+    public ComponentName getCallingActivity(int userId, IBinder token) {
+        return mBroadcastHelper.getCallingActivity(userId, token);
     }
 
     @Override
-    public IBinder publishContentProvider(int userId, ProviderInfo providerInfo) {
+    public IBinder acquireProviderClient(int userId, ProviderInfo providerInfo) {
         Logger.info(TAG, "acquireProviderClient " + providerInfo.name);
 
         // 1. find the caller ProcessRecord
@@ -377,13 +377,13 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public ComponentName getActivityForToken(int pid, IBinder token) {
-        return mBroadcastHelper.getActivityForToken(pid, token);
+    public ComponentName getActivityForToken(int userId, IBinder token) {
+        return mBroadcastHelper.getActivityForToken(userId, token);
     }
 
     @Override
-    public String getTokenString(int pid, IBinder token) {
-        return mBroadcastHelper.getTokenString(pid, token);
+    public String getPackageForToken(int userId, IBinder token) {
+        return mBroadcastHelper.getPackageForToken(userId, token);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public int stopServiceToken(IBinder caller, Intent service,
+    public int stopService(IBinder caller, Intent service,
                                 String resolvedType, int userId) {
 
         synchronized (this) {
@@ -541,12 +541,12 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public boolean bindFinished(ComponentName name, IBinder token,
-                                int resultCode, int callerId) {
+    public boolean stopServiceToken(ComponentName name, IBinder token,
+                                    int startId, int userId) {
         synchronized (this) {
             ServiceRecord serviceRecord = toServiceRecord(token);
             if (serviceRecord != null
-                    && (serviceRecord.startId == resultCode || -1 == resultCode)) {
+                    && (serviceRecord.startId == startId || -1 == startId)) {
                 return stopServiceCommon(serviceRecord, name, true);
 
             }
@@ -584,8 +584,8 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public int bindService2(IBinder caller, IBinder token, Intent service,
-                            String resolvedType, IServiceConnection connection, int flags, int userId) {
+    public int bindService(IBinder caller, IBinder token, Intent service,
+                           String resolvedType, IServiceConnection connection, int flags, int userId) {
         Logger.verbose(TAG, "bindGuestService: %s", service);
         mProcessManager.pruneDeadBindings();
         synchronized (this) {
@@ -691,7 +691,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public void setServiceRestart(IBinder token, Intent service,
+    public void unbindFinished(IBinder token, Intent service,
                                   boolean restart, int userId) {
         synchronized (this) {
             ServiceRecord serviceRecord = (ServiceRecord) token;
@@ -706,12 +706,12 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public boolean isTokenValid(IBinder token) {
+    public boolean isServiceToken(IBinder token) {
         return token instanceof ServiceRecord;
     }
 
     @Override
-    public void setAppFlags(IBinder serviceToken, int flags, int type,
+    public void serviceDoneExecuting(IBinder serviceToken, int flags, int type,
                             int startId, int userId) {
 
         synchronized (this) {
@@ -791,7 +791,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public ParceledListSliceG<ActivityManager.RunningServiceInfo> getRecentTasks(int maxNum, int flags, int userId) {
+    public ParceledListSliceG<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum, int flags, int userId) {
 
         return mProcessManager.getRunningServices(maxNum, flags, userId);
     }
@@ -840,7 +840,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public void revokeUriPermission(final String packageName, String processName,
+    public void processRestarted(final String packageName, String processName,
                                     final int userId) {
         int callingPid = getCallingPid();
         int gaiaUid = GaiaUserHandle.getVuid(userId, PackageManagerServiceImpl.getInstance().getAppId(packageName));
@@ -984,7 +984,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    final public int getSessionCount() {
+    final public int getFreeStubCount() {
         return 300
                 - mProcessManager.getProcessCount();
     }
@@ -1007,7 +1007,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     ProcessRecord startProcessLocked(String processName, int userId, String packageName) {
-        if (getInstance().getSessionCount() < 3) {
+        if (getInstance().getFreeStubCount() < 3) {
             Logger.error(TAG, "Hooked AMS: stub count is not enough, begin to kill process!");
             killAllGuestApps();
         }
@@ -1083,8 +1083,8 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public int getUidState(int vpid) {
-        ProcessRecord processRecord = mProcessManager.getProcessByPid(vpid);
+    public int getUidForPid(int pid) {
+        ProcessRecord processRecord = mProcessManager.getProcessByPid(pid);
         if (processRecord != null) {
             return processRecord.uid;
         }
@@ -1134,21 +1134,21 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public boolean isAppInstalled(String pkg) {
+    public boolean isStubProcessName(String processName) {
         // true when the name is a stub process name with a valid index
-        int vpid = resolveStubProcessName(pkg);
+        int vpid = resolveStubProcessName(processName);
         return vpid != -1;
     }
 
     @Override
-    public boolean isUidActive(int vpid) {
-        ProcessRecord processRecord = mProcessManager.getProcessByPid(vpid);
+    public boolean isProcessRunning(int pid) {
+        ProcessRecord processRecord = mProcessManager.getProcessByPid(pid);
         return processRecord != null;
     }
 
     @Override
-    public String getPackageForUid(int vpid) {
-        ProcessRecord processRecord = mProcessManager.getProcessByPid(vpid);
+    public String getProcessNameForPid(int pid) {
+        ProcessRecord processRecord = mProcessManager.getProcessByPid(pid);
         if (processRecord != null) {
             return processRecord.processName;
         }
@@ -1156,8 +1156,8 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public List<String> getPackagesForUid(int vpid) {
-        ProcessRecord processRecord = mProcessManager.getProcessByPid(vpid);
+    public List<String> getPackagesForPid(int pid) {
+        ProcessRecord processRecord = mProcessManager.getProcessByPid(pid);
         if (processRecord != null) {
             return new ArrayList<>(processRecord.packages);
         }
@@ -1187,7 +1187,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public void killPackage(String processName, final int userId) {
+    public void killProcess(String processName, final int userId) {
         Logger.debug(TAG, "try kill process(%s) with uid(%d)", processName, userId);
         ProcessRecord processRecord = mProcessManager.getProcessByName(
                 processName, userId);
@@ -1198,7 +1198,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public String getProcessNameForPid(int pid) {
+    public String getPackageForPid(int pid) {
         ProcessRecord processRecord = mProcessManager.getProcessByPid(pid);
         if (processRecord != null) {
             return processRecord.appInfo.packageName;
@@ -1412,7 +1412,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
      * 注册到当前，这个时候没有判断mBadgerCallback 是否是存在的callback
      */
     @Override
-    public void unregisterReceiver(IBinder token) {
+    public void registerBadgerCallback(IBinder token) {
         mBadgerCallback = IBadgerCallback.Stub.asInterface(token);
         notifyBadgerChanged();
     }
@@ -1440,12 +1440,12 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public void cancelTask(int userId) {
+    public void setCurrentUserId(int userId) {
         mUserId = userId;
     }
 
     @Override
-    public int getRunningProcessCount() {
+    public int getCurrentUserId() {
         return mUserId;
     }
 
