@@ -191,7 +191,7 @@ public class ActivityManagerProxy {
     }
 
     /**
-     * Reads the activity's mToken field and reports it to setProcessToken for the current virtual
+     * Reads the activity's mToken field and reports it to activityDestroyed for the current virtual
      * user.
      */
     public void activityDestroyed(Activity activity) {
@@ -213,7 +213,7 @@ public class ActivityManagerProxy {
 
     /**
      * The local record is dropped before the server is queried, so it is gone even if that query
-     * fails. The return value is the server's hasProcessToken answer for the current virtual user.
+     * fails. The return value is the server's hasActivityToken answer for the current virtual user.
      */
     public boolean finishActivity(IBinder token) {
         synchronized (activityRecords) {
@@ -493,7 +493,7 @@ public class ActivityManagerProxy {
 
     /**
      * Unlike most methods here, a RemoteException propagates to the caller. The binder returned by
-     * publishContentProvider is turned into a provider interface through
+     * acquireProviderClient is turned into a provider interface through
      * ContentProviderNative.asInterface.
      */
     public IInterface getContentProvider(int VUserId, ProviderInfo targetProviderInfo) throws RemoteException {
