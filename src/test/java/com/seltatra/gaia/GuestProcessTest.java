@@ -305,9 +305,9 @@ public class GuestProcessTest {
         assertTrue(repo.installPackage(TestApks.installOnPhone(app, tmp.newFolder(), pkg, pkg, 1).getPath(), 0).success);
         assertTrue(ActivityManagerProxy.getInstance().startGuestActivity(repo.getLaunchIntent(pkg, 0), 0) >= 0);
         ProcessRecord process = ServiceRecordRegistry.getInstance().getProcessesByPackage(pkg, 0).get(0);
-        IGuestAppThread thread = process.state;
+        IGuestAppThread thread = process.client;
         List<Intent> received = new CopyOnWriteArrayList<>();
-        process.state = (IGuestAppThread) Proxy.newProxyInstance(getClass().getClassLoader(),
+        process.client = (IGuestAppThread) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {IGuestAppThread.class}, (proxy, method, args) -> {
                     if (method.getName().equals("scheduleReceiver")) {
                         received.add((Intent) args[2]);
@@ -331,7 +331,7 @@ public class GuestProcessTest {
             assertNotNull(tenAdded);
             assertEquals(Intent.ACTION_PACKAGE_ADDED, tenAdded.getAction());
         } finally {
-            process.state = thread;
+            process.client = thread;
         }
     }
 

@@ -55,7 +55,7 @@ final class ActivityDispatcher {
         }
         Intent intent = new Intent(guestIntent);
         intent.setClassName(info.packageName, info.name);
-        int vpid = process.processFlags;
+        int vpid = process.vpid;
         String stubPackage = vpid >= GaiaConstants.MAX_PROCESSES ? GaiaConstants.HELPER_PACKAGE
                 : ClientContext.get().getHostPackageName();
         Intent stubIntent = new Intent();

@@ -351,14 +351,14 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
 
         if (processRecord != null
                 && ConnectionChecker
-                .isConnectionAlive(processRecord.state)) {
+                .isConnectionAlive(processRecord.client)) {
             Logger.info(TAG, "acquireProviderClient call guest");
             // 3. bring up the ContentProvider
 
             IBinder providerBinder;
 
             try {
-                providerBinder = processRecord.state
+                providerBinder = processRecord.client
                         .publishProvider(providerInfo);
 
                 Logger.info(TAG, "acquireProviderClient " + providerBinder);
@@ -968,7 +968,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
             Logger.error(TAG, "attachClient unlinkToDeath failed: ", e);
         }
 
-        processRecord.state = guestAppThread;
+        processRecord.client = guestAppThread;
         processRecord.thread = threadBinder;
         processRecord.pid = stubPid;
         mProcessManager.addProcess(processRecord);
@@ -1000,7 +1000,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
             Logger.trace(TAG, "initProcess ", timer.mark("after synchronized").summary());
             ProcessRecord processRecord = startProcessLocked(processName, userId, packageName);
             Logger.trace(TAG, "initProcess ", timer.mark("after startProcess").summary());
-            return processRecord == null ? -1 : processRecord.processFlags;
+            return processRecord == null ? -1 : processRecord.vpid;
 
         }
 
@@ -1035,7 +1035,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
                 gaiaUid, " appid:", pkgSetting.appId);
 
         if (runProcess != null) {
-            if (ConnectionChecker.isConnectionAlive(runProcess.state)) {// 先检查一下client还活不活着
+            if (ConnectionChecker.isConnectionAlive(runProcess.client)) {// 先检查一下client还活不活着
                 Logger.info(TAG, "Hooked AMS: process(" + runProcess
                         + ") already exist");
                 return runProcess;
@@ -1354,7 +1354,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
                 return;
             }
 
-            performScheduleReceiver(stubProcessRecord.state, userId,
+            performScheduleReceiver(stubProcessRecord.client, userId,
                     info, guestIntent, resultData);
         }
     }

@@ -27,12 +27,12 @@ public final class ProcessRecord extends Binder implements Comparable {
     public int pid;
     public int vuserId;
     public int uid;
-    public int processFlags;
+    public int vpid;
     public boolean started = false;
 
     boolean killed;
     IInterface thread;
-    public IGuestAppThread state;
+    public IGuestAppThread client;
 
     /**
      * Orders by seq ascending. Any argument other than a ProcessRecord throws ClassCastException.
@@ -43,10 +43,10 @@ public final class ProcessRecord extends Binder implements Comparable {
     }
 
     public ProcessRecord(ApplicationInfo appInfo, String name,
-                         int uid, int flags) {
+                         int uid, int vpid) {
         this.appInfo = appInfo;
         this.uid = uid;
-        this.processFlags = flags;
+        this.vpid = vpid;
         // Derived once here; later changes to uid do not update vuserId.
         this.vuserId = GaiaUserHandle.getVuserId(uid);
         this.processName = name;

@@ -312,11 +312,11 @@ public class ServiceRecordRegistry {
                 end = 63;
             }
             Set<Integer> usedVpids = new LinkedHashSet<>();
-            // The values already in use are collected from the processFlags of every registered
+            // The values already in use are collected from the vpid of every registered
             // process.
             for (int i = processesByPid.size(); i > 0; ) {
                 ProcessRecord process = processesByPid.valueAt(--i);
-                usedVpids.add(process.processFlags);
+                usedVpids.add(process.vpid);
             }
             int localVpid = sticky ? lastStickyVpid : lastVpid;
             Logger.verbose(TAG, "now search in [%s,%s](end:%s) with used vpids: %s", start, end, localVpid, usedVpids);
