@@ -1016,13 +1016,11 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
                 .getInstance()
                 .getApplicationInfo(packageName, 0, userId);
         if (pkgSetting == null || info == null) {
-            String str = "Hooked AMS: app(" + packageName + ") not installed!";
-            Logger.error(TAG, str);
+            Logger.error(TAG, "Hooked AMS: app(" + packageName + ") not installed!");
             return null;
         }
         if (!pkgSetting.isLaunched(userId)) {
-            String str = "Hooked AMS: app(" + packageName + ") first launch";
-            Logger.error(TAG, str);
+            Logger.error(TAG, "Hooked AMS: app(" + packageName + ") first launch");
             sendPackageFirstLaunch(pkgSetting,userId);
             pkgSetting.setLaunched(userId, true);
             mPackageManagerService.persistUserStates(packageName);
@@ -1040,19 +1038,16 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
                         + ") already exist");
                 return runProcess;
             } else {
-                String str = "Hooked AMS: process(" + runProcess + ") client binder is dead";
-                Logger.error(TAG, str);
+                Logger.error(TAG, "Hooked AMS: process(" + runProcess + ") client binder is dead");
             }
         } else {
-            String str = "Hooked AMS: process(" + processName + ") not running or is already dead";
-            Logger.error(TAG, str);
+            Logger.error(TAG, "Hooked AMS: process(" + processName + ") not running or is already dead");
         }
         // Choose a suitable VPID
         boolean use64bitStub = NativeLibInstaller.is64BitAbi(pkgSetting.supportedAbis);
         int vpid = allocateVpid(use64bitStub);
         if (vpid == -1) {
-            String str = "Hooked AMS: no stub to start process for app(" + packageName + ")";
-            Logger.error(TAG, str);
+            Logger.error(TAG, "Hooked AMS: no stub to start process for app(" + packageName + ")");
             return null;
         }
         Logger.debug(TAG, "use free stub vpid: %d", vpid);
@@ -1075,7 +1070,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
 
     }
     private void sendPackageFirstLaunch(PackageSettingG ps,int userId){
-        Intent intent = new Intent("android.intent.action.PACKAGE_FIRST_LAUNCH", Uri.fromParts("package", ps.packageName, null));
+        Intent intent = new Intent(Intent.ACTION_PACKAGE_FIRST_LAUNCH, Uri.fromParts("package", ps.packageName, null));
         intent.setPackage(ps.packageName);
         intent.putExtra(Intent.EXTRA_UID, GaiaUserHandle.getVuid(userId, ps.appId));
         intent.putExtra("android.intent.extra.user_handle", userId);
@@ -1456,7 +1451,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
 
     @Override
     public int checkPermission(String packageName, String permission, int userId) {
-        return com.seltatra.gaia.server.pm.PackageManagerService.getInstance().checkPermission(permission, packageName, userId);
+        return PackageManagerService.getInstance().checkPermission(permission, packageName, userId);
     }
 
 }

@@ -820,11 +820,11 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 		}
 		Logger.debug(TAG, "Sending package changed: package=" + pkgName + " components=" + componentName);
 		Bundle extras = new Bundle(4);
-		extras.putString("android.intent.extra.changed_component_name", componentName);
-		extras.putStringArray("android.intent.extra.changed_component_name_list", new String[]{componentName});
-		extras.putBoolean("android.intent.extra.DONT_KILL_APP", dontKillApp);
-		extras.putInt("android.intent.extra.UID", userId);
-		sendPackageBroadcast("android.intent.action.PACKAGE_CHANGED", pkgName, extras,
+		extras.putString(Intent.EXTRA_CHANGED_COMPONENT_NAME, componentName);
+		extras.putStringArray(Intent.EXTRA_CHANGED_COMPONENT_NAME_LIST, new String[]{componentName});
+		extras.putBoolean(Intent.EXTRA_DONT_KILL_APP, dontKillApp);
+		extras.putInt(Intent.EXTRA_UID, userId);
+		sendPackageBroadcast(Intent.ACTION_PACKAGE_CHANGED, pkgName, extras,
 				Intent.FLAG_RECEIVER_REGISTERED_ONLY, null, null,
 				new int[]{GaiaUserHandle.getVuserId(userId)});
 	}
@@ -855,9 +855,9 @@ public class PackageManagerService extends IGaiaPackageManager.Stub {
 				if (targetPkg != null) {
 					intent.setPackage(targetPkg);
 				}
-				int uid = intent.getIntExtra("android.intent.extra.UID", -1);
+				int uid = intent.getIntExtra(Intent.EXTRA_UID, -1);
 				if (uid > 0 && GaiaUserHandle.getVuserId(uid) != userId) {
-					intent.putExtra("android.intent.extra.UID", uid);
+					intent.putExtra(Intent.EXTRA_UID, uid);
 				}
 				GuestActivityManager.getInstance().sendBroadcastAsUser(intent,new GaiaUserHandle(userId));
 

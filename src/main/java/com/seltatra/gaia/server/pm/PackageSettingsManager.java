@@ -110,9 +110,8 @@ public class PackageSettingsManager {
     private synchronized SparseArray<PackageUserStateG> loadUserStates(
         PackageSettingG packageSettingG) {
         UserStateStore store = new UserStateStore(packageSettingG.packageName);
-        Object obj = store.load();
         // Unchecked cast. Null when the store holds nothing for this package.
-        return (SparseArray<PackageUserStateG>) obj;
+        return (SparseArray<PackageUserStateG>) store.load();
     }
 
 

@@ -75,8 +75,7 @@ class PackageSettingsSerializer extends VersionedParcelStore {
 
     @Override
     public Object readContent(Parcel parcel) {
-        List<PackageSettingG> list = readPackageList(parcel);
-        return list;
+        return readPackageList(parcel);
     }
 
     public void writePackageList(List<PackageSettingG> pkgSettings, Parcel p) {
