@@ -39,10 +39,10 @@ public class ServiceRecordRegistry {
 
     /**
      * Each search starts just after the last value handed out. From these initial values the first
-     * non-sticky search begins at 1 and the first sticky search at 201.
+     * 32-bit search begins at 1 and the first 64-bit search at 201.
      */
     private int lastVpid = 0;
-    private int lastStickyVpid = 200;
+    private int last64bitVpid = 200;
 
     private ServiceRecordRegistry() {
         records = new HashSet<>();
@@ -294,17 +294,17 @@ public class ServiceRecordRegistry {
     }
 
     /**
-     * Hands out a vpid from [0,63], or from [200,250] when sticky, searching forward from the last
+     * Hands out a vpid from [0,63], or from [200,250] if 64-bit, searching forward from the last
      * one returned and wrapping to the range start. For example, with lastVpid 5 and 6 and 7 in
      * use, this returns 8. With lastVpid 63, the next candidate wraps to 0.
      */
-    public int allocateVpid(boolean sticky) {
+    public int allocateVpid(boolean is64bit) {
         // The write lock, as the last-vpid fields change here.
         Lock lock = processLock.writeLock();
         lock.lock();
         try {
             final int start, end;
-            if (sticky) {
+            if (is64bit) {
                 start = 200;
                 end = 250;
             } else {
@@ -318,7 +318,7 @@ public class ServiceRecordRegistry {
                 ProcessRecord process = processesByPid.valueAt(--i);
                 usedVpids.add(process.vpid);
             }
-            int localVpid = sticky ? lastStickyVpid : lastVpid;
+            int localVpid = is64bit ? last64bitVpid : lastVpid;
             Logger.verbose(TAG, "now search in [%s,%s](end:%s) with used vpids: %s", start, end, localVpid, usedVpids);
             int startVpid = localVpid;
             // The loop ends when the scan comes back around to the value it started from. A wrap
@@ -332,8 +332,8 @@ public class ServiceRecordRegistry {
                     continue;
                 }
 
-                if (sticky) {
-                    lastStickyVpid = localVpid;
+                if (is64bit) {
+                    last64bitVpid = localVpid;
                 } else {
                     lastVpid = localVpid;
                 }
