@@ -78,15 +78,15 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     private static final String HELPER_PACKAGE = GaiaConstants.HELPER_PACKAGE;
 
     private static final AtomicReference<GuestActivityManager> sInstance = new AtomicReference<>();
-    private final ActivityDispatcher mBroadcastHelper = new ActivityDispatcher(this);
+    private final ActivityDispatcher mActivityDispatcher = new ActivityDispatcher(this);
 
     private final ServiceRecordRegistry mProcessManager = ServiceRecordRegistry.getInstance();
 
     private final RecordRegistry mPendingIntentManager = new RecordRegistry();
     private ActivityManager mActivityManager;
     private NotificationManager mNotificationManager;
-    private PackageCache mPackageSettings;
-    private PackageSettingsManager mPackageManagerService;
+    private PackageCache mPackageCache;
+    private PackageSettingsManager mPackageSettingsManager;
 
     private HashMap<String, BadgerInfo> mBadgerInfos;
     private IBadgerCallback mBadgerCallback = null;
@@ -98,8 +98,8 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
                 .get()
                 .getContext()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mPackageSettings = PackageCache.getInstance();
-        mPackageManagerService = PackageSettingsManager.getInstance();
+        mPackageCache = PackageCache.getInstance();
+        mPackageSettingsManager = PackageSettingsManager.getInstance();
         mBadgerInfos = new HashMap<>();
     }
 
@@ -150,7 +150,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
                     guestIntent, info, requestCode, resultWho, resultTo, options, userId);
             Logger.trace(TAG, "startGuestActivity  ===========================");
 
-            return mBroadcastHelper.startActivity(userId, guestIntent, info, resultTo, options, resultWho, requestCode);
+            return mActivityDispatcher.startActivity(userId, guestIntent, info, resultTo, options, resultWho, requestCode);
         }
     }
 
@@ -170,7 +170,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
                 }
                 activityInfos[i] = info;
             }
-            return mBroadcastHelper.startActivities(userId, intents, activityInfos, resolvedTypes, token, options);
+            return mActivityDispatcher.startActivities(userId, intents, activityInfos, resolvedTypes, token, options);
         }
     }
 
@@ -284,43 +284,43 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
         if (processRecord == null) {
             return;
         }
-        mBroadcastHelper.activityCreated(processRecord, callerPkg, className, profileFile, target, arguments, resultWho, flags, userId, requestCode);
+        mActivityDispatcher.activityCreated(processRecord, callerPkg, className, profileFile, target, arguments, resultWho, flags, userId, requestCode);
     }
 
     @Override
     public void activityDestroyed(int userId, IBinder token) {
-        mBroadcastHelper.activityDestroyed(userId, token);
+        mActivityDispatcher.activityDestroyed(userId, token);
     }
 
     @Override
     public void activityPaused(int userId, IBinder token) {
-        mBroadcastHelper.activityPaused(userId, token);
+        mActivityDispatcher.activityPaused(userId, token);
 
     }
 
     @Override
     public boolean hasActivityToken(int userId, IBinder token) {
 
-        return mBroadcastHelper.getActivityToken(userId, token) != null;
+        return mActivityDispatcher.getActivityToken(userId, token) != null;
 
     }
 
     @Override
     public GaiaTaskInfo getTaskInfo(int taskId) {
 
-        return mBroadcastHelper.getTaskInfo(taskId);
+        return mActivityDispatcher.getTaskInfo(taskId);
 
     }
 
     @Override
     public String getTaskAffinity(int userId, IBinder token) {
 
-        return mBroadcastHelper.getTaskAffinity(userId, token);
+        return mActivityDispatcher.getTaskAffinity(userId, token);
     }
 
     @Override
     public ComponentName getCallingActivity(int userId, IBinder token) {
-        return mBroadcastHelper.getCallingActivity(userId, token);
+        return mActivityDispatcher.getCallingActivity(userId, token);
     }
 
     @Override
@@ -378,12 +378,12 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
 
     @Override
     public ComponentName getActivityForToken(int userId, IBinder token) {
-        return mBroadcastHelper.getActivityForToken(userId, token);
+        return mActivityDispatcher.getActivityForToken(userId, token);
     }
 
     @Override
     public String getPackageForToken(int userId, IBinder token) {
-        return mBroadcastHelper.getPackageForToken(userId, token);
+        return mActivityDispatcher.getPackageForToken(userId, token);
     }
 
     @Override
@@ -979,7 +979,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
                 deadProcessRecord.processName, " ", deadProcessRecord.packages);
         mProcessManager.removeProcess(deadProcessRecord);
         mProcessManager.removeRecordsForProcess(deadProcessRecord);
-        mBroadcastHelper.onProcessDead(deadProcessRecord);
+        mActivityDispatcher.onProcessDead(deadProcessRecord);
         deadProcessRecord.startCondition.open();
     }
 
@@ -1011,7 +1011,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
             Logger.error(TAG, "Hooked AMS: stub count is not enough, begin to kill process!");
             killAllGuestApps();
         }
-        PackageSettingG pkgSetting = mPackageSettings.getPackageSetting(packageName);
+        PackageSettingG pkgSetting = mPackageCache.getPackageSetting(packageName);
         ApplicationInfo info = PackageManagerService
                 .getInstance()
                 .getApplicationInfo(packageName, 0, userId);
@@ -1023,7 +1023,7 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
             Logger.error(TAG, "Hooked AMS: app(" + packageName + ") first launch");
             sendPackageFirstLaunch(pkgSetting,userId);
             pkgSetting.setLaunched(userId, true);
-            mPackageManagerService.persistUserStates(packageName);
+            mPackageSettingsManager.persistUserStates(packageName);
         }
         int gaiaUid = GaiaUserHandle.getVuid(userId, pkgSetting.appId);
         ProcessRecord runProcess = mProcessManager
