@@ -157,13 +157,13 @@ public class BroadcastDispatcher {
      * Pending results are finished first, so their senders do not wait for the timeout. Their
      * queued timeout messages later find no record and do nothing.
      */
-    public void unregisterReceivers(String pckageName) {
+    public void unregisterReceivers(String packageName) {
         synchronized (pendingRecords) {
             Iterator<Map.Entry<IBinder, PendingRecord>> iterator =
                     pendingRecords.entrySet().iterator();
             while (iterator.hasNext()) {
                 PendingRecord pendingRecord = iterator.next().getValue();
-                if (pendingRecord.info.packageName.equals(pckageName)) {
+                if (pendingRecord.info.packageName.equals(packageName)) {
                     pendingRecord.data.finish();
                     iterator.remove();
                 }
@@ -171,7 +171,7 @@ public class BroadcastDispatcher {
         }
 
         synchronized (receiversByPackage) {
-            List<BroadcastReceiver> receivers = receiversByPackage.get(pckageName);
+            List<BroadcastReceiver> receivers = receiversByPackage.get(packageName);
             if (receivers != null) {
                 Iterator<BroadcastReceiver> iterator = receivers.iterator();
                 BroadcastReceiver receiver;
@@ -180,7 +180,7 @@ public class BroadcastDispatcher {
                     context.unregisterReceiver(receiver);
                 }
             }
-            receiversByPackage.remove(pckageName);
+            receiversByPackage.remove(packageName);
         }
     }
 
@@ -215,10 +215,10 @@ public class BroadcastDispatcher {
         ActivityInfo info;
         PendingResultData data;
 
-        PendingRecord(int uid, ActivityInfo info, PendingResultData extra) {
+        PendingRecord(int uid, ActivityInfo info, PendingResultData data) {
             this.uid = uid;
             this.info = info;
-            this.data = extra;
+            this.data = data;
         }
     }
 

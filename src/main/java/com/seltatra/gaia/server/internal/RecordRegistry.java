@@ -59,8 +59,8 @@ public final class RecordRegistry {
                     @Override
                     public void binderDied() {
                         synchronized (keysByRecord) {
-                            IntentKey foundKey1 = recordsByUuid.remove(uuid);
-                            keysByRecord.remove(foundKey1);
+                            IntentKey key = recordsByUuid.remove(uuid);
+                            keysByRecord.remove(key);
                             recordsByBinder.remove(token);
                             resultsByBinder.remove(token);
 
@@ -72,19 +72,19 @@ public final class RecordRegistry {
             } catch (RemoteException e) {
                 Logger.error(tag, e);
             }
-            IntentKey foundKey0 = recordsByBinder.get(token);
-            if (foundKey0 != null) {
-                String aUuid = keysByRecord.get(foundKey0);
-                if (aUuid != null && !uuid.equals(aUuid)) {
-                    keysByRecord.remove(foundKey0);
-                    recordsByUuid.remove(aUuid);
+            IntentKey oldKey = recordsByBinder.get(token);
+            if (oldKey != null) {
+                String oldUuid = keysByRecord.get(oldKey);
+                if (oldUuid != null && !uuid.equals(oldUuid)) {
+                    keysByRecord.remove(oldKey);
+                    recordsByUuid.remove(oldUuid);
                 }
             }
-            IntentKey foundKey1 = recordsByUuid.get(uuid);
-            if (foundKey1 != null) {
-                foundKey1.setResultWho(resultWho);
-                foundKey1.setToken(token);
-                recordsByBinder.put(token, foundKey1);
+            IntentKey key = recordsByUuid.get(uuid);
+            if (key != null) {
+                key.setResultWho(resultWho);
+                key.setToken(token);
+                recordsByBinder.put(token, key);
             } else {
                 Logger.error(tag, "no record found in mRecordAsist1, this may never happen!");
             }

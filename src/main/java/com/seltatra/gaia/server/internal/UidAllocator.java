@@ -60,15 +60,15 @@ public class UidAllocator {
     private void saveToFile() {
 
         File uidFile = StoragePaths.getUidListFile();
-        File baklistFille = StoragePaths.getUidListBackupFile();
+        File backupFile = StoragePaths.getUidListBackupFile();
         // The current file is copied to the backup before being overwritten. A failed write then
         // still leaves the previous state for reload to fall back on.
         if (uidFile.exists()) {
-            if (baklistFille.exists() && !baklistFille.delete()) {
-                Logger.warn(TAG, "Warning: Unable to delete the expired file --\n " + baklistFille.getPath());
+            if (backupFile.exists() && !backupFile.delete()) {
+                Logger.warn(TAG, "Warning: Unable to delete the expired file --\n " + backupFile.getPath());
             }
             try {
-                FileUtils.copyFile(uidFile, baklistFille, null);
+                FileUtils.copyFile(uidFile, backupFile, null);
             } catch (IOException e) {
                 e.printStackTrace();
             }

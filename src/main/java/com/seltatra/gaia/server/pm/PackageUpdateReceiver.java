@@ -52,7 +52,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
                 return;
             }
 
-            final int flags = getCacheFlags(pkg);
+            final int flags = getInstallFlags(pkg);
             Logger.debug(TAG, "onReceive update pkg:", pkg);
             final PackageInfo finalHostPack = hostPack;
             // The install runs on its own thread, so onReceive returns without waiting for it.
@@ -69,7 +69,7 @@ public class PackageUpdateReceiver extends BroadcastReceiver {
     }
 
     // Flags handed to the installer for the updated package
-    private static int getCacheFlags(String packageName) {
+    private static int getInstallFlags(String packageName) {
         // Flag 4 is always set. 32 is added only when both package checks pass.
         int flags = 4;
         if (PackageFilters.isGmsPackage(packageName) && PackageFilters.isGmsAvailable(packageName))
