@@ -254,12 +254,12 @@ public class GuestRuntime extends Instrumentation implements Handler.Callback {
             }
             int startId = (Integer) data.get("startId");
             int result = service.onStartCommand(args, (Integer) data.get("flags"), startId);
-            ActivityManagerProxy.getInstance().setProcessState(token, result, 1, startId);
+            ActivityManagerProxy.getInstance().serviceDoneExecuting(token, result, 1, startId);
         } else {
             Intent intent = (Intent) data.get("intent");
             intent.setExtrasClassLoader(classLoader);
             if (msg.what == ActivityThreadN.G.H.UNBIND_SERVICE.get()) {
-                ActivityManagerProxy.getInstance().publishService(token, intent, service.onUnbind(intent));
+                ActivityManagerProxy.getInstance().unbindFinished(token, intent, service.onUnbind(intent));
             } else if ((Boolean) data.get("rebind")) {
                 service.onRebind(intent);
             } else {

@@ -285,9 +285,9 @@ public class ActivityManagerProxy {
         }
     }
 
-    public boolean isBindingAllowed(ComponentName service, IBinder token, int VUserId) {
+    public boolean stopServiceToken(ComponentName service, IBinder token, int startId) {
         try {
-            return getService().bindFinished(service, token, VUserId, GaiaUserHandle.myVuserId());
+            return getService().bindFinished(service, token, startId, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -348,17 +348,17 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void publishService(IBinder token, Intent intent, boolean b) {
+    public void unbindFinished(IBinder token, Intent intent, boolean doRebind) {
         try {
-            getService().setServiceRestart(token, intent, b, GaiaUserHandle.myVuserId());
+            getService().setServiceRestart(token, intent, doRebind, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void setProcessState(IBinder token, int pid, int state, int VUserId) {
+    public void serviceDoneExecuting(IBinder token, int result, int type, int startId) {
         try {
-            getService().setAppFlags(token, pid, state, VUserId, GaiaUserHandle.myVuserId());
+            getService().setAppFlags(token, result, type, startId, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -388,9 +388,9 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void setPackageState(String packageName, String state, int VUserId) {
+    public void processRestarted(String packageName, String processName, int VUserId) {
         try {
-            getService().revokeUriPermission(packageName, state, VUserId);
+            getService().revokeUriPermission(packageName, processName, VUserId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -420,15 +420,15 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void stopPackage(String packageName, int VUserId) {
+    public void killProcess(String processName, int VUserId) {
         try {
-            getService().killPackage(packageName, VUserId);
+            getService().killPackage(processName, VUserId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void clearPackageTasks(String packageName, int VUserId) {
+    public void forceStopPackage(String packageName, int VUserId) {
         try {
             getService().forceStopPackage(packageName, VUserId);
         } catch (RemoteException e) {
@@ -444,33 +444,33 @@ public class ActivityManagerProxy {
         }
     }
 
-    public List<String> getPackagesForUser(int uid) {
+    public List<String> getPackagesForPid(int pid) {
         try {
-            return getService().getPackagesForUid(uid);
+            return getService().getPackagesForUid(pid);
         } catch (RemoteException e) {
             return (List<String>) ClientContext.handleRemoteException(e);
         }
     }
 
-    public boolean isUserRunning(int VUserId) {
+    public boolean isProcessRunning(int pid) {
         try {
-            return getService().isUidActive(VUserId);
+            return getService().isUidActive(pid);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
     }
 
-    public int getUidByUser(int uid) {
+    public int getUidForPid(int pid) {
         try {
-            return getService().getUidState(uid);
+            return getService().getUidState(pid);
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
         }
     }
 
-    public ApplicationInfo getApplicationInfo(String packageName, int flags) {
+    public ApplicationInfo getApplicationInfo(String processName, int VUserId) {
         try {
-            return getService().getApplicationInfo(packageName, flags);
+            return getService().getApplicationInfo(processName, VUserId);
         } catch (RemoteException e) {
             return (ApplicationInfo) ClientContext.handleRemoteException(e);
         }
@@ -501,28 +501,28 @@ public class ActivityManagerProxy {
     }
 
     /**
-     * This method and setCallingPackage let RemoteException reach the caller instead of using the
+     * This method and addPendingIntent let RemoteException reach the caller instead of using the
      * handleRemoteException fallback.
      */
-    public String resolveIntentType(int VUserId, int compatibleSdkVersion, String resultWho,
-                                    String token, int requestCode, android.content.Intent[] verboseIntents,
-                                    String[] resolvedTypes, int flags) throws RemoteException {
+    public String getOrCreatePendingIntent(int VUserId, int type, String packageName,
+                                           String sourceToken, int intentFlags, Intent[] intents,
+                                           String[] resolvedTypes, int requestCode) throws RemoteException {
         return getService()
-                .startActivityForResult(VUserId, compatibleSdkVersion, resultWho, token, requestCode, verboseIntents, resolvedTypes, flags);
+                .startActivityForResult(VUserId, type, packageName, sourceToken, intentFlags, intents, resolvedTypes, requestCode);
     }
 
-    public void setCallingPackage(android.os.IBinder token, java.lang.String resultWho, java.lang.String requestCode
+    public void addPendingIntent(IBinder token, String creator, String uuid
     ) throws RemoteException {
 
-        getService().grantUriPermission(token, resultWho, requestCode);
+        getService().grantUriPermission(token, creator, uuid);
     }
 
-    public void startServiceInternal(
-            android.os.IBinder caller, Intent service, android.os.IBinder type, java.lang.String resolvedType,
-            int requestCode, int flags, int VUserId
+    public void addPendingIntentSend(
+            IBinder target, Intent fillInIntent, IBinder resultTo, String resultWho,
+            int resultCode, int flagsMask, int flagsValues
     ) throws RemoteException {
 
-        getService().broadcastIntent(caller, service, type, resolvedType, requestCode, flags, VUserId);
+        getService().broadcastIntent(target, fillInIntent, resultTo, resultWho, resultCode, flagsMask, flagsValues);
     }
 
     /**
@@ -584,7 +584,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public boolean isTopActivity(IBinder token) {
+    public boolean isServiceToken(IBinder token) {
         try {
             return getService().isTokenValid(token);
         } catch (RemoteException e) {
@@ -604,7 +604,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public String getCallingPackageOf(IBinder token) {
+    public String getPackageForIntentSender(IBinder token) {
         try {
             return getService().getProcessName(token);
         } catch (RemoteException e) {
@@ -612,7 +612,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public int getUidOfActivity(IBinder token) {
+    public int getUidForIntentSender(IBinder token) {
         try {
             return getService().getPidForToken(token);
         } catch (RemoteException e) {
@@ -628,9 +628,9 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void releaseActivity(IBinder token) {
+    public void registerBadgerCallback(IBinder callback) {
         try {
-            getService().unregisterReceiver(token);
+            getService().unregisterReceiver(callback);
         } catch (RemoteException e) {
             ClientContext.handleRemoteException(e);
         }
@@ -644,7 +644,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void setUserAppsStopped(int userId) {
+    public void setCurrentUserId(int userId) {
         try {
             getService().cancelTask(userId);
         } catch (RemoteException e) {
