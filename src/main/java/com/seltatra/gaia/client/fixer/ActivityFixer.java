@@ -44,7 +44,7 @@ public final class ActivityFixer {
             Logger.error(activityFixLogTag, "fixActivity: error ", e);
         }
         // setTaskDescription and TaskDescription are only available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = activity.getIntent();
             ApplicationInfo info = contextBase.getApplicationInfo();
             PackageManager packageManager = activity.getPackageManager();
@@ -57,8 +57,8 @@ public final class ActivityFixer {
                     // Only bitmap icons can be passed on. Any other drawable becomes a null icon.
                     Bitmap bitmap = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
                     activity.setTaskDescription(new ActivityManager.TaskDescription(label, bitmap));
-                } catch (Throwable e2) {
-                    e2.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -30,9 +30,9 @@ public class ContextFixer {
         // hook is injected.
         try {
             context.getPackageName();
-        } catch (Throwable e3) {
-            BugReporterProxy.getInstance().reportException(e3, "UNKOWN", "UNKOWN", "FIX_CONTEXT", null);
-            Logger.error(contextFixLogTag, "fixContext over due to context.getPackageName() Exception on " + ClientContext.getInstance().getProcessName(), e3);
+        } catch (Throwable e) {
+            BugReporterProxy.getInstance().reportException(e, "UNKOWN", "UNKOWN", "FIX_CONTEXT", null);
+            Logger.error(contextFixLogTag, "fixContext over due to context.getPackageName() Exception on " + ClientContext.getInstance().getProcessName(), e);
             return;
         }
         HookRegistry.getInstance().injectHook(GraphicsStatsServiceHook.class);
@@ -65,14 +65,14 @@ public class ContextFixer {
             Logger.debug(contextFixLogTag, "fixContext guest over on " + ClientContext.getInstance().getProcessName());
             return;
         }
-        DropBoxManager dropBoxManager = (DropBoxManager) base.getSystemService("dropbox");
+        DropBoxManager dropBoxManager = (DropBoxManager) base.getSystemService(Context.DROPBOX_SERVICE);
         DropBoxServiceHook dropBoxServiceHook = HookRegistry.getInstance().getHook(DropBoxServiceHook.class);
         // With no registered dropbox hook, the manager keeps its own service.
         if (dropBoxServiceHook != null) {
             try {
                 Reflector.on(dropBoxManager).set("mService", dropBoxServiceHook.getStub().getProxyInterface());
-            } catch (ReflectException e2) {
-                Logger.error(contextFixLogTag, "fixContext over due to reflect exception on " + ClientContext.getInstance().getProcessName(), e2);
+            } catch (ReflectException e) {
+                Logger.error(contextFixLogTag, "fixContext over due to reflect exception on " + ClientContext.getInstance().getProcessName(), e);
             }
         }
         // The host package name goes into the base package name, then into the op package name
@@ -80,10 +80,10 @@ public class ContextFixer {
         // the versions where each field is set.
         String pkg = ClientContext.getInstance().getHostPackageName();
         ContextImplN.G.mBasePackageName.set(base, pkg);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ContextImplN.K19.mOpPackageName.set(base, pkg);
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ContentResolverN.A.ContextImpl.J18.mPackageName.set(base.getContentResolver(), pkg);
         }
         Logger.debugFormat(contextFixLogTag, "after fix mBasePackageName: %s", ContextImplN.G.mBasePackageName.get(base));

@@ -1,12 +1,13 @@
 package com.seltatra.gaia.client.hook.display;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.IInterface;
 
 import com.seltatra.gaia.client.hook.base.CallingPackageHook;
 import com.seltatra.gaia.client.hook.base.InterfaceHook;
 
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 public class DisplayInterfaceHook extends InterfaceHook<IInterface> {
 
     public DisplayInterfaceHook(IInterface hookTo) {
