@@ -13,11 +13,11 @@ public class CrashReportData {
     public String packageName;
     public Bundle extras;
 
-    public CrashReportData(ParcelableException th, String str, String str2, String str3, Bundle bundle) {
-        this.exception = th;
-        this.message = str;
-        this.stackTrace = str2;
-        this.packageName = str3;
-        this.extras = bundle;
+    public CrashReportData(ParcelableException exception, String message, String stackTrace, String packageName, Bundle extras) {
+        this.exception = exception;
+        this.message = message;
+        this.stackTrace = stackTrace;
+        this.packageName = packageName;
+        this.extras = extras;
     }
 }

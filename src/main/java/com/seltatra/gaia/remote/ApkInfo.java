@@ -59,7 +59,7 @@ public class ApkInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(name);
         parcel.writeString(packageName);
         parcel.writeString(apkPath);

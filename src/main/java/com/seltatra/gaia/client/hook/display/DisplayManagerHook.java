@@ -17,21 +17,21 @@ public class DisplayManagerHook implements Injectable {
      * same proxy.
      */
     public DisplayManagerHook() {
-        Object mDisplayManger = DisplayManagerGlobalN.G.getInstance.call();
-        displayHook = new DisplayInterfaceHook(DisplayManagerGlobalN.G.mDm.get(mDisplayManger));
+        Object displayManagerGlobal = DisplayManagerGlobalN.G.getInstance.call();
+        displayHook = new DisplayInterfaceHook(DisplayManagerGlobalN.G.mDm.get(displayManagerGlobal));
     }
 
     @Override
     public void install() {
-        Object mDisplayManger = DisplayManagerGlobalN.G.getInstance.call();
-        DisplayManagerGlobalN.G.mDm.set(mDisplayManger, displayHook.getProxyInterface());
+        Object displayManagerGlobal = DisplayManagerGlobalN.G.getInstance.call();
+        DisplayManagerGlobalN.G.mDm.set(displayManagerGlobal, displayHook.getProxyInterface());
     }
 
     @Override
     public boolean needsRestore() {
-        Object mDisplayManger = DisplayManagerGlobalN.G.getInstance.call();
-        IInterface theMDm = (IInterface) DisplayManagerGlobalN.G.mDm.get(mDisplayManger);
-        return theMDm != displayHook.getProxyInterface();
+        Object displayManagerGlobal = DisplayManagerGlobalN.G.getInstance.call();
+        IInterface dm = DisplayManagerGlobalN.G.mDm.get(displayManagerGlobal);
+        return dm != displayHook.getProxyInterface();
     }
 
 }

@@ -189,15 +189,15 @@ public class ActivityThreadN {
 
     public static class Util {
         /**
-         * The arguments are reordered for the call: obj2 goes before providerInfo, followed by
+         * The arguments are reordered for the call: holder goes before providerInfo, followed by
          * fixed false and true flags.
          */
-        public static Object installProvider(Object obj, Context context, ProviderInfo providerInfo, Object obj2) {
+        public static Object installProvider(Object activityThread, Context context, ProviderInfo providerInfo, Object holder) {
             // API 15 and below take one trailing boolean fewer
-            if (Build.VERSION.SDK_INT <= 15) {
-                return G.installProvider.call(obj, context, obj2, providerInfo, false, true);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
+                return G.installProvider.call(activityThread, context, holder, providerInfo, false, true);
             }
-            return G.installProvider.call(obj, context, obj2, providerInfo, false, true, true);
+            return G.installProvider.call(activityThread, context, holder, providerInfo, false, true, true);
         }
 
         /**
