@@ -103,7 +103,6 @@ public class GaiaConstants {
     private static int getHelperVersionCode() {
         PackageInfo packageInfo = null;
         try {
-            final String HELPER_PACKAGE = GaiaConstants.HELPER_PACKAGE;
             packageInfo = ClientContext.get().getContext().getPackageManager().getPackageInfo(HELPER_PACKAGE, 0);
             if (packageInfo != null) {
                 return packageInfo.versionCode;

@@ -39,8 +39,7 @@ public class BugReporterProxy {
      */
     private IBugReporter getService() {
 
-        boolean isConnectServerEnabled = ClientContext.get().isConnectServerEnabled();
-        if (isConnectServerEnabled) {
+        if (ClientContext.get().isConnectServerEnabled()) {
             return bugReporterService.get();
 
         } else {

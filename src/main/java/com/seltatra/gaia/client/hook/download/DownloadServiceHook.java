@@ -66,8 +66,7 @@ public class DownloadServiceHook implements Injectable {
                                         // throws, nothing is cached and the next call tries again.
                                         if (downloadManagerProxy == null) {
 
-                                            DownloadManager manager = ((DownloadManager) method.invoke(fetcher, args));
-                                            downloadManagerProxy = new DownloadManagerProxy(manager);
+                                            downloadManagerProxy = new DownloadManagerProxy((DownloadManager) method.invoke(fetcher, args));
                                         }
                                         result = downloadManagerProxy;
 
