@@ -42,7 +42,7 @@ public class ComponentUtils {
             redirected.setComponent(null);
         }
         if (targetPkg != null) {
-            redirected.putExtra("_GAIA|_target_pkg_", targetPkg);
+            redirected.putExtra(GaiaConstants.ExtraKeys.TARGET_PKG_KEY, targetPkg);
             redirected.setPackage(null);
         }
         return redirected;
@@ -58,7 +58,7 @@ public class ComponentUtils {
         }
         Intent wrapped = redirectBroadcastIntent(intent, -1);
         IntentFilterHelper.filter(wrapped);
-        wrapped.putExtra("_GAIA|_user_id_", userId);
+        wrapped.putExtra(GaiaConstants.ExtraKeys.USER_ID_KEY, userId);
         return wrapped;
     }
 }
