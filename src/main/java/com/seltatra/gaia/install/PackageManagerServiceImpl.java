@@ -93,11 +93,11 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         // init path in advance
         StoragePaths.init();
 
-        PackageManagerServiceImpl info = new PackageManagerServiceImpl();
+        PackageManagerServiceImpl instance = new PackageManagerServiceImpl();
         // The allocator is reloaded before the instance is published, so getInstance never hands
         // out one that has not reloaded. getInstance returns null until init has run.
-        info.appIdAllocator.reload();
-        INSTANCE.set(info);
+        instance.appIdAllocator.reload();
+        INSTANCE.set(instance);
     }
 
     public boolean isScanning() {
@@ -152,8 +152,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
             if (TextUtils.isEmpty(label)) label = appInfo.packageName;
             String packageName = appInfo.packageName;
             Bitmap icon = drawableToBitmap(packageManager.getApplicationIcon(appInfo));
-            final ApkInfo apkInfo;
-            apkInfo = new ApkInfo(label, packageName, apkPath);
+            final ApkInfo apkInfo = new ApkInfo(label, packageName, apkPath);
             apkInfo.icon = icon;
             if (DeviceFeatures.isLollipopOrLater())
                 apkInfo.splitApk = hasSplitApks(packageManager, packageName);
@@ -179,11 +178,10 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                     result = doInstall(apkInfo, flags, installProgress, true);
                 } catch (Exception e) {
                     Logger.error(TAG, "install ", e);
-                    ClientContext stubContext = ClientContext.get();
                     BugReporterProxy.getInstance().reportException(
                             e,
                             apkInfo.packageName,
-                            stubContext.getProcessName(),
+                            ClientContext.get().getProcessName(),
                             "INSTALL_FAILED", null);
                     // The failure is reported and then rethrown, so notifyInstallFinished is not
                     // called for thrown exceptions.
@@ -303,7 +301,6 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         long startTime = System.currentTimeMillis();
 
         timer.start();
-        InstallResult installRet = null;
         if (path == null) {
             return InstallResult.makeFailure("path = NULL");
         }
@@ -325,10 +322,9 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
             // rejected, as is 13 to 12.
             if (existingPkg != null && (flags & 8) != 0
                     && existingPkg.mVersionCode >= pkg.mVersionCode) {
-                installRet = InstallResult.makeFailure("Not allowed to update the package due to"
+                return InstallResult.makeFailure("Not allowed to update the package due to"
                         + " lower versionCode newVersion:" + pkg.mVersionCode
                         + " oldVersion:" + existingPkg.mVersionCode);
-                return installRet;
             }
 
             Logger.debugf(TAG, "pkg:%s versionName:%s versionCode:%s",
@@ -336,8 +332,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
 
             Logger.debug(TAG, timer.mark("install(" + pkg.packageName + ") parse package OK using:").summary());
         } else {
-            installRet = InstallResult.makeFailure("Unable to parse the package.");
-            return installRet;
+            return InstallResult.makeFailure("Unable to parse the package.");
         }
 
 
@@ -737,10 +732,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
     @Override
     public synchronized boolean markInstalledForUser(int userId, String packageName) {
 
-        boolean usedExpectedUserId;
-        usedExpectedUserId = UserManager.get().exists(userId);
-
-        if (usedExpectedUserId) {
+        if (UserManager.get().exists(userId)) {
             PackageSettingG setting = packageRegistry.getPackageSetting(packageName);
             if (setting != null && !setting.isInstalled(userId)) {
                 setting.setInstalled(userId, true);
@@ -770,8 +762,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
     public synchronized boolean uninstallPackageAsUser(String packageName, int userId) {
         Logger.debug(TAG, "Hooked AMS: uninstallPackageAsUser with pkg(" + packageName + ") user(" + userId + ")");
 
-        boolean usedExpectedUserId = UserManager.get().exists(userId);
-        if (!usedExpectedUserId) {
+        if (!UserManager.get().exists(userId)) {
             return false;
         }
 
@@ -909,8 +900,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         if (packageName == null) {
             return false;
         }
-        boolean usedExpectedUserId = UserManager.get().exists(userId);
-        if (!usedExpectedUserId) {
+        if (!UserManager.get().exists(userId)) {
             return false;
         }
 
@@ -923,7 +913,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
     }
 
     private void broadcastPackageAdded(PackageSettingG packageSetting, int userId) {
-        final String deletedPackageName = packageSetting.packageName;
+        final String packageName = packageSetting.packageName;
 
         // beginBroadcast must be paired with finishBroadcast. Each callback's RemoteException is
         // caught so one dead observer does not stop the rest.
@@ -935,10 +925,10 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                 // A user of -1 means all users: the generic callback fires plus the user 0
                 // variant.
                 if (userId == -1) {
-                    callbacks.getBroadcastItem(N).onPackageInstalled(deletedPackageName);
-                    callbacks.getBroadcastItem(N).onPackageInstalledAsUser(0, deletedPackageName);
+                    callbacks.getBroadcastItem(N).onPackageInstalled(packageName);
+                    callbacks.getBroadcastItem(N).onPackageInstalledAsUser(0, packageName);
                 } else {
-                    callbacks.getBroadcastItem(N).onPackageInstalledAsUser(userId, deletedPackageName);
+                    callbacks.getBroadcastItem(N).onPackageInstalledAsUser(userId, packageName);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -946,7 +936,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         }
         callbacks.finishBroadcast();
 
-        sendPackageAddedIntent(deletedPackageName);
+        sendPackageAddedIntent(packageName);
         AccountManagerBridge.get().notifyPackagesChanged(null);
     }
 
@@ -1073,14 +1063,11 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
     public void restoreFactoryState() {
         Logger.error(TAG, "Warning: Restore the factory state...");
 
-        File vappList = StoragePaths.getAppListFile();
-        vappList.delete();
+        StoragePaths.getAppListFile().delete();
 
-        File javaLib = StoragePaths.getJavaLibDir();
-        FileUtils.deleteRecursively(javaLib);
+        FileUtils.deleteRecursively(StoragePaths.getJavaLibDir());
 
-        File appLib = StoragePaths.getAppLibDir();
-        FileUtils.deleteRecursively(appLib);
+        FileUtils.deleteRecursively(StoragePaths.getAppLibDir());
     }
 
     private static Bitmap drawableToBitmap(Drawable drawable) {
@@ -1127,9 +1114,8 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         PackageManager pm = ClientContext.get().getPackageManager();
 
         for (PackageG pkg : pkgs) {
-            int flags = PackageManager.GET_META_DATA;
             try {
-                PackageInfo info = pm.getPackageInfo(pkg.packageName, flags);
+                PackageInfo info = pm.getPackageInfo(pkg.packageName, PackageManager.GET_META_DATA);
                 // Any versionCode difference, higher or lower, triggers a reinstall with flag 4
                 // only, so flag 8's version check does not apply. Packages not installed in the
                 // host are skipped.
