@@ -22,8 +22,8 @@ public class ContextHubServiceHook extends BinderServiceHook {
         super(getServiceName(), IContextHubServiceN.C.Stub.asInterface);
     }
 
-    protected InterfaceHook<IInterface> createInterfaceHook(IInterface obj) {
-        return new ContextHubInterfaceHook(obj);
+    protected InterfaceHook<IInterface> createInterfaceHook(IInterface baseInterface) {
+        return new ContextHubInterfaceHook(baseInterface);
     }
 
     /**

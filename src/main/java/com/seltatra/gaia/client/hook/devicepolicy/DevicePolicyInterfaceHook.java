@@ -40,7 +40,7 @@ public class DevicePolicyInterfaceHook extends InterfaceHook<IInterface> {
          * reported.
          */
         @Override
-        public Object invoke(Object proxy, Method method, Object... args) {
+        public Object invoke(Object who, Method method, Object... args) {
             return null;
         }
 
@@ -58,7 +58,7 @@ public class DevicePolicyInterfaceHook extends InterfaceHook<IInterface> {
         }
 
         @Override
-        public Object invoke(Object proxy, Method method, Object... args) {
+        public Object invoke(Object who, Method method, Object... args) {
             return null;
         }
     }
@@ -78,10 +78,10 @@ public class DevicePolicyInterfaceHook extends InterfaceHook<IInterface> {
          */
         @Override
         @SneakyThrows
-        public Object invoke(Object proxy, Method method, Object... args) {
+        public Object invoke(Object who, Method method, Object... args) {
             // The caller package argument is replaced before forwarding the call.
             args[0] = ClientContext.get().getHostPackageName();
-            return method.invoke(proxy, args);
+            return method.invoke(who, args);
         }
     }
 }

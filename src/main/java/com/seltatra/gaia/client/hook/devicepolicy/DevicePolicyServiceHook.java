@@ -23,7 +23,7 @@ public class DevicePolicyServiceHook extends BinderServiceHook {
         super(Context.DEVICE_POLICY_SERVICE, IDevicePolicyManagerN.G.Stub.asInterface);
     }
 
-    protected InterfaceHook<IInterface> createInterfaceHook(IInterface obj) {
-        return new DevicePolicyInterfaceHook(obj);
+    protected InterfaceHook<IInterface> createInterfaceHook(IInterface baseInterface) {
+        return new DevicePolicyInterfaceHook(baseInterface);
     }
 }

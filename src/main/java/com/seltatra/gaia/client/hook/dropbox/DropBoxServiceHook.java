@@ -20,10 +20,10 @@ public class DropBoxServiceHook extends BinderServiceHook {
         super(Context.DROPBOX_SERVICE, IDropBoxManagerServiceN.G.Stub.asInterface);
     }
 
-    protected InterfaceHook<IInterface> createInterfaceHook(IInterface obj) {
+    protected InterfaceHook<IInterface> createInterfaceHook(IInterface baseInterface) {
         // An anonymous InterfaceHook hooks only getNextEntry and answers null, which
         // DropBoxManager uses to mean there is no further entry.
-        return new InterfaceHook<IInterface>(obj) {
+        return new InterfaceHook<IInterface>(baseInterface) {
             @Override
             protected void addHooks() {
                 addMethodHook(new ReturnConstantHook("getNextEntry", null));

@@ -26,8 +26,8 @@ public class FingerprintServiceHook extends BinderServiceHook {
         super(Context.FINGERPRINT_SERVICE, IFingerprintServiceN.G.Stub.asInterface);
     }
 
-    protected InterfaceHook<IInterface> createInterfaceHook(IInterface obj) {
-        return new InterfaceHook<IInterface>(obj) {
+    protected InterfaceHook<IInterface> createInterfaceHook(IInterface baseInterface) {
+        return new InterfaceHook<IInterface>(baseInterface) {
             @Override
             protected void addHooks() {
                 // Each listed fingerprint call goes through LastPackageHook. Calls not listed here

@@ -21,8 +21,8 @@ public class GraphicsStatsServiceHook extends BinderServiceHook {
         super("graphicsstats", IGraphicsStatsN.G.Stub.asInterface);
     }
 
-    protected InterfaceHook<IInterface> createInterfaceHook(IInterface obj) {
-        return new InterfaceHook<IInterface>(obj) {
+    protected InterfaceHook<IInterface> createInterfaceHook(IInterface baseInterface) {
+        return new InterfaceHook<IInterface>(baseInterface) {
             @Override
             protected void addHooks() {
                 // requestBufferForProcess is the only call hooked, through CallingPackageHook.
