@@ -479,12 +479,12 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                 File fwkLibraryFile = new File(sysFwkPath);
                 if (!fwkLibraryFile.exists()) continue;
 
-                DexArchive fwkLibApkInfo = DexArchive.open(fwkLibraryFile);
-                if (!fwkLibApkInfo.hasDexEntries() || fwkLibApkInfo.hasOatFor(primaryAbi))
+                DexArchive fwkLibArchive = DexArchive.open(fwkLibraryFile);
+                if (!fwkLibArchive.hasDexEntries() || fwkLibArchive.hasOatFor(primaryAbi))
                     continue;
                 File fwkLibZipDest = StoragePaths.getFrameworkLibZipPath(sharedLibraryName).toFile();
                 try {
-                    ZipUtils.writeDexZip(fwkLibZipDest.getAbsolutePath(), fwkLibApkInfo.getDexEntries());
+                    ZipUtils.writeDexZip(fwkLibZipDest.getAbsolutePath(), fwkLibArchive.getDexEntries());
                     extractedFiles.add(fwkLibZipDest);
                     extractedFile2LibName.put(fwkLibZipDest, sharedLibraryName);
                 } catch (DiskNoSpaceException e) {
@@ -502,7 +502,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
             }
         }
 
-        List<String> sponsoredSplitApks = new ArrayList<>();
+        List<String> copiedSplitApks = new ArrayList<>();
         installProgress.setProgresses(useSystemApk ? 0.15f : 0.4f, 0.4f, 0);
         // Copy apk and split apks file.
         if (!needDependsSystem) {
@@ -528,11 +528,11 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                     if (!copyRes.success){
                         return copyRes;
                     } else {
-                        sponsoredSplitApks.add(privateSplitFile.getAbsolutePath());
+                        copiedSplitApks.add(privateSplitFile.getAbsolutePath());
                     }
                 }
-                // Apply the sponsored split apks
-                pkg.splitCodePaths = sponsoredSplitApks.toArray(new String[sponsoredSplitApks.size()]);
+                // Apply the copied split apks
+                pkg.splitCodePaths = copiedSplitApks.toArray(new String[copiedSplitApks.size()]);
             }
         } else {
             useSystemOat = true;
