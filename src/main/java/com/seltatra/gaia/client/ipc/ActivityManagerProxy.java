@@ -312,7 +312,7 @@ public class ActivityManagerProxy {
      */
     public int bindService(Context context, Intent service, ServiceConnection conn, int flags) {
         try {
-            android.app.IServiceConnection delegate = ServiceConnectionDelegate.getDelegate(context, conn, flags);
+            IServiceConnection delegate = ServiceConnectionDelegate.getDelegate(context, conn, flags);
             return getService().bindService2(null, null, service, null, delegate, flags, 0);
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
@@ -325,14 +325,14 @@ public class ActivityManagerProxy {
      */
     public boolean unbindService(Context context, ServiceConnection conn) {
         try {
-            android.app.IServiceConnection delegate = ServiceConnectionDelegate.removeDelegate(context, conn);
+            IServiceConnection delegate = ServiceConnectionDelegate.removeDelegate(context, conn);
             return getService().unbindService(delegate, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
     }
 
-    public int bindServiceToClient(IBinder token, IBinder clientToken, Intent service, String resolvedType, android.app.IServiceConnection clientConnection, int serviceFlags, int VUserId) {
+    public int bindServiceToClient(IBinder token, IBinder clientToken, Intent service, String resolvedType, IServiceConnection clientConnection, int serviceFlags, int VUserId) {
         try {
             return getService().bindService2(token, clientToken, service, resolvedType, clientConnection, serviceFlags, VUserId);
         } catch (RemoteException e) {
@@ -340,7 +340,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public boolean unbindServiceConnection(android.app.IServiceConnection clientConnection) {
+    public boolean unbindServiceConnection(IServiceConnection clientConnection) {
         try {
             return getService().unbindService(clientConnection, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
@@ -540,28 +540,28 @@ public class ActivityManagerProxy {
      * and data, so an embedded child activity reports through its top-level parent. The mFinished
      * flag keeps the same activity from being finished twice.
      */
-    private void finishActivityWithResult(IBinder token, Activity activityOrSonActivity) {
+    private void finishActivityWithResult(IBinder token, Activity activity) {
 
-        Activity firstActivity = activityOrSonActivity;
+        Activity topActivity = activity;
 
         // walk up to the top-level parent activity
         Activity parent;
         while (true) {
-            parent = ActivityN.G.mParent.get(firstActivity);
+            parent = ActivityN.G.mParent.get(topActivity);
             if (parent != null) {
-                firstActivity = parent;
+                topActivity = parent;
             } else {
                 break;
             }
         }
         // mFinished is set only after ActivityResultHelper.finishActivity returns, so if that call
         // throws, the activity still counts as unfinished and a later call tries again.
-        if (!ActivityN.G.mFinished.get(firstActivity)) {
+        if (!ActivityN.G.mFinished.get(topActivity)) {
             ActivityResultHelper.finishActivity(token,
-                    ActivityN.G.mResultCode.get(firstActivity),
-                    ActivityN.G.mResultData.get(firstActivity)
+                    ActivityN.G.mResultCode.get(topActivity),
+                    ActivityN.G.mResultData.get(topActivity)
             );
-            ActivityN.G.mFinished.set(firstActivity, true);
+            ActivityN.G.mFinished.set(topActivity, true);
         }
     }
 
