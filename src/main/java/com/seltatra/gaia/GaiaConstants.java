@@ -74,21 +74,21 @@ public class GaiaConstants {
      * to the vault authority and 200 to the helper one.
      */
     private static String buildProviderAuthority(int vuid) {
-        boolean isPs64Process = vuid < 0 ? VMRuntimeN.Util.isRunning64BitVM() : vuid >= GaiaConstants.MAX_PROCESSES;
+        boolean is64BitProcess = vuid < 0 ? VMRuntimeN.Util.isRunning64BitVM() : vuid >= GaiaConstants.MAX_PROCESSES;
 
-        final String helperProviderAuth;
-        if (isPs64Process) {
+        final String authority;
+        if (is64BitProcess) {
             if (getHelperVersionCode() < VM_VERSION_THRESHOLD) {
-                helperProviderAuth = GaiaConstants.AGENT_64_PROVIDER_STUB_SUFFIX;
+                authority = GaiaConstants.AGENT_64_PROVIDER_STUB_SUFFIX;
             } else {
-                helperProviderAuth = GaiaConstants.HELPER_PACKAGE + "." + GaiaConstants.AGENT_64_PROVIDER_STUB_SUFFIX;
+                authority = GaiaConstants.HELPER_PACKAGE + "." + GaiaConstants.AGENT_64_PROVIDER_STUB_SUFFIX;
             }
         } else {
             // The result is the vault package, a dot, then the suffix, which itself begins with an
             // underscore.
-            helperProviderAuth = GaiaConstants.VAULT_PACKAGE + "." + GaiaConstants.AGENT_PROVIDER_STUB_SUFFIX;
+            authority = GaiaConstants.VAULT_PACKAGE + "." + GaiaConstants.AGENT_PROVIDER_STUB_SUFFIX;
         }
-        return helperProviderAuth;
+        return authority;
     }
 
     public static String getProviderAuthority(int vuid) {

@@ -402,15 +402,15 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         Logger.verbose(TAG, "installPackageAsFirstUser copy ret:", nativeCopyRet);
         Logger.debug(TAG, timer.mark("install(" + pkg.packageName + ") copy binaries OK").summary());
 
-        DexArchive existExtZip = null;
+        DexArchive packageArchive = null;
 
         // Reusing the host apk holds on Lollipop and later only if it carries oat code for the
         // instruction set; otherwise a private copy is made. Before Lollipop, an apk failing
         // checkDex always depends on the host.
         if (DeviceFeatures.isLollipopOrLater()) {
             if (useSystemApk) {
-                existExtZip = DexArchive.open(packageFile);
-                if (!existExtZip.hasOatFor(nativeInfo.getInstructionSet())) {
+                packageArchive = DexArchive.open(packageFile);
+                if (!packageArchive.hasOatFor(nativeInfo.getInstructionSet())) {
                     needDependsSystem = false;
                 }
             }
@@ -423,10 +423,10 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
         // Dex entries go into a private ext.zip only for private installs whose apk fails
         // checkDex. A stale ext.zip is removed first.
         if (!needDependsSystem && !chkDexExist) {
-            if (existExtZip == null)
-                existExtZip = DexArchive.open(packageFile);
+            if (packageArchive == null)
+                packageArchive = DexArchive.open(packageFile);
 
-            if (existExtZip.hasDexEntries()) {
+            if (packageArchive.hasDexEntries()) {
                 File extZipFile = StoragePaths.getExtZipFile(pkg.packageName);
                 if (extZipFile.exists()) {
                     if (!extZipFile.delete())
@@ -436,7 +436,7 @@ public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
                 try {
                     String zipPath = extZipFile.getCanonicalPath();
                     FileUtils.prepareFilePath(zipPath);
-                    hasDexExt = ZipUtils.writeDexZip(zipPath, existExtZip.getDexEntries());
+                    hasDexExt = ZipUtils.writeDexZip(zipPath, packageArchive.getDexEntries());
                     // If writing the zip returns false, or there are no dex entries, the install
                     // falls back to depending on the host copy.
                     if(hasDexExt)
