@@ -38,14 +38,14 @@ public class ContextFixer {
         HookRegistry.getInstance().injectHook(GraphicsStatsServiceHook.class);
         // Unwrap the context down to its innermost base, giving up after 10 levels
         Context base = context;
-        int j = 0;
+        int depth = 0;
         while (base instanceof ContextWrapper) {
             base = ((ContextWrapper) base).getBaseContext();
-            j++;
+            depth++;
             // After 10 unwraps it gives up without changing the base. This also ends a wrapper
             // chain that loops back on itself. The report carries the package of the deepest
             // context reached.
-            if (j >= 10) {
+            if (depth >= 10) {
                 BugReporterProxy.getInstance().reportException(new RuntimeException("fixContext over due to too deep Context on "), base.getPackageName(), ClientContext.getInstance().getProcessName(), "FIX_CONTEXT", null);
                 Logger.debug(contextFixLogTag, "fixContext over due to too deep Context on " + ClientContext.getInstance().getProcessName());
                 return;
