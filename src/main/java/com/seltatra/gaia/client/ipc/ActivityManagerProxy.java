@@ -285,9 +285,9 @@ public class ActivityManagerProxy {
         }
     }
 
-    public boolean isBindingAllowed(ComponentName service, IBinder token, int VUserId) {
+    public boolean stopServiceToken(ComponentName service, IBinder token, int startId) {
         try {
-            return getService().stopServiceToken(service, token, VUserId, GaiaUserHandle.myVuserId());
+            return getService().stopServiceToken(service, token, startId, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
@@ -312,7 +312,7 @@ public class ActivityManagerProxy {
      */
     public int bindService(Context context, Intent service, ServiceConnection conn, int flags) {
         try {
-            android.app.IServiceConnection delegate = ServiceConnectionDelegate.getDelegate(context, conn, flags);
+            IServiceConnection delegate = ServiceConnectionDelegate.getDelegate(context, conn, flags);
             return getService().bindService(null, null, service, null, delegate, flags, 0);
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
@@ -325,14 +325,14 @@ public class ActivityManagerProxy {
      */
     public boolean unbindService(Context context, ServiceConnection conn) {
         try {
-            android.app.IServiceConnection delegate = ServiceConnectionDelegate.removeDelegate(context, conn);
+            IServiceConnection delegate = ServiceConnectionDelegate.removeDelegate(context, conn);
             return getService().unbindService(delegate, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
     }
 
-    public int bindServiceToClient(IBinder token, IBinder clientToken, Intent service, String resolvedType, android.app.IServiceConnection clientConnection, int serviceFlags, int VUserId) {
+    public int bindServiceToClient(IBinder token, IBinder clientToken, Intent service, String resolvedType, IServiceConnection clientConnection, int serviceFlags, int VUserId) {
         try {
             return getService().bindService(token, clientToken, service, resolvedType, clientConnection, serviceFlags, VUserId);
         } catch (RemoteException e) {
@@ -340,7 +340,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public boolean unbindServiceConnection(android.app.IServiceConnection clientConnection) {
+    public boolean unbindServiceConnection(IServiceConnection clientConnection) {
         try {
             return getService().unbindService(clientConnection, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
@@ -348,17 +348,17 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void publishService(IBinder token, Intent intent, boolean b) {
+    public void unbindFinished(IBinder token, Intent intent, boolean doRebind) {
         try {
-            getService().unbindFinished(token, intent, b, GaiaUserHandle.myVuserId());
+            getService().unbindFinished(token, intent, doRebind, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void setProcessState(IBinder token, int pid, int state, int VUserId) {
+    public void serviceDoneExecuting(IBinder token, int result, int type, int startId) {
         try {
-            getService().serviceDoneExecuting(token, pid, state, VUserId, GaiaUserHandle.myVuserId());
+            getService().serviceDoneExecuting(token, result, type, startId, GaiaUserHandle.myVuserId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -388,9 +388,9 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void setPackageState(String packageName, String state, int VUserId) {
+    public void processRestarted(String packageName, String processName, int VUserId) {
         try {
-            getService().processRestarted(packageName, state, VUserId);
+            getService().processRestarted(packageName, processName, VUserId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -420,15 +420,15 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void stopPackage(String packageName, int VUserId) {
+    public void killProcess(String processName, int VUserId) {
         try {
-            getService().killProcess(packageName, VUserId);
+            getService().killProcess(processName, VUserId);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
     }
 
-    public void clearPackageTasks(String packageName, int VUserId) {
+    public void forceStopPackage(String packageName, int VUserId) {
         try {
             getService().forceStopPackage(packageName, VUserId);
         } catch (RemoteException e) {
@@ -444,33 +444,33 @@ public class ActivityManagerProxy {
         }
     }
 
-    public List<String> getPackagesForUser(int uid) {
+    public List<String> getPackagesForPid(int pid) {
         try {
-            return getService().getPackagesForPid(uid);
+            return getService().getPackagesForPid(pid);
         } catch (RemoteException e) {
             return (List<String>) ClientContext.handleRemoteException(e);
         }
     }
 
-    public boolean isUserRunning(int VUserId) {
+    public boolean isProcessRunning(int pid) {
         try {
-            return getService().isProcessRunning(VUserId);
+            return getService().isProcessRunning(pid);
         } catch (RemoteException e) {
             return (Boolean) ClientContext.handleRemoteException(e);
         }
     }
 
-    public int getUidByUser(int uid) {
+    public int getUidForPid(int pid) {
         try {
-            return getService().getUidForPid(uid);
+            return getService().getUidForPid(pid);
         } catch (RemoteException e) {
             return (Integer) ClientContext.handleRemoteException(e);
         }
     }
 
-    public ApplicationInfo getApplicationInfo(String packageName, int flags) {
+    public ApplicationInfo getApplicationInfo(String processName, int VUserId) {
         try {
-            return getService().getApplicationInfo(packageName, flags);
+            return getService().getApplicationInfo(processName, VUserId);
         } catch (RemoteException e) {
             return (ApplicationInfo) ClientContext.handleRemoteException(e);
         }
@@ -501,28 +501,28 @@ public class ActivityManagerProxy {
     }
 
     /**
-     * This method and setCallingPackage let RemoteException reach the caller instead of using the
+     * This method and addPendingIntent let RemoteException reach the caller instead of using the
      * handleRemoteException fallback.
      */
-    public String resolveIntentType(int VUserId, int compatibleSdkVersion, String resultWho,
-                                    String token, int requestCode, android.content.Intent[] verboseIntents,
-                                    String[] resolvedTypes, int flags) throws RemoteException {
+    public String getOrCreatePendingIntent(int VUserId, int type, String packageName,
+                                           String sourceToken, int intentFlags, Intent[] intents,
+                                           String[] resolvedTypes, int requestCode) throws RemoteException {
         return getService()
-                .getIntentSender(VUserId, compatibleSdkVersion, resultWho, token, requestCode, verboseIntents, resolvedTypes, flags);
+                .getIntentSender(VUserId, type, packageName, sourceToken, intentFlags, intents, resolvedTypes, requestCode);
     }
 
-    public void setCallingPackage(android.os.IBinder token, java.lang.String resultWho, java.lang.String requestCode
+    public void addPendingIntent(IBinder token, String creator, String uuid
     ) throws RemoteException {
 
-        getService().addPendingIntent(token, resultWho, requestCode);
+        getService().addPendingIntent(token, creator, uuid);
     }
 
-    public void startServiceInternal(
-            android.os.IBinder caller, Intent service, android.os.IBinder type, java.lang.String resolvedType,
-            int requestCode, int flags, int VUserId
+    public void addPendingIntentSend(
+            IBinder target, Intent fillInIntent, IBinder resultTo, String resultWho,
+            int resultCode, int flagsMask, int flagsValues
     ) throws RemoteException {
 
-        getService().addPendingIntentSend(caller, service, type, resolvedType, requestCode, flags, VUserId);
+        getService().addPendingIntentSend(target, fillInIntent, resultTo, resultWho, resultCode, flagsMask, flagsValues);
     }
 
     /**
@@ -540,28 +540,28 @@ public class ActivityManagerProxy {
      * and data, so an embedded child activity reports through its top-level parent. The mFinished
      * flag keeps the same activity from being finished twice.
      */
-    private void finishActivityWithResult(IBinder token, Activity activityOrSonActivity) {
+    private void finishActivityWithResult(IBinder token, Activity activity) {
 
-        Activity firstActivity = activityOrSonActivity;
+        Activity topActivity = activity;
 
         // walk up to the top-level parent activity
         Activity parent;
         while (true) {
-            parent = ActivityN.G.mParent.get(firstActivity);
+            parent = ActivityN.G.mParent.get(topActivity);
             if (parent != null) {
-                firstActivity = parent;
+                topActivity = parent;
             } else {
                 break;
             }
         }
         // mFinished is set only after ActivityResultHelper.finishActivity returns, so if that call
         // throws, the activity still counts as unfinished and a later call tries again.
-        if (!ActivityN.G.mFinished.get(firstActivity)) {
+        if (!ActivityN.G.mFinished.get(topActivity)) {
             ActivityResultHelper.finishActivity(token,
-                    ActivityN.G.mResultCode.get(firstActivity),
-                    ActivityN.G.mResultData.get(firstActivity)
+                    ActivityN.G.mResultCode.get(topActivity),
+                    ActivityN.G.mResultData.get(topActivity)
             );
-            ActivityN.G.mFinished.set(firstActivity, true);
+            ActivityN.G.mFinished.set(topActivity, true);
         }
     }
 
@@ -584,7 +584,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public boolean isTopActivity(IBinder token) {
+    public boolean isServiceToken(IBinder token) {
         try {
             return getService().isServiceToken(token);
         } catch (RemoteException e) {
@@ -604,7 +604,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public String getCallingPackageOf(IBinder token) {
+    public String getPackageForIntentSender(IBinder token) {
         try {
             return getService().getPackageForIntentSender(token);
         } catch (RemoteException e) {
@@ -612,7 +612,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public int getUidOfActivity(IBinder token) {
+    public int getUidForIntentSender(IBinder token) {
         try {
             return getService().getUidForIntentSender(token);
         } catch (RemoteException e) {
@@ -628,9 +628,9 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void releaseActivity(IBinder token) {
+    public void registerBadgerCallback(IBinder callback) {
         try {
-            getService().registerBadgerCallback(token);
+            getService().registerBadgerCallback(callback);
         } catch (RemoteException e) {
             ClientContext.handleRemoteException(e);
         }
@@ -644,7 +644,7 @@ public class ActivityManagerProxy {
         }
     }
 
-    public void setUserAppsStopped(int userId) {
+    public void setCurrentUserId(int userId) {
         try {
             getService().setCurrentUserId(userId);
         } catch (RemoteException e) {
