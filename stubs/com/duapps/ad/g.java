@@ -14,7 +14,7 @@ public class g {
     private static String[] nextFill;
 
     private final int placementId;
-    private d_2 listener;
+    private d listener;
     private f cacheCallback;
     private String title, body, imageUrl, iconUrl, callToAction;
 
@@ -27,7 +27,7 @@ public class g {
         nextFill = new String[]{title, body, imageUrl, iconUrl, callToAction};
     }
 
-    public void a(d_2 listener) {
+    public void a(d listener) {
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class g {
                     return;
                 }
                 if (fill == null) {
-                    listener.a(g.this, new a_2(ERROR_NO_FILL, "no fill"));
+                    listener.a(g.this, new a(ERROR_NO_FILL, "no fill"));
                     return;
                 }
                 title = fill[0];

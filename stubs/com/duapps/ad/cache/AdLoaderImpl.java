@@ -7,30 +7,30 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.duapps.ad.AdError2;
-import com.duapps.ad.loader.AdListener2;
+import com.duapps.ad.AdError;
+import com.duapps.ad.loader.AdListener;
 
-public class AdLoaderImpl implements AdLoader2 {
+public class AdLoaderImpl implements AdLoader {
     public static final int ERROR_NO_FILL = 1001;
 
-    private AdListener2 listener;
+    private AdListener listener;
 
     public AdLoaderImpl(Context context, int slotId, int type) {
     }
 
     @Override
-    public void setListener(AdListener2 adListener2) {
-        this.listener = adListener2;
+    public void setListener(AdListener adListener) {
+        this.listener = adListener;
     }
 
     @Override
     public void start() {
-        final AdListener2 l = listener;
+        final AdListener l = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (l != null) {
-                    l.onAdError(new AdError2(ERROR_NO_FILL, "no fill"));
+                    l.onAdError(new AdError(ERROR_NO_FILL, "no fill"));
                 }
             }
         });

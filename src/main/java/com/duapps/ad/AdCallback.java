@@ -6,7 +6,7 @@ import com.duapps.ad.entity.model.AdItem;
  * An ad's inner events: load error, loaded, completed (closed).
  */
 public interface AdCallback {
-    void onError(AdError2 error);
+    void onError(AdError error);
 
     void onLoaded(AdItem ad);
 

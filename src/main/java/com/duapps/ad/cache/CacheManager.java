@@ -12,7 +12,7 @@ public class CacheManager {
 
     private static volatile CacheManager instance;
 
-    private final SparseArray<AdLoader2> loaders = new SparseArray<>();
+    private final SparseArray<AdLoader> loaders = new SparseArray<>();
 
     private CacheManager(Context context) {
         this.context = context;
@@ -35,8 +35,8 @@ public class CacheManager {
      * The type is used only when the slot's first loader is created. Later calls return that
      * loader whatever type they pass.
      */
-    public AdLoader2 getLoader(int slotId, int type) {
-        AdLoader2 cache;
+    public AdLoader getLoader(int slotId, int type) {
+        AdLoader cache;
         synchronized (loaders) {
             if (loaders.indexOfKey(slotId) >= 0) {
                 cache = loaders.get(slotId);
@@ -54,7 +54,7 @@ public class CacheManager {
             // Walks the loaders by index from the last to the first, then empties the map after
             // the loop.
             while (size > 0) {
-                AdLoader2 loader = loaders.valueAt(--size);
+                AdLoader loader = loaders.valueAt(--size);
                 loader.release();
                 loader.stop();
             }
@@ -66,7 +66,7 @@ public class CacheManager {
         synchronized (loaders) {
             int index = loaders.indexOfKey(slotId);
             if (index >= 0) {
-                AdLoader2 loader = loaders.valueAt(index);
+                AdLoader loader = loaders.valueAt(index);
                 loader.stop();
                 loader.release();
                 loaders.remove(slotId);

@@ -2,16 +2,16 @@ package com.duapps.ad.cache;
 
 import android.content.Context;
 
-import com.duapps.ad.loader.AdListener2;
+import com.duapps.ad.loader.AdListener;
 
 /**
  * Forwards every call unchanged to one AdLoaderImpl. The delegate is assigned only in the
  * constructor and never replaced.
  */
-public class DelegatingAdLoader implements AdLoader2 {
+public class DelegatingAdLoader implements AdLoader {
 
 
-    private AdLoader2 delegate;
+    private AdLoader delegate;
 
     public DelegatingAdLoader(Context context, int slotId, int type) {
         // 可以这里进行代理，调用不同的实现类
@@ -29,7 +29,7 @@ public class DelegatingAdLoader implements AdLoader2 {
     }
 
     @Override
-    public void setListener(AdListener2 adListener) {
+    public void setListener(AdListener adListener) {
         delegate.setListener(adListener);
     }
 

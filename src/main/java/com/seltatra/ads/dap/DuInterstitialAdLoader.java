@@ -3,8 +3,8 @@ package com.seltatra.ads.dap;
 import android.content.Context;
 import android.util.Log;
 
-import com.duapps.ad.a_2;
-import com.duapps.ad.d_2;
+import com.duapps.ad.a;
+import com.duapps.ad.d;
 import com.duapps.ad.f;
 import com.duapps.ad.g;
 import com.seltatra.ads.AdData;
@@ -50,9 +50,9 @@ public class DuInterstitialAdLoader extends BaseAdLoader<Ad2> {
         AdCache.putListener(key, listener);
 
         Log.d(TAG, "en DuInterstitialAdLoader loader");
-        loader.a(new d_2() {
+        loader.a(new d() {
             @Override
-            public void a(g duAd, a_2 error) {
+            public void a(g duAd, a error) {
                 AdCache.remove(key);
                 // The reported message looks like "errcode:<a()>; error-msg:<b()>".
                 listener.onAdLoadFailed("errcode:" + error.a() + "; error-msg:" + error.b());

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.duapps.ad.AdError2;
-import com.duapps.ad.loader.AdListener2;
+import com.duapps.ad.AdError;
+import com.duapps.ad.loader.AdListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,13 +25,13 @@ public class CacheManagerTest {
     @Test
     public void slotLoaderIsKeptAndItsLoadAnswersNoFillOnce() {
         CacheManager manager = CacheManager.getInstance(RuntimeEnvironment.getApplication());
-        AdLoader2 loader = manager.getLoader(11, 3);
+        AdLoader loader = manager.getLoader(11, 3);
         assertSame(loader, manager.getLoader(11, 2));
 
         final List<Integer> errors = new ArrayList<>();
-        loader.setListener(new AdListener2() {
+        loader.setListener(new AdListener() {
             @Override
-            public void onAdError(AdError2 error) {
+            public void onAdError(AdError error) {
                 errors.add(error.getErrorCode());
             }
         });

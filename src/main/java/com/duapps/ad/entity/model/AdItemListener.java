@@ -1,6 +1,6 @@
 package com.duapps.ad.entity.model;
 
-import com.duapps.ad.AdError2;
+import com.duapps.ad.AdError;
 
 /**
  * 广告监听事件
@@ -22,6 +22,6 @@ public interface AdItemListener {
      * 加载广告异常时触发
      *
      */
-    void onAdError(BaseAd ad, AdError2 error);
+    void onAdError(BaseAd ad, AdError error);
 
 }

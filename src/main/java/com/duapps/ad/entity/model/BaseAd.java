@@ -3,7 +3,7 @@ package com.duapps.ad.entity.model;
 import android.content.Context;
 
 import com.duapps.ad.AdCallback;
-import com.duapps.ad.AdError2;
+import com.duapps.ad.AdError;
 import com.duapps.ad.internal.config.AdSettings;
 
 /**
@@ -35,7 +35,7 @@ public class BaseAd<T> {
 
     protected AdCallback callback = new AdCallback() {
         @Override
-        public void onError(AdError2 error) {
+        public void onError(AdError error) {
             // Errors are forwarded only after setListening(true). The flag starts false, so errors
             // before that are dropped.
             if (listener != null && listening) {

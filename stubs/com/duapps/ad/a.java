@@ -1,11 +1,11 @@
-// Stand-in for the DAP SDK's load error (com.duapps.ad.a_2): a() is the code, b() the message.
+// Stand-in for the DAP SDK's load error (com.duapps.ad.a): a() is the code, b() the message.
 package com.duapps.ad;
 
-public class a_2 {
+public class a {
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public a(int code, String message) {
         this.code = code;
         this.message = message;
     }

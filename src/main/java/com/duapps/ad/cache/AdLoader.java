@@ -1,19 +1,19 @@
 package com.duapps.ad.cache;
 
-import com.duapps.ad.loader.AdListener2;
+import com.duapps.ad.loader.AdListener;
 
 /**
- * AdLoader2
+ * AdLoader
  * 广告子加载器
  *
  */
-public interface AdLoader2 {
+public interface AdLoader {
 
 
     /**
      * Sets the listener that receives this loader's load results.
      */
-    void setListener(AdListener2 adListener2);
+    void setListener(AdListener adListener);
 
     /** 开始加载广告 */
     void start();

@@ -3,11 +3,11 @@ package com.duapps.ad;
 /**
  * A load error: its code and message.
  */
-public class AdError2 {
+public class AdError {
     private final int errorCode;
     private final String errorMessage;
 
-    public AdError2(int errorCode, String errorMessage) {
+    public AdError(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
