@@ -1,4 +1,4 @@
-// Stand-in for the Koala ad backend (the ad server AdLoader3 asks and EventReporter reports to),
+// Stand-in for the Koala ad backend (the ad server AdLoader asks and EventReporter reports to),
 // which is not rebuilt. A small HTTP server on 127.0.0.1: it keeps each request's path and query,
 // answers the ad request (/api/getADResource) with "no fill" ({"code":204,"msg":"no fill"}, no ads)
 // and every other request (event reports) with {"code":200}.

@@ -23,7 +23,7 @@ import java.util.UUID;
 /**
  * What an ad request tells the server about this device and app, and the request's signature.
  */
-public final class DeviceInfo2 {
+public final class DeviceInfo {
 
     /** The ads whose app is not installed here. */
     public static Iterable<AdItem> filterInstalled(Context context, List<AdItem> ads, boolean preload) {

@@ -8,9 +8,9 @@ import java.util.List;
  * The Koala client's calls: load one or several ads, report their events, show and bind them.
  */
 public interface AdController {
-    void requestAd(AdRequest2.AdRequestBuilder request, AdListeners.AdCallback callback);
+    void requestAd(AdRequest.AdRequestBuilder request, AdListeners.AdCallback callback);
 
-    void requestAds(AdRequest2.AdRequestBuilder request, AdListeners.ListCallback callback);
+    void requestAds(AdRequest.AdRequestBuilder request, AdListeners.ListCallback callback);
 
     void reportClick(AdData ad);
 

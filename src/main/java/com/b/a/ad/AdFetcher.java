@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.adsdk.core.ad.model.AdItem;
 import com.adsdk.core.ad.model.AdResponse;
 import com.zalrara.pluto.util.CallbackDispatcher;
-import com.adsdk.core.util.DeviceInfo2;
+import com.adsdk.core.util.DeviceInfo;
 import com.adsdk.core.util.HttpClient;
 
 import java.util.HashMap;
@@ -22,7 +22,7 @@ public final class AdFetcher {
     public List<AdData> ads = null;
     public String adUnitId = null;
 
-    private AdRequest3 request;
+    private AdServerRequest request;
     private String responseBody;
     List<AdItem> responseAds = null;
 
@@ -37,10 +37,10 @@ public final class AdFetcher {
     }
 
     /**
-     * Runs on the calling thread, which in AdLoader3 is an executor thread. timestamp is the key
-     * AdLoader3 uses in AdCache's shown flags, and preload is passed to the installed-app filter.
+     * Runs on the calling thread, which in AdLoader is an executor thread. timestamp is the key
+     * AdLoader uses in AdCache's shown flags, and preload is passed to the installed-app filter.
      */
-    public void parseResponse(AdRequest3 request, long timestamp, boolean preload) {
+    public void parseResponse(AdServerRequest request, long timestamp, boolean preload) {
         this.request = request;
         String url = request.toString();
         String sign = "";
@@ -70,7 +70,7 @@ public final class AdFetcher {
                 this.responseAds = new LinkedList<AdItem>();
 
             // filter installed ads.
-            for (AdItem ad : DeviceInfo2.filterInstalled(context, responseAds, preload)) {
+            for (AdItem ad : DeviceInfo.filterInstalled(context, responseAds, preload)) {
                 if (!this.responseAds.contains(ad)) {
                     this.responseAds.add(ad);
                 }
@@ -160,7 +160,7 @@ public final class AdFetcher {
                     data.setPkgName("");
                 }
                 data.setTag(ad.getTag());
-                // body carries the placement id, which AdLoader3.preloadAd passes to AdLauncher.
+                // body carries the placement id, which AdLoader.preloadAd passes to AdLauncher.
                 data.setBody(adUnitId);
                 // Strategy and retries are set once per response, so every ad from one response
                 // shares them.

@@ -9,7 +9,7 @@ import com.adsdk.core.flags.Level;
 import com.adsdk.core.flags.Toggle;
 import com.adsdk.core.thread.AppExecutors;
 import com.adsdk.core.util.AppInfoUtils;
-import com.adsdk.core.util.DeviceInfo2;
+import com.adsdk.core.util.DeviceInfo;
 import com.zalrara.pluto.util.AdLauncher;
 import com.zalrara.pluto.util.CallbackDispatcher;
 
@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * constructor sets context, apiUrl and sessions; the no-argument constructor leaves all three
  * null.
  */
-public final class AdLoader3 implements AdController {
+public final class AdLoader implements AdController {
     private Context context;
     private String apiUrl;
     Map<AdData, AdDisplayer> sessions;
@@ -38,13 +38,13 @@ public final class AdLoader3 implements AdController {
      */
     private final Map<AdData, WeakReference<View>> viewRefs = Collections.synchronizedMap(new HashMap<AdData, WeakReference<View>>());
 
-    private static AdLoader3 instance = null;
+    private static AdLoader instance = null;
 
 
-    public AdLoader3() {
+    public AdLoader() {
     }
 
-    public AdLoader3(final Context context) {
+    public AdLoader(final Context context) {
         this.context = context;
         this.apiUrl = "https://api.ads-backend.example/api/getADResource";
         // Toggle.enabled is read once here and switches every request from this instance to the
@@ -83,7 +83,7 @@ public final class AdLoader3 implements AdController {
      * Implementations of AdController.
      **********************************/
     @Override
-    public final void requestAd(final AdRequest2.AdRequestBuilder request, final AdListeners.AdCallback callback) {
+    public final void requestAd(final AdRequest.AdRequestBuilder request, final AdListeners.AdCallback callback) {
         // A null placement fails with 1004 before any thread or network work starts.
         String placement = request.getPlacement();
         if (placement == null) {
@@ -111,7 +111,7 @@ public final class AdLoader3 implements AdController {
     }
 
     @Override
-    public final void requestAds(final AdRequest2.AdRequestBuilder request, final AdListeners.ListCallback callback) {
+    public final void requestAds(final AdRequest.AdRequestBuilder request, final AdListeners.ListCallback callback) {
         String placement = request.getPlacement();
         if (placement == null) {
             CallbackDispatcher.notifyError(callback, "oid is null", 1004);
@@ -145,7 +145,7 @@ public final class AdLoader3 implements AdController {
      * and AdFetcher then drops that superseded result with 1006. Keys are millisecond times, so
      * two requests started in the same millisecond share one flag.
      */
-    private synchronized void fetchAsync(final AdRequest2.AdRequestBuilder request, final AdListeners.ListLoadCallback callback, final int limit, final boolean loadOnly) {
+    private synchronized void fetchAsync(final AdRequest.AdRequestBuilder request, final AdListeners.ListLoadCallback callback, final int limit, final boolean loadOnly) {
         final long now = System.currentTimeMillis();
 
         if (lastTimestamp != 0) {
@@ -159,11 +159,11 @@ public final class AdLoader3 implements AdController {
             @Override
             public void run() {
                 // hit the backend
-                if (!DeviceInfo2.isNetworkAvailable(context)) {
+                if (!DeviceInfo.isNetworkAvailable(context)) {
                     callback.onError("network is not available", 1005);
                     return;
                 }
-                AdRequest3 adRequest = buildRequest(context, request, limit);
+                AdServerRequest adRequest = buildRequest(context, request, limit);
                 // Each request gets a fresh AdFetcher, and currentFetcher points only at the one
                 // most recently started.
                 currentFetcher = new AdFetcher(context, callback, request.getPlacement());
@@ -174,27 +174,27 @@ public final class AdLoader3 implements AdController {
         });
     }
 
-    public AdRequest3 buildRequest(Context context, AdRequest2.AdRequestBuilder builder, int requestCount) {
-        AdRequest3 result = new AdRequest3();
+    public AdServerRequest buildRequest(Context context, AdRequest.AdRequestBuilder builder, int requestCount) {
+        AdServerRequest result = new AdServerRequest();
         result.setCategory(builder.getTitle());
-        result.setAppVersion(DeviceInfo2.getAppVersion(context));
-        result.setAppKey(DeviceInfo2.getAppKey(context));
-        result.setDuid(DeviceInfo2.getDuid(context));
+        result.setAppVersion(DeviceInfo.getAppVersion(context));
+        result.setAppKey(DeviceInfo.getAppKey(context));
+        result.setDuid(DeviceInfo.getDuid(context));
         result.setRom(Build.VERSION.RELEASE);
-        result.setLang(DeviceInfo2.getLanguage());
-        result.setAndroidId(DeviceInfo2.getAndroidId(context));
-        result.setCountry(DeviceInfo2.getCountry(context));
-        result.setNetOp(DeviceInfo2.getNetworkOperator(context));
-        result.setModel(DeviceInfo2.getModel());
+        result.setLang(DeviceInfo.getLanguage());
+        result.setAndroidId(DeviceInfo.getAndroidId(context));
+        result.setCountry(DeviceInfo.getCountry(context));
+        result.setNetOp(DeviceInfo.getNetworkOperator(context));
+        result.setModel(DeviceInfo.getModel());
         result.setResolution(AppInfoUtils.getResolution(context));
-        if (!TextUtils.isEmpty(DeviceInfo2.getGaid(context))) {
-            result.setGaid(DeviceInfo2.getGaid(context));
+        if (!TextUtils.isEmpty(DeviceInfo.getGaid(context))) {
+            result.setGaid(DeviceInfo.getGaid(context));
         }
-        if (!TextUtils.isEmpty(DeviceInfo2.getNetworkType(context))) {
-            result.setNetwork(DeviceInfo2.getNetworkType(context));
+        if (!TextUtils.isEmpty(DeviceInfo.getNetworkType(context))) {
+            result.setNetwork(DeviceInfo.getNetworkType(context));
         }
-        if (!TextUtils.isEmpty(DeviceInfo2.getManufacturer())) {
-            result.setManufacturer(DeviceInfo2.getManufacturer());
+        if (!TextUtils.isEmpty(DeviceInfo.getManufacturer())) {
+            result.setManufacturer(DeviceInfo.getManufacturer());
         }
         // Start and limit form an inclusive index range. With Level.value 3 and requestCount 5,
         // start is 3 and limit is 7, which covers five items.
@@ -225,7 +225,7 @@ public final class AdLoader3 implements AdController {
         String vsStr;
         // Signing must stay the last step. vs covers the JSON, start and limit as they are at this
         // point, so a field set after this line would not be covered by the signature.
-        vsStr = DeviceInfo2.sign(context, result.toJson(), result.getStart(), result.getLimit());
+        vsStr = DeviceInfo.sign(context, result.toJson(), result.getStart(), result.getLimit());
 
         result.setVs(vsStr);
         return result;
@@ -278,7 +278,7 @@ public final class AdLoader3 implements AdController {
         AppExecutors.getHandler().post(new AdDisplayer.AdPreloader(adDisplayer, adData, context));
         // Writes into the ad's own queryParams, so the map must be non-null and mutable; AdFetcher
         // gives each ad a fresh HashMap.
-        adData.getQueryParams().put("network", DeviceInfo2.getNetworkType(context));
+        adData.getQueryParams().put("network", DeviceInfo.getNetworkType(context));
         AdLauncher.loadAd(context, "ad_show", adData.getBody(), adData.getLandingUrl(), "show", adData.getQueryParams());
     }
 

@@ -5,11 +5,11 @@ import java.util.Map;
 /**
  * What an ad load asks the server for.
  */
-public final class AdRequest2 {
+public final class AdRequest {
 
     /**
      * The placement and the request's fields; each getter is named by the request field the client
-     * sends it as (see AdLoader3.buildRequest).
+     * sends it as (see AdLoader.buildRequest).
      */
     public static final class AdRequestBuilder {
         private final String placement;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Request parameters for the ad backend. toString gives the full GET URL, and toJson gives the req
  * payload, which is also what gets signed.
  */
-final public class AdRequest3 {
+final public class AdServerRequest {
     private String category;
     private String appVersion;
     private String appKey;

@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
-import com.adsdk.core.util.DeviceInfo2;
+import com.adsdk.core.util.DeviceInfo;
 import com.adsdk.core.util.HttpClient;
 import com.adsdk.server.StandInAdServer;
 
@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The Koala client (AdLoader3, AdFetcher, AdRequest3) against the stand-in ad server on 127.0.0.1,
+ * The Koala client (AdLoader, AdFetcher, AdServerRequest) against the stand-in ad server on 127.0.0.1,
  * which the setting "adsdk.server" points the placeholder backend host at.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class KoalaClientTest {
 
     @Test
     public void requestAdSendsSignedRequestAndReportsNoFill() throws Exception {
-        new AdLoader3(context).requestAd(new AdRequest2.AdRequestBuilder("2001").size("1200x628"), callback());
+        new AdLoader(context).requestAd(new AdRequest.AdRequestBuilder("2001").size("1200x628"), callback());
         waitFor(1, results);
 
         assertEquals("[1001 responseBody is empty]", results.toString());
@@ -91,15 +91,15 @@ public class KoalaClientTest {
         int start = Integer.parseInt(request.getQueryParameter("start"));
         int limit = Integer.parseInt(request.getQueryParameter("limit"));
         assertEquals(start, limit);
-        assertEquals(DeviceInfo2.sign(context, req, start, limit), request.getQueryParameter("vs"));
+        assertEquals(DeviceInfo.sign(context, req, start, limit), request.getQueryParameter("vs"));
     }
 
     @Test
     public void requestErrorsNeedNoServer() throws Exception {
-        AdLoader3 loader = new AdLoader3(context);
-        loader.requestAd(new AdRequest2.AdRequestBuilder(null), callback());
+        AdLoader loader = new AdLoader(context);
+        loader.requestAd(new AdRequest.AdRequestBuilder(null), callback());
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        loader.requestAd(new AdRequest2.AdRequestBuilder("2001"), callback());
+        loader.requestAd(new AdRequest.AdRequestBuilder("2001"), callback());
         waitFor(2, results);
 
         assertTrue(results.contains("1004 oid is null"));
@@ -116,7 +116,7 @@ public class KoalaClientTest {
         ad.setQueryParams(new HashMap<String, String>());
         final List<String> events = new ArrayList<>();
         View view = new View(context);
-        new AdLoader3(context).bindView(ad, view, new AdListeners.ItemCallback() {
+        new AdLoader(context).bindView(ad, view, new AdListeners.ItemCallback() {
             @Override
             public void onItemAdded(String msg) {
                 events.add("clicked");
@@ -144,7 +144,7 @@ public class KoalaClientTest {
 
     @Test
     public void impressionsFromSeveralThreadsEachKeepOneSession() throws Exception {
-        final AdLoader3 loader = new AdLoader3(context);
+        final AdLoader loader = new AdLoader(context);
         final CountDownLatch start = new CountDownLatch(1);
         Thread[] threads = new Thread[4];
         for (int t = 0; t < threads.length; t++) {
