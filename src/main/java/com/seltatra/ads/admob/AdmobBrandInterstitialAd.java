@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.seltatra.ads.admob.activity.AdmobBrandInterstitialActivity;
-import com.seltatra.ads.loader.Ad2;
+import com.seltatra.ads.loader.ShowableAd;
 
 /**
  * Starts AdmobBrandInterstitialActivity, which looks up the ad and its listener in AdCache by
  * adToken. Both must be stored there under that token before show is called.
  */
-public class AdmobBrandInterstitialAd implements Ad2 {
+public class AdmobBrandInterstitialAd implements ShowableAd {
     private AdmobBrandParams params;
 
     public AdmobBrandInterstitialAd(AdmobBrandParams params) {

@@ -3,12 +3,12 @@ package com.seltatra.ads.admob;
 import android.content.Context;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.seltatra.ads.loader.Ad2;
+import com.seltatra.ads.loader.ShowableAd;
 
 /**
  * Admob Interstitial Ads.
  */
-public class AdmobInterstitialAd implements Ad2 {
+public class AdmobInterstitialAd implements ShowableAd {
     private InterstitialAd interstitialAd;
 
     public AdmobInterstitialAd(InterstitialAd interstitialAd) {

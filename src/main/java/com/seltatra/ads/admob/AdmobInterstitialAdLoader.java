@@ -6,14 +6,14 @@ import android.util.Log;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.seltatra.ads.loader.Ad2;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.BaseAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
 
 /**
  * Class builds interstitial ads provided by admob sdk.
  */
-public class AdmobInterstitialAdLoader extends BaseAdLoader<Ad2> {
+public class AdmobInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
     private static final String TAG = AdmobInterstitialAdLoader.class.getSimpleName();
 
     private String adUnitId;
@@ -28,7 +28,7 @@ public class AdmobInterstitialAdLoader extends BaseAdLoader<Ad2> {
     }
 
     @Override
-    protected void doLoad(Context context, final AdListener2<Ad2> listener) {
+    protected void doLoad(Context context, final AdLoadListener<ShowableAd> listener) {
         // Each load replaces the field. The listener reads the field when it fires, so it wraps
         // the most recently created instance.
         interstitialAd = new InterstitialAd(context);

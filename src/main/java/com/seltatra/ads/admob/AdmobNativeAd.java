@@ -5,13 +5,13 @@ import android.content.Context;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.seltatra.ads.loader.Ad2;
 import com.seltatra.ads.loader.AdAdapter;
+import com.seltatra.ads.loader.ShowableAd;
 
 /**
  * This class represents the admob native ads.
  */
-public class AdmobNativeAd implements Ad2 {
+public class AdmobNativeAd implements ShowableAd {
     /**
      * Holds one of three native ad formats typed as Object, so users of getNativeAd must check the
      * actual type.

@@ -7,11 +7,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.seltatra.ads.loader.Ad2;
 import com.seltatra.ads.loader.AdAdapter;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.AdapterAdLoader;
 import com.seltatra.ads.loader.BaseAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Class implements native ads provided by admob sdk.
  */
-public class AdmobNativeCardAdLoader extends BaseAdLoader<Ad2> implements AdapterAdLoader<Ad2> {
+public class AdmobNativeCardAdLoader extends BaseAdLoader<ShowableAd> implements AdapterAdLoader<ShowableAd> {
     /**
      * Each loaded ad is kept in nativeAds so that an adapter attached later can still be bound to
      * it.
@@ -42,7 +42,7 @@ public class AdmobNativeCardAdLoader extends BaseAdLoader<Ad2> implements Adapte
     }
 
     @Override
-    protected void doLoad(Context context, final AdListener2<Ad2> listener) {
+    protected void doLoad(Context context, final AdLoadListener<ShowableAd> listener) {
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
@@ -106,7 +106,7 @@ public class AdmobNativeCardAdLoader extends BaseAdLoader<Ad2> implements Adapte
     }
 
     @Override
-    public void loadWithAdapter(Context context, AdListener2<Ad2> listener, AdAdapter callback) {
+    public void loadWithAdapter(Context context, AdLoadListener<ShowableAd> listener, AdAdapter callback) {
         // The adapter is attached before startLoad, so ads from this load are created with it. Ads
         // from earlier loads receive it through the loop in attachListener.
         attachListener(context, callback);

@@ -21,8 +21,8 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.seltatra.ads.loader.Ad2;
 import com.seltatra.ads.loader.AdAdapter;
+import com.seltatra.ads.loader.ShowableAd;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class AdmobNativeCardAdapter extends AdAdapter {
     }
 
     @Override
-    public void bindAdViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, Ad2 ad2) {
+    public void bindAdViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, ShowableAd ad2) {
         AdmobNativeAd admobNativeAd = (AdmobNativeAd) ad2;
         Object mNativeAd = admobNativeAd.getNativeAd();
         if (mNativeAd instanceof NativeAppInstallAd) {
@@ -273,7 +273,7 @@ public class AdmobNativeCardAdapter extends AdAdapter {
     }
 
     @Override
-    protected int getAdViewType(Ad2 ad2) {
+    protected int getAdViewType(ShowableAd ad2) {
         AdmobNativeAd admobNativeAd = (AdmobNativeAd) ad2;
         Object mNativeAd = admobNativeAd.getNativeAd();
         if (mNativeAd instanceof NativeAppInstallAd) {

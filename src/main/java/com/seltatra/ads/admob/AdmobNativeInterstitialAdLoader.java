@@ -12,14 +12,14 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.seltatra.ads.admob.activity.AdmobBrandInterstitialActivity;
 import com.seltatra.ads.admob.cache.AdCache;
-import com.seltatra.ads.loader.Ad2;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.BaseAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
 
 /**
  * Class used to build native interstitial ad provided by admob SDK.
  */
-public class AdmobNativeInterstitialAdLoader extends BaseAdLoader<Ad2> {
+public class AdmobNativeInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
     private static final String TAG = AdmobNativeInterstitialAdLoader.class.getSimpleName();
     private String adUnitId;
     /**
@@ -49,7 +49,7 @@ public class AdmobNativeInterstitialAdLoader extends BaseAdLoader<Ad2> {
     }
 
     @Override
-    protected void doLoad(Context context, final AdListener2<Ad2> listener) {
+    protected void doLoad(Context context, final AdLoadListener<ShowableAd> listener) {
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
 
         // A random double as text, such as "0.7316...", becomes the cache key. The listener is

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltatra.ads.cache.AdCache;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.R;
 
 /**
@@ -39,7 +39,7 @@ public abstract class BrandInterstitialActivity extends AppCompatActivity {
 
 
     private boolean dismissed = false;
-    protected AdListener2 listener;
+    protected AdLoadListener listener;
     protected String adToken = null;
     private Object nativeAd;
     private String brandTitle = null;

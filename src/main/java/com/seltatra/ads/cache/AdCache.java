@@ -1,6 +1,6 @@
 package com.seltatra.ads.cache;
 
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AdCache {
 
     private static Map<String, Object> values = new ConcurrentHashMap<>();
-    private static Map<String, AdListener2> listeners = new ConcurrentHashMap<>();
+    private static Map<String, AdLoadListener> listeners = new ConcurrentHashMap<>();
 
     /**
      * Drops both the data and the listener for the key.
@@ -31,11 +31,11 @@ public class AdCache {
         values.put(adKey, adData);
     }
 
-    public static AdListener2 getListener(String adKey) {
+    public static AdLoadListener getListener(String adKey) {
         return listeners.get(adKey);
     }
 
-    public static void putListener(String adKey, AdListener2 adListener) {
+    public static void putListener(String adKey, AdLoadListener adListener) {
         listeners.put(adKey, adListener);
     }
 }

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.seltatra.ads.loader.Ad2;
 import com.seltatra.ads.loader.AdAdapter;
 import com.seltatra.ads.loader.R;
+import com.seltatra.ads.loader.ShowableAd;
 
 /**
  * The generic class responsible for binding the NativeAd to its view.
@@ -38,10 +38,10 @@ public abstract class CardAdAdapter extends AdAdapter {
     }
 
     /**
-     * The Ad2 itself is handed to each binder as the untyped ad data.
+     * The ShowableAd itself is handed to each binder as the untyped ad data.
      */
     @Override
-    public void bindAdViewHolder(@NonNull RecyclerView.ViewHolder holder, Ad2 nativeAd) {
+    public void bindAdViewHolder(@NonNull RecyclerView.ViewHolder holder, ShowableAd nativeAd) {
         View view = holder.itemView;
         bindViews(view, nativeAd);
     }

@@ -9,15 +9,15 @@ import com.duapps.ad.f;
 import com.duapps.ad.g;
 import com.seltatra.ads.AdData;
 import com.seltatra.ads.cache.AdCache;
-import com.seltatra.ads.loader.Ad2;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.BaseAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
 
 /**
  * Each load is keyed by a random string, for example "0.7319...". Under that key, AdCache holds
  * the listener and, on success, the loaded ad; the shown activity finds the ad by the same key.
  */
-public class DuInterstitialAdLoader extends BaseAdLoader<Ad2> {
+public class DuInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
 
     private static String TAG = "DuInterstitialAdLoader";
 
@@ -37,9 +37,7 @@ public class DuInterstitialAdLoader extends BaseAdLoader<Ad2> {
     }
 
     @Override
-    protected void doLoad(Context context, AdListener2<Ad2> intfc) {
-
-        final AdListener2<Ad2> listener = intfc;
+    protected void doLoad(Context context, final AdLoadListener<ShowableAd> listener) {
 
         final g loader = new g(context, placementId);
         final String key = Double.toString(Math.random());

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import com.seltatra.ads.AdData;
 import com.seltatra.ads.dap.activity.DuNativeInterstitialAdActivity;
-import com.seltatra.ads.loader.Ad2;
+import com.seltatra.ads.loader.ShowableAd;
 
-public class DuNativeInterstitialAd implements Ad2 {
+public class DuNativeInterstitialAd implements ShowableAd {
 
 	private AdData adInfo;
 

@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import com.seltatra.ads.AdData;
 import com.seltatra.ads.etap.activity.EtapNativeInterstitialAdActivity;
-import com.seltatra.ads.loader.Ad2;
+import com.seltatra.ads.loader.ShowableAd;
 
-public class EtapNativeInterstitialAd implements Ad2 {
+public class EtapNativeInterstitialAd implements ShowableAd {
 
 	private AdData adInfo;
 

@@ -12,15 +12,15 @@ import com.briratia.EtapNative;
 import com.briratia.IAdListener;
 import com.seltatra.ads.AdData;
 import com.seltatra.ads.cache.AdCache;
-import com.seltatra.ads.loader.Ad2;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.BaseAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
 
 /**
  * Uses the same scheme as the dap loader: a random key ties the listener, the loaded EtapNative
  * and the shown activity together through AdCache.
  */
-public class EtapNativeInterstitialLoader extends BaseAdLoader<Ad2> {
+public class EtapNativeInterstitialLoader extends BaseAdLoader<ShowableAd> {
 
 	private static String TAG = "EtapNativeInterstitialLoader";
 	
@@ -38,8 +38,7 @@ public class EtapNativeInterstitialLoader extends BaseAdLoader<Ad2> {
 	}
 	
 	@Override
-	protected void doLoad(Context context, AdListener2<Ad2> intfc) {
-		final AdListener2<Ad2> listener = intfc;
+	protected void doLoad(Context context, final AdLoadListener<ShowableAd> listener) {
 		final String key = Double.toString(Math.random());
 		adInfo.url = key;
 		// The listener is registered before the request, so callbacks always find it.

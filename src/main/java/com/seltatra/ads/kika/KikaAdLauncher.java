@@ -5,9 +5,9 @@ import android.content.Intent;
 
 import com.seltatra.ads.AdData;
 import com.seltatra.ads.kika.activity.KikaNativeInterstitialAdActivity;
-import com.seltatra.ads.loader.Ad2;
+import com.seltatra.ads.loader.ShowableAd;
 
-public class KikaAdLauncher implements Ad2 {
+public class KikaAdLauncher implements ShowableAd {
 
     private AdData adSettings;
 

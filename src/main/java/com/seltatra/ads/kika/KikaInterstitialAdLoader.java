@@ -6,11 +6,11 @@ import android.util.Log;
 import com.zalrara.pluto.controller.KoalaADAgent;
 import com.seltatra.ads.AdData;
 import com.seltatra.ads.cache.AdCache;
-import com.seltatra.ads.loader.Ad2;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.BaseAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
 
-public class KikaInterstitialAdLoader extends BaseAdLoader<Ad2> {
+public class KikaInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
     private static final String TAG = KikaInterstitialAdLoader.class
             .getSimpleName();
 
@@ -31,7 +31,7 @@ public class KikaInterstitialAdLoader extends BaseAdLoader<Ad2> {
     }
 
     @Override
-    protected void doLoad(Context context, final AdListener2<Ad2> listener) {
+    protected void doLoad(Context context, final AdLoadListener<ShowableAd> listener) {
 
         Log.d(TAG, "enter KikaInterstitialAdLoader doLoad");
 

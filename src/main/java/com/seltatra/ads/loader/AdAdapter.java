@@ -13,9 +13,9 @@ public abstract class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Changed by addAd on the main thread; call clear there too, since it touches the list and
      * notifies directly.
      */
-    private List<Ad2> ads = new ArrayList<>();
+    private List<ShowableAd> ads = new ArrayList<>();
 
-    public void addAd(final Ad2 ad) {
+    public void addAd(final ShowableAd ad) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -34,15 +34,15 @@ public abstract class AdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    protected abstract int getAdViewType(Ad2 ad);
+    protected abstract int getAdViewType(ShowableAd ad);
 
     @Override
     public final int getItemViewType(int position) {
-        Ad2 ad = ads.get(position);
+        ShowableAd ad = ads.get(position);
         return getAdViewType(ad);
     }
 
-    protected abstract void bindAdViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, Ad2 ad);
+    protected abstract void bindAdViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, ShowableAd ad);
 
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int pos) {

@@ -2,10 +2,10 @@ package com.seltatra.ads.loader;
 
 import android.content.Context;
 
-public abstract class BaseAdLoader<T extends Ad2> implements AdLoader2<T> {
+public abstract class BaseAdLoader<T extends ShowableAd> implements ShowableAdLoader<T> {
 
     /**
-     * doLoad runs at most once per loader, whichever of load or loadAd2 comes first.
+     * doLoad runs at most once per loader, whichever of load or loadAd comes first.
      */
     private boolean started = false;
     private CachedAdListener<T> listener;
@@ -13,7 +13,7 @@ public abstract class BaseAdLoader<T extends Ad2> implements AdLoader2<T> {
     protected abstract String getAdUnitId();
 
     @Override
-    public void loadAd2(Context context, AdListener2<T> listenerRef) {
+    public void loadAd(Context context, AdLoadListener<T> listenerRef) {
         // After a preload through load, the caller's listener receives the buffered events.
         if (listener != null) {
             listener.setDelegate(listenerRef);
@@ -31,12 +31,12 @@ public abstract class BaseAdLoader<T extends Ad2> implements AdLoader2<T> {
         startLoad(context, listener);
     }
 
-    protected void startLoad(Context context, AdListener2<T> listenerRef) {
+    protected void startLoad(Context context, AdLoadListener<T> listenerRef) {
         if (!started) {
             started = true;
             doLoad(context, listenerRef);
         }
     }
 
-    protected abstract void doLoad(Context context, AdListener2<T> listenerRef);
+    protected abstract void doLoad(Context context, AdLoadListener<T> listenerRef);
 }

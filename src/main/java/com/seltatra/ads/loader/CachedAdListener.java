@@ -7,7 +7,7 @@ import java.util.List;
  * Buffers callbacks until setDelegate supplies the real listener. It then replays them in arrival
  * order and forwards later calls directly.
  */
-public class CachedAdListener<T extends Ad2> implements AdListener2<T> {
+public class CachedAdListener<T extends ShowableAd> implements AdLoadListener<T> {
     private static final String EVENT_AD_CLOSED = "onAdClosed";
     private static final String EVENT_AD_LOADED = "onAdLoaded";
     private static final String EVENT_AD_LOAD_FAILED = "onAdLoadFailed";
@@ -35,7 +35,7 @@ public class CachedAdListener<T extends Ad2> implements AdListener2<T> {
     }
 
     private List<PendingEvent> pendingEvents = new ArrayList<>();
-    private AdListener2<T> listener;
+    private AdLoadListener<T> listener;
 
     @Override
     public void onAdClosed() {
@@ -95,7 +95,7 @@ public class CachedAdListener<T extends Ad2> implements AdListener2<T> {
      * The delegate is stored before the replay, so callbacks that arrive afterwards go straight to
      * it. It must be non-null whenever events are pending.
      */
-    void setDelegate(AdListener2<T> delegate) {
+    void setDelegate(AdLoadListener<T> delegate) {
         this.listener = delegate;
         for (PendingEvent event : pendingEvents) {
             switch (event.name) {

@@ -3,10 +3,10 @@ package com.seltatra.hide.adloader;
 import android.content.Context;
 import android.util.Log;
 
-import com.seltatra.ads.loader.Ad2;
 import com.seltatra.ads.loader.AdAdapter;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.AdapterAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
 import com.seltatra.gaia.GaiaConstants;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hider.ads.AdLoaderFactory;
@@ -18,7 +18,7 @@ public class AdManager {
      * Created eagerly, so getInstance never returns null.
      */
     private static AdManager instance = new AdManager();
-    private AdapterAdLoader<Ad2> adLoader = null;
+    private AdapterAdLoader<ShowableAd> adLoader = null;
 
     public static AdManager getInstance() {
         return instance;
@@ -38,14 +38,14 @@ public class AdManager {
         adLoader.load(context);
     }
 
-    public void loadAd(final Context context, final AdListener2<Ad2> listener, final AdAdapter adapter) {
+    public void loadAd(final Context context, final AdLoadListener<ShowableAd> listener, final AdAdapter adapter) {
         Logger.log(TAG, "loadAd");
         if (adLoader == null) {
             adLoader = AdLoaderFactory.createAdLoader(context);
         }
         // listener may be null, but adapter may not, since onAdClosed always calls
         // adapter.clear(). A loaded ad is shown at once, after the listener has been told.
-        adLoader.loadWithAdapter(context, new AdListener2<Ad2>() {
+        adLoader.loadWithAdapter(context, new AdLoadListener<ShowableAd>() {
             @Override
             public void onAdClosed() {
                 if (listener != null) {
@@ -55,7 +55,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdLoaded(Ad2 ad) {
+            public void onAdLoaded(ShowableAd ad) {
                 Log.d(TAG, "onAdLoaded ad:" + ad);
                 if (listener != null) {
                     listener.onAdLoaded(ad);

@@ -6,9 +6,9 @@ import android.util.Pair;
 
 import com.app.calculator.vault.hider.R;
 import com.apktool.app.hider.VaultConfig;
-import com.seltatra.ads.loader.Ad2;
-import com.seltatra.ads.loader.AdListener2;
-import com.seltatra.ads.loader.AdLoader2;
+import com.seltatra.ads.loader.AdLoadListener;
+import com.seltatra.ads.loader.ShowableAd;
+import com.seltatra.ads.loader.ShowableAdLoader;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.stats.AdIntentionTracker;
 import com.seltatra.hide.utils.AppLog;
@@ -68,9 +68,9 @@ public class SplashAdController {
      * boolean) constructor, interstitial ones a (String) constructor. Other types and failed
      * entries are skipped, so the result can be empty.
      */
-    public static ArrayList<AdLoader2<Ad2>> load(Context context) {
+    public static ArrayList<ShowableAdLoader<ShowableAd>> load(Context context) {
         String app_name = context.getString(R.string.app_name);
-        ArrayList<AdLoader2<Ad2>> adloaders = new ArrayList<>();
+        ArrayList<ShowableAdLoader<ShowableAd>> adloaders = new ArrayList<>();
         HashMap<String, HashMap<String, String>> adMapping = VaultConfig.adLoaderClasses;
         HashMap<String, HashMap<String, String>> adParams = VaultConfig.adLoaderParams;
 
@@ -93,7 +93,7 @@ public class SplashAdController {
                                 .forName(adMapping.get(adkey).get("splash_native_ad"))
                                 .getConstructor(String.class, String.class, int.class, boolean.class, boolean.class);
 
-                        adloaders.add((AdLoader2) nativeConstructor.newInstance(
+                        adloaders.add((ShowableAdLoader) nativeConstructor.newInstance(
                                 adParams.get(adkey).get("splash_native_ad"),
                                 app_name, R.mipmap.ic_launcher, true, false));
                     } else if (adtype.equalsIgnoreCase("splash_interstitial_ad")) {
@@ -103,7 +103,7 @@ public class SplashAdController {
                                 .forName(adMapping.get(adkey).get("splash_interstitial_ad"))
                                 .getConstructor(String.class);
 
-                        adloaders.add((AdLoader2) interstitialConstructor
+                        adloaders.add((ShowableAdLoader) interstitialConstructor
                                 .newInstance(adParams.get(adkey).get("splash_interstitial_ad")));
                     }
                 } catch (Exception e) {
@@ -141,7 +141,7 @@ public class SplashAdController {
      * listener must not be null, because it receives onAdLoadCanceled whenever no load starts.
      * Only the first call on this instance starts a load, and every call advances intentionCount.
      */
-    public void loadAd(final Context context, final AdListener2<Ad2> listener) {
+    public void loadAd(final Context context, final AdLoadListener<ShowableAd> listener) {
         boolean isAdShown = false;
         AppLog.log(TAG, "loadAd intentionCount :" + intentionCount
                 + " intention%freq:" + (intentionCount % frequency)
@@ -154,7 +154,7 @@ public class SplashAdController {
                 }
                 AppLog.log(TAG, "loadAd loading");
                 // Uses the loader from preLoad if it ran; otherwise one was created just above.
-                adLoader.loadAd2(context, new AdLoadCallback(context, listener, adLoader.isFirstLoad()));
+                adLoader.loadAd(context, new AdLoadCallback(context, listener, adLoader.isFirstLoad()));
                 isAdShown = true;
             }
         }
@@ -166,13 +166,13 @@ public class SplashAdController {
         intentionCount++;
     }
 
-    private static class AdLoadCallback implements AdListener2<Ad2> {
+    private static class AdLoadCallback implements AdLoadListener<ShowableAd> {
         private Context context;
-        private AdListener2<Ad2> callback;
+        private AdLoadListener<ShowableAd> callback;
         private boolean isNative;
         private boolean loadedFlag = false;
 
-        private AdLoadCallback(Context context, AdListener2<Ad2> callback, boolean isNative) {
+        private AdLoadCallback(Context context, AdLoadListener<ShowableAd> callback, boolean isNative) {
             this.context = context;
             this.callback = callback;
             this.isNative = isNative;
@@ -184,16 +184,15 @@ public class SplashAdController {
         }
 
         @Override
-        public void onAdLoaded(final Ad2 ad) {
+        public void onAdLoaded(final ShowableAd ad) {
             // Wrap the ad so showing it marks the ad as shown in this process
-            Ad2 ad2 = new Ad2() {
+            callback.onAdLoaded(new ShowableAd() {
                 @Override
                 public void show(Context context) {
                     ad.show(context);
                     adShownInProcess = true;
                 }
-            };
-            callback.onAdLoaded(ad2);
+            });
         }
 
         @Override
@@ -225,11 +224,11 @@ public class SplashAdController {
         }
     }
 
-    private static class AdLoaderWrapper implements AdLoader2<Ad2> {
-        private AdLoader2<Ad2> loader;
+    private static class AdLoaderWrapper implements ShowableAdLoader<ShowableAd> {
+        private ShowableAdLoader<ShowableAd> loader;
         private boolean isFirstLoad;
 
-        public AdLoaderWrapper(AdLoader2<Ad2> loader, boolean isFailoverAd) {
+        public AdLoaderWrapper(ShowableAdLoader<ShowableAd> loader, boolean isFailoverAd) {
             this.loader = loader;
             this.isFirstLoad = isFailoverAd;
         }
@@ -244,18 +243,18 @@ public class SplashAdController {
         }
 
         @Override
-        public void loadAd2(Context context, AdListener2<Ad2> listener) {
-            loader.loadAd2(context, listener);
+        public void loadAd(Context context, AdLoadListener<ShowableAd> listener) {
+            loader.loadAd(context, listener);
         }
     }
 
     private static class AdLoaderChain extends AdLoaderWrapper {
-        private ArrayList<AdLoader2<Ad2>> loaders;
+        private ArrayList<ShowableAdLoader<ShowableAd>> loaders;
         private boolean isFirstLoad2;
         private int index;
 
-        public AdLoaderChain(ArrayList<AdLoader2<Ad2>> loaders, boolean isFirstAd) {
-            // The base loader stays null; this class overrides load and loadAd2, so it is never
+        public AdLoaderChain(ArrayList<ShowableAdLoader<ShowableAd>> loaders, boolean isFirstAd) {
+            // The base loader stays null; this class overrides load and loadAd, so it is never
             // used.
             super(null, isFirstAd);
             this.loaders = loaders;
@@ -277,22 +276,22 @@ public class SplashAdController {
         }
 
         @Override
-        public void loadAd2(final Context context, final AdListener2<Ad2> listener) {
-            // index is never reset, so a second loadAd2 call starts after the loaders already
+        public void loadAd(final Context context, final AdLoadListener<ShowableAd> listener) {
+            // index is never reset, so a second loadAd call starts after the loaders already
             // tried. An empty chain fails at once.
             if (index >= loaders.size()) {
                 listener.onAdLoadFailed("no splash ad loader");
                 return;
             }
-            loaders.get(index++).loadAd2(context, new AdListener2<Ad2>() {
+            loaders.get(index++).loadAd(context, new AdLoadListener<ShowableAd>() {
                 @Override
                 public void onAdClosed() {
                     listener.onAdClosed();
                 }
 
                 @Override
-                public void onAdLoaded(Ad2 ad2) {
-                    listener.onAdLoaded(ad2);
+                public void onAdLoaded(ShowableAd ad) {
+                    listener.onAdLoaded(ad);
                 }
 
                 @Override
@@ -302,7 +301,7 @@ public class SplashAdController {
                     if (index < loaders.size()) {
                         // Passing this keeps the same fallback handling for the next loader. When
                         // the last loader fails, its failure reaches the listener.
-                        loaders.get(index++).loadAd2(context, this);
+                        loaders.get(index++).loadAd(context, this);
                         Logger.d(TAG, "load error, start another adloader");
                     } else {
                         listener.onAdLoadFailed(o);

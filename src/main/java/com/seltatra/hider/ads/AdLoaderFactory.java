@@ -5,9 +5,9 @@ import android.content.Context;
 import com.apktool.app.hider.VaultConfig;
 import com.seltatra.ads.admob.AdmobInterstitialAdLoader;
 import com.seltatra.ads.admob.AdmobNativeCardAdLoader;
-import com.seltatra.ads.loader.Ad2;
-import com.seltatra.ads.loader.AdLoader2;
 import com.seltatra.ads.loader.AdapterAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
+import com.seltatra.ads.loader.ShowableAdLoader;
 
 /**
  * Builds the loaders that are not part of the splash chain, with their unit ids from VaultConfig.
@@ -17,7 +17,7 @@ public class AdLoaderFactory {
     /**
      * The loader of the native cards in the main screen's footer; never null.
      */
-    public static AdapterAdLoader<Ad2> createAdLoader(Context context) {
+    public static AdapterAdLoader<ShowableAd> createAdLoader(Context context) {
         return new AdmobNativeCardAdLoader(
                 VaultConfig.adLoaderParams.get("admob").get(VaultConfig.LAUNCHER_NATIVE_AD));
     }
@@ -25,7 +25,7 @@ public class AdLoaderFactory {
     /**
      * The single splash loader used once an ad has shown in the process.
      */
-    public static AdLoader2<Ad2> createSplashLoader(Context context) {
+    public static ShowableAdLoader<ShowableAd> createSplashLoader(Context context) {
         return new AdmobInterstitialAdLoader(
                 VaultConfig.adLoaderParams.get("admob").get(VaultConfig.SPLASH_INTERSTITIAL_AD));
     }

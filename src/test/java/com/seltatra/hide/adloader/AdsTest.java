@@ -40,10 +40,10 @@ import com.seltatra.ads.cache.AdCache;
 import com.seltatra.ads.dap.activity.DuNativeInterstitialAdActivity;
 import com.seltatra.ads.etap.activity.EtapNativeInterstitialAdActivity;
 import com.seltatra.ads.kika.activity.KikaNativeInterstitialAdActivity;
-import com.seltatra.ads.loader.Ad2;
 import com.seltatra.ads.loader.AdAdapter;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.R;
+import com.seltatra.ads.loader.ShowableAd;
 import com.seltatra.hider.feature.NativeAdsProvider;
 import com.zalrara.pluto.controller.KoalaADAgent;
 
@@ -73,13 +73,13 @@ import java.util.Map;
 public class AdsTest {
 
     /** Records what a loader's listener hears, in order. */
-    static class Recorder implements AdListener2<Ad2> {
+    static class Recorder implements AdLoadListener<ShowableAd> {
         final List<String> events = new ArrayList<>();
-        Ad2 ad;
+        ShowableAd ad;
         Object error;
 
         public void onAdClosed() { events.add("closed"); }
-        public void onAdLoaded(Ad2 ad) { this.ad = ad; events.add("loaded"); }
+        public void onAdLoaded(ShowableAd ad) { this.ad = ad; events.add("loaded"); }
         public void onAdLoadFailed(Object error) { this.error = error; events.add("failed"); }
         public void onAdLoadCanceled() { events.add("canceled"); }
         public void onAdOpened() { events.add("opened"); }

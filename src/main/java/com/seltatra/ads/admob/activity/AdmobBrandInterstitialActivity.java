@@ -27,7 +27,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.seltatra.ads.admob.R;
 import com.seltatra.ads.admob.cache.AdCache;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class AdmobBrandInterstitialActivity extends AppCompatActivity {
 
     private static final String TAG = AdmobBrandInterstitialActivity.class.getSimpleName();
 
-    private AdListener2 listener;
+    private AdLoadListener listener;
     private boolean isReady = false;
     private Object nativeAd;
     private String adToken = null;

@@ -1,6 +1,6 @@
 package com.seltatra.ads.admob.cache;
 
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AdCache {
 
     private static Map<String, Object> objectCache = new ConcurrentHashMap<>();
-    private static Map<String, AdListener2> listenerCache = new ConcurrentHashMap<>();
+    private static Map<String, AdLoadListener> listenerCache = new ConcurrentHashMap<>();
 
     /**
      * Drops both the ad and the listener for the token. A token that is not present is ignored.
@@ -30,11 +30,11 @@ public class AdCache {
         objectCache.put(token, admobAd);
     }
 
-    public static AdListener2 getListener(String token) {
+    public static AdLoadListener getListener(String token) {
         return listenerCache.get(token);
     }
 
-    public static void putListener(String token, AdListener2 listener) {
+    public static void putListener(String token, AdLoadListener listener) {
         listenerCache.put(token, listener);
     }
 }

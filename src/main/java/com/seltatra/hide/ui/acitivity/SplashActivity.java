@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.app.calculator.vault.hider.R;
-import com.seltatra.ads.loader.Ad2;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
+import com.seltatra.ads.loader.ShowableAd;
 import com.seltatra.gaia.helper.utils.Logger;
 import com.seltatra.hide.adloader.SplashAdController;
 import com.seltatra.hide.utils.AppLog;
@@ -39,7 +39,7 @@ public class SplashActivity extends AppCompatActivity {
      * screen without opening MainActivity.
      */
     private boolean startMainAfterAd = true;
-    AdListener2 mAdListener = new AdListener2<Ad2>() {
+    AdLoadListener mAdListener = new AdLoadListener<ShowableAd>() {
         @Override
         public void onAdClicked() {
 
@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
         // A loaded ad is shown over this activity, and then the splash finishes. MainActivity is
         // started later from onAdClosed, not here; without an ad it is started at once.
         @Override
-        public void onAdLoaded(Ad2 ad2) {
+        public void onAdLoaded(ShowableAd ad2) {
             adFinished = true;
             if (ad2 != null) {
                 AppLog.log(TAG, "onAdLoaded show ad SplashAD:" + ad2);

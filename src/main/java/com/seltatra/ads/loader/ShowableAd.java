@@ -5,6 +5,6 @@ import android.content.Context;
 /**
  * An ad ready to present; show displays it using the given context.
  */
-public interface Ad2 {
+public interface ShowableAd {
     void show(Context context);
 }

@@ -3,7 +3,7 @@ package com.seltatra.ads.loader;
 /**
  * Load and display callbacks for an ad of type T; only onAdLoaded carries the ad.
  */
-public interface AdListener2<T extends Ad2> {
+public interface AdLoadListener<T extends ShowableAd> {
     void onAdClosed();
 
     void onAdLoaded(T ad);
