@@ -1,12 +1,14 @@
 package com.seltatra.ads;
 
 /**
- * Plain mutable record. Its fields stay null, 0 or false until assigned.
+ * What a native interstitial loader hands to the ad it loads: the AdCache key of the ad and its
+ * listener, and the brand screen's title, icon and flags. Its fields stay null, 0 or false until
+ * assigned.
  */
 public class AdData {
-    public String token;
-    public String url;
-    public int priority;
-    public boolean clickable;
-    public boolean expired;
+    public String brandTitle;
+    public String adKey;
+    public int brandIconId;
+    public boolean finishWhenLeft;
+    public boolean bigSkip;
 }

@@ -25,15 +25,15 @@ public class DuInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
 
     private AdData adInfo = new AdData();
 
-    public DuInterstitialAdLoader(String placementId, String token, int priority, boolean clickable, boolean expired) {
+    public DuInterstitialAdLoader(String placementId, String brandTitle, int brandIconId, boolean finishWhenLeft, boolean bigSkip) {
         // A non-numeric placement id throws NumberFormatException here, when the loader is built,
         // not at load time.
         this.placementId = Integer.parseInt(placementId);
 
-        this.adInfo.priority = priority;
-        this.adInfo.token = token;
-        this.adInfo.clickable = clickable;
-        this.adInfo.expired = expired;
+        this.adInfo.brandIconId = brandIconId;
+        this.adInfo.brandTitle = brandTitle;
+        this.adInfo.finishWhenLeft = finishWhenLeft;
+        this.adInfo.bigSkip = bigSkip;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DuInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
         final g loader = new g(context, placementId);
         final String key = Double.toString(Math.random());
         // The key goes into adInfo so the ad returned on success can pass it on to the activity.
-        adInfo.url = key;
+        adInfo.adKey = key;
         // The listener is registered before the request starts, so it is already in the cache when
         // any callback fires.
         AdCache.putListener(key, listener);
@@ -64,7 +64,7 @@ public class DuInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
                 holder.loadedAd = duAd;
                 // The holder is cached before onAdLoaded, so a caller that shows the ad right away
                 // finds it under the key.
-                AdCache.put(adInfo.url, holder);
+                AdCache.put(adInfo.adKey, holder);
                 listener.onAdLoaded(new DuNativeInterstitialAd(adInfo));
                 Log.d(TAG, "load ad succ");
             }

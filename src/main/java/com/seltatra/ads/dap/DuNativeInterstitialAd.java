@@ -20,12 +20,12 @@ public class DuNativeInterstitialAd implements ShowableAd {
 		Intent intent = new Intent(context, DuNativeInterstitialAdActivity.class);
 		// The AdCache key the loader stored the ad under; the activity depends on it to find the
 		// ad.
-		intent.putExtra("extra_ad_token", adInfo.url);
+		intent.putExtra("extra_ad_token", adInfo.adKey);
 		intent.putExtra("extra_show_brand", true);
-		intent.putExtra("extra_brand_title", adInfo.token);
-		intent.putExtra("extra_brand_icon_id", adInfo.priority);
-		intent.putExtra("extra_finish_when_left", adInfo.clickable);
-		intent.putExtra("extra_big_skip", adInfo.expired);
+		intent.putExtra("extra_brand_title", adInfo.brandTitle);
+		intent.putExtra("extra_brand_icon_id", adInfo.brandIconId);
+		intent.putExtra("extra_finish_when_left", adInfo.finishWhenLeft);
+		intent.putExtra("extra_big_skip", adInfo.bigSkip);
 		// Each call starts a new activity for the same cached ad.
 		context.startActivity(intent);
 	}

@@ -19,12 +19,12 @@ public class EtapNativeInterstitialAd implements ShowableAd {
 	public void show(Context context) {
 		Intent intent = new Intent(context, EtapNativeInterstitialAdActivity.class);
 		// The AdCache key holding the EtapNative; the activity looks it up with this extra.
-		intent.putExtra("extra_ad_token", adInfo.url);
+		intent.putExtra("extra_ad_token", adInfo.adKey);
 		intent.putExtra("extra_show_brand", true);
-		intent.putExtra("extra_brand_title", adInfo.token);
-		intent.putExtra("extra_brand_icon_id", adInfo.priority);
-		intent.putExtra("extra_finish_when_left", adInfo.clickable);
-		intent.putExtra("extra_big_skip", adInfo.expired);
+		intent.putExtra("extra_brand_title", adInfo.brandTitle);
+		intent.putExtra("extra_brand_icon_id", adInfo.brandIconId);
+		intent.putExtra("extra_finish_when_left", adInfo.finishWhenLeft);
+		intent.putExtra("extra_big_skip", adInfo.bigSkip);
 		// Each call starts a new activity for the same cached ad.
 		context.startActivity(intent);
 	}

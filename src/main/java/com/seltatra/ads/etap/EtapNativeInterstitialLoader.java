@@ -28,19 +28,19 @@ public class EtapNativeInterstitialLoader extends BaseAdLoader<ShowableAd> {
 	
 	private AdData adInfo = new AdData();
 
-	public EtapNativeInterstitialLoader(String placementId, String token, int priority, boolean clickable, boolean expired) {
+	public EtapNativeInterstitialLoader(String placementId, String brandTitle, int brandIconId, boolean finishWhenLeft, boolean bigSkip) {
 		this.placementId = placementId;
 		
-		this.adInfo.priority = priority;
-		this.adInfo.token = token;
-		this.adInfo.clickable = clickable;
-		this.adInfo.expired = expired;
+		this.adInfo.brandIconId = brandIconId;
+		this.adInfo.brandTitle = brandTitle;
+		this.adInfo.finishWhenLeft = finishWhenLeft;
+		this.adInfo.bigSkip = bigSkip;
 	}
 	
 	@Override
 	protected void doLoad(Context context, final AdLoadListener<ShowableAd> listener) {
 		final String key = Double.toString(Math.random());
-		adInfo.url = key;
+		adInfo.adKey = key;
 		// The listener is registered before the request, so callbacks always find it.
 		AdCache.putListener(key, listener);
 		Log.d(TAG, "begin load etap");
@@ -50,7 +50,7 @@ public class EtapNativeInterstitialLoader extends BaseAdLoader<ShowableAd> {
 				// Anything that is not an EtapNative, including null, is reported as a failure.
 				// That keeps the activity's cast to EtapNative valid.
 				if (obj != null && obj instanceof EtapNative) {
-					AdCache.put(adInfo.url, obj);
+					AdCache.put(adInfo.adKey, obj);
 					listener.onAdLoaded(new EtapNativeInterstitialAd(adInfo));
 				} else {
 					Log.d(TAG, "obj ist null");

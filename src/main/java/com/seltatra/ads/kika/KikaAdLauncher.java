@@ -21,13 +21,12 @@ public class KikaAdLauncher implements ShowableAd {
     @Override
     public void show(Context context) {
         Intent intent = new Intent(context, KikaNativeInterstitialAdActivity.class);
-        intent.putExtra("extra_ad_token", adSettings.url);
+        intent.putExtra("extra_ad_token", adSettings.adKey);
         intent.putExtra("extra_show_brand", true);
-        intent.putExtra("extra_brand_title", adSettings.token);
-        intent.putExtra("extra_brand_icon_id", adSettings.priority);
-        // clickable and expired carry the finish-when-left and big-skip flags set in the loader.
-        intent.putExtra("extra_finish_when_left", adSettings.clickable);
-        intent.putExtra("extra_big_skip", adSettings.expired);
+        intent.putExtra("extra_brand_title", adSettings.brandTitle);
+        intent.putExtra("extra_brand_icon_id", adSettings.brandIconId);
+        intent.putExtra("extra_finish_when_left", adSettings.finishWhenLeft);
+        intent.putExtra("extra_big_skip", adSettings.bigSkip);
         context.startActivity(intent);
     }
 }

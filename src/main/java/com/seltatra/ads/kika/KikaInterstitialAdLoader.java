@@ -18,16 +18,12 @@ public class KikaInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
 
     private String placementId;
 
-    /**
-     * AdData fields carry launcher settings: priority holds the icon id, token the brand title,
-     * and clickable and expired the finish-when-left and big-skip flags.
-     */
-    public KikaInterstitialAdLoader(String id, String source, int iconId, boolean finishWalkOut, boolean bigSkip) {
+    public KikaInterstitialAdLoader(String id, String brandTitle, int iconId, boolean finishWhenLeft, boolean bigSkip) {
         placementId = id;
-        adSettings.priority = iconId;
-        adSettings.token = source;
-        adSettings.clickable = finishWalkOut;
-        adSettings.expired = bigSkip;
+        adSettings.brandIconId = iconId;
+        adSettings.brandTitle = brandTitle;
+        adSettings.finishWhenLeft = finishWhenLeft;
+        adSettings.bigSkip = bigSkip;
     }
 
     @Override
@@ -39,7 +35,7 @@ public class KikaInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
         String url = Double.toString(Math.random());
         // The same key is later sent by KikaAdLauncher, so the ad and listener stored under it can
         // be found together.
-        adSettings.url = url;
+        adSettings.adKey = url;
         AdCache.putListener(url, listener);
 
         // The size key must match the one KikaNativeInterstitialAdActivity uses to read the main
@@ -55,13 +51,13 @@ public class KikaInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
                 Log.d(TAG, "load ad succ");
                 // The ad is cached before the listener is told, so the launcher it receives
                 // already has an ad under its key.
-                AdCache.put(adSettings.url, adData);
+                AdCache.put(adSettings.adKey, adData);
                 listener.onAdLoaded(new KikaAdLauncher(adSettings));
             }
 
             @Override
             public void onFailure(String description, int errorCode) {
-                AdCache.remove(adSettings.url);
+                AdCache.remove(adSettings.adKey);
                 listener.onAdLoadFailed("error code: " + errorCode + ", msg:" + description);
                 Log.d(TAG, "load ads failed, error code:" + errorCode + "; error msg:" + description);
             }
