@@ -27,7 +27,7 @@ public class AdmobNativeCardAdLoader extends BaseAdLoader<ShowableAd> implements
     private static final String TAG = AdmobNativeCardAdLoader.class.getSimpleName();
 
     private String adUnitId;
-    private AdAdapter listener2 = null;
+    private AdAdapter adapter = null;
     /**
      * Grows by one for each loaded ad. Nothing in this class removes entries.
      */
@@ -49,7 +49,7 @@ public class AdmobNativeCardAdLoader extends BaseAdLoader<ShowableAd> implements
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Ads loaded before any adapter is attached get null here. attachListener supplies
                 // the adapter later.
-                AdmobNativeAd adObject = new AdmobNativeAd(unifiedNativeAd, listener2);
+                AdmobNativeAd adObject = new AdmobNativeAd(unifiedNativeAd, adapter);
                 nativeAds.add(adObject);
                 listener.onAdLoaded(adObject);
             }
@@ -121,7 +121,7 @@ public class AdmobNativeCardAdLoader extends BaseAdLoader<ShowableAd> implements
     private void attachListener(Context context, AdAdapter listener) {
         // Setting the field covers ads loaded afterwards. The loop covers ads already in the list,
         // and any ad whose show() came earlier is added now.
-        this.listener2 = listener;
+        this.adapter = listener;
         for (AdmobNativeAd nativeAd : nativeAds) {
             nativeAd.attachListener(context, listener);
         }

@@ -76,8 +76,8 @@ public class AdmobNativeCardAdapter extends AdAdapter {
     }
 
     @Override
-    public void bindAdViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, ShowableAd ad2) {
-        AdmobNativeAd admobNativeAd = (AdmobNativeAd) ad2;
+    public void bindAdViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, ShowableAd ad) {
+        AdmobNativeAd admobNativeAd = (AdmobNativeAd) ad;
         Object mNativeAd = admobNativeAd.getNativeAd();
         if (mNativeAd instanceof NativeAppInstallAd) {
             populateAppInstallAdView((NativeAppInstallAd) mNativeAd, (NativeAppInstallAdView) viewHolder.itemView);
@@ -273,8 +273,8 @@ public class AdmobNativeCardAdapter extends AdAdapter {
     }
 
     @Override
-    protected int getAdViewType(ShowableAd ad2) {
-        AdmobNativeAd admobNativeAd = (AdmobNativeAd) ad2;
+    protected int getAdViewType(ShowableAd ad) {
+        AdmobNativeAd admobNativeAd = (AdmobNativeAd) ad;
         Object mNativeAd = admobNativeAd.getNativeAd();
         if (mNativeAd instanceof NativeAppInstallAd) {
             return VIEW_TYPE_APP_INSTALL;

@@ -142,7 +142,7 @@ public class SplashAdController {
      * Only the first call on this instance starts a load, and every call advances intentionCount.
      */
     public void loadAd(final Context context, final AdLoadListener<ShowableAd> listener) {
-        boolean isAdShown = false;
+        boolean loadStarted = false;
         AppLog.log(TAG, "loadAd intentionCount :" + intentionCount
                 + " intention%freq:" + (intentionCount % frequency)
                 + " ENABLE_SPLASH_OTHER:" + false);
@@ -155,10 +155,10 @@ public class SplashAdController {
                 AppLog.log(TAG, "loadAd loading");
                 // Uses the loader from preLoad if it ran; otherwise one was created just above.
                 adLoader.loadAd(context, new AdLoadCallback(context, listener, adLoader.isFirstLoad()));
-                isAdShown = true;
+                loadStarted = true;
             }
         }
-        if (!isAdShown) {
+        if (!loadStarted) {
             listener.onAdLoadCanceled();
         }
         // Discarding the loader keeps a used chain, with its advanced index, from being reused.
@@ -170,7 +170,7 @@ public class SplashAdController {
         private Context context;
         private AdLoadListener<ShowableAd> callback;
         private boolean isNative;
-        private boolean loadedFlag = false;
+        private boolean clickedBeforeOpen = false;
 
         private AdLoadCallback(Context context, AdLoadListener<ShowableAd> callback, boolean isNative) {
             this.context = context;
@@ -208,18 +208,17 @@ public class SplashAdController {
         @Override
         public void onAdOpened() {
             callback.onAdOpened();
-            // loadedFlag is true only if onAdClicked came before onAdOpened.
             if (isNative) {
-                AdIntentionTracker.getInstance().trackNativeShow(context, loadedFlag);
+                AdIntentionTracker.getInstance().trackNativeShow(context, clickedBeforeOpen);
             } else {
-                AdIntentionTracker.getInstance().trackInterstitialShow(context, loadedFlag);
+                AdIntentionTracker.getInstance().trackInterstitialShow(context, clickedBeforeOpen);
             }
         }
 
 
         @Override
         public void onAdClicked() {
-            loadedFlag = true;
+            clickedBeforeOpen = true;
             callback.onAdClicked();
         }
     }

@@ -16,7 +16,7 @@ public class NetworkUtils {
     /**
      * Info for the currently active network, or null when none is active.
      */
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
@@ -37,7 +37,7 @@ public class NetworkUtils {
      * Checks availability and the LTE subtype only, not that the connection is established.
      */
     public static boolean isLteConnected(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return info != null
                 && info.isAvailable()
                 && info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE;
@@ -51,14 +51,14 @@ public class NetworkUtils {
         if (context == null) {
             return false;
         }
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return info != null
                 && info.isAvailable()
                 && info.isConnected();
     }
 
     public static boolean isAvailable(Context context) {
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return info != null
                 && info.isAvailable();
     }

@@ -30,7 +30,7 @@ public class KikaNativeInterstitialAdActivity extends BrandInterstitialActivity 
         b nativeSupAd = (b) nativeAd;
         // Uses the "1200x628" size, the same key the loader requested; another key finds no image
         // URL.
-        String url = (String) nativeSupAd.g().get("1200x628");
+        String url = nativeSupAd.g().get("1200x628");
         Glide.with(this)
                 .load(url)
                 .into(mMediaView);
