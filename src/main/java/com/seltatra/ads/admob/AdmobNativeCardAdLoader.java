@@ -7,11 +7,11 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.seltatra.ads.loader.Ad2;
 import com.seltatra.ads.loader.AdAdapter;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.AdapterAdLoader;
 import com.seltatra.ads.loader.BaseAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Class implements native ads provided by admob sdk.
  */
-public class AdmobNativeCardAdLoader extends BaseAdLoader<Ad2> implements AdapterAdLoader<Ad2> {
+public class AdmobNativeCardAdLoader extends BaseAdLoader<ShowableAd> implements AdapterAdLoader<ShowableAd> {
     /**
      * Each loaded ad is kept in nativeAds so that an adapter attached later can still be bound to
      * it.
@@ -27,7 +27,7 @@ public class AdmobNativeCardAdLoader extends BaseAdLoader<Ad2> implements Adapte
     private static final String TAG = AdmobNativeCardAdLoader.class.getSimpleName();
 
     private String adUnitId;
-    private AdAdapter listener2 = null;
+    private AdAdapter adapter = null;
     /**
      * Grows by one for each loaded ad. Nothing in this class removes entries.
      */
@@ -42,14 +42,14 @@ public class AdmobNativeCardAdLoader extends BaseAdLoader<Ad2> implements Adapte
     }
 
     @Override
-    protected void doLoad(Context context, final AdListener2<Ad2> listener) {
+    protected void doLoad(Context context, final AdLoadListener<ShowableAd> listener) {
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Ads loaded before any adapter is attached get null here. attachListener supplies
                 // the adapter later.
-                AdmobNativeAd adObject = new AdmobNativeAd(unifiedNativeAd, listener2);
+                AdmobNativeAd adObject = new AdmobNativeAd(unifiedNativeAd, adapter);
                 nativeAds.add(adObject);
                 listener.onAdLoaded(adObject);
             }
@@ -106,7 +106,7 @@ public class AdmobNativeCardAdLoader extends BaseAdLoader<Ad2> implements Adapte
     }
 
     @Override
-    public void loadWithAdapter(Context context, AdListener2<Ad2> listener, AdAdapter callback) {
+    public void loadWithAdapter(Context context, AdLoadListener<ShowableAd> listener, AdAdapter callback) {
         // The adapter is attached before startLoad, so ads from this load are created with it. Ads
         // from earlier loads receive it through the loop in attachListener.
         attachListener(context, callback);
@@ -121,7 +121,7 @@ public class AdmobNativeCardAdLoader extends BaseAdLoader<Ad2> implements Adapte
     private void attachListener(Context context, AdAdapter listener) {
         // Setting the field covers ads loaded afterwards. The loop covers ads already in the list,
         // and any ad whose show() came earlier is added now.
-        this.listener2 = listener;
+        this.adapter = listener;
         for (AdmobNativeAd nativeAd : nativeAds) {
             nativeAd.attachListener(context, listener);
         }

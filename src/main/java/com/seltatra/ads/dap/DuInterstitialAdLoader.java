@@ -3,21 +3,21 @@ package com.seltatra.ads.dap;
 import android.content.Context;
 import android.util.Log;
 
-import com.duapps.ad.a_2;
-import com.duapps.ad.d_2;
+import com.duapps.ad.a;
+import com.duapps.ad.d;
 import com.duapps.ad.f;
 import com.duapps.ad.g;
 import com.seltatra.ads.AdData;
 import com.seltatra.ads.cache.AdCache;
-import com.seltatra.ads.loader.Ad2;
-import com.seltatra.ads.loader.AdListener2;
+import com.seltatra.ads.loader.AdLoadListener;
 import com.seltatra.ads.loader.BaseAdLoader;
+import com.seltatra.ads.loader.ShowableAd;
 
 /**
  * Each load is keyed by a random string, for example "0.7319...". Under that key, AdCache holds
  * the listener and, on success, the loaded ad; the shown activity finds the ad by the same key.
  */
-public class DuInterstitialAdLoader extends BaseAdLoader<Ad2> {
+public class DuInterstitialAdLoader extends BaseAdLoader<ShowableAd> {
 
     private static String TAG = "DuInterstitialAdLoader";
 
@@ -25,34 +25,32 @@ public class DuInterstitialAdLoader extends BaseAdLoader<Ad2> {
 
     private AdData adInfo = new AdData();
 
-    public DuInterstitialAdLoader(String placementId, String token, int priority, boolean clickable, boolean expired) {
+    public DuInterstitialAdLoader(String placementId, String brandTitle, int brandIconId, boolean finishWhenLeft, boolean bigSkip) {
         // A non-numeric placement id throws NumberFormatException here, when the loader is built,
         // not at load time.
         this.placementId = Integer.parseInt(placementId);
 
-        this.adInfo.priority = priority;
-        this.adInfo.token = token;
-        this.adInfo.clickable = clickable;
-        this.adInfo.expired = expired;
+        this.adInfo.brandIconId = brandIconId;
+        this.adInfo.brandTitle = brandTitle;
+        this.adInfo.finishWhenLeft = finishWhenLeft;
+        this.adInfo.bigSkip = bigSkip;
     }
 
     @Override
-    protected void doLoad(Context context, AdListener2<Ad2> intfc) {
-
-        final AdListener2<Ad2> listener = intfc;
+    protected void doLoad(Context context, final AdLoadListener<ShowableAd> listener) {
 
         final g loader = new g(context, placementId);
         final String key = Double.toString(Math.random());
         // The key goes into adInfo so the ad returned on success can pass it on to the activity.
-        adInfo.url = key;
+        adInfo.adKey = key;
         // The listener is registered before the request starts, so it is already in the cache when
         // any callback fires.
         AdCache.putListener(key, listener);
 
         Log.d(TAG, "en DuInterstitialAdLoader loader");
-        loader.a(new d_2() {
+        loader.a(new d() {
             @Override
-            public void a(g duAd, a_2 error) {
+            public void a(g duAd, a error) {
                 AdCache.remove(key);
                 // The reported message looks like "errcode:<a()>; error-msg:<b()>".
                 listener.onAdLoadFailed("errcode:" + error.a() + "; error-msg:" + error.b());
@@ -66,7 +64,7 @@ public class DuInterstitialAdLoader extends BaseAdLoader<Ad2> {
                 holder.loadedAd = duAd;
                 // The holder is cached before onAdLoaded, so a caller that shows the ad right away
                 // finds it under the key.
-                AdCache.put(adInfo.url, holder);
+                AdCache.put(adInfo.adKey, holder);
                 listener.onAdLoaded(new DuNativeInterstitialAd(adInfo));
                 Log.d(TAG, "load ad succ");
             }
