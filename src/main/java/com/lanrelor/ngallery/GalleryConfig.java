@@ -21,7 +21,7 @@ public class GalleryConfig {
     private Context context;
     private Locale locale;
     private File rootDir, cameraDir, thumbnailDir, exportDir;
-    private boolean enabled;
+    private boolean secure;
     private ImageCache memoryCache, diskCache;
 
     public static GalleryConfigBuilder builder(Context context) {
@@ -32,7 +32,7 @@ public class GalleryConfig {
         // With no locale set, the device default at build time is used.
         this.locale = builder.locale == null ? Locale.getDefault() : builder.locale;
         context = builder.context;
-        enabled = builder.flag;
+        secure = builder.secure;
         diskCache = builder.diskCache;
         memoryCache = builder.memoryCache;
 
@@ -69,8 +69,8 @@ public class GalleryConfig {
         return exportDir;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSecure() {
+        return secure;
     }
 
     public ImageCache getDiskCache() {
@@ -106,7 +106,7 @@ public class GalleryConfig {
         private String noMediaDir = ".nomedia";
         private String exportDirName = "export";
         private Locale locale;
-        private boolean flag;
+        private boolean secure;
         private ImageCache diskCache, memoryCache;
         private Context context;
 
@@ -140,8 +140,8 @@ public class GalleryConfig {
             return this;
         }
 
-        public GalleryConfigBuilder setFlag(boolean f) {
-            this.flag = f;
+        public GalleryConfigBuilder setSecure(boolean secure) {
+            this.secure = secure;
             return this;
         }
 

@@ -16,6 +16,6 @@ public class HiderApplication extends Application {
         com.seltatra.hider.vault.VaultProvider.getInstance().setTaskDescription(this, com.app.calculator.vault.hider.R.string.app_name, com.app.calculator.vault.hider.R.mipmap.ic_launcher);
         com.seltatra.hide.adloader.AdNetworkInitializer.init(this);
         com.lanrelor.ngallery.GalleryLauncher.init(com.lanrelor.ngallery.GalleryConfig.builder(this)
-                .setRootPath(new java.io.File(getFilesDir(), "gallery").getPath()).setFlag(true).build(), com.seltatra.hider.vault.VaultProvider.getInstance());
+                .setRootPath(new java.io.File(getFilesDir(), "gallery").getPath()).setSecure(true).build(), com.seltatra.hider.vault.VaultProvider.getInstance());
     }
 }

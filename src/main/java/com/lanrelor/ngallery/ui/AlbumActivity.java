@@ -88,7 +88,7 @@ public class AlbumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // FLAG_SECURE is set before any content view is attached, so no frame is drawn without it.
-        if (GalleryLauncher.getConfig().isEnabled()) {
+        if (GalleryLauncher.getConfig().isSecure()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 

@@ -49,7 +49,7 @@ public class EditBaseActivity extends AppCompatActivity {
     protected void onCreate (Bundle savedInstanceState)  {
         super.onCreate(savedInstanceState);
         // block screenshots while secure mode is on
-        if (GalleryLauncher.getConfig().isEnabled()) {
+        if (GalleryLauncher.getConfig().isSecure()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 

@@ -89,7 +89,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Keeps the window's content out of screenshots and the recent-apps thumbnail while the
         // config asks for it.
-        if (GalleryLauncher.getConfig().isEnabled()) {
+        if (GalleryLauncher.getConfig().isSecure()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_gallery);

@@ -63,7 +63,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         // The secure flag keeps this window out of screenshots and the recent-apps preview while
         // the video is shown.
-        if (GalleryLauncher.getConfig().isEnabled()){
+        if (GalleryLauncher.getConfig().isSecure()){
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_video_play);
