@@ -37,7 +37,7 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
 
 
         // With no second argument, the default is TYPE_DIRECTORY.
-        String option = "2";
+        String option = TYPE_DIRECTORY;
         ArrayList<AlbumFolder> fOfParent = new ArrayList<>();
         File file = new File(path[0]);
         if (path.length > 1) {
@@ -80,7 +80,7 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
     }
 
     /**
-     * Both cancellation overloads report to the listener through onCancelled2, once: the base
+     * Both cancellation overloads report to the listener through onLoadCancelled, once: the base
      * onCancelled(result) calls onCancelled().
      */
     @Override
@@ -98,11 +98,11 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        listener.onCancelled2();
+        listener.onLoadCancelled();
     }
 
     public interface FolderLoadListener {
-        void onCancelled2();
+        void onLoadCancelled();
 
         void onFoldersLoaded(ArrayList<AlbumFolder> datas);
     }

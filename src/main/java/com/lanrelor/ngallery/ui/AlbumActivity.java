@@ -242,7 +242,7 @@ public class AlbumActivity extends AppCompatActivity {
 
         scanTask = new FolderLoadTask(AlbumActivity.this, new FolderLoadTask.FolderLoadListener() {
             @Override
-            public void onCancelled2() {
+            public void onLoadCancelled() {
 
             }
 
@@ -297,7 +297,7 @@ public class AlbumActivity extends AppCompatActivity {
         refreshLayout.setRefreshing(true);
         // THREAD_POOL_EXECUTOR lets this scan run alongside other AsyncTasks instead of queueing
         // on the default serial executor.
-        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GalleryLauncher.getConfig().getRootDir().getAbsolutePath(), "2");
+        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GalleryLauncher.getConfig().getRootDir().getAbsolutePath(), FolderLoadTask.TYPE_DIRECTORY);
     }
 
     public void showAlbumMenu(View view, final int position) {

@@ -243,7 +243,7 @@ public class GalleryActivity extends AppCompatActivity {
         albumLoadTask = new FolderLoadTask(this, albumLoadCallback);
         // Uses the thread pool so the load does not wait behind other AsyncTasks on the default
         // serial executor.
-        albumLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, workDir.getAbsolutePath(), "1");
+        albumLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, workDir.getAbsolutePath(), FolderLoadTask.TYPE_FOLDER);
     }
 
     private void initFabMenu() {
@@ -465,7 +465,7 @@ public class GalleryActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onCancelled2() {
+                public void onLoadCancelled() {
                     hideProgress();
                 }
             };
