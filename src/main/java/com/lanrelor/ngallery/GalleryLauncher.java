@@ -67,7 +67,7 @@ public final class GalleryLauncher {
     public static void launch(Context context, int command) {
         Intent intent = new Intent(context, command == 3 ? AlbumActivity.class : GalleryActivity.class);
         intent.putExtra("KEY_START_GALLEY_CMD", command);
-        intent.putExtra("WORK_DIR", getConfig().getCameraDir().getAbsolutePath());
+        intent.putExtra(GalleryActivity.WORK_DIR_EXTRA, getConfig().getCameraDir().getAbsolutePath());
         context.startActivity(intent);
     }
 }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
+import com.lanrelor.ngallery.crypto.FileCipher;
 import com.seltatra.util.TagUtils;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class VideoFrameFetcher implements DataFetcher<Bitmap> {
         // The stream is closed and the retriever released once the frame is taken or has failed.
         try (FileInputStream in = new FileInputStream(file)) {
             // the first 32 bytes of the file are skipped
-            long offset = 32;
+            long offset = FileCipher.HEADER_LENGTH;
             // The retriever reads from byte 32 to the end of the file. For example, a 1,000-byte
             // file gives a length of 968.
             long length = in.getChannel().size() - offset;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.lanrelor.ngallery.GalleryLauncher;
+import com.lanrelor.ngallery.crypto.FileCipher;
 import com.lanrelor.ngallery.media.FileTypeUtils;
 import com.lanrelor.ngallery.util.FileUtils;
 import com.lanrelor.ngallery.util.Logger;
@@ -59,7 +60,7 @@ public class ExportTask extends AsyncTask<EncryptTask.EncryptParams, Void, Array
                         }
                     });
                 } else {
-                    copied = FileUtils.cryptCopy(file.getPath(), exportedFile.getAbsolutePath(), 32);
+                    copied = FileUtils.cryptCopy(file.getPath(), exportedFile.getAbsolutePath(), FileCipher.HEADER_LENGTH);
                 }
                 if (!copied) {
                     continue;

@@ -214,7 +214,7 @@ public class AlbumActivity extends AppCompatActivity {
         AlbumFolder folder = albumFolders.get(position);
         Intent intent = new Intent(this, GalleryActivity.class);
         // The folder id is passed as the gallery's working directory.
-        intent.putExtra("WORK_DIR", folder.getId());
+        intent.putExtra(GalleryActivity.WORK_DIR_EXTRA, folder.getId());
         this.startActivity(intent);
     }
 
@@ -452,10 +452,10 @@ public class AlbumActivity extends AppCompatActivity {
         intent.putExtra("KEY_START_GALLEY_CMD", cmd);
 
         if (extra != null) {
-            intent.putExtra("EXTR_INFO", extra);
+            intent.putExtra(GalleryActivity.EXTRA_INFO_KEY, extra);
         }
 
-        intent.putExtra("WORK_DIR", GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
+        intent.putExtra(GalleryActivity.WORK_DIR_EXTRA, GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
         startActivity(intent);
     }
 
@@ -469,10 +469,10 @@ public class AlbumActivity extends AppCompatActivity {
         intent.putExtra("KEY_START_GALLEY_CMD", cmd);
 
         if (files != null) {
-            intent.putParcelableArrayListExtra("EXTR_INFO", files);
+            intent.putParcelableArrayListExtra(GalleryActivity.EXTRA_INFO_KEY, files);
         }
 
-        intent.putExtra("WORK_DIR", GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
+        intent.putExtra(GalleryActivity.WORK_DIR_EXTRA, GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
         startActivity(intent);
     }
 

@@ -224,9 +224,9 @@ public class GalleryActivity extends AppCompatActivity {
         // Sets the flag on the activity's own list entry before the list is passed, so the editor
         // opens with that item already selected.
         albumFiles.get(position).setChecked(true);
-        intent.putExtra("ARG_ALBUM_FILES",
+        intent.putExtra(EditGalleryActivity.EXTRA_ALBUM_FILES,
                 albumFiles);
-        intent.putExtra("ARG_NOW_SELECT_POS", position);
+        intent.putExtra(EditGalleryActivity.EXTRA_NOW_SELECT_POS, position);
         startActivityForResult(intent, 103);
     }
 

@@ -68,7 +68,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public int getItemViewType(int position) {
         AlbumFile file = files.get(position);
         // media type 1 is shown as an image cell, everything else as a video cell
-        return file.getMediaType() == 1 ? 1 : 2;
+        return file.getMediaType() == AlbumFile.TYPE_IMAGE ? 1 : 2;
     }
 
     @Override
