@@ -49,13 +49,12 @@ public class AddMenuFragment extends Fragment implements View.OnClickListener,
         // The root view covers the screen and is also a click target. A tap outside the buttons
         // matches no id in onClick, so it only closes the menu.
         View rootView = inflater.inflate(R.layout.fragment_floating_button_blank, null);
-        View transparentView = rootView;
         FloatingActionsMenu floatingActionsMenu = (FloatingActionsMenu) rootView.findViewById(R.id.multiple_actions);
 
         // The menu is expanded at once, so the buttons are visible as soon as the fragment
         // appears.
         floatingActionsMenu.expand();
-        transparentView.setOnClickListener(this);
+        rootView.setOnClickListener(this);
 
         //视频拍摄
         FloatingActionButton floatingActionButton = (FloatingActionButton) rootView.findViewById(R.id.ft_take_a_video);

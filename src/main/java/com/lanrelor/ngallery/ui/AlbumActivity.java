@@ -124,8 +124,7 @@ public class AlbumActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.gallery_app_name);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
                 0,
                 getResources().getDimensionPixelSize(R.dimen.recycle_divider_height),

@@ -195,7 +195,7 @@ public class EditBaseActivity extends AppCompatActivity {
 
     /**
      * Starts the export after the user confirms. The source files are flagged for deletion and
-     * sent to the configured encrypt directory.
+     * sent to the configured export directory.
      */
     private void startExport (final ArrayList<AlbumFile> files) {
         prepareTask(0);
@@ -218,10 +218,9 @@ public class EditBaseActivity extends AppCompatActivity {
             }
         });
         EncryptTask.EncryptParams params = new EncryptTask.EncryptParams();
-        File destDir = GalleryLauncher.getConfig().getExportDir();
         params.deleteSource = true;
         params.files = files;
-        params.destDir = destDir;
+        params.destDir = GalleryLauncher.getConfig().getExportDir();
         showProgress();
         exportTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }

@@ -189,9 +189,7 @@ public class ImportMainActivity extends AppCompatActivity
                         folderAdapter.setFolders(ImportMainActivity.this.albumFolders);
                     }
                 });
-        ArrayList<AlbumFile> checkedFiles = new ArrayList<AlbumFile>();
-
-        folderLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, checkedFiles);
+        folderLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new ArrayList<AlbumFile>());
     }
 
     /**
