@@ -213,7 +213,7 @@ public class DirFilesFragment extends Fragment {
             listener = (AlbumSelectionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement AlbumSelectionListener");
         }
     }
 

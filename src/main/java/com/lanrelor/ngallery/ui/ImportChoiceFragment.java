@@ -243,7 +243,7 @@ public class ImportChoiceFragment extends Fragment {
             listener = (AlbumSelectionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement AlbumSelectionListener");
         }
     }
 
