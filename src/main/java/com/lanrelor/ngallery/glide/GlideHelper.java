@@ -46,7 +46,7 @@ public final class GlideHelper {
      * Get the singleton.
      */
     @NonNull
-    public static Glide getRetriever(@NonNull Context context) {
+    public static Glide get(@NonNull Context context) {
         return Glide.get(context);
     }
 

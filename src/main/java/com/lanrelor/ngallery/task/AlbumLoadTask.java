@@ -24,7 +24,7 @@ public class AlbumLoadTask extends AsyncTask<ArrayList<AlbumFile>, Void, ArrayLi
     private Context context;
     private int mode;
     private ValueCallback<Long> sizeCallback;
-    private ValueCallback<String> nameCallback;
+    private ValueCallback<String> mimeCallback;
     private ValueCallback<Long> dateCallback;
     private List<AlbumFile> files;
     private boolean includeHidden;
@@ -38,14 +38,14 @@ public class AlbumLoadTask extends AsyncTask<ArrayList<AlbumFile>, Void, ArrayLi
 
     public AlbumLoadTask(Context context, int mode, AlbumLoadListener listener, List<AlbumFile> files,
                          ValueCallback<Long> sizeCallback,
-                         ValueCallback<String> nameCallback,
+                         ValueCallback<String> mimeCallback,
                          ValueCallback<Long> dateCallback, boolean includeHidden) {
         this.context = context;
         this.mode = mode;
         this.listener = listener;
         this.files = files;
         this.sizeCallback = sizeCallback;
-        this.nameCallback = nameCallback;
+        this.mimeCallback = mimeCallback;
         this.dateCallback = dateCallback;
         this.includeHidden = includeHidden;
     }
@@ -56,19 +56,19 @@ public class AlbumLoadTask extends AsyncTask<ArrayList<AlbumFile>, Void, ArrayLi
         // startTime is used only for the elapsed-time logs below.
         long startTime = System.currentTimeMillis();
         Log.d(TAG, "doInBackground function: " + mode);
-        AlbumReader albumSupport = new AlbumReader(context, sizeCallback, nameCallback, dateCallback, includeHidden);
+        AlbumReader albumReader = new AlbumReader(context, sizeCallback, mimeCallback, dateCallback, includeHidden);
         Log.d(TAG, "doInBackground1 " + (System.currentTimeMillis() - startTime));
         ArrayList<AlbumFolder> folders;
         // Mode 0 loads images only, mode 1 videos only, and any other value loads everything.
         switch (mode) {
             case 0:
-                folders = albumSupport.loadImages();
+                folders = albumReader.loadImages();
                 break;
             case 1:
-                folders = albumSupport.loadVideos();
+                folders = albumReader.loadVideos();
                 break;
             default:
-                folders = albumSupport.loadAll();
+                folders = albumReader.loadAll();
                 break;
         }
         Log.d(TAG, "doInBackground2 " + (System.currentTimeMillis() - startTime));

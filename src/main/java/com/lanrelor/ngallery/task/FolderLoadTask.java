@@ -38,7 +38,7 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
 
         // With no second argument, the default is TYPE_DIRECTORY.
         String option = TYPE_DIRECTORY;
-        ArrayList<AlbumFolder> fOfParent = new ArrayList<>();
+        ArrayList<AlbumFolder> folders = new ArrayList<>();
         File file = new File(path[0]);
         if (path.length > 1) {
             option = path[1];
@@ -50,13 +50,13 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
             folder.setId(file.getAbsolutePath());
             folder.setName(file.getName());
             FileScanner.loadFiles(folder);
-            fOfParent.add(folder);
+            folders.add(folder);
         } else if (option.endsWith(TYPE_DIRECTORY)) {
             // Subfolders whose names start with "." are left out by collectFolders.
-            FileScanner.collectFolders(fOfParent, path[0]);
+            FileScanner.collectFolders(folders, path[0]);
         }
 
-        return fOfParent;
+        return folders;
     }
 
     @Override

@@ -66,14 +66,14 @@ public class MoveTask extends AsyncTask<Void, Void, Void> {
                 // 移动缩略图
                 File thumbDir = GalleryLauncher.getConfig().getThumbnailDir();
                 File toThumb = ThumbnailHelper.getThumbnailFile(thumbDir, destName);
-                File mlFile = ThumbnailHelper.getThumbnailFile(thumbDir, file.getPath());
-                FileUtils.move(mlFile, toThumb, new FileUtils.CopyCallback() {
+                File fromThumb = ThumbnailHelper.getThumbnailFile(thumbDir, file.getPath());
+                FileUtils.move(fromThumb, toThumb, new FileUtils.CopyCallback() {
                     @Override
                     public boolean shouldContinue() {
                         return true;
                     }
                 });
-                Logger.debug(TAG, "move thumbnail " + mlFile.getAbsolutePath() + " to " + toThumb.getAbsolutePath());
+                Logger.debug(TAG, "move thumbnail " + fromThumb.getAbsolutePath() + " to " + toThumb.getAbsolutePath());
 
             }
         }

@@ -10,7 +10,7 @@ import com.lanrelor.ngallery.ui.LoadingDialog;
  * Action task
  *
  */
-public abstract class ProgressTask<Pm, Pn, Pr> extends AsyncTask<Pm, Pn, Pr> {
+public abstract class ProgressTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     /**
      * The dialog is created in the constructor, so the task must be built with a context that can
@@ -36,7 +36,7 @@ public abstract class ProgressTask<Pm, Pn, Pr> extends AsyncTask<Pm, Pn, Pr> {
     }
 
     @Override
-    protected void onPostExecute(Pr result) {
+    protected void onPostExecute(Result result) {
         super.onPostExecute(result);
         // Only dismisses a dialog that is actually showing.
         if (dialog != null && dialog.isShowing()) {
@@ -56,8 +56,8 @@ public abstract class ProgressTask<Pm, Pn, Pr> extends AsyncTask<Pm, Pn, Pr> {
     }
 
     @Override
-    protected void onCancelled(Pr pr) {
-        super.onCancelled(pr);
+    protected void onCancelled(Result result) {
+        super.onCancelled(result);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -75,7 +75,7 @@ public class AlbumActivity extends AppCompatActivity {
      * Static, so every instance of this activity shares one helper and request code 1000. Both
      * storage permissions are marked required.
      */
-    private static PermissionHelper permmisionHelper = new PermissionHelper(
+    private static PermissionHelper permissionHelper = new PermissionHelper(
             permissionRequestCode,
             new PermissionUnit[]{new PermissionUnit(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     R.string.perm_explain_read_storage, true),
@@ -93,7 +93,7 @@ public class AlbumActivity extends AppCompatActivity {
         }
 
         // Keep asking until the storage permissions are granted or refused for good
-        permmisionHelper.checkPermissions(this, new PermissionHelper.PermissionCallback() {
+        permissionHelper.checkPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionDenied(int permissionCode, PermissionHelper permissionHelper) {
                 // Refused for good: asking again would loop, so the list works with what it has.
@@ -163,7 +163,7 @@ public class AlbumActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding the result is what drives the helper's callbacks; without it the re-check
         // loop above never advances.
-        permmisionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

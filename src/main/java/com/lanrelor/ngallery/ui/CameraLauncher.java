@@ -22,20 +22,20 @@ public class CameraLauncher {
     public void reset() {
     }
 
-    public void launchPhotoCapture(File targetFile){
-        String outputPath = MediaFileNames.createPhotoPath(targetFile);
+    public void launchPhotoCapture(File albumDir){
+        String outputPath = MediaFileNames.createPhotoPath(albumDir);
         Intent intent=new Intent(activity,CameraActivity.class);
         // The request code is also sent as an extra and must equal the one passed to
         // startActivityForResult.
         intent.putExtra("KEY_INPUT_REQUEST_CODE", 101);
         intent.putExtra("KEY_INPUT_FUNCTION", 0);
         intent.putExtra("KEY_INPUT_FILE_PATH", outputPath);
-        intent.putExtra("EXTRA_KEY_ALBUM_DIR", targetFile.getPath());
+        intent.putExtra("EXTRA_KEY_ALBUM_DIR", albumDir.getPath());
         activity.startActivityForResult(intent, 101);
     }
 
-    public void launchVideoCapture(File targetFile){
-        String outputPath = MediaFileNames.createVideoPath(targetFile);
+    public void launchVideoCapture(File albumDir){
+        String outputPath = MediaFileNames.createVideoPath(albumDir);
         Intent intent=new Intent(activity,CameraActivity.class);
         intent.putExtra("KEY_INPUT_REQUEST_CODE", 102);
         intent.putExtra("KEY_INPUT_FUNCTION", 1);
@@ -44,13 +44,13 @@ public class CameraLauncher {
         // Long.MAX_VALUE for duration and size leaves recordings effectively unbounded.
         intent.putExtra("KEY_INPUT_CAMERA_DURATION", Long.MAX_VALUE);
         intent.putExtra("KEY_INPUT_CAMERA_BYTES", Long.MAX_VALUE);
-        intent.putExtra("EXTRA_KEY_ALBUM_DIR", targetFile.getPath());
+        intent.putExtra("EXTRA_KEY_ALBUM_DIR", albumDir.getPath());
         activity.startActivityForResult(intent, 102);
     }
 
-    public void launchImport(File targetFile){
+    public void launchImport(File albumDir){
         Intent intent=new Intent(activity,ImportMainActivity.class);
-        intent.putExtra("EXTRA_KEY_ALBUM_DIR", targetFile.getPath());
+        intent.putExtra("EXTRA_KEY_ALBUM_DIR", albumDir.getPath());
         activity.startActivityForResult(intent, 100);
     }
 }

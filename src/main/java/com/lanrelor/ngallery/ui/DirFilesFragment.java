@@ -104,21 +104,21 @@ public class DirFilesFragment extends Fragment {
             }
 
             @Override
-            public boolean onItemClicked(File parent, int position) {
+            public boolean onItemClicked(File clicked, int position) {
                 // position 0 is the entry leading to the parent directory
                 if (position == 0) {
-                    if (Environment.getExternalStorageDirectory().getPath().equals(parent.getAbsolutePath())) {
+                    if (Environment.getExternalStorageDirectory().getPath().equals(clicked.getAbsolutePath())) {
                         selectedFiles.clear();
                         getActivity().getSupportFragmentManager().popBackStack();
                         return true;
                     }
-                    loadDirectory(parent.getParent());
-                } else if(FileUtils.isDirectory(parent)) {
-                    loadDirectory(parent.getAbsolutePath());
+                    loadDirectory(clicked.getParent());
+                } else if(FileUtils.isDirectory(clicked)) {
+                    loadDirectory(clicked.getAbsolutePath());
                 } else { // select or deselect
                     // Toggles by AlbumFile equality, then rebinds just that row and updates the
                     // counter.
-                    AlbumFile file = new AlbumFile(parent);
+                    AlbumFile file = new AlbumFile(clicked);
                     if(selectedFiles.contains(file)) {
                         selectedFiles.remove(file);
                     } else {
@@ -182,7 +182,7 @@ public class DirFilesFragment extends Fragment {
     public interface FileBrowserListener {
         boolean isPathSelected(String path);
 
-        boolean onItemClicked(File parent, int position);
+        boolean onItemClicked(File clicked, int position);
     }
 
     private void setRoundedBackground(View v, int color) {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class EditGalleryActivity extends EditBaseActivity {
 
-    private static final String TAG2 = TagUtils.getTag(EditGalleryActivity.class);
+    private static final String TAG = TagUtils.getTag(EditGalleryActivity.class);
 
     public static final String EXTRA_ALBUM_FILES = "ARG_ALBUM_FILES";
     /**
@@ -123,7 +123,7 @@ public class EditGalleryActivity extends EditBaseActivity {
                 albumFiles.set(position, file);
                 adapter.notifyItemChanged(position);
                 selectedCountView.setText(String.valueOf(checkedFiles.size()));
-                Logger.log(TAG2, "set visible: pos = "+position);
+                Logger.log(TAG, "set visible: pos = "+position);
             }
 
             @Override

@@ -142,12 +142,12 @@ public class ImportChoiceFragment extends Fragment {
         int itemWidth = (screenWidth - (itemDecoration.getSpacing() * (GRID_SPAN_COUNT - 1))) / GRID_SPAN_COUNT;
         adapter = new EditAdapter(getContext(), itemWidth, new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int id) {
-                onSubItemClick(view, id);
+            public void onItemClick(View view, int position) {
+                onSubItemClick(view, position);
             }
 
             @Override
-            public void onItemLongClick(View view, int id) {
+            public void onItemLongClick(View view, int position) {
 
             }
         });
