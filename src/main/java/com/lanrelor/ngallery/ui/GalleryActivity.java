@@ -3,6 +3,7 @@ package com.lanrelor.ngallery.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -130,7 +131,7 @@ public class GalleryActivity extends AppCompatActivity {
         this.messageView = (TextView) findViewById(R.id.tv_message);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, GRID_SPAN_COUNT));
-        SpacingItemDecoration itemDecoration = ItemDecorationFactory.create(-1);
+        SpacingItemDecoration itemDecoration = ItemDecorationFactory.create(Color.WHITE);
         recyclerView.addItemDecoration(itemDecoration);
 
         progressDialog = new LoadingDialog(this,

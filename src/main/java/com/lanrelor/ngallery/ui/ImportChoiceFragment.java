@@ -186,7 +186,7 @@ public class ImportChoiceFragment extends Fragment {
     private void setRoundedBackground(View v, int color) {
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(9);
-        shape.setStroke(1, Color.parseColor("#ffffff"));
+        shape.setStroke(1, Color.WHITE);
         shape.setColor(color);
         v.setBackgroundDrawable(shape);
     }
