@@ -73,7 +73,7 @@ public class GalleryActivity extends AppCompatActivity {
     private TextView messageView;
     private FloatingActionsMenu fabMenu;
 
-    private CameraLauncher mediaActionHelper;
+    private CameraLauncher cameraLauncher;
 
     private String workDirName;
     private File workDir;
@@ -264,7 +264,7 @@ public class GalleryActivity extends AppCompatActivity {
                 findViewById(R.id.fab_bg).setVisibility(View.GONE);
             }
         });
-        mediaActionHelper = new CameraLauncher(this);
+        cameraLauncher = new CameraLauncher(this);
 
         findViewById(R.id.fab_bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -275,21 +275,21 @@ public class GalleryActivity extends AppCompatActivity {
         findViewById(R.id.ft_import_video_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mediaActionHelper.launchImport(workDir);
+                cameraLauncher.launchImport(workDir);
                 fabMenu.collapse();
             }
         });
         findViewById(R.id.ft_take_a_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaActionHelper.launchPhotoCapture(workDir);
+                cameraLauncher.launchPhotoCapture(workDir);
                 fabMenu.collapse();
             }
         });
         findViewById(R.id.ft_take_a_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaActionHelper.launchVideoCapture(workDir);
+                cameraLauncher.launchVideoCapture(workDir);
                 fabMenu.collapse();
             }
         });
