@@ -302,8 +302,7 @@ public class AlbumActivity extends AppCompatActivity {
     public void showAlbumMenu(View view, final int position) {
 
         // The theme wrapper applies popupMenuStyle to this popup only, not to the activity.
-        ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.popupMenuStyle);
-        popupMenu = new PopupMenu(ctw, view);
+        popupMenu = new PopupMenu(new ContextThemeWrapper(this, R.style.popupMenuStyle), view);
 
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.menu_on_album, popupMenu.getMenu());
