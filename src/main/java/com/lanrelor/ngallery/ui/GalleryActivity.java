@@ -421,7 +421,7 @@ public class GalleryActivity extends AppCompatActivity {
                 @Override
                 public void onFoldersLoaded(ArrayList<AlbumFolder> albumFolders) {
                     if (albumFolders != null && albumFolders.size() > 0) {
-                        final ArrayList<AlbumFile> tempList = albumFolders.get(0).getAlbumFiles();
+                        final ArrayList<AlbumFile> newFiles = albumFolders.get(0).getAlbumFiles();
                         // calculateDiff runs synchronously and reads albumFiles as the old list.
                         // The list must therefore not be replaced until after dispatchUpdatesTo.
                         DiffUtil.calculateDiff(
@@ -433,17 +433,17 @@ public class GalleryActivity extends AppCompatActivity {
 
                                     @Override
                                     public int getNewListSize() {
-                                        return tempList.size();
+                                        return newFiles.size();
                                     }
 
                                     @Override
                                     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                                        return albumFiles.get(oldItemPosition).equals(tempList.get(newItemPosition));
+                                        return albumFiles.get(oldItemPosition).equals(newFiles.get(newItemPosition));
                                     }
 
                                     @Override
                                     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                                        return albumFiles.get(oldItemPosition).equals(tempList.get(newItemPosition));
+                                        return albumFiles.get(oldItemPosition).equals(newFiles.get(newItemPosition));
                                     }
                                 }, true)
                                 .dispatchUpdatesTo(albumAdapter);

@@ -95,9 +95,9 @@ public class VideoPlayActivity extends AppCompatActivity {
         int start = path.lastIndexOf(File.separator) + 1;
         if (start < end) {
             String name = path.substring(start, end);
-            int k = name.lastIndexOf(".");
-            if (k > 0) {
-                return name.substring(0, k);
+            int dot = name.lastIndexOf(".");
+            if (dot > 0) {
+                return name.substring(0, dot);
             } else {
                 return name;
             }
