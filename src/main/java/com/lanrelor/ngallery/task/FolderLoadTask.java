@@ -37,8 +37,8 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
 
 
         // With no second argument, the default is TYPE_DIRECTORY.
-        String option = "2";
-        ArrayList<AlbumFolder> fOfParent = new ArrayList<>();
+        String option = TYPE_DIRECTORY;
+        ArrayList<AlbumFolder> folders = new ArrayList<>();
         File file = new File(path[0]);
         if (path.length > 1) {
             option = path[1];
@@ -50,13 +50,13 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
             folder.setId(file.getAbsolutePath());
             folder.setName(file.getName());
             FileScanner.loadFiles(folder);
-            fOfParent.add(folder);
+            folders.add(folder);
         } else if (option.endsWith(TYPE_DIRECTORY)) {
             // Subfolders whose names start with "." are left out by collectFolders.
-            FileScanner.collectFolders(fOfParent, path[0]);
+            FileScanner.collectFolders(folders, path[0]);
         }
 
-        return fOfParent;
+        return folders;
     }
 
     @Override
@@ -80,7 +80,7 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
     }
 
     /**
-     * Both cancellation overloads report to the listener through onCancelled2, once: the base
+     * Both cancellation overloads report to the listener through onLoadCancelled, once: the base
      * onCancelled(result) calls onCancelled().
      */
     @Override
@@ -98,11 +98,11 @@ public class FolderLoadTask extends AsyncTask<String, Void, ArrayList<AlbumFolde
     @Override
     protected void onCancelled() {
         super.onCancelled();
-        listener.onCancelled2();
+        listener.onLoadCancelled();
     }
 
     public interface FolderLoadListener {
-        void onCancelled2();
+        void onLoadCancelled();
 
         void onFoldersLoaded(ArrayList<AlbumFolder> datas);
     }

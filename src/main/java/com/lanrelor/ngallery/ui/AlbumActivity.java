@@ -75,7 +75,7 @@ public class AlbumActivity extends AppCompatActivity {
      * Static, so every instance of this activity shares one helper and request code 1000. Both
      * storage permissions are marked required.
      */
-    private static PermissionHelper permmisionHelper = new PermissionHelper(
+    private static PermissionHelper permissionHelper = new PermissionHelper(
             permissionRequestCode,
             new PermissionUnit[]{new PermissionUnit(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     R.string.perm_explain_read_storage, true),
@@ -88,12 +88,12 @@ public class AlbumActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // FLAG_SECURE is set before any content view is attached, so no frame is drawn without it.
-        if (GalleryLauncher.getConfig().isEnabled()) {
+        if (GalleryLauncher.getConfig().isSecure()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 
         // Keep asking until the storage permissions are granted or refused for good
-        permmisionHelper.checkPermissions(this, new PermissionHelper.PermissionCallback() {
+        permissionHelper.checkPermissions(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionDenied(int permissionCode, PermissionHelper permissionHelper) {
                 // Refused for good: asking again would loop, so the list works with what it has.
@@ -124,8 +124,7 @@ public class AlbumActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.gallery_app_name);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this,
                 0,
                 getResources().getDimensionPixelSize(R.dimen.recycle_divider_height),
@@ -164,7 +163,7 @@ public class AlbumActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding the result is what drives the helper's callbacks; without it the re-check
         // loop above never advances.
-        permmisionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -214,7 +213,7 @@ public class AlbumActivity extends AppCompatActivity {
         AlbumFolder folder = albumFolders.get(position);
         Intent intent = new Intent(this, GalleryActivity.class);
         // The folder id is passed as the gallery's working directory.
-        intent.putExtra("WORK_DIR", folder.getId());
+        intent.putExtra(GalleryActivity.WORK_DIR_EXTRA, folder.getId());
         this.startActivity(intent);
     }
 
@@ -242,7 +241,7 @@ public class AlbumActivity extends AppCompatActivity {
 
         scanTask = new FolderLoadTask(AlbumActivity.this, new FolderLoadTask.FolderLoadListener() {
             @Override
-            public void onCancelled2() {
+            public void onLoadCancelled() {
 
             }
 
@@ -297,14 +296,13 @@ public class AlbumActivity extends AppCompatActivity {
         refreshLayout.setRefreshing(true);
         // THREAD_POOL_EXECUTOR lets this scan run alongside other AsyncTasks instead of queueing
         // on the default serial executor.
-        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GalleryLauncher.getConfig().getRootDir().getAbsolutePath(), "2");
+        scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, GalleryLauncher.getConfig().getRootDir().getAbsolutePath(), FolderLoadTask.TYPE_DIRECTORY);
     }
 
     public void showAlbumMenu(View view, final int position) {
 
         // The theme wrapper applies popupMenuStyle to this popup only, not to the activity.
-        ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.popupMenuStyle);
-        popupMenu = new PopupMenu(ctw, view);
+        popupMenu = new PopupMenu(new ContextThemeWrapper(this, R.style.popupMenuStyle), view);
 
         MenuInflater inflater = popupMenu.getMenuInflater();
         inflater.inflate(R.menu.menu_on_album, popupMenu.getMenu());
@@ -452,10 +450,10 @@ public class AlbumActivity extends AppCompatActivity {
         intent.putExtra("KEY_START_GALLEY_CMD", cmd);
 
         if (extra != null) {
-            intent.putExtra("EXTR_INFO", extra);
+            intent.putExtra(GalleryActivity.EXTRA_INFO_KEY, extra);
         }
 
-        intent.putExtra("WORK_DIR", GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
+        intent.putExtra(GalleryActivity.WORK_DIR_EXTRA, GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
         startActivity(intent);
     }
 
@@ -469,10 +467,10 @@ public class AlbumActivity extends AppCompatActivity {
         intent.putExtra("KEY_START_GALLEY_CMD", cmd);
 
         if (files != null) {
-            intent.putParcelableArrayListExtra("EXTR_INFO", files);
+            intent.putParcelableArrayListExtra(GalleryActivity.EXTRA_INFO_KEY, files);
         }
 
-        intent.putExtra("WORK_DIR", GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
+        intent.putExtra(GalleryActivity.WORK_DIR_EXTRA, GalleryLauncher.getConfig().getCameraDir().getAbsolutePath());
         startActivity(intent);
     }
 

@@ -3,6 +3,7 @@ package com.lanrelor.ngallery.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -72,7 +73,7 @@ public class GalleryActivity extends AppCompatActivity {
     private TextView messageView;
     private FloatingActionsMenu fabMenu;
 
-    private CameraLauncher mediaActionHelper;
+    private CameraLauncher cameraLauncher;
 
     private String workDirName;
     private File workDir;
@@ -89,7 +90,7 @@ public class GalleryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Keeps the window's content out of screenshots and the recent-apps thumbnail while the
         // config asks for it.
-        if (GalleryLauncher.getConfig().isEnabled()) {
+        if (GalleryLauncher.getConfig().isSecure()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_gallery);
@@ -130,7 +131,7 @@ public class GalleryActivity extends AppCompatActivity {
         this.messageView = (TextView) findViewById(R.id.tv_message);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, GRID_SPAN_COUNT));
-        SpacingItemDecoration itemDecoration = ItemDecorationFactory.create(-1);
+        SpacingItemDecoration itemDecoration = ItemDecorationFactory.create(Color.WHITE);
         recyclerView.addItemDecoration(itemDecoration);
 
         progressDialog = new LoadingDialog(this,
@@ -224,9 +225,9 @@ public class GalleryActivity extends AppCompatActivity {
         // Sets the flag on the activity's own list entry before the list is passed, so the editor
         // opens with that item already selected.
         albumFiles.get(position).setChecked(true);
-        intent.putExtra("ARG_ALBUM_FILES",
+        intent.putExtra(EditGalleryActivity.EXTRA_ALBUM_FILES,
                 albumFiles);
-        intent.putExtra("ARG_NOW_SELECT_POS", position);
+        intent.putExtra(EditGalleryActivity.EXTRA_NOW_SELECT_POS, position);
         startActivityForResult(intent, 103);
     }
 
@@ -243,7 +244,7 @@ public class GalleryActivity extends AppCompatActivity {
         albumLoadTask = new FolderLoadTask(this, albumLoadCallback);
         // Uses the thread pool so the load does not wait behind other AsyncTasks on the default
         // serial executor.
-        albumLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, workDir.getAbsolutePath(), "1");
+        albumLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, workDir.getAbsolutePath(), FolderLoadTask.TYPE_FOLDER);
     }
 
     private void initFabMenu() {
@@ -263,7 +264,7 @@ public class GalleryActivity extends AppCompatActivity {
                 findViewById(R.id.fab_bg).setVisibility(View.GONE);
             }
         });
-        mediaActionHelper = new CameraLauncher(this);
+        cameraLauncher = new CameraLauncher(this);
 
         findViewById(R.id.fab_bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -274,21 +275,21 @@ public class GalleryActivity extends AppCompatActivity {
         findViewById(R.id.ft_import_video_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mediaActionHelper.launchImport(workDir);
+                cameraLauncher.launchImport(workDir);
                 fabMenu.collapse();
             }
         });
         findViewById(R.id.ft_take_a_photo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaActionHelper.launchPhotoCapture(workDir);
+                cameraLauncher.launchPhotoCapture(workDir);
                 fabMenu.collapse();
             }
         });
         findViewById(R.id.ft_take_a_video).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mediaActionHelper.launchVideoCapture(workDir);
+                cameraLauncher.launchVideoCapture(workDir);
                 fabMenu.collapse();
             }
         });
@@ -420,7 +421,7 @@ public class GalleryActivity extends AppCompatActivity {
                 @Override
                 public void onFoldersLoaded(ArrayList<AlbumFolder> albumFolders) {
                     if (albumFolders != null && albumFolders.size() > 0) {
-                        final ArrayList<AlbumFile> tempList = albumFolders.get(0).getAlbumFiles();
+                        final ArrayList<AlbumFile> newFiles = albumFolders.get(0).getAlbumFiles();
                         // calculateDiff runs synchronously and reads albumFiles as the old list.
                         // The list must therefore not be replaced until after dispatchUpdatesTo.
                         DiffUtil.calculateDiff(
@@ -432,17 +433,17 @@ public class GalleryActivity extends AppCompatActivity {
 
                                     @Override
                                     public int getNewListSize() {
-                                        return tempList.size();
+                                        return newFiles.size();
                                     }
 
                                     @Override
                                     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-                                        return albumFiles.get(oldItemPosition).equals(tempList.get(newItemPosition));
+                                        return albumFiles.get(oldItemPosition).equals(newFiles.get(newItemPosition));
                                     }
 
                                     @Override
                                     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-                                        return albumFiles.get(oldItemPosition).equals(tempList.get(newItemPosition));
+                                        return albumFiles.get(oldItemPosition).equals(newFiles.get(newItemPosition));
                                     }
                                 }, true)
                                 .dispatchUpdatesTo(albumAdapter);
@@ -465,7 +466,7 @@ public class GalleryActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onCancelled2() {
+                public void onLoadCancelled() {
                     hideProgress();
                 }
             };

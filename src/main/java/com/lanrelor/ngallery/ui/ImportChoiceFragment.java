@@ -142,12 +142,12 @@ public class ImportChoiceFragment extends Fragment {
         int itemWidth = (screenWidth - (itemDecoration.getSpacing() * (GRID_SPAN_COUNT - 1))) / GRID_SPAN_COUNT;
         adapter = new EditAdapter(getContext(), itemWidth, new ItemClickListener() {
             @Override
-            public void onItemClick(View view, int id) {
-                onSubItemClick(view, id);
+            public void onItemClick(View view, int position) {
+                onSubItemClick(view, position);
             }
 
             @Override
-            public void onItemLongClick(View view, int id) {
+            public void onItemLongClick(View view, int position) {
 
             }
         });
@@ -186,7 +186,7 @@ public class ImportChoiceFragment extends Fragment {
     private void setRoundedBackground(View v, int color) {
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(9);
-        shape.setStroke(1, Color.parseColor("#ffffff"));
+        shape.setStroke(1, Color.WHITE);
         shape.setColor(color);
         v.setBackgroundDrawable(shape);
     }
@@ -243,7 +243,7 @@ public class ImportChoiceFragment extends Fragment {
             listener = (AlbumSelectionListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement AlbumSelectionListener");
         }
     }
 

@@ -63,7 +63,7 @@ public class VideoPlayActivity extends AppCompatActivity {
 
         // The secure flag keeps this window out of screenshots and the recent-apps preview while
         // the video is shown.
-        if (GalleryLauncher.getConfig().isEnabled()){
+        if (GalleryLauncher.getConfig().isSecure()){
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_video_play);
@@ -95,9 +95,9 @@ public class VideoPlayActivity extends AppCompatActivity {
         int start = path.lastIndexOf(File.separator) + 1;
         if (start < end) {
             String name = path.substring(start, end);
-            int k = name.lastIndexOf(".");
-            if (k > 0) {
-                return name.substring(0, k);
+            int dot = name.lastIndexOf(".");
+            if (dot > 0) {
+                return name.substring(0, dot);
             } else {
                 return name;
             }
