@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * The gallery vault's jobs, from the main screen's tools on: albums, import, grid, preview and
+ * The gallery vault, from the main screen's tools on: albums, import, grid, preview and
  * player, editor, camera.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The ad jobs against the no-fill stand-ins: the splash chain, the main screen's cards, and the
+ * The ads against the no-fill stand-ins: the splash chain, the main screen's cards, and the
  * four brand interstitial screens once a test makes one network deliver.
  */
 @RunWith(RobolectricTestRunner.class)

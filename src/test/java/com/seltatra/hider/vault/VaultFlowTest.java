@@ -40,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * The start and vault jobs (S1-S6) through the real screens, from the launcher activity.
+ * The start and the vault through the real screens, from the launcher activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VaultFlowTest {
@@ -114,7 +114,7 @@ public class VaultFlowTest {
         return setup;
     }
 
-    // S1 + S2: launcher -> splash -> guide -> PIN setup -> stored, lock on, certified -> MainActivity.
+    // First run: launcher -> splash -> guide -> PIN setup -> stored, lock on, certified -> MainActivity.
     @Test
     public void firstRunSetsPinAndOpensMain() {
         ActivityController<? extends Activity> splash = launch();
@@ -146,7 +146,7 @@ public class VaultFlowTest {
         assertFalse(PinStore.get(app).isSetup());
     }
 
-    // S3: a working calculator; the PIN certifies and closes it, and the splash goes on.
+    // A working calculator; the PIN certifies and closes it, and the splash goes on.
     @Test
     public void calculatorComputesAndUnlocksWithPin() {
         setPin();
@@ -198,7 +198,7 @@ public class VaultFlowTest {
         assertEquals(app.getString(R.string.error_syntax), text(calc, R.id.result));
     }
 
-    // S4: vault screens send an uncertified session to the calculator; home and leaving relock.
+    // Vault screens send an uncertified session to the calculator; home and leaving relock.
     @Test
     public void homeOrLeavingRelocks() {
         setPin();
@@ -227,7 +227,7 @@ public class VaultFlowTest {
         return started;
     }
 
-    // S5: reset PIN, disable and enable protection through the protection dialog.
+    // Reset PIN, disable and enable protection through the protection dialog.
     @Test
     public void protectionDialogDisablesOrResetsPin() {
         setPin();
@@ -254,7 +254,7 @@ public class VaultFlowTest {
         assertFalse(PinStore.get(app).verify(PIN));
     }
 
-    // S6: while the lock is on, recents show the calculator's label and icon.
+    // While the lock is on, recents show the calculator's label and icon.
     @Test
     public void lockedTaskShowsCalculator() {
         setPin();

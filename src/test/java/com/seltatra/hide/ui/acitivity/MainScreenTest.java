@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** M1-M4, M6, M9 from the main screen, with the PIN passed through the vault's own code. */
+/** The main screen and what it opens, with the PIN passed through the vault's own code. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

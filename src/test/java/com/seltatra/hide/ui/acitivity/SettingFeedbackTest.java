@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** M7 settings screen and M8 feedback, with the PIN passed through the vault's own code. */
+/** The settings screen and the feedback form, with the PIN passed through the vault's own code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFeedbackTest {
 
