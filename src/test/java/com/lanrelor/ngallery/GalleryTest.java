@@ -515,9 +515,9 @@ public class GalleryTest {
     private static Intent fromTool(int tool) {
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         if (tool == 0) {
-            ToolLauncher.openFirstTool(main);
+            ToolLauncher.openGallery(main);
         } else {
-            ToolLauncher.openSecondTool(main);
+            ToolLauncher.openMainAlbum(main);
         }
         return shadowOf(main).getNextStartedActivity();
     }

@@ -10,17 +10,17 @@ import com.lanrelor.ngallery.GalleryLauncher;
 public class ToolLauncher {
 
     /** The album list. */
-    public static void openFirstTool(Activity activity) {
+    public static void openGallery(Activity activity) {
         GalleryLauncher.openAlbum(activity);
     }
 
     /** The grid of the vault's own album. */
-    public static void openSecondTool(Activity activity) {
+    public static void openMainAlbum(Activity activity) {
         GalleryLauncher.openGallery(activity);
     }
 
     /** The gallery again, opened on its grid. */
-    public static void openThirdTool(Activity activity) {
+    public static void openPhotos(Activity activity) {
         GalleryLauncher.openGallery(activity);
     }
 }

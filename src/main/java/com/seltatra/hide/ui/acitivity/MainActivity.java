@@ -55,15 +55,15 @@ import com.seltatra.hide.adloader.AdManager;
 import com.seltatra.hide.bean.AddAppItem;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
 import com.seltatra.hide.bean.AppInfoItem;
-import com.seltatra.hide.bean.FirstToolItem;
+import com.seltatra.hide.bean.GalleryToolItem;
 import com.seltatra.hide.bean.GuestAppItem;
 import com.seltatra.hide.bean.ImportedAppItem;
 import com.seltatra.hide.bean.LauncherItem;
 import com.seltatra.hide.bean.ProtectSwitchItem;
-import com.seltatra.hide.bean.SecondToolItem;
+import com.seltatra.hide.bean.MainAlbumToolItem;
 import com.seltatra.hide.bean.SelectedAppInfo;
 import com.seltatra.hide.bean.ShortcutAppItem;
-import com.seltatra.hide.bean.ThirdToolItem;
+import com.seltatra.hide.bean.PhotosToolItem;
 import com.seltatra.hide.contract.launcher.LauncherView;
 import com.seltatra.hide.presenter.LauncherPresenter;
 import com.seltatra.hide.presenter.LauncherPresenterImpl;
@@ -736,9 +736,9 @@ public class MainActivity extends AppCompatActivity
         if (!isHiderBuild()) {
             guestItems.add(new ProtectSwitchItem(this));
         }
-        guestItems.add(new FirstToolItem(this));
-        guestItems.add(new SecondToolItem(this));
-        guestItems.add(new ThirdToolItem(this));
+        guestItems.add(new GalleryToolItem(this));
+        guestItems.add(new MainAlbumToolItem(this));
+        guestItems.add(new PhotosToolItem(this));
         guestItems.add(new AppInfoItem(this));
 
 
@@ -751,12 +751,12 @@ public class MainActivity extends AppCompatActivity
             public void onItemClick(int position, LauncherItem item, View view) {
                 if (item instanceof ProtectSwitchItem) {
                     toggleProtection();
-                } else if (item instanceof FirstToolItem) {
-                    ToolLauncher.openFirstTool(MainActivity.this);
-                } else if (item instanceof SecondToolItem) {
-                    ToolLauncher.openSecondTool(MainActivity.this);
-                } else if (item instanceof ThirdToolItem) {
-                    ToolLauncher.openThirdTool(MainActivity.this);
+                } else if (item instanceof GalleryToolItem) {
+                    ToolLauncher.openGallery(MainActivity.this);
+                } else if (item instanceof MainAlbumToolItem) {
+                    ToolLauncher.openMainAlbum(MainActivity.this);
+                } else if (item instanceof PhotosToolItem) {
+                    ToolLauncher.openPhotos(MainActivity.this);
                 } else if (item instanceof AppInfoItem) {
                     AppUtils.unhideGuestApp(MainActivity.this, item.getPackageName());
                 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.app.calculator.vault.hider.R;
 
 /**
- * Header tool: the gallery grid.
+ * Header tool "Main album": the gallery's grid.
  */
-public class SecondToolItem extends LauncherItem {
+public class MainAlbumToolItem extends LauncherItem {
 
-    public SecondToolItem(Context context) {
+    public MainAlbumToolItem(Context context) {
         super(context, R.string.second_tool, R.drawable.ic_tool_second, "second_tool");
     }
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.app.calculator.vault.hider.R;
 
 /**
- * Header tool: the third gallery entry.
+ * Header tool "Photos & videos": the gallery's grid too.
  */
-public class ThirdToolItem extends LauncherItem {
+public class PhotosToolItem extends LauncherItem {
 
-    public ThirdToolItem(Context context) {
+    public PhotosToolItem(Context context) {
         super(context, R.string.third_tool, R.drawable.ic_tool_third, "third_tool");
     }
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import com.app.calculator.vault.hider.R;
 
 /**
- * Header tool: the gallery album list.
+ * Header tool "Gallery": the gallery's album list.
  */
-public class FirstToolItem extends LauncherItem {
+public class GalleryToolItem extends LauncherItem {
 
-    public FirstToolItem(Context context) {
+    public GalleryToolItem(Context context) {
         super(context, R.string.first_tool, R.drawable.ic_tool_first, "first_tool");
     }
 
