@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity
 
     private ArrayList<LauncherItem> guestItems = new ArrayList<>();
     private boolean fromOsImportOpened = false;
-    private View spacerViewA;
-    private View spacerViewB;
+    private View addAppTipTarget;
+    private View lockSwitchTipTarget;
     private RecyclerView nativeAdsRecycler;
 
     public boolean isHiderBuild() {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity
         silentInstallGms();
 
         // The chosen language applies before the screen and its drawer are inflated.
-        LanguageHelper.applyLocale((Context) this);
+        LanguageHelper.applyLocale(this);
         setContentView(R.layout.activity_launcher);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity
         // Apps and the tool header both use a 4-column grid with the same spacing, so their cells
         // line up.
         launcherRecycler.setLayoutManager(new GridLayoutManager(this, 4));
-        launcherAdapter = new LauncherAdapter(this, (position, app, app2) -> onGuestAppLauncherClick(app, app2));
+        launcherAdapter = new LauncherAdapter(this, (position, item, view) -> onGuestAppLauncherClick(item, view));
         launcherRecycler.addItemDecoration(new ItemSpacingDecoration(this, R.dimen.guest_app_divider));
         launcherRecycler.setAdapter(launcherAdapter);
 
@@ -216,8 +216,8 @@ public class MainActivity extends AppCompatActivity
         deleteAppIcon2 = (ImageView) findViewById(R.id.delete_app_icon2);
 
 
-        ItemTouchHelper mIth = new ItemTouchHelper(new DragAndDropCallback());
-        mIth.attachToRecyclerView(launcherRecycler);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragAndDropCallback());
+        itemTouchHelper.attachToRecyclerView(launcherRecycler);
 
 
         loadingProgress = (ProgressBar) findViewById(R.id.pb_loading);
@@ -351,9 +351,9 @@ public class MainActivity extends AppCompatActivity
                         viewHolder.itemView.setScaleX(0.8f);
                         viewHolder.itemView.setScaleY(0.8f);
 
-                        final LauncherAdapter.AppViewHolder adHolder = (LauncherAdapter.AppViewHolder) viewHolder;
+                        final LauncherAdapter.AppViewHolder appHolder = (LauncherAdapter.AppViewHolder) viewHolder;
 
-                        LauncherItem draggedItem = launcherAdapter.getItems().get(adHolder.getAdapterPosition());
+                        LauncherItem draggedItem = launcherAdapter.getItems().get(appHolder.getAdapterPosition());
 
                         // Recorded at drag start. clearView uses it to choose which bar to hide.
                         // Installed imported guests get the bar with both shortcut and delete, and
@@ -412,10 +412,10 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof LauncherAdapter.AppViewHolder) {
-                final LauncherAdapter.AppViewHolder adHolder = (LauncherAdapter.AppViewHolder) viewHolder;
+                final LauncherAdapter.AppViewHolder appHolder = (LauncherAdapter.AppViewHolder) viewHolder;
                 viewHolder.itemView.setScaleX(1f);
                 viewHolder.itemView.setScaleY(1f);
-                viewHolder.itemView.setBackgroundColor(adHolder.backgroundColor);
+                viewHolder.itemView.setBackgroundColor(appHolder.backgroundColor);
             }
             super.clearView(recyclerView, viewHolder);
             if (draggedHolder == viewHolder) {
@@ -607,9 +607,8 @@ public class MainActivity extends AppCompatActivity
                             }
                         })
                         .create();
-                // -1 is the platform value of DialogInterface.BUTTON_POSITIVE, so this call
-                // targets the hide confirmation button.
-                AppUtils.enableButtonAfter(dialog, -1, 6000);
+                // This call targets the hide confirmation button.
+                AppUtils.enableButtonAfter(dialog, DialogInterface.BUTTON_POSITIVE, 6000);
                 dialog.show();
             } else {
                 if (dialog != null && dialog.isShowing()) {
@@ -646,8 +645,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void initNativeAds() {
-        View view2 = LayoutInflater.from(this).inflate(R.layout.layout_launcher_native_ads_area, null, false);
-        nativeAdsRecycler = (RecyclerView) view2.findViewById(R.id.native_ads);
+        View footerView = LayoutInflater.from(this).inflate(R.layout.layout_launcher_native_ads_area, null, false);
+        nativeAdsRecycler = (RecyclerView) footerView.findViewById(R.id.native_ads);
 
         AdAdapter adAdapter = NativeAdsProvider.createNativeAdAdapter(this);
         nativeAdsRecycler.setAdapter(adAdapter);
@@ -657,7 +656,7 @@ public class MainActivity extends AppCompatActivity
 
         nativeAdsRecycler.addItemDecoration(new NativeAdsSpacingDecoration(this, R.dimen.native_ads_divider));
 
-        launcherAdapter.addFooterView(view2);
+        launcherAdapter.addFooterView(footerView);
 
         AdManager.getInstance().loadAd(this, null, adAdapter);
     }
@@ -711,7 +710,7 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // Runs on every resume: PIN setup if no PIN exists, otherwise the lock check.
-        if (!VaultProvider.getInstance().isPinSet((Context) this)) {
+        if (!VaultProvider.getInstance().isPinSet(this)) {
             VaultProvider.getInstance().startPinSetup(this, false);
         } else {
             VaultProvider.getInstance().checkAccess(this);
@@ -875,8 +874,8 @@ public class MainActivity extends AppCompatActivity
         openUrl(getString(R.string.url_whatsapp_group));
     }
 
-    private void openUrl(String urlS) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlS)));
+    private void openUrl(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**
@@ -1151,14 +1150,14 @@ public class MainActivity extends AppCompatActivity
 
             // From Lollipop on, the first SUPPORTED_ABIS entry is the device's preferred ABI.
             // Older releases only offer CPU_ABI.
-            String abi32 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+            String deviceAbi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
 
             AdIntentionTracker.getInstance().trackLaunch(this,
                     guestAppItem.getPackageName(),
                     guestAppItem.requires64Bit(),
                     guestAppItem.getAbiInfo(),
                     abi64HelperPkg,
-                    abi32);
+                    deviceAbi);
 
             // A guest that needs 64-bit is not launched while the helper package is missing. The
             // user gets the install prompt instead.
@@ -1181,7 +1180,7 @@ public class MainActivity extends AppCompatActivity
                 String msg = name + " " + getResources().getString(R.string.launch_intercept_dialog_mesg_text);
                 this.dialog = new AlertDialog.Builder(this)
                         .setIcon(0)
-                        .setTitle(String.format(getResources().getString(R.string.launch_intercept_dialog_head_text), (Object[]) new String[]{name}))
+                        .setTitle(String.format(getResources().getString(R.string.launch_intercept_dialog_head_text), name))
                         .setMessage(msg)
                         .setPositiveButton(getResources().getString(R.string.launch_intercept_dialog_yes), new DialogInterface.OnClickListener() {
                             @Override
@@ -1299,10 +1298,10 @@ public class MainActivity extends AppCompatActivity
         for (int i = 0; i < items.size(); i++) {
             RecyclerView.ViewHolder holder = launcherRecycler.findViewHolderForAdapterPosition(i);
             if (items.get(i) instanceof AddAppItem && holder != null) {
-                spacerViewA = holder.itemView;
-                spacerViewB = toolbar;
+                addAppTipTarget = holder.itemView;
+                lockSwitchTipTarget = toolbar;
                 PrefsHelper.putBoolean(this, TUTORIAL_SHOWN_KEY, true);
-                showTutorialTips(this, spacerViewA, spacerViewB);
+                showTutorialTips(this, addAppTipTarget, lockSwitchTipTarget);
                 return;
             }
         }
@@ -1405,7 +1404,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
         }
-        AppLog.debug(LOG_TAG, "addAppToLauncher pkg:" + app.getPackageName() + " replace:", Boolean.valueOf(replaced));
+        AppLog.debug(LOG_TAG, "addAppToLauncher pkg:" + app.getPackageName() + " replace:", replaced);
 
 
         // Only an append saves the list here. A replacement in place updates the adapter alone.
@@ -1476,7 +1475,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void silentInstallGms() {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
             @Override
@@ -1564,8 +1563,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void showTutorialTips(Activity activity, View spaceA1, View btnSwitchLock) {
-        TapTarget lockSwitchTip = TapTarget.forView(btnSwitchLock, activity.getString(R.string.tips_title_lock_switch), activity.getString(R.string.tips_content_lock_switch))
+    private void showTutorialTips(Activity activity, View addAppTarget, View lockSwitchTarget) {
+        TapTarget lockSwitchTip = TapTarget.forView(lockSwitchTarget, activity.getString(R.string.tips_title_lock_switch), activity.getString(R.string.tips_content_lock_switch))
                 .outerCircleColor(R.color.tips_bg_lock_switch)
                 .outerCircleAlpha(0.96f)
                 .targetCircleColor(R.color.white)
@@ -1582,7 +1581,7 @@ public class MainActivity extends AppCompatActivity
                 .drawShadow(true)
                 .cancelable(false);
 
-        TapTarget addAppTip = TapTarget.forView(spaceA1, activity.getString(R.string.tips_title_add_app), activity.getString(R.string.tips_content_add_app))
+        TapTarget addAppTip = TapTarget.forView(addAppTarget, activity.getString(R.string.tips_title_add_app), activity.getString(R.string.tips_content_add_app))
                 .outerCircleColor(R.color.tips_bg_add_apps)
                 .outerCircleAlpha(0.96f)
                 .targetCircleColor(R.color.white)
