@@ -3,6 +3,7 @@ package com.seltatra.hide.ui.acitivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -24,6 +25,8 @@ import com.seltatra.hide.utils.AppLog;
 import com.seltatra.util.TagUtils;
 import com.seltatra.hide.utils.NetworkUtils;
 import com.seltatra.hider.vault.VaultProvider;
+
+import java.net.HttpURLConnection;
 
 public class FeedbackActivity extends AppCompatActivity {
 
@@ -119,8 +122,8 @@ public class FeedbackActivity extends AppCompatActivity {
             try {
                 int netType = NetworkUtils.getNetworkType(context);
                 String network;
-                // Only type 1 is labelled wifi. Every other value is reported as mobile.
-                if (1 == netType) {
+                // Only Wi-Fi is labelled wifi. Every other type is reported as mobile.
+                if (ConnectivityManager.TYPE_WIFI == netType) {
                     network = "wifi";
                 } else {
                     network = "mobile";
@@ -132,7 +135,7 @@ public class FeedbackActivity extends AppCompatActivity {
                 feedbackRequest.send(new RequestCallbacks.ResultListener() {
                     @Override
                     public void onResult(int code, Object result) {
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             onSubmitSucceeded();
                             FeedbackActivity.this.finish();
                         } else {

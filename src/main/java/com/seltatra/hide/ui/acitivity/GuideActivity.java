@@ -17,7 +17,7 @@ public class GuideActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide_pin);
-        button = (View)findViewById(R.id.button);
+        button = findViewById(R.id.button);
         // The layout may not contain R.id.button, hence the null check. Finishing after starting
         // PIN setup means Back does not return here.
         if(button!=null) button.setOnClickListener(v -> {

@@ -119,9 +119,9 @@ public class SettingActivity extends AppCompatActivity {
                 }).setPositiveButton(getResources().getString(R.string.protect_on_dialog_cancel), new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
-                        // This button uses the dialog field, because its parameters are arg0/arg1.
-                        // The other two buttons dismiss through the callback's parameter.
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        // This button dismisses through the dialog field; the other two buttons
+                        // dismiss through the callback's parameter.
                         dialog.dismiss();
                     }
                 }).create();
@@ -222,8 +222,8 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void setupRate() {
-        View skipStoreView = findViewById(R.id.setting_rate);
-        skipStoreView.setOnClickListener(new View.OnClickListener() {
+        View rateView = findViewById(R.id.setting_rate);
+        rateView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The rate prompt is turned off as soon as the row is tapped, whether or not the

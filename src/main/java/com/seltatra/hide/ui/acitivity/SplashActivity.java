@@ -55,11 +55,11 @@ public class SplashActivity extends AppCompatActivity {
         // A loaded ad is shown over this activity, and then the splash finishes. MainActivity is
         // started later from onAdClosed, not here; without an ad it is started at once.
         @Override
-        public void onAdLoaded(Ad2 ad2) {
+        public void onAdLoaded(Ad2 ad) {
             adFinished = true;
-            if (ad2 != null) {
-                AppLog.log(TAG, "onAdLoaded show ad SplashAD:" + ad2);
-                ad2.show(SplashActivity.this);
+            if (ad != null) {
+                AppLog.log(TAG, "onAdLoaded show ad SplashAD:" + ad);
+                ad.show(SplashActivity.this);
                 finish();
             } else {
                 finishAfterAd();
@@ -153,7 +153,7 @@ public class SplashActivity extends AppCompatActivity {
     private void launchMainWithAds(boolean needShowSystemAds) {
         Intent homeIntent = new Intent(SplashActivity.this, MainActivity.class);
         Logger.d(TAG, "adLaunch intent:" + homeIntent);
-        homeIntent.putExtra("FLAG_SHOW_ADS", needShowSystemAds);
+        homeIntent.putExtra(MainActivity.SHOW_ADS_FLAG, needShowSystemAds);
         startActivity(homeIntent);
         finish();
     }
@@ -185,12 +185,12 @@ public class SplashActivity extends AppCompatActivity {
                 // Progress is read back from the bar on every pass. The loop stops on an ad
                 // outcome or at 100.
                 while (!adFinished) {
-                    int process = progressBar.getProgress();
-                    Logger.dConcat(TAG, "startUpdateSplashProgress process:", process);
-                    if (process >= 100) {
+                    int progress = progressBar.getProgress();
+                    Logger.dConcat(TAG, "startUpdateSplashProgress process:", progress);
+                    if (progress >= 100) {
                         break;
                     }
-                    final float currentProgress = process + increment;
+                    final float currentProgress = progress + increment;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

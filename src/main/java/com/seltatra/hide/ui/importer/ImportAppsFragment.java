@@ -107,9 +107,9 @@ public class ImportAppsFragment extends Fragment implements ImportContract.Impor
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (lastFirstPosition != layoutManager.findFirstVisibleItemPosition()) {
-                    int newFisrt = layoutManager.findFirstVisibleItemPosition();
-                    boolean goingDown = newFisrt > lastFirstPosition;
-                    lastFirstPosition = newFisrt;
+                    int newFirst = layoutManager.findFirstVisibleItemPosition();
+                    boolean goingDown = newFirst > lastFirstPosition;
+                    lastFirstPosition = newFirst;
                     String title;
                     // Even positions are treated as section heads. Scrolling down onto an even
                     // position, or up onto an odd one, sets the pinned title from the head at or
@@ -149,7 +149,7 @@ public class ImportAppsFragment extends Fragment implements ImportContract.Impor
             listener = (ImportListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement ImportListener");
         }
     }
 
