@@ -17,7 +17,7 @@ public class RateUsDialog {
      * neverShow only adds the "never" button; this method does not check isNeverShowAgain, so
      * callers must.
      */
-    public static void show2(final Activity activity, String headText, boolean neverShow) {
+    public static void show(final Activity activity, String headText, boolean neverShow) {
         View messageView = activity.getLayoutInflater().inflate(R.layout.layout_rate_us_dialog_mesg_view, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Icon 0 means no icon.

@@ -181,8 +181,7 @@ public class LjFloatActionButton extends AppCompatImageView implements View.OnCl
      * @param event the event
      */
     public void snapToEdge(MotionEvent event) {
-        int top = 0;
-        top = NetworkUtils.getStatusBarHeight(context);
+        int top = NetworkUtils.getStatusBarHeight(context);
         final float x;
         final float y;
         if (event != null) {

@@ -385,8 +385,8 @@ public class Calculator extends AppCompatActivity implements View.OnLongClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (GuardHolder.resumeListener != null) {
-			GuardHolder.resumeListener.onActivityPaused(this);
+		if (GuardHolder.activityTracker != null) {
+			GuardHolder.activityTracker.onActivityPaused(this);
 		}
 	}
 

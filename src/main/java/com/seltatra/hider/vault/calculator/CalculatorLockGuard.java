@@ -39,7 +39,7 @@ public class CalculatorLockGuard extends LockGuard {
     @Override
     protected void attachListener(Context context, LockCallback callback) {
         GuardHolder.globalListener = callback;
-        GuardHolder.resumeListener = ActivityTracker.getInstance(context);
+        GuardHolder.activityTracker = ActivityTracker.getInstance(context);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class CalculatorLockGuard extends LockGuard {
     @Override
     protected void applyTaskDescriptor(TaskDescriptor descriptor) {
         // Later vault screens get it from checkAccess; only the one in front now is set here.
-        Activity activity = GuardHolder.resumeListener != null ? GuardHolder.resumeListener.getResumedActivity() : null;
+        Activity activity = GuardHolder.activityTracker != null ? GuardHolder.activityTracker.getResumedActivity() : null;
         if (activity != null) {
             descriptor.applyTo(activity);
         }

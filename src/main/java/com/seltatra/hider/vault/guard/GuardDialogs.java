@@ -61,23 +61,23 @@ public class GuardDialogs {
 	 * running process alive through the change.
 	 */
 	public static void switchComponents (Context context,VaultGuard guard,String calculatorActivity,String launcherActivity) {
-		PackageManager localPackageManager = context.getPackageManager();
-		ComponentName calculateName = new ComponentName(
+		PackageManager packageManager = context.getPackageManager();
+		ComponentName calculatorName = new ComponentName(
 				context.getApplicationContext(), calculatorActivity);
 		ComponentName launcherName = new ComponentName(
 				context.getApplicationContext(), launcherActivity);
 		if (guard.isLockEnabled(context)) {
-			localPackageManager.setComponentEnabledSetting(calculateName,
+			packageManager.setComponentEnabledSetting(calculatorName,
 					PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 					PackageManager.DONT_KILL_APP);
-			localPackageManager.setComponentEnabledSetting(launcherName,
+			packageManager.setComponentEnabledSetting(launcherName,
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 					PackageManager.DONT_KILL_APP);
 		} else {
-			localPackageManager.setComponentEnabledSetting(launcherName,
+			packageManager.setComponentEnabledSetting(launcherName,
 					PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
 					PackageManager.DONT_KILL_APP);
-			localPackageManager.setComponentEnabledSetting(calculateName,
+			packageManager.setComponentEnabledSetting(calculatorName,
 					PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 					PackageManager.DONT_KILL_APP);
 		}

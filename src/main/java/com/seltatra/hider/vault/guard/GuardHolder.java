@@ -8,5 +8,5 @@ import com.seltatra.lifecycle.ActivityTracker;
  */
 public class GuardHolder {
     public static LockCallback globalListener;
-    public static ActivityTracker resumeListener;
+    public static ActivityTracker activityTracker;
 }

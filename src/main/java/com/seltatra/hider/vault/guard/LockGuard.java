@@ -28,7 +28,7 @@ public abstract class LockGuard implements VaultGuard {
         this.homeKeyReceiver = new HomeKeyReceiver();
         // The system sends this broadcast when home or recents is pressed; the receiver reads its
         // "reason" extra to tell which.
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(homeKeyReceiver, intentFilter);
         // Relock and check clear the certification before passing the call on, and certify sets it
         // first, so the caller's callback already sees the new state.
@@ -57,7 +57,7 @@ public abstract class LockGuard implements VaultGuard {
     public void setTaskDescription(Context context, int labelRes, int iconRes) {
         // TaskDescription exists only from API 21; below that nothing is stored, and checkAccess
         // applies no descriptor.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager.TaskDescription description = new ActivityManager.TaskDescription(
                     context.getString(labelRes), BitmapUtils.toBitmap(ContextCompat.getDrawable(context, iconRes)));
             ActivityManager.TaskDescription ownDescription = new ActivityManager.TaskDescription(
@@ -119,13 +119,13 @@ public abstract class LockGuard implements VaultGuard {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "HomeKeyRecevier.onReceive");
-            if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(intent.getAction())) {
-                String reason = intent.getStringExtra("reason");
+            if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
+                String reason = intent.getStringExtra(REASON_EXTRA);
                 // Any other reason, or none, leaves the certification unchanged.
                 if (reason != null) {
-                    if (reason.equals("homekey")) {
+                    if (reason.equals(HOME_KEY_REASON)) {
                         certified = false;
-                    } else if (reason.equals("recentapps")) {
+                    } else if (reason.equals(RECENT_APPS_REASON)) {
                         certified = false;
                     }
                 }
