@@ -2,6 +2,17 @@ package com.seltatra.hide;
 
 import android.app.Application;
 
+import com.app.calculator.vault.hider.R;
+import com.lanrelor.ngallery.GalleryConfig;
+import com.lanrelor.ngallery.GalleryLauncher;
+import com.seltatra.gaia.server.internal.ServerEnvironment;
+import com.seltatra.hide.adloader.AdNetworkInitializer;
+import com.seltatra.hide.util.PrefsHelper;
+import com.seltatra.hider.vault.VaultProvider;
+import com.seltatra.hider.vault.guard.LockLog;
+
+import java.io.File;
+
 /**
  * The app's process start: creates the app's parts and sets them going.
  */
@@ -10,12 +21,12 @@ public class HiderApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.seltatra.hide.util.PrefsHelper.init(this);
-        com.seltatra.gaia.server.internal.ServerEnvironment.start(this);
-        com.seltatra.hider.vault.VaultProvider.getInstance().register(this, new com.seltatra.hider.vault.guard.LockLog());
-        com.seltatra.hider.vault.VaultProvider.getInstance().setTaskDescription(this, com.app.calculator.vault.hider.R.string.app_name, com.app.calculator.vault.hider.R.mipmap.ic_launcher);
-        com.seltatra.hide.adloader.AdNetworkInitializer.init(this);
-        com.lanrelor.ngallery.GalleryLauncher.init(com.lanrelor.ngallery.GalleryConfig.builder(this)
-                .setRootPath(new java.io.File(getFilesDir(), "gallery").getPath()).setFlag(true).build(), com.seltatra.hider.vault.VaultProvider.getInstance());
+        PrefsHelper.init(this);
+        ServerEnvironment.start(this);
+        VaultProvider.getInstance().register(this, new LockLog());
+        VaultProvider.getInstance().setTaskDescription(this, R.string.app_name, R.mipmap.ic_launcher);
+        AdNetworkInitializer.init(this);
+        GalleryLauncher.init(GalleryConfig.builder(this)
+                .setRootPath(new File(getFilesDir(), "gallery").getPath()).setFlag(true).build(), VaultProvider.getInstance());
     }
 }
