@@ -190,8 +190,7 @@ public class LoadingActivity extends AppCompatActivity {
         // The receiver is registered only here, so if onCreate returned early the field stays null
         // and onDestroy skips unregistering.
         closeDialogReceiver = new CloseSystemDialogsReceiver();
-        IntentFilter dialogFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(closeDialogReceiver, dialogFilter);
+        registerReceiver(closeDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
     }
 
 

@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity
         deleteAppIcon2 = (ImageView) findViewById(R.id.delete_app_icon2);
 
 
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new DragAndDropCallback());
-        itemTouchHelper.attachToRecyclerView(launcherRecycler);
+        new ItemTouchHelper(new DragAndDropCallback()).attachToRecyclerView(launcherRecycler);
 
 
         loadingProgress = (ProgressBar) findViewById(R.id.pb_loading);
@@ -306,9 +305,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             int originPosition = viewHolder.getAdapterPosition();
-            int targetPosition = viewHolder1.getAdapterPosition();
+            int targetPosition = target.getAdapterPosition();
 
             // A swap is refused when the measure since the previous check exceeds 20.
             // computeMoveDistance resets the last touch point either way, so the next onMove
@@ -326,7 +325,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
@@ -651,8 +650,7 @@ public class MainActivity extends AppCompatActivity
         AdAdapter adAdapter = NativeAdsProvider.createNativeAdAdapter(this);
         nativeAdsRecycler.setAdapter(adAdapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        nativeAdsRecycler.setLayoutManager(layoutManager);
+        nativeAdsRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         nativeAdsRecycler.addItemDecoration(new NativeAdsSpacingDecoration(this, R.dimen.native_ads_divider));
 
@@ -1597,7 +1595,6 @@ public class MainActivity extends AppCompatActivity
                 .targetRadius(60)
                 .drawShadow(true)
                 .cancelable(false);
-        TapTargetSequence tipSequence = new TapTargetSequence(activity).targets(lockSwitchTip, addAppTip);
-        tipSequence.start();
+        new TapTargetSequence(activity).targets(lockSwitchTip, addAppTip).start();
     }
 }

@@ -240,8 +240,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // No result is requested, so onActivityResult here only logs.
-                Intent intent = new Intent(SettingActivity.this, FeedbackActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(SettingActivity.this, FeedbackActivity.class));
             }
         });
     }

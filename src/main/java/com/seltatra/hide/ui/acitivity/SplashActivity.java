@@ -205,8 +205,7 @@ public class SplashActivity extends AppCompatActivity {
                             if (currentStatusIndex >= statusTextList.size()) {
                                 currentStatusIndex = statusTextList.size() - 1;
                             }
-                            String statusStr = statusTextList.get(currentStatusIndex);
-                            statusText.setText(statusStr);
+                            statusText.setText(statusTextList.get(currentStatusIndex));
                         }
                     });
                     try {

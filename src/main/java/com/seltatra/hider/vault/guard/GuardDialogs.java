@@ -46,8 +46,7 @@ public class GuardDialogs {
 			}
 		});
 
-		AlertDialog dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	public interface ResetCallback{

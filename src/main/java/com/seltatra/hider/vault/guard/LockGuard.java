@@ -28,8 +28,7 @@ public abstract class LockGuard implements VaultGuard {
         this.homeKeyReceiver = new HomeKeyReceiver();
         // The system sends this broadcast when home or recents is pressed; the receiver reads its
         // "reason" extra to tell which.
-        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        context.registerReceiver(homeKeyReceiver, intentFilter);
+        context.registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         // Relock and check clear the certification before passing the call on, and certify sets it
         // first, so the caller's callback already sees the new state.
         attachListener(context, new LockCallback() {
