@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * The gallery vault's jobs, from the main screen's tools on: albums, import, grid, preview and
+ * The gallery vault, from the main screen's tools on: albums, import, grid, preview and
  * player, editor, camera.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -515,9 +515,9 @@ public class GalleryTest {
     private static Intent fromTool(int tool) {
         AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         if (tool == 0) {
-            ToolLauncher.openFirstTool(main);
+            ToolLauncher.openGallery(main);
         } else {
-            ToolLauncher.openSecondTool(main);
+            ToolLauncher.openMainAlbum(main);
         }
         return shadowOf(main).getNextStartedActivity();
     }

@@ -55,15 +55,15 @@ import com.seltatra.hide.adloader.AdManager;
 import com.seltatra.hide.bean.AddAppItem;
 import com.seltatra.hide.bean.AppInfoImportedGuest;
 import com.seltatra.hide.bean.AppInfoItem;
-import com.seltatra.hide.bean.FirstToolItem;
+import com.seltatra.hide.bean.GalleryToolItem;
 import com.seltatra.hide.bean.GuestAppItem;
 import com.seltatra.hide.bean.ImportedAppItem;
 import com.seltatra.hide.bean.LauncherItem;
 import com.seltatra.hide.bean.ProtectSwitchItem;
-import com.seltatra.hide.bean.SecondToolItem;
+import com.seltatra.hide.bean.MainAlbumToolItem;
 import com.seltatra.hide.bean.SelectedAppInfo;
 import com.seltatra.hide.bean.ShortcutAppItem;
-import com.seltatra.hide.bean.ThirdToolItem;
+import com.seltatra.hide.bean.PhotosToolItem;
 import com.seltatra.hide.contract.launcher.LauncherView;
 import com.seltatra.hide.presenter.LauncherPresenter;
 import com.seltatra.hide.presenter.LauncherPresenterImpl;
@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity
 
     private ArrayList<LauncherItem> guestItems = new ArrayList<>();
     private boolean fromOsImportOpened = false;
-    private View spacerViewA;
-    private View spacerViewB;
+    private View addAppTipTarget;
+    private View lockSwitchTipTarget;
     private RecyclerView nativeAdsRecycler;
 
     public boolean isHiderBuild() {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity
         silentInstallGms();
 
         // The chosen language applies before the screen and its drawer are inflated.
-        LanguageHelper.applyLocale((Context) this);
+        LanguageHelper.applyLocale(this);
         setContentView(R.layout.activity_launcher);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -196,7 +196,7 @@ public class MainActivity extends AppCompatActivity
         // Apps and the tool header both use a 4-column grid with the same spacing, so their cells
         // line up.
         launcherRecycler.setLayoutManager(new GridLayoutManager(this, 4));
-        launcherAdapter = new LauncherAdapter(this, (position, app, app2) -> onGuestAppLauncherClick(app, app2));
+        launcherAdapter = new LauncherAdapter(this, (position, item, view) -> onGuestAppLauncherClick(item, view));
         launcherRecycler.addItemDecoration(new ItemSpacingDecoration(this, R.dimen.guest_app_divider));
         launcherRecycler.setAdapter(launcherAdapter);
 
@@ -216,8 +216,7 @@ public class MainActivity extends AppCompatActivity
         deleteAppIcon2 = (ImageView) findViewById(R.id.delete_app_icon2);
 
 
-        ItemTouchHelper mIth = new ItemTouchHelper(new DragAndDropCallback());
-        mIth.attachToRecyclerView(launcherRecycler);
+        new ItemTouchHelper(new DragAndDropCallback()).attachToRecyclerView(launcherRecycler);
 
 
         loadingProgress = (ProgressBar) findViewById(R.id.pb_loading);
@@ -306,9 +305,9 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             int originPosition = viewHolder.getAdapterPosition();
-            int targetPosition = viewHolder1.getAdapterPosition();
+            int targetPosition = target.getAdapterPosition();
 
             // A swap is refused when the measure since the previous check exceeds 20.
             // computeMoveDistance resets the last touch point either way, so the next onMove
@@ -326,7 +325,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
 
         @Override
@@ -351,9 +350,9 @@ public class MainActivity extends AppCompatActivity
                         viewHolder.itemView.setScaleX(0.8f);
                         viewHolder.itemView.setScaleY(0.8f);
 
-                        final LauncherAdapter.AppViewHolder adHolder = (LauncherAdapter.AppViewHolder) viewHolder;
+                        final LauncherAdapter.AppViewHolder appHolder = (LauncherAdapter.AppViewHolder) viewHolder;
 
-                        LauncherItem draggedItem = launcherAdapter.getItems().get(adHolder.getAdapterPosition());
+                        LauncherItem draggedItem = launcherAdapter.getItems().get(appHolder.getAdapterPosition());
 
                         // Recorded at drag start. clearView uses it to choose which bar to hide.
                         // Installed imported guests get the bar with both shortcut and delete, and
@@ -412,10 +411,10 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (viewHolder instanceof LauncherAdapter.AppViewHolder) {
-                final LauncherAdapter.AppViewHolder adHolder = (LauncherAdapter.AppViewHolder) viewHolder;
+                final LauncherAdapter.AppViewHolder appHolder = (LauncherAdapter.AppViewHolder) viewHolder;
                 viewHolder.itemView.setScaleX(1f);
                 viewHolder.itemView.setScaleY(1f);
-                viewHolder.itemView.setBackgroundColor(adHolder.backgroundColor);
+                viewHolder.itemView.setBackgroundColor(appHolder.backgroundColor);
             }
             super.clearView(recyclerView, viewHolder);
             if (draggedHolder == viewHolder) {
@@ -607,9 +606,8 @@ public class MainActivity extends AppCompatActivity
                             }
                         })
                         .create();
-                // -1 is the platform value of DialogInterface.BUTTON_POSITIVE, so this call
-                // targets the hide confirmation button.
-                AppUtils.enableButtonAfter(dialog, -1, 6000);
+                // This call targets the hide confirmation button.
+                AppUtils.enableButtonAfter(dialog, DialogInterface.BUTTON_POSITIVE, 6000);
                 dialog.show();
             } else {
                 if (dialog != null && dialog.isShowing()) {
@@ -646,18 +644,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void initNativeAds() {
-        View view2 = LayoutInflater.from(this).inflate(R.layout.layout_launcher_native_ads_area, null, false);
-        nativeAdsRecycler = (RecyclerView) view2.findViewById(R.id.native_ads);
+        View footerView = LayoutInflater.from(this).inflate(R.layout.layout_launcher_native_ads_area, null, false);
+        nativeAdsRecycler = (RecyclerView) footerView.findViewById(R.id.native_ads);
 
         AdAdapter adAdapter = NativeAdsProvider.createNativeAdAdapter(this);
         nativeAdsRecycler.setAdapter(adAdapter);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        nativeAdsRecycler.setLayoutManager(layoutManager);
+        nativeAdsRecycler.setLayoutManager(new LinearLayoutManager(this));
 
         nativeAdsRecycler.addItemDecoration(new NativeAdsSpacingDecoration(this, R.dimen.native_ads_divider));
 
-        launcherAdapter.addFooterView(view2);
+        launcherAdapter.addFooterView(footerView);
 
         AdManager.getInstance().loadAd(this, null, adAdapter);
     }
@@ -711,7 +708,7 @@ public class MainActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // Runs on every resume: PIN setup if no PIN exists, otherwise the lock check.
-        if (!VaultProvider.getInstance().isPinSet((Context) this)) {
+        if (!VaultProvider.getInstance().isPinSet(this)) {
             VaultProvider.getInstance().startPinSetup(this, false);
         } else {
             VaultProvider.getInstance().checkAccess(this);
@@ -736,9 +733,9 @@ public class MainActivity extends AppCompatActivity
         if (!isHiderBuild()) {
             guestItems.add(new ProtectSwitchItem(this));
         }
-        guestItems.add(new FirstToolItem(this));
-        guestItems.add(new SecondToolItem(this));
-        guestItems.add(new ThirdToolItem(this));
+        guestItems.add(new GalleryToolItem(this));
+        guestItems.add(new MainAlbumToolItem(this));
+        guestItems.add(new PhotosToolItem(this));
         guestItems.add(new AppInfoItem(this));
 
 
@@ -751,12 +748,12 @@ public class MainActivity extends AppCompatActivity
             public void onItemClick(int position, LauncherItem item, View view) {
                 if (item instanceof ProtectSwitchItem) {
                     toggleProtection();
-                } else if (item instanceof FirstToolItem) {
-                    ToolLauncher.openFirstTool(MainActivity.this);
-                } else if (item instanceof SecondToolItem) {
-                    ToolLauncher.openSecondTool(MainActivity.this);
-                } else if (item instanceof ThirdToolItem) {
-                    ToolLauncher.openThirdTool(MainActivity.this);
+                } else if (item instanceof GalleryToolItem) {
+                    ToolLauncher.openGallery(MainActivity.this);
+                } else if (item instanceof MainAlbumToolItem) {
+                    ToolLauncher.openMainAlbum(MainActivity.this);
+                } else if (item instanceof PhotosToolItem) {
+                    ToolLauncher.openPhotos(MainActivity.this);
                 } else if (item instanceof AppInfoItem) {
                     AppUtils.unhideGuestApp(MainActivity.this, item.getPackageName());
                 }
@@ -875,8 +872,8 @@ public class MainActivity extends AppCompatActivity
         openUrl(getString(R.string.url_whatsapp_group));
     }
 
-    private void openUrl(String urlS) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlS)));
+    private void openUrl(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /**
@@ -1151,14 +1148,14 @@ public class MainActivity extends AppCompatActivity
 
             // From Lollipop on, the first SUPPORTED_ABIS entry is the device's preferred ABI.
             // Older releases only offer CPU_ABI.
-            String abi32 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
+            String deviceAbi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Build.SUPPORTED_ABIS[0] : Build.CPU_ABI;
 
             AdIntentionTracker.getInstance().trackLaunch(this,
                     guestAppItem.getPackageName(),
                     guestAppItem.requires64Bit(),
                     guestAppItem.getAbiInfo(),
                     abi64HelperPkg,
-                    abi32);
+                    deviceAbi);
 
             // A guest that needs 64-bit is not launched while the helper package is missing. The
             // user gets the install prompt instead.
@@ -1181,7 +1178,7 @@ public class MainActivity extends AppCompatActivity
                 String msg = name + " " + getResources().getString(R.string.launch_intercept_dialog_mesg_text);
                 this.dialog = new AlertDialog.Builder(this)
                         .setIcon(0)
-                        .setTitle(String.format(getResources().getString(R.string.launch_intercept_dialog_head_text), (Object[]) new String[]{name}))
+                        .setTitle(String.format(getResources().getString(R.string.launch_intercept_dialog_head_text), name))
                         .setMessage(msg)
                         .setPositiveButton(getResources().getString(R.string.launch_intercept_dialog_yes), new DialogInterface.OnClickListener() {
                             @Override
@@ -1299,10 +1296,10 @@ public class MainActivity extends AppCompatActivity
         for (int i = 0; i < items.size(); i++) {
             RecyclerView.ViewHolder holder = launcherRecycler.findViewHolderForAdapterPosition(i);
             if (items.get(i) instanceof AddAppItem && holder != null) {
-                spacerViewA = holder.itemView;
-                spacerViewB = toolbar;
+                addAppTipTarget = holder.itemView;
+                lockSwitchTipTarget = toolbar;
                 PrefsHelper.putBoolean(this, TUTORIAL_SHOWN_KEY, true);
-                showTutorialTips(this, spacerViewA, spacerViewB);
+                showTutorialTips(this, addAppTipTarget, lockSwitchTipTarget);
                 return;
             }
         }
@@ -1405,7 +1402,7 @@ public class MainActivity extends AppCompatActivity
                 break;
             }
         }
-        AppLog.debug(LOG_TAG, "addAppToLauncher pkg:" + app.getPackageName() + " replace:", Boolean.valueOf(replaced));
+        AppLog.debug(LOG_TAG, "addAppToLauncher pkg:" + app.getPackageName() + " replace:", replaced);
 
 
         // Only an append saves the list here. A replacement in place updates the adapter alone.
@@ -1476,7 +1473,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void silentInstallGms() {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> {
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
             emitter.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver() {
             @Override
@@ -1564,8 +1561,8 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void showTutorialTips(Activity activity, View spaceA1, View btnSwitchLock) {
-        TapTarget lockSwitchTip = TapTarget.forView(btnSwitchLock, activity.getString(R.string.tips_title_lock_switch), activity.getString(R.string.tips_content_lock_switch))
+    private void showTutorialTips(Activity activity, View addAppTarget, View lockSwitchTarget) {
+        TapTarget lockSwitchTip = TapTarget.forView(lockSwitchTarget, activity.getString(R.string.tips_title_lock_switch), activity.getString(R.string.tips_content_lock_switch))
                 .outerCircleColor(R.color.tips_bg_lock_switch)
                 .outerCircleAlpha(0.96f)
                 .targetCircleColor(R.color.white)
@@ -1582,7 +1579,7 @@ public class MainActivity extends AppCompatActivity
                 .drawShadow(true)
                 .cancelable(false);
 
-        TapTarget addAppTip = TapTarget.forView(spaceA1, activity.getString(R.string.tips_title_add_app), activity.getString(R.string.tips_content_add_app))
+        TapTarget addAppTip = TapTarget.forView(addAppTarget, activity.getString(R.string.tips_title_add_app), activity.getString(R.string.tips_content_add_app))
                 .outerCircleColor(R.color.tips_bg_add_apps)
                 .outerCircleAlpha(0.96f)
                 .targetCircleColor(R.color.white)
@@ -1598,7 +1595,6 @@ public class MainActivity extends AppCompatActivity
                 .targetRadius(60)
                 .drawShadow(true)
                 .cancelable(false);
-        TapTargetSequence tipSequence = new TapTargetSequence(activity).targets(lockSwitchTip, addAppTip);
-        tipSequence.start();
+        new TapTargetSequence(activity).targets(lockSwitchTip, addAppTip).start();
     }
 }
