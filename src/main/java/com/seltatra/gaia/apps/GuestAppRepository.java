@@ -10,7 +10,7 @@ import com.seltatra.gaia.client.ipc.GuestPackageManager;
 import com.seltatra.gaia.client.ipc.ServiceFetcher;
 import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.gaia.remote.InstallResult;
-import com.seltatra.gaia.server.GaiaPackageManagerStub;
+import com.seltatra.gaia.server.IGaiaAppManager;
 
 import java.util.List;
 
@@ -22,11 +22,11 @@ public class GuestAppRepository {
 
     private static final GuestAppRepository sInstance = new GuestAppRepository();
 
-    private final ServiceFetcher<GaiaPackageManagerStub> installerService = new ServiceFetcher<>("app",
-            GaiaPackageManagerStub.class, new ServiceFetcher.ProxyFactory<GaiaPackageManagerStub>() {
+    private final ServiceFetcher<IGaiaAppManager> installerService = new ServiceFetcher<>("app",
+            IGaiaAppManager.class, new ServiceFetcher.ProxyFactory<IGaiaAppManager>() {
         @Override
-        public GaiaPackageManagerStub createProxy(IBinder binder) {
-            return GaiaPackageManagerStub.Stub.asInterface(binder);
+        public IGaiaAppManager createProxy(IBinder binder) {
+            return IGaiaAppManager.Stub.asInterface(binder);
         }
     });
 
@@ -38,7 +38,7 @@ public class GuestAppRepository {
         return sInstance;
     }
 
-    private GaiaPackageManagerStub getService() {
+    private IGaiaAppManager getService() {
         return installerService.get();
     }
 

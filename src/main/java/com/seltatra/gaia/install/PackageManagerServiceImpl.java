@@ -39,7 +39,7 @@ import com.seltatra.gaia.remote.ApkInfo;
 import com.seltatra.gaia.remote.GInstallProgress;
 import com.seltatra.gaia.remote.GuestAppInfo;
 import com.seltatra.gaia.remote.InstallResult;
-import com.seltatra.gaia.server.GaiaPackageManagerStub;
+import com.seltatra.gaia.server.IGaiaAppManager;
 import com.seltatra.gaia.server.accounts.AccountManagerBridge;
 import com.seltatra.gaia.server.interfaces.InstallListener;
 import com.seltatra.gaia.server.interfaces.PackageChangeCallback;
@@ -68,7 +68,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class PackageManagerServiceImpl extends GaiaPackageManagerStub.Stub {
+public class PackageManagerServiceImpl extends IGaiaAppManager.Stub {
 
     private static final String TAG = GaiaConstants.getTagForClass(PackageManagerServiceImpl.class);
 

@@ -6,7 +6,7 @@ import com.seltatra.gaia.remote.InstallResult;
 import com.seltatra.gaia.server.interfaces.InstallListener;
 import com.seltatra.gaia.server.interfaces.PackageChangeCallback;
 
-interface GaiaPackageManagerStub {
+interface IGaiaAppManager {
     InstallResult installPackage(String apkPath, int flags);
     boolean markInstalledForUser(int userId, String packageName);
     boolean deletePackage(String packageName);
