@@ -43,12 +43,12 @@ interface IGaiaActivityManager {
     IBinder peekService(in Intent service, String resolvedType, int userId);
     void publishService(IBinder token, in Intent service, IBinder binder, int userId);
     ParceledListSliceG getRunningServices(int maxNum, int flags, int userId);
-    void setServiceForeground(in ComponentName className, IBinder token, int gaiaUid, in Notification notification, boolean removeNotification, int userId);
+    void setServiceForeground(in ComponentName className, IBinder token, int id, in Notification notification, boolean removeNotification, int userId);
     void processRestarted(String packageName, String processName, int userId);
     int getFreeStubCount();
     int initProcess(String packageName, String processName, int userId);
     int getUidForPid(int pid);
-    ApplicationInfo getApplicationInfo(String guestPkg, int userId);
+    ApplicationInfo getApplicationInfo(String processName, int userId);
     boolean isStubProcessName(String processName);
     boolean isProcessRunning(int pid);
     String getProcessNameForPid(int pid);

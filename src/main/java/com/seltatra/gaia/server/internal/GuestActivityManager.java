@@ -797,39 +797,39 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public void setServiceForeground(ComponentName className, IBinder token, int gaiaUid, Notification notification, boolean removeNotification, int userId) {
+    public void setServiceForeground(ComponentName className, IBinder token, int id, Notification notification, boolean removeNotification, int userId) {
         ServiceRecord r = (ServiceRecord) token;
         if (r != null) {
-            if (gaiaUid != 0) {
+            if (id != 0) {
                 if (notification == null) {
                     throw new IllegalArgumentException("null notification");
                 }
-                if (r.callingUid != gaiaUid) {
-                    if (r.callingUid != 0) {
-                        cancelNotification(userId, r.callingUid, r.serviceInfo.packageName);
+                if (r.foregroundId != id) {
+                    if (r.foregroundId != 0) {
+                        cancelNotification(userId, r.foregroundId, r.serviceInfo.packageName);
                     }
-                    r.callingUid = gaiaUid;
+                    r.foregroundId = id;
                 }
                 r.foregroundNotification = notification;
-                postNotification(userId, gaiaUid, r.serviceInfo.packageName, notification);
+                postNotification(userId, id, r.serviceInfo.packageName, notification);
             } else if (removeNotification) {
-                cancelNotification(userId, r.callingUid, r.serviceInfo.packageName);
-                r.callingUid = 0;
+                cancelNotification(userId, r.foregroundId, r.serviceInfo.packageName);
+                r.foregroundId = 0;
                 r.foregroundNotification = null;
             }
         }
     }
 
-    private void cancelNotification(final int userId, int uid, String tag) {
-        int id = GuestNotificationManager.getInstance().getNotificationId(uid, tag, null, userId);
-        String localTag = GuestNotificationManager.getInstance().getNotificationTag(id, tag, null, userId);
+    private void cancelNotification(final int userId, int guestId, String packageName) {
+        int id = GuestNotificationManager.getInstance().getNotificationId(guestId, packageName, null, userId);
+        String localTag = GuestNotificationManager.getInstance().getNotificationTag(id, packageName, null, userId);
         mNotificationManager.cancel(localTag, id);
     }
 
-    private void postNotification(final int userId, int uid, String tag, Notification notification) {
-        int id = GuestNotificationManager.getInstance().getNotificationId(uid, tag, null, userId);
-        String localTag = GuestNotificationManager.getInstance().getNotificationTag(id, tag, null, userId);
-        if (!GuestNotificationManager.getInstance().addNotification(id, localTag, tag, userId, notification)) {
+    private void postNotification(final int userId, int guestId, String packageName, Notification notification) {
+        int id = GuestNotificationManager.getInstance().getNotificationId(guestId, packageName, null, userId);
+        String localTag = GuestNotificationManager.getInstance().getNotificationTag(id, packageName, null, userId);
+        if (!GuestNotificationManager.getInstance().addNotification(id, localTag, packageName, userId, notification)) {
             return;
         }
         try {
@@ -1115,9 +1115,9 @@ public class GuestActivityManager extends IGaiaActivityManager.Stub {
     }
 
     @Override
-    public ApplicationInfo getApplicationInfo(String guestPkg, int userId) {
+    public ApplicationInfo getApplicationInfo(String processName, int userId) {
         ProcessRecord processRecord = mProcessManager.getProcessByName(
-                guestPkg, userId);
+                processName, userId);
         if (processRecord == null) {
             return null;
         }

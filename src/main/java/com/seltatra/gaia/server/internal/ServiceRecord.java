@@ -30,7 +30,7 @@ public class ServiceRecord extends Binder {
     public long activeSince;
     public long lastActivityTime;
     public int startId;
-    public int callingUid;
+    public int foregroundId;
     public boolean started;
     public Notification foregroundNotification;
 
