@@ -398,7 +398,7 @@ public class ActivityManagerProxy {
 
     public String getPackageForPid(int pid) {
         try {
-            return getService().getProcessNameForPid(pid);
+            return getService().getPackageForPid(pid);
         } catch (RemoteException e) {
             return (String) ClientContext.handleRemoteException(e);
         }
@@ -406,7 +406,7 @@ public class ActivityManagerProxy {
 
     public String getProcessNameForPid(int pid) {
         try {
-            return getService().getPackageForPid(pid);
+            return getService().getProcessNameForPid(pid);
         } catch (RemoteException e) {
             return (String) ClientContext.handleRemoteException(e);
         }
