@@ -24,7 +24,7 @@ public class AlbumFile implements Parcelable {
     private float longitude;
     private long size;
     private int mediaType;
-    private boolean encript;
+    private boolean encrypted;
     private boolean checked;
 
     public AlbumFile() {
@@ -38,7 +38,7 @@ public class AlbumFile implements Parcelable {
         size = file.length();
         modifyDate = file.lastModified();
         mediaType = FileTypeUtils.isVideo(path) ? TYPE_VIDEO : TYPE_IMAGE;
-        encript = !FileTypeUtils.isPlain(path);
+        encrypted = !FileTypeUtils.isPlain(path);
     }
 
     protected AlbumFile(Parcel in) {
@@ -51,7 +51,7 @@ public class AlbumFile implements Parcelable {
         longitude = in.readFloat();
         size = in.readLong();
         mediaType = in.readInt();
-        encript = in.readByte() != 0;
+        encrypted = in.readByte() != 0;
         checked = in.readByte() != 0;
     }
 
@@ -66,7 +66,7 @@ public class AlbumFile implements Parcelable {
         dest.writeFloat(longitude);
         dest.writeLong(size);
         dest.writeInt(mediaType);
-        dest.writeByte((byte) (encript ? 1 : 0));
+        dest.writeByte((byte) (encrypted ? 1 : 0));
         dest.writeByte((byte) (checked ? 1 : 0));
     }
 
@@ -149,12 +149,12 @@ public class AlbumFile implements Parcelable {
         this.mediaType = mediaType;
     }
 
-    public boolean isEncript() {
-        return encript;
+    public boolean isEncrypted() {
+        return encrypted;
     }
 
-    public void setEncript(boolean encript) {
-        this.encript = encript;
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
     }
 
     public boolean isChecked() {

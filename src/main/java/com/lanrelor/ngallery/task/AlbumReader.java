@@ -120,7 +120,7 @@ public class AlbumReader {
                 file.setLongitude(cursor.getFloat(7));
                 file.setSize(size);
                 file.setMediaType(mediaType);
-                file.setEncript(false);
+                file.setEncrypted(false);
 
                 ArrayList<AlbumFile> one = new ArrayList<>();
                 one.add(file);

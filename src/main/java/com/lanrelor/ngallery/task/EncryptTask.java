@@ -91,7 +91,7 @@ public class EncryptTask extends AsyncTask<EncryptTask.EncryptParams, Void, Arra
 
             // These updates change the caller's AlbumFile objects too, so any list holding them
             // now sees the encrypted path and name.
-            file.setEncript(true);
+            file.setEncrypted(true);
             file.setPath(encryptedFile);
             file.setName(new File(encryptedFile).getName());
             newFiles.add(file);

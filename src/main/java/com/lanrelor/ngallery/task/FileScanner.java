@@ -80,9 +80,9 @@ public class FileScanner {
             albumFile.setSize(file.length());
             // Anything that is not plain is flagged as encrypted.
             if (FileTypeUtils.isPlain(file.getAbsolutePath())) {
-                albumFile.setEncript(false);
+                albumFile.setEncrypted(false);
             } else {
-                albumFile.setEncript(true);
+                albumFile.setEncrypted(true);
             }
             files.add(albumFile);
         }

@@ -68,7 +68,7 @@ public class PreviewActivity extends EditBaseActivity {
                 View playView = page.findViewById(R.id.iv_preview_play);
                 boolean video = file.getMediaType() == AlbumFile.TYPE_VIDEO;
                 if (video) {
-                    if (file.isEncript()) {
+                    if (file.isEncrypted()) {
                         MediaLoader.loadEncryptedVideo(imageView, file.getPath(), false);
                     } else {
                         MediaLoader.loadVideo(imageView, file.getPath(), false);
@@ -83,7 +83,7 @@ public class PreviewActivity extends EditBaseActivity {
                         }
                     });
                 } else {
-                    if (file.isEncript()) {
+                    if (file.isEncrypted()) {
                         MediaLoader.loadEncryptedImage(imageView, file.getPath(), false);
                     } else {
                         MediaLoader.loadImage(imageView, file.getPath(), false);

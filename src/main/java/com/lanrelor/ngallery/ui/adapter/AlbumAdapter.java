@@ -49,7 +49,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.CellHolder> 
         AlbumFile file = items.get(position);
         boolean video = file.getMediaType() == AlbumFile.TYPE_VIDEO;
         holder.videoMark.setVisibility(video ? View.VISIBLE : View.GONE);
-        if (file.isEncript()) {
+        if (file.isEncrypted()) {
             if (video) {
                 MediaLoader.loadEncryptedVideo(holder.thumbView, file.getPath(), false);
             } else {

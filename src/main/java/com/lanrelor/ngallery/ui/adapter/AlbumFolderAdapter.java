@@ -117,7 +117,7 @@ public class AlbumFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 String path = albumFile.getPath();
                 // Encrypted files are treated as images only when the encrypted-image check
                 // passes. Anything else is loaded as video and shows the duration label.
-                if (albumFile.isEncript()) {
+                if (albumFile.isEncrypted()) {
                     if (FileTypeUtils.isEncryptedImage(path)) {
                         MediaLoader.loadEncryptedImage(folderViewHolder.coverView, path, false);
                         folderViewHolder.durationView.setVisibility(View.GONE);

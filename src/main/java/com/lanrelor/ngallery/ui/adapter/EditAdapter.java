@@ -140,7 +140,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 coverView.setVisibility(View.VISIBLE);
                 checkView.setVisibility(View.VISIBLE);
             }
-            if (file.isEncript()) {
+            if (file.isEncrypted()) {
                 MediaLoader.loadEncryptedImage(thumbView, file.getPath(), false);
             } else {
                 MediaLoader.loadImage(thumbView, file.getPath(), false);
@@ -188,7 +188,7 @@ public class EditAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void bind(AlbumFile file) {
             // Encrypted videos get their thumbnail through the encrypted-video loader. Plain
             // videos go through the video loader.
-            if (file.isEncript()) {
+            if (file.isEncrypted()) {
                 MediaLoader.loadEncryptedVideo(thumbView, file.getPath(), false);
             } else {
                 MediaLoader.loadVideo(thumbView, file.getPath(), false);
