@@ -48,7 +48,7 @@ public class LoadingActivity extends AppCompatActivity {
      */
     private static LaunchCallback launchCallback;
 
-    private static final String modelArgument = "MODEL_ARGUMENT";
+    private static final String keyPackage = "MODEL_ARGUMENT";
     private static final String keyIntent = "KEY_INTENT";
     private static final String keyUser = "KEY_USER";
     private static final String targetApp = "TARGET_APP";
@@ -65,7 +65,7 @@ public class LoadingActivity extends AppCompatActivity {
             Logger.logFormat(LOG_TAG, "LoadingActivity.launch() prepare to launch app with intent: %s", intent);
             launchCallback = callback;
             Intent runIntent = new Intent(context, LoadingActivity.class);
-            runIntent.putExtra(modelArgument, guestInfo.getPackageName());
+            runIntent.putExtra(keyPackage, guestInfo.getPackageName());
             // NEW_TASK is required because the caller's context may not be an Activity.
             runIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             runIntent.putExtra(keyIntent, intent);
@@ -115,7 +115,7 @@ public class LoadingActivity extends AppCompatActivity {
 
         progressBar = (ProgressBar) findViewById(R.id.loading_anim);
         final int userId = getIntent().getIntExtra(keyUser, -1);
-        packageName = getIntent().getStringExtra(modelArgument);
+        packageName = getIntent().getStringExtra(keyPackage);
         // Icon and name come from the user-0 record; the userId from the extras is used only for
         // the launch itself.
         GuestAppInfo info = GuestAppRepository.getInstance().getGuestAppInfo(packageName, 0);

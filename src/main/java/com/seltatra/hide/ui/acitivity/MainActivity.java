@@ -142,7 +142,7 @@ public class MainActivity extends AppCompatActivity
 
     private NavigationView navigationView;
 
-    private ArrayList<LauncherItem> guestItems = new ArrayList<>();
+    private ArrayList<LauncherItem> toolItems = new ArrayList<>();
     private boolean fromOsImportOpened = false;
     private View addAppTipTarget;
     private View lockSwitchTipTarget;
@@ -731,12 +731,12 @@ public class MainActivity extends AppCompatActivity
         // The header order is fixed, and the protect switch only appears when isHiderBuild is
         // false.
         if (!isHiderBuild()) {
-            guestItems.add(new ProtectSwitchItem(this));
+            toolItems.add(new ProtectSwitchItem(this));
         }
-        guestItems.add(new GalleryToolItem(this));
-        guestItems.add(new MainAlbumToolItem(this));
-        guestItems.add(new PhotosToolItem(this));
-        guestItems.add(new AppInfoItem(this));
+        toolItems.add(new GalleryToolItem(this));
+        toolItems.add(new MainAlbumToolItem(this));
+        toolItems.add(new PhotosToolItem(this));
+        toolItems.add(new AppInfoItem(this));
 
 
         View headerView = LayoutInflater.from(this).inflate(R.layout.layout_launcher_fix_fun_btn_erea, null, false);
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity
 
         fixFuncRecycler.setAdapter(fixFuncAdapter);
 
-        fixFuncAdapter.setItems(guestItems);
+        fixFuncAdapter.setItems(toolItems);
 
         launcherAdapter.addHeaderView(headerView);
 
@@ -1009,7 +1009,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void refreshProtectItem() {
-        for (LauncherItem item : this.guestItems) {
+        for (LauncherItem item : this.toolItems) {
             if (item instanceof ProtectSwitchItem) {
                 fixFuncAdapter.refreshItem(item);
                 // Only the first ProtectSwitchItem is refreshed. Nothing happens when the header

@@ -252,7 +252,7 @@ public class Calculator extends AppCompatActivity implements View.OnLongClickLis
 		formulaView.requestFocus();
 	}
 
-	// BEGIN OnTextSizeChangeListener
+	// BEGIN TextSizeListener
 
 	@Override
 	public void onTextSizeChanged(final TextView textView, float
@@ -282,7 +282,7 @@ public class Calculator extends AppCompatActivity implements View.OnLongClickLis
 		animatorSet.start();
 	}
 
-	// END OnTextSizeChangeListener
+	// END TextSizeListener
 
 	/**
 	 * Evaluates the current expression and updates the display.
