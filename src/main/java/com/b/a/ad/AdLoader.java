@@ -176,7 +176,7 @@ public final class AdLoader implements AdController {
 
     public AdServerRequest buildRequest(Context context, AdRequest.AdRequestBuilder builder, int requestCount) {
         AdServerRequest result = new AdServerRequest();
-        result.setCategory(builder.getTitle());
+        result.setCategory(builder.getCategory());
         result.setAppVersion(DeviceInfo.getAppVersion(context));
         result.setAppKey(DeviceInfo.getAppKey(context));
         result.setDuid(DeviceInfo.getDuid(context));
@@ -203,23 +203,23 @@ public final class AdLoader implements AdController {
         result.setUrl(apiUrl);
 
         // passed from AdRequestBuilder
-        result.setSize(builder.getDescription());
+        result.setSize(builder.getSize());
         // Builder values are copied only when non-empty, so toJson omits them instead of sending
         // empty strings.
-        if (!TextUtils.isEmpty(builder.getPackageName())) {
-            result.setIconSize(builder.getPackageName());
+        if (!TextUtils.isEmpty(builder.getIconSize())) {
+            result.setIconSize(builder.getIconSize());
         }
         if (builder.getExtras() != null) {
             result.setExtras(builder.getExtras());
         }
-        if (!TextUtils.isEmpty(builder.getClickUrl())) {
-            result.setGn(builder.getClickUrl());
+        if (!TextUtils.isEmpty(builder.getGn())) {
+            result.setGn(builder.getGn());
         }
-        if (!TextUtils.isEmpty(builder.getImpressionUrl())) {
-            result.setGs(builder.getImpressionUrl());
+        if (!TextUtils.isEmpty(builder.getGs())) {
+            result.setGs(builder.getGs());
         }
 
-        result.setPkgName(builder.getActionUrl());
+        result.setPkgName(builder.getPkgName());
         result.setObjId(builder.getPlacement());
 
         String vsStr;

@@ -8,8 +8,7 @@ import java.util.Map;
 public final class AdRequest {
 
     /**
-     * The placement and the request's fields; each getter is named by the request field the client
-     * sends it as (see AdLoader.buildRequest).
+     * The placement and the request's fields (see AdLoader.buildRequest).
      */
     public static final class AdRequestBuilder {
         private final String placement;
@@ -84,18 +83,15 @@ public final class AdRequest {
             return preload;
         }
 
-        /** Sent as category. */
-        public String getTitle() {
+        public String getCategory() {
             return category;
         }
 
-        /** Sent as size. */
-        public String getDescription() {
+        public String getSize() {
             return size;
         }
 
-        /** Sent as icon_size. */
-        public String getPackageName() {
+        public String getIconSize() {
             return iconSize;
         }
 
@@ -103,18 +99,15 @@ public final class AdRequest {
             return extras;
         }
 
-        /** Sent as gn. */
-        public String getClickUrl() {
+        public String getGn() {
             return gn;
         }
 
-        /** Sent as gs. */
-        public String getImpressionUrl() {
+        public String getGs() {
             return gs;
         }
 
-        /** Sent as pkg_name. */
-        public String getActionUrl() {
+        public String getPkgName() {
             return pkgName;
         }
     }

@@ -154,7 +154,7 @@ public class SplashAdController {
                 }
                 AppLog.log(TAG, "loadAd loading");
                 // Uses the loader from preLoad if it ran; otherwise one was created just above.
-                adLoader.loadAd(context, new AdLoadCallback(context, listener, adLoader.isFirstLoad()));
+                adLoader.loadAd(context, new AdLoadCallback(context, listener, adLoader.isNative()));
                 loadStarted = true;
             }
         }
@@ -225,15 +225,15 @@ public class SplashAdController {
 
     private static class AdLoaderWrapper implements ShowableAdLoader<ShowableAd> {
         private ShowableAdLoader<ShowableAd> loader;
-        private boolean isFirstLoad;
+        private boolean isNative;
 
-        public AdLoaderWrapper(ShowableAdLoader<ShowableAd> loader, boolean isFailoverAd) {
+        public AdLoaderWrapper(ShowableAdLoader<ShowableAd> loader, boolean isNative) {
             this.loader = loader;
-            this.isFirstLoad = isFailoverAd;
+            this.isNative = isNative;
         }
 
-        public boolean isFirstLoad() {
-            return this.isFirstLoad;
+        public boolean isNative() {
+            return this.isNative;
         }
 
         @Override
@@ -249,21 +249,21 @@ public class SplashAdController {
 
     private static class AdLoaderChain extends AdLoaderWrapper {
         private ArrayList<ShowableAdLoader<ShowableAd>> loaders;
-        private boolean isFirstLoad2;
+        private boolean isNative;
         private int index;
 
-        public AdLoaderChain(ArrayList<ShowableAdLoader<ShowableAd>> loaders, boolean isFirstAd) {
+        public AdLoaderChain(ArrayList<ShowableAdLoader<ShowableAd>> loaders, boolean isNative) {
             // The base loader stays null; this class overrides load and loadAd, so it is never
             // used.
-            super(null, isFirstAd);
+            super(null, isNative);
             this.loaders = loaders;
-            this.isFirstLoad2 = isFirstAd;
+            this.isNative = isNative;
             this.index = 0;
         }
 
         @Override
-        public boolean isFirstLoad() {
-            return isFirstLoad2;
+        public boolean isNative() {
+            return isNative;
         }
 
         @Override
